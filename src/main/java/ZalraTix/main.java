@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 import unnamed.GameCanvas;
 import unnamed.GameCanvas2;
-import unnamed.LevelData;
+import unnamed.GameConfig;
 import unnamed.ProgressCanvas;
 import unnamed.SoundPlayer;
 
@@ -150,8 +150,8 @@ public class main extends MIDlet implements PlayerListener
     	
     	this.musicPlaying = false;
     	
+    	createTracks();
     	if(wavSupported) {
-    		createTracks();
     		// Audio starts enabled only when WAV playback exists and the stored chapter byte is
     		// positive.
     		if(readChapter() > 0) {
@@ -208,11 +208,11 @@ public class main extends MIDlet implements PlayerListener
 	}
     private void createTracks()
     {
-    	// Track i plays LevelData.sounds[i]. playTrack indexes must stay within 0..3.
+    	// Track i plays GameConfig.sounds[i]. playTrack indexes must stay within 0..3.
     	tracks = new SoundPlayer[4];
     	for(int i = 0; i < 4; i++) {
     		tracks[i] = new SoundPlayer((byte)i);
-    		tracks[i].loadSound(LevelData.sounds[i]);
+    		tracks[i].load(GameConfig.sounds[i]);
     	}
     }
     
@@ -742,7 +742,7 @@ public class main extends MIDlet implements PlayerListener
     
     public final void destroyApp(boolean unconditional)
     {
-    	gameScreen.gameState.shutdown();
+    	for(int i = 0; i < 4; i++) tracks[i].stop();
     	if(gameScreen != null) gameScreen.hideNotify();
         gameScreen = null;
         if(levelScreen != null) levelScreen.hideNotify();

@@ -1636,17 +1636,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.drawMenuItemSized(g, "幽灵", 78, 140, 0, false, 8);
          this.drawMenuItemSized(g, "猫头鹰", 78, 167, 0, false, 8);
          g.setClip(0, 29, 176, GameCanvas2.spriteHeights[2]);
-         g.drawImage(GameCanvas2.digitImages[2], 56, this.stepDown(29, 5, GameCanvas2.spriteHeights[2]), 0x11);
+         g.drawImage(GameCanvas2.sprites[2], 56, this.stepDown(29, 5, GameCanvas2.spriteHeights[2]), 0x11);
          g.setClip(0, 54, 176, GameCanvas2.spriteHeights[4]);
-         g.drawImage(GameCanvas2.digitImages[4], 56, this.stepDown(54, 0, GameCanvas2.spriteHeights[4]), 0x11);
+         g.drawImage(GameCanvas2.sprites[4], 56, this.stepDown(54, 0, GameCanvas2.spriteHeights[4]), 0x11);
          g.setClip(0, 77, 176, GameCanvas2.spriteHeights[5]);
-         g.drawImage(GameCanvas2.digitImages[5], 56, this.stepDown(77, 0, GameCanvas2.spriteHeights[5]), 0x11);
+         g.drawImage(GameCanvas2.sprites[5], 56, this.stepDown(77, 0, GameCanvas2.spriteHeights[5]), 0x11);
          g.setClip(0, 101, 176, GameCanvas2.spriteHeights[6]);
-         g.drawImage(GameCanvas2.digitImages[6], 56, this.stepDown(101, 2, GameCanvas2.spriteHeights[6]), 0x11);
+         g.drawImage(GameCanvas2.sprites[6], 56, this.stepDown(101, 2, GameCanvas2.spriteHeights[6]), 0x11);
          g.setClip(0, 130, 176, GameCanvas2.spriteHeights[1]);
-         g.drawImage(GameCanvas2.digitImages[1], 56, this.stepDown(130, 1, GameCanvas2.spriteHeights[1]), 0x11);
+         g.drawImage(GameCanvas2.sprites[1], 56, this.stepDown(130, 1, GameCanvas2.spriteHeights[1]), 0x11);
          g.setClip(0, 162, 176, GameCanvas2.spriteHeights[7]);
-         g.drawImage(GameCanvas2.digitImages[7], 56, this.stepDown(162, 0, GameCanvas2.spriteHeights[7]), 0x11);
+         g.drawImage(GameCanvas2.sprites[7], 56, this.stepDown(162, 0, GameCanvas2.spriteHeights[7]), 0x11);
       }
 
       if (page == 1) {
@@ -1672,8 +1672,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
          g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.stepDown(128, 107, 18), 0);
          g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.stepDown(128, 108, 18), 0);
          g.setClip(0, 160, 176, 18);
-         g.drawImage(GameCanvas2.exitImages[0], 88 - GameCanvas2.exitImages[0].getWidth() - 56, this.stepDown(160, 0, 18), 0);
-         g.drawImage(GameCanvas2.exitImages[2], 88 - GameCanvas2.exitImages[2].getWidth() - 32, this.stepDown(160, 0, 18), 0);
+         g.drawImage(GameCanvas2.frogDown[0], 88 - GameCanvas2.frogDown[0].getWidth() - 56, this.stepDown(160, 0, 18), 0);
+         g.drawImage(GameCanvas2.frogDown[2], 88 - GameCanvas2.frogDown[2].getWidth() - 32, this.stepDown(160, 0, 18), 0);
       }
 
       if (page == 2) {
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
       } else {
          this.drawMenuItem(g, String.valueOf(slot + 1) + ". "
-                           + GameConfig.characterNames[this.slotNameIndexes[slot]] + "  ("
+                           + GameConfig.levelNames[this.slotNameIndexes[slot]] + "  ("
                            + this.formatTimeMinutes(this.slotTimes[slot]) + ")", x, y, anchor, selected);
          if (this.slotStates[slot] == 1) {                                   //1 故事
             this.drawMenuItem(g, "   故事模式 - "

@@ -4,6 +4,14 @@ import ZalraTix.main;
 import com.nokia.mid.ui.FullCanvas;
 import java.util.Random;
 import javax.microedition.lcdui.Image;
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import java.io.IOException;
+import java.io.InputStream;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas2 extends FullCanvas implements Runnable {
   public static short originX = -11;
@@ -47,15 +55,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[] cellOwners;
   private byte[] cellData;
 
-  private Board board = new Board();
+  private ParticleSystem board = new ParticleSystem();
   private byte direction;
-  private main Midlet;
+  private main game;
   private boolean needsRedraw, gameOver, active, paused;
-  private byte alertLevel;
-  private Image hudIcons;
+  private byte animIndex;
+  private Image dataH;
   private short score;
 
-  private Thread gameThread;
+  private Thread thread;
   private Random random;
 
   /**
@@ -109,7 +117,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
   private byte mode;
 
-  public static Image[] digitImages;
+  public static Image[] sprites;
   private Image shadowImage;
 
   private short[] attackTimers;
@@ -131,10 +139,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[] actorStunTimer;
   private short[] pixelOffsetX;
   private short[] pixelOffsetY;
-  private short[] stepX;
-  private short[] stepY;
-  private int[] actorCounters;
-  private int[] actorTicks;
+  private short[] entityVelX;
+  private short[] entityVelY;
+  private int[] actorPixelX;
+  private int[] eyeAnimY;
 
   private byte cameraX;
   private byte cameraY;
@@ -150,20 +158,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte animPhase;
 
   private byte[] cooldown;
-  private int[][] animState;
+  private int[][] eyeDirections;
 
   private byte[] bonusFlags;
 
   private byte keyStage = 0;
   private byte healthLimit = 80;
 
-  private byte[][][] frameOffsets;
+  private byte[][][] animFrames;
 
-  private byte[][][] frameEffects;
-  private byte[][] frameCounts;
-  private byte[][] frameDurations;
+  private byte[][][] animTransforms;
+  private byte[][] animLengths;
+  private byte[][] animDelays;
 
-  private short inventoryBits;
+  private short reservedFlags;
   private byte carriedItems;
   private byte bonus;
 
@@ -201,12 +209,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[] effectTimersA;
   private byte[] effectTimersB;
   private short[] effectX2;
-  private Image overlayImage;
+  private Image option;
 
   public static Image itemImage;
   private byte[] effectX;
   private byte[] effectY;
-  private byte[] effectKinds;
+  private byte[] mapObjectYPositions;
   private short[] itemTimers;
   private int totalScore;
   private int score3;
@@ -249,10 +257,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
   private boolean hasInteracted = false;
 
-  public static Image[] exitImages = new Image[4];
+  public static Image[] frogDown = new Image[4];
 
   private byte[] cellColumns;
-  private byte[] blockImageIndex;
+  private byte[] cellRows;
   private byte[] cellLevels;
   private byte[] cellKinds;
 
@@ -290,8 +298,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private boolean dialogDone = false;
 
   private byte[] heading;
-  private byte[] nextMove;
-  private int[] statusFlags;
+  private byte[] actionFlagsB;
+  private int[] ghostCage;
   private byte[] canMove;
   private byte[] animType;
   private int[] health;
@@ -315,9 +323,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   /**
    * Same length as enabled, eight entries.
    */
-  public int[] indexes = { 0, 1, 2, 3, 4, 5, 6, 7 };
+  public int[] charAnim = { 0, 1, 2, 3, 4, 5, 6, 7 };
 
-  public boolean[] enabled = {
+  public boolean[] charstate = {
       true, true, true,
       true, true, true,
       true, true
@@ -326,7 +334,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   /**
    * Fifteen entries that step from 5 down to -5, with the 0 in the middle.
    */
-  public int[] waveOffsets = {
+  public int[] charsoffset = {
       5, 5, 4, 4, 3, 2, 1, 0,
       -1, -2, -3, -4, -4, -5, -5
   };
@@ -350,5 +358,8037 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     return (short) (barSizes[difficulty2]
         * ((kind * 30) + (kind == 5 ? 30 : 0)) / bonusKinds[difficulty2]);
   }
+
+
+    /**
+     * The ProgressCanvas.progress steps add up to 100: sixteen steps of 5 plus two of 10. Keep that total
+     * when adding or removing steps.
+     */
+    public GameCanvas2(main game) {
+        // loading progress
+        ProgressCanvas.progress += 5;
+        this.game = game;
+        Display.getDisplay(game);
+        random = new Random();
+        // sprites is static, so each new canvas replaces the shared array. Its 9 slots match the 9
+        // sheets in the first index of the animation tables.
+        sprites = new Image[9];
+        try {
+            if (dataH == null) {
+                dataH = Image.createImage("/hud_icons.png");
+            }
+            // cont and item are static, so an image already loaded by an earlier instance is kept
+            // instead of being read again.
+            if (blockImages[0] == null) {
+                blockImages[0] = Image.createImage("/1_dungeon_tile_set.png");
+            }
+            ProgressCanvas.progress += 5;
+            if (blockImages[2] == null) {
+                blockImages[2] = Image.createImage("/3_hogwarts_exterior_tile_set.png");
+            }
+            if (blockImages[4] == null) {
+                blockImages[4] = Image.createImage("/5_dark_forest_tile_set.png");
+            }
+            ProgressCanvas.progress += 5;
+
+            if (blockImages[5] == null) {
+                blockImages[5] = Image.createImage("/6_greenhouse_tile_set.png");
+            }
+            ProgressCanvas.progress += 5;
+            if (itemImage == null) {
+                itemImage = Image.createImage("/sprite_pickups.png");
+            }
+            if (sprites[0] == null) {
+                sprites[0] = Image.createImage("/sprite_harry_animations.png");
+            }
+            if (sprites[8] == null) {
+                sprites[8] = Image.createImage("/sprite_harry_lantern_effect_animaitions.png");
+            }
+            ProgressCanvas.progress += 5;
+
+            if (sprites[1] == null) {
+                sprites[1] = Image.createImage("/sprite_dementor_animations.png");
+            }
+            if (sprites[2] == null) {
+                sprites[2] = Image.createImage("/sprite_spider_animations.png");
+            }
+            ProgressCanvas.progress += 5;
+
+            if (sprites[3] == null) {
+                sprites[3] = Image.createImage("/sprite_tiny_spiders.png");
+            }
+            if (sprites[4] == null) {
+                sprites[4] = Image.createImage("/sprite_cobra.png");
+            }
+            if (sprites[5] == null) {
+                sprites[5] = Image.createImage("/sprite_blue_imp_animations.png");
+            }
+            ProgressCanvas.progress += 5;
+
+            if (sprites[6] == null) {
+                sprites[6] = Image.createImage("/sprite_ogre_animations.png");
+            }
+            if (sprites[7] == null) {
+                sprites[7] = Image.createImage("/sprite_owl.png");
+            }
+            if (option == null) {
+                option = Image.createImage("/sprite_scabbers.png");
+            }
+            ProgressCanvas.progress += 5;
+
+            if (shadowImage == null) {
+                shadowImage = Image.createImage("/shadow.png");
+            }
+            // The exit and effect images are reloaded on every construction, unlike the
+            // null-guarded loads above. Slot 1 holds the materialize effect, and slots 0, 2 and 3
+            // hold exits.
+            frogDown[0] = Image.createImage("/sprite_trap_door_exit.png");
+            frogDown[2] = Image.createImage("/sprite_cave_exit.png");
+            frogDown[3] = Image.createImage("/sprite_green_house_exit.png");
+            frogDown[1] = Image.createImage("/sprite_materialize_effect.png");
+            ProgressCanvas.progress += 5;
+
+            // This is a blank mutable 176x64 image that can be drawn into through its Graphics. It
+            // is not read from a resource.
+            boxBuffer = Image.createImage(176, 64);
+            borderTile = Image.createImage("/boxparts.png");
+            harryFaceImage = Image.createImage("/HarryFace.png");
+            gameOverImage = Image.createImage("/shield.png");
+        } catch (IOException ex) {
+        }
+        ProgressCanvas.progress += 5;
+        itemX = new short[actorCount];
+        itemY = new short[actorCount];
+        enemyKinds = new byte[actorCount];
+        enemyDirs = new byte[actorCount];
+        enemyHealth = new byte[actorCount];
+        frames = new Image[spawnStep];
+        effectTimersA = new byte[cycleLength];
+        effectTimersB = new byte[cycleLength];
+        effectX2 = new short[cycleLength];
+        ProgressCanvas.progress += 5;
+        // Pickups get 20 slots and markers 11, independent of the entity counts.
+        cellColumns = new byte[20];
+        cellRows = new byte[20];
+        cellLevels = new byte[20];
+        cellKinds = new byte[20];
+        assignedSlot = new byte[20];
+        displayY = new short[20];
+        cellTypes = new byte[11];
+        cellStates = new byte[11];
+        cellOwners = new byte[11];
+        cellData = new byte[11];
+        ProgressCanvas.progress += 5;
+        actorBlink = new byte[entityCapacity];
+        cellX = new byte[entityCapacity];
+        cellY = new byte[entityCapacity];
+        attackTimers = new short[entityCapacity];
+        enemyY = new short[entityCapacity];
+        enemyState = new short[entityCapacity];
+        actorFrames = new byte[entityCapacity];
+        entityTimers = new byte[entityCapacity];
+        animFrame2 = new byte[entityCapacity];
+        pixelOffsetX = new short[entityCapacity];
+        pixelOffsetY = new short[entityCapacity];
+        ProgressCanvas.progress += 5;
+        entityVelX = new short[entityCapacity];
+        entityVelY = new short[entityCapacity];
+        actionTimers = new byte[entityCapacity];
+        actorPauseTimer = new byte[entityCapacity];
+        actorHold = new byte[entityCapacity];
+        actorTargetX = new byte[entityCapacity];
+        actorTargetY = new byte[entityCapacity];
+        unitFlags = new byte[entityCapacity];
+        actorKind = new byte[entityCapacity];
+        actorStunTimer = new byte[entityCapacity];
+        ProgressCanvas.progress += 5;
+        // The enemy slot tables hold enemyCount + npcCount = 5 entries, one fewer than the entity
+        // arrays.
+        backupKinds = new byte[baseCount + bufferSizeB];
+        backupFlags = new byte[baseCount + bufferSizeB];
+        backupLives = new byte[baseCount + bufferSizeB];
+        actorPixelX = new int[entityCapacity];
+        eyeAnimY = new int[entityCapacity];
+        ProgressCanvas.progress += 5;
+        // Indexed as [sheet][animation][step]. There are 9 sheets, 9 animations per sheet and at
+        // most 7 steps, so no animLengths value may exceed 7. Animation 8 on sheets 0 and 8
+        // already uses all 7.
+        animFrames = new byte[9][9][7];
+        animTransforms = new byte[9][9][7];
+        animLengths = new byte[9][9];
+        animDelays = new byte[9][9];
+        ProgressCanvas.progress += 5;
+        actorFlags = new int[entityCapacity];
+        cellFlags = new short[219];
+        grid = new byte[9][11];
+        cellKinds2 = new byte[9][11];
+        allocUnitArrays();
+
+        try {
+            // Unlike the block above, a failure here aborts construction with a RuntimeException.
+            frames[0] = Image.createImage("/sprite_magic_shot_right.png");
+        } catch (IOException ex) {
+            throw new RuntimeException("couldn't create tile images");
+        }
+        ProgressCanvas.progress += 10;
+
+        effectX = new byte[16];
+        effectY = new byte[16];
+        mapObjectYPositions = new byte[16];
+        itemTimers = new short[16];
+        direction = board.spawn((byte) 2, 0, 0, 0, (byte) 11);
+
+        // Per-sprite, per-direction animation data: frame, transform, frame count, delay
+        animFrames[0][0][0] = 0;
+        // An animation whose transform is 5 reuses the frames of a sibling animation. For example,
+        // [0][3] shows frames 6 and 7 like [0][2], but with transform 5 instead of 0. Rows that
+        // are never set keep length 0 and delay 0.
+        animTransforms[0][0][0] = 0;
+        animFrames[0][0][1] = 1;
+        animTransforms[0][0][1] = 0;
+        animFrames[0][0][2] = 2;
+        animTransforms[0][0][2] = 0;
+        animFrames[0][0][3] = 1;
+        animTransforms[0][0][3] = 0;
+        animLengths[0][0] = 4;
+        animDelays[0][0] = 1;
+        animFrames[0][1][0] = 3;
+        animTransforms[0][1][0] = 0;
+        animFrames[0][1][1] = 4;
+        animTransforms[0][1][1] = 0;
+        animFrames[0][1][2] = 5;
+        animTransforms[0][1][2] = 0;
+        animFrames[0][1][3] = 4;
+        animTransforms[0][1][3] = 0;
+        animLengths[0][1] = 4;
+        animDelays[0][1] = 1;
+
+        animFrames[0][3][0] = 6;
+        animTransforms[0][3][0] = 5;
+        animFrames[0][3][1] = 7;
+        animTransforms[0][3][1] = 5;
+        animLengths[0][3] = 2;
+        animDelays[0][3] = 1;
+
+        animFrames[0][2][0] = 6;
+        animTransforms[0][2][0] = 0;
+        animFrames[0][2][1] = 7;
+        animTransforms[0][2][1] = 0;
+        animLengths[0][2] = 2;
+        animDelays[0][2] = 1;
+
+        // Frame 8 is listed twice, so it stays on screen twice as long as frame 7 within one
+        // cycle.
+        animFrames[0][5][0] = 8;
+        animTransforms[0][5][0] = 5;
+        animFrames[0][5][1] = 8;
+        animTransforms[0][5][1] = 5;
+        animFrames[0][5][2] = 7;
+        animTransforms[0][5][2] = 5;
+        animLengths[0][5] = 3;
+        animDelays[0][5] = 4;
+
+        animFrames[0][4][0] = 8;
+        animTransforms[0][4][0] = 0;
+        animFrames[0][4][1] = 8;
+        animTransforms[0][4][1] = 0;
+        animFrames[0][4][2] = 7;
+        animTransforms[0][4][2] = 0;
+        animLengths[0][4] = 3;
+        animDelays[0][4] = 4;
+
+        // These seven steps alternate frames 1, 7 and 4. Only step 3 uses transform 5.
+        animFrames[0][8][0] = 1;
+        animTransforms[0][8][0] = 0;
+        animFrames[0][8][1] = 7;
+        animTransforms[0][8][1] = 0;
+        animFrames[0][8][2] = 4;
+        animTransforms[0][8][2] = 0;
+        animFrames[0][8][3] = 7;
+        animTransforms[0][8][3] = 5;
+        animFrames[0][8][4] = 1;
+        animTransforms[0][8][4] = 0;
+        animFrames[0][8][5] = 7;
+        animTransforms[0][8][5] = 0;
+        animFrames[0][8][6] = 4;
+        animTransforms[0][8][6] = 0;
+        animLengths[0][8] = 7;
+        animDelays[0][8] = 2;
+
+        // Sheet 8 uses the same frame indices, transforms and lengths as sheet 0, so both sheets
+        // need the same frame layout. Only animation 8's delay differs: 1 here against 2 on sheet
+        // 0.
+        animFrames[8][0][0] = 0;
+        animTransforms[8][0][0] = 0;
+        animFrames[8][0][1] = 1;
+        animTransforms[8][0][1] = 0;
+        animFrames[8][0][2] = 2;
+        animTransforms[8][0][2] = 0;
+        animFrames[8][0][3] = 1;
+        animTransforms[8][0][3] = 0;
+        animLengths[8][0] = 4;
+        animDelays[8][0] = 1;
+
+        animFrames[8][1][0] = 3;
+        animTransforms[8][1][0] = 0;
+        animFrames[8][1][1] = 4;
+        animTransforms[8][1][1] = 0;
+        animFrames[8][1][2] = 5;
+        animTransforms[8][1][2] = 0;
+        animFrames[8][1][3] = 4;
+        animTransforms[8][1][3] = 0;
+        animLengths[8][1] = 4;
+        animDelays[8][1] = 1;
+
+        animFrames[8][3][0] = 6;
+        animTransforms[8][3][0] = 5;
+        animFrames[8][3][1] = 7;
+        animTransforms[8][3][1] = 5;
+        animLengths[8][3] = 2;
+        animDelays[8][3] = 1;
+
+        animFrames[8][2][0] = 6;
+        animTransforms[8][2][0] = 0;
+        animFrames[8][2][1] = 7;
+        animTransforms[8][2][1] = 0;
+        animLengths[8][2] = 2;
+        animDelays[8][2] = 1;
+
+        animFrames[8][5][0] = 8;
+        animTransforms[8][5][0] = 5;
+        animFrames[8][5][1] = 8;
+        animTransforms[8][5][1] = 5;
+        animFrames[8][5][2] = 7;
+        animTransforms[8][5][2] = 5;
+        animLengths[8][5] = 3;
+        animDelays[8][5] = 4;
+
+        animFrames[8][4][0] = 8;
+        animTransforms[8][4][0] = 0;
+        animFrames[8][4][1] = 8;
+        animTransforms[8][4][1] = 0;
+        animFrames[8][4][2] = 7;
+        animTransforms[8][4][2] = 0;
+        animLengths[8][4] = 3;
+        animDelays[8][4] = 4;
+
+        animFrames[8][8][0] = 1;
+        animTransforms[8][8][0] = 0;
+        animFrames[8][8][1] = 7;
+        animTransforms[8][8][1] = 0;
+        animFrames[8][8][2] = 4;
+        animTransforms[8][8][2] = 0;
+        animFrames[8][8][3] = 7;
+        animTransforms[8][8][3] = 5;
+        animFrames[8][8][4] = 1;
+        animTransforms[8][8][4] = 0;
+        animFrames[8][8][5] = 7;
+        animTransforms[8][8][5] = 0;
+        animFrames[8][8][6] = 4;
+        animTransforms[8][8][6] = 0;
+        animLengths[8][8] = 7;
+        animDelays[8][8] = 1;
+
+        // Sheet 1 has a single frame per animation. Animation 3 is animation 2's frame under
+        // transform 5.
+        animFrames[1][0][0] = 0;
+        animTransforms[1][0][0] = 0;
+        animLengths[1][0] = 1;
+        animDelays[1][0] = 1;
+        animFrames[1][1][0] = 1;
+        animTransforms[1][1][0] = 0;
+        animLengths[1][1] = 1;
+        animDelays[1][1] = 1;
+
+        animFrames[1][3][0] = 2;
+        animTransforms[1][3][0] = 5;
+        animLengths[1][3] = 1;
+        animDelays[1][3] = 1;
+        animFrames[1][2][0] = 2;
+        animTransforms[1][2][0] = 0;
+        animLengths[1][2] = 1;
+        animDelays[1][2] = 1;
+
+        animFrames[2][0][0] = 0;
+        animTransforms[2][0][0] = 0;
+        animFrames[2][0][1] = 1;
+        animTransforms[2][0][1] = 0;
+        animLengths[2][0] = 2;
+        animDelays[2][0] = 1;
+
+        animFrames[2][1][0] = 2;
+        animTransforms[2][1][0] = 0;
+        animFrames[2][1][1] = 3;
+        animTransforms[2][1][1] = 0;
+        animLengths[2][1] = 2;
+        animDelays[2][1] = 1;
+
+        animFrames[2][3][0] = 4;
+        animTransforms[2][3][0] = 5;
+        animFrames[2][3][1] = 5;
+        animTransforms[2][3][1] = 5;
+        animLengths[2][3] = 2;
+        animDelays[2][3] = 1;
+
+        // The order 5, 4 is the reverse of animation 3's 4, 5.
+        animFrames[2][2][0] = 5;
+        animTransforms[2][2][0] = 0;
+        animFrames[2][2][1] = 4;
+        animTransforms[2][2][1] = 0;
+        animLengths[2][2] = 2;
+        animDelays[2][2] = 1;
+
+        animFrames[3][0][0] = 2;
+        animTransforms[3][0][0] = 0;
+        animFrames[3][0][1] = 3;
+        animTransforms[3][0][1] = 0;
+        animLengths[3][0] = 2;
+        animDelays[3][0] = 1;
+
+        animFrames[3][1][0] = 4;
+        animTransforms[3][1][0] = 0;
+        animFrames[3][1][1] = 5;
+        animTransforms[3][1][1] = 0;
+        animLengths[3][1] = 2;
+        animDelays[3][1] = 1;
+
+        // Animation 3 plays frames 1, 0 under transform 5, which is animation 2's 0, 1 reversed.
+        animFrames[3][3][0] = 1;
+        animTransforms[3][3][0] = 5;
+        animFrames[3][3][1] = 0;
+        animTransforms[3][3][1] = 5;
+        animLengths[3][3] = 2;
+        animDelays[3][3] = 1;
+
+        animFrames[3][2][0] = 0;
+        animTransforms[3][2][0] = 0;
+        animFrames[3][2][1] = 1;
+        animTransforms[3][2][1] = 0;
+        animLengths[3][2] = 2;
+        animDelays[3][2] = 1;
+
+        // Frame 1 is listed twice, so with delay 4 it stays up twice as long as frame 0.
+        // Animations 0, 1 and 3 are identical, and only animation 2 applies transform 5.
+        animFrames[4][0][0] = 0;
+        animTransforms[4][0][0] = 0;
+        animFrames[4][0][1] = 1;
+        animTransforms[4][0][1] = 0;
+        animFrames[4][0][2] = 1;
+        animTransforms[4][0][2] = 0;
+        animLengths[4][0] = 3;
+        animDelays[4][0] = 4;
+
+        animFrames[4][1][0] = 0;
+        animTransforms[4][1][0] = 0;
+        animFrames[4][1][1] = 1;
+        animTransforms[4][1][1] = 0;
+        animFrames[4][1][2] = 1;
+        animTransforms[4][1][2] = 0;
+        animLengths[4][1] = 3;
+        animDelays[4][1] = 4;
+
+        animFrames[4][3][0] = 0;
+        animTransforms[4][3][0] = 0;
+        animFrames[4][3][1] = 1;
+        animTransforms[4][3][1] = 0;
+        animFrames[4][3][2] = 1;
+        animTransforms[4][3][2] = 0;
+        animLengths[4][3] = 3;
+        animDelays[4][3] = 4;
+
+        animFrames[4][2][0] = 0;
+        animTransforms[4][2][0] = 5;
+        animFrames[4][2][1] = 1;
+        animTransforms[4][2][1] = 5;
+        animFrames[4][2][2] = 1;
+        animTransforms[4][2][2] = 5;
+        animLengths[4][2] = 3;
+        animDelays[4][2] = 4;
+
+        animFrames[5][0][0] = 0;
+        animTransforms[5][0][0] = 0;
+        animFrames[5][0][1] = 1;
+        animTransforms[5][0][1] = 0;
+        animLengths[5][0] = 2;
+        animDelays[5][0] = 4;
+
+        animFrames[5][1][0] = 4;
+        animTransforms[5][1][0] = 0;
+        animFrames[5][1][1] = 5;
+        animTransforms[5][1][1] = 0;
+        animLengths[5][1] = 2;
+        animDelays[5][1] = 4;
+
+        animFrames[5][3][0] = 2;
+        animTransforms[5][3][0] = 5;
+        animFrames[5][3][1] = 3;
+        animTransforms[5][3][1] = 5;
+        animLengths[5][3] = 2;
+        animDelays[5][3] = 4;
+
+        animFrames[5][2][0] = 2;
+        animTransforms[5][2][0] = 0;
+        animFrames[5][2][1] = 3;
+        animTransforms[5][2][1] = 0;
+        animLengths[5][2] = 2;
+        animDelays[5][2] = 4;
+
+        // Each frame appears twice, which doubles its time on screen without changing the delay.
+        animFrames[6][0][0] = 0;
+        animTransforms[6][0][0] = 0;
+        animFrames[6][0][1] = 0;
+        animTransforms[6][0][1] = 0;
+        animFrames[6][0][2] = 1;
+        animTransforms[6][0][2] = 0;
+        animFrames[6][0][3] = 1;
+        animTransforms[6][0][3] = 0;
+        animLengths[6][0] = 4;
+        animDelays[6][0] = 1;
+
+        animFrames[6][1][0] = 2;
+        animTransforms[6][1][0] = 0;
+        animFrames[6][1][1] = 2;
+        animTransforms[6][1][1] = 0;
+        animFrames[6][1][2] = 3;
+        animTransforms[6][1][2] = 0;
+        animFrames[6][1][3] = 3;
+        animTransforms[6][1][3] = 0;
+        animLengths[6][1] = 4;
+        animDelays[6][1] = 1;
+
+        animFrames[6][3][0] = 5;
+        animTransforms[6][3][0] = 5;
+        animFrames[6][3][1] = 5;
+        animTransforms[6][3][1] = 5;
+        animFrames[6][3][2] = 4;
+        animTransforms[6][3][2] = 5;
+        animFrames[6][3][3] = 4;
+        animTransforms[6][3][3] = 5;
+        animLengths[6][3] = 4;
+        animDelays[6][3] = 1;
+
+        animFrames[6][2][0] = 4;
+        animTransforms[6][2][0] = 0;
+        animFrames[6][2][1] = 4;
+        animTransforms[6][2][1] = 0;
+        animFrames[6][2][2] = 5;
+        animTransforms[6][2][2] = 0;
+        animFrames[6][2][3] = 5;
+        animTransforms[6][2][3] = 0;
+        animLengths[6][2] = 4;
+        animDelays[6][2] = 1;
+
+        // All four animations on sheet 7 play the same two frames with the largest delay in these
+        // tables, 8.
+        animFrames[7][1][0] = 0;
+        animTransforms[7][1][0] = 0;
+        animFrames[7][1][1] = 1;
+        animTransforms[7][1][1] = 0;
+        animLengths[7][1] = 2;
+        animDelays[7][1] = 8;
+
+        animFrames[7][0][0] = 0;
+        animTransforms[7][0][0] = 0;
+        animFrames[7][0][1] = 1;
+        animTransforms[7][0][1] = 0;
+        animLengths[7][0] = 2;
+        animDelays[7][0] = 8;
+
+        animFrames[7][3][0] = 0;
+        animTransforms[7][3][0] = 0;
+        animFrames[7][3][1] = 1;
+        animTransforms[7][3][1] = 0;
+        animLengths[7][3] = 2;
+        animDelays[7][3] = 8;
+
+        animFrames[7][2][0] = 0;
+        animTransforms[7][2][0] = 0;
+        animFrames[7][2][1] = 1;
+        animTransforms[7][2][1] = 0;
+        animLengths[7][2] = 2;
+        animDelays[7][2] = 8;
+
+        // This runs only after every table above has been allocated and filled.
+        loadLayout();
+
+        ProgressCanvas.progress += 10;
+    }
+
+    /**
+     * 开始关卡
+     */
+    public final void startLevel(int index, int level, int count, int score) {
+        // Starts a theme at its first level and records that start as the checkpoint that
+        // restartLevel returns to. The index parameter is not read.
+        currentTheme = (byte) level;
+        currentLevel = GameConfig.levelStart[currentTheme];
+        currentTile = currentLevel;
+        cursorIndex = currentLevel;
+
+        // 地图中值为 125 的格子是起点
+        for (byte x = 0; x < 9; x++) {
+            for (byte y = 0; y < 11; y++) {
+                if (levelMaps[GameConfig.levelLayouts[currentLevel]][x][y] == 125) {
+                    cameraX = x;
+                    cameraY = y;
+                    // The break leaves only the y loop. If several cells hold 125, the one with
+                    // the largest x wins. If none does, cameraX and cameraY keep their previous
+                    // values.
+                    break;
+                }
+            }
+        }
+        // Clearing the flag and copying the level and position into lastLevel, facing and
+        // jumpCount makes this spot the restart point.
+        hasSavedState = false;
+        lastLevel = currentLevel;
+        facing = cameraX;
+        jumpCount = cameraY;
+        difficulty2 = (byte) (main.lastMode);
+        // Bit 64 of the level flags selects mode 1, which also zeroes all 9 by 11 cellKinds2
+        // entries.
+        if ((GameConfig.levelFlags[currentLevel] & 64) > 0) {
+            mode = 1;
+            markCells(0, 0, 9, 11);
+            for (int i = 0; i < 9; i++) {
+                for (int j = 0; j < 11; j++) {
+                    cellKinds2[i][j] = 0;
+                }
+            }
+        } else {
+            mode = 0;
+            markBar(0, 0, 9, 11, false, false);
+        }
+
+        blockImageIndexValue = GameConfig.levelBaseKind[currentLevel];
+        baseTileKind = GameConfig.levelBaseKind[currentLevel];
+        needsRedraw = true;
+        paused = false;
+        difficulty = (byte) count;
+
+        int i;
+
+        // cellFlags needs at least 219 entries, and every one starts at Short.MAX_VALUE.
+        for (i = 218; i >= 0; --i) {
+            cellFlags[i] = Short.MAX_VALUE;
+        }
+
+        // cellKinds needs at least 20 entries, and the four effect arrays below need at least 16.
+        for (i = 0; i < 20; ++i) {
+            cellKinds[i] = -1;
+        }
+
+        for (i = 15; i >= 0; --i) {
+            effectY[i] = 0;
+            effectX[i] = 0;
+            itemTimers[i] = 0;
+            mapObjectYPositions[i] = -1;
+        }
+
+        for (i = actorCount - 1; i >= 0; --i) {
+            enemyKinds[i] = -1;
+            itemY[i] = 0;
+            itemX[i] = 0;
+            enemyDirs[i] = -1;
+            enemyHealth[i] = 0;
+        }
+
+        setupBoard(currentLevel);
+        carriedItems = 5;
+        // The chained assignment sets both the current cell and the target cell, so the player
+        // starts with no pending move.
+        cellX[playerIndex] = actorTargetX[playerIndex] = cameraX;
+        cellY[playerIndex] = actorTargetY[playerIndex] = cameraY;
+        attackTimers[playerIndex] = 1;
+        enemyY[playerIndex] = 0;
+        actorFrames[playerIndex] = 1;
+        unitFlags[playerIndex] = 2;
+        pixelOffsetY[playerIndex] = 0;
+        pixelOffsetX[playerIndex] = 0;
+        entityVelY[playerIndex] = 1;
+        entityVelX[playerIndex] = 1;
+        entityTimers[playerIndex] = 0;
+        actorHold[playerIndex] = 0;
+        actionTimers[playerIndex] = 0;
+        animFrame2[playerIndex] = 0;
+        enemyState[playerIndex] = 0;
+        totalScore = score;
+        score3 = score;
+        actorBlink[playerIndex] = 0;
+        actorPauseTimer[playerIndex] = 0;
+        actorKind[playerIndex] = 0;
+        actorFlags[playerIndex] = 1;
+        reservedFlags = (short) 0;
+        // difficulty2 comes from main.lastMode. Only the value 0 sets bit value 2 in
+        // inventoryBits.
+        if (difficulty2 == 0) {
+            reservedFlags |= 2;
+        }
+
+        // Slots 0 to 3 and slot columnBase get the same reset: actorKind -1, and entityVelX and
+        // pixelOffsetX 256 instead of the player's 1 and 0.
+        for (byte k = (byte) (baseCount - 1); k >= 0; --k) {
+            cellX[k] = actorTargetX[k] = cameraX;
+            cellY[k] = actorTargetY[k] = cameraY;
+            enemyY[k] = 0;
+            attackTimers[k] = 0;
+            actorFrames[k] = 1;
+            unitFlags[k] = 2;
+            entityVelX[k] = 256;
+            pixelOffsetX[k] = 256;
+            entityVelY[k] = 0;
+            pixelOffsetY[k] = 0;
+            entityTimers[k] = 0;
+            actorHold[k] = 0;
+            actionTimers[k] = 0;
+            animFrame2[k] = 0;
+            enemyState[k] = 0;
+            actorBlink[k] = 0;
+            actorPauseTimer[k] = 0;
+            actorKind[k] = -1;
+        }
+
+        cellX[columnBase] = actorTargetX[columnBase] = cameraX;
+        cellY[columnBase] = actorTargetY[columnBase] = cameraY;
+        enemyY[columnBase] = 0;
+        attackTimers[columnBase] = 0;
+        actorFrames[columnBase] = 1;
+        unitFlags[columnBase] = 2;
+        entityVelX[columnBase] = 256;
+        pixelOffsetX[columnBase] = 256;
+        entityVelY[columnBase] = 0;
+        pixelOffsetY[columnBase] = 0;
+        entityTimers[columnBase] = 0;
+        actorHold[columnBase] = 0;
+        actionTimers[columnBase] = 0;
+        animFrame2[columnBase] = 0;
+        enemyState[columnBase] = 0;
+        actorBlink[columnBase] = (byte) 0;
+        actorPauseTimer[columnBase] = (byte) 0;
+        actorKind[columnBase] = (byte) -1;
+
+        // All cycleLength slots start with effectTimersA set to emptyMarker (-1).
+        for (byte m = (byte) (cycleLength - 1); m >= 0; --m) {
+            effectTimersB[m] = (byte) 0;
+            effectX2[m] = (byte) 0;
+            effectTimersA[m] = emptyMarker;
+        }
+
+        markCells(0, 0, 9, 11);
+        bonusCounter = (byte) 0;
+        bonusCoins = (byte) 0;
+        bonusGems = (short) 0;
+        messageId = (byte) 0;
+        // Theme 1 begins at phase 29 with its intro text and dialog counters zeroed. Every other
+        // theme begins at phase 2 with animTimer 60.
+        if (currentTheme == 1) {
+            phase = (byte) 29;
+            animTimer = 0;
+            gameState = 0;
+            score2 = 0;
+            dialogIndex = 0;
+            endTick = 0;
+            fullText = "\u8d6b\u654f\u7684\u59dc\u9ec4\u8272\u732b\u548c\u7f57\u6069\u00b7\u97e6\u65af\u83b1\u7684\u5ba0\u7269\u9f20\u53c8\u51fa\u65b0\u82b1\u6837\u4e86\u3002\u5ba0\u7269\u9f20\u5df2\u5931\u8e2a\u6570\u5929\uff0c\u8ba9\u7f57\u6069\u5fc3\u795e\u4e0d\u5b89\u3002\u8d6b\u654f\u575a\u6301\u5979\u7684\u732b\u6ca1\u6709\u505a\u9519\u4e8b\u3002\u4f46\u662f\uff0c\u5c31\u6015\u4e07\u4e00\u3002\u4e09\u4e2a\u597d\u670b\u53cb\u540c\u610f\u5206\u5934\u628a\u970d\u683c\u6c83\u8328\u9644\u8fd1\u5730\u533a\u641c\u7d22\u4e00\u904d.\u54c8\u5229\u6ce2\u7279\u7684\u641c\u7d22\u9a6c\u4e0a\u5f00\u59cb.\u795d\u4f19\u4f34\u4eec\u597d\u8fd0\u5427...";
+        } else {
+            phase = (byte) 2;
+            animTimer = 60;
+        }
+        // Records when the level started.
+        bestTimeMs = System.currentTimeMillis();
+        // These flags are set only after all state has been reset.
+        gameOver = true;
+        active = true;
+    }
+
+    /**
+     * Repeats the startLevel reset but returns to the checkpoint when hasSavedState is set. It
+     * leaves cellFlags, carriedItems, inventoryBits, the bonus counters, the intro text and
+     * difficulty2 as they were.
+     */
+    public final void restartLevel(int index, int level, int count, int score) {
+        currentTheme = (byte) level;
+        currentLevel = GameConfig.levelStart[currentTheme];
+        currentTile = currentLevel;
+        cursorIndex = currentLevel;
+
+        // 地图中值为 125 的格子是起点
+        for (byte x = 0; x < 9; x++) {
+            for (byte y = 0; y < 11; y++) {
+                if (levelMaps[GameConfig.levelLayouts[currentLevel]][x][y] == 125) {
+                    cameraX = x;
+                    cameraY = y;
+                    break;
+                }
+            }
+        }
+        // A saved checkpoint overrides the 125 start cell found above.
+        if (hasSavedState) {
+            currentLevel = lastLevel;
+            currentTile = lastLevel;
+            cursorIndex = lastLevel;
+            cameraX = facing;
+            cameraY = jumpCount;
+        } else {
+            lastLevel = currentLevel;
+            facing = cameraX;
+            jumpCount = cameraY;
+        }
+
+        if ((GameConfig.levelFlags[currentLevel] & 64) > 0) {
+            mode = 1;
+            markCells(0, 0, 9, 11);
+
+            for (int i = 0; i < 9; i++) {
+                for (int j = 0; j < 11; j++) {
+                    cellKinds2[i][j] = 0;
+                }
+            }
+        } else {
+            mode = 0;
+            markBar(0, 0, 9, 11, false, false);
+        }
+
+        blockImageIndexValue = GameConfig.levelBaseKind[currentLevel];
+        baseTileKind = GameConfig.levelBaseKind[currentLevel];
+        needsRedraw = true;
+        paused = false;
+        difficulty = (byte) count;
+
+        int i;
+        for (i = 0; i < 20; ++i) {
+            cellKinds[i] = -1;
+        }
+
+        for (i = 15; i >= 0; --i) {
+            effectY[i] = 0;
+            effectX[i] = 0;
+            itemTimers[i] = 0;
+            mapObjectYPositions[i] = -1;
+        }
+
+        for (i = actorCount - 1; i >= 0; --i) {
+            enemyKinds[i] = -1;
+            itemY[i] = 0;
+            itemX[i] = 0;
+            enemyDirs[i] = -1;
+            enemyHealth[i] = 0;
+        }
+
+        setupBoard(currentLevel);
+        cellX[playerIndex] = actorTargetX[playerIndex] = cameraX;
+        cellY[playerIndex] = actorTargetY[playerIndex] = cameraY;
+        attackTimers[playerIndex] = 1;
+        enemyY[playerIndex] = 0;
+        actorFrames[playerIndex] = 1;
+        unitFlags[playerIndex] = 2;
+        pixelOffsetY[playerIndex] = 0;
+        pixelOffsetX[playerIndex] = 0;
+        entityVelY[playerIndex] = 1;
+        entityVelX[playerIndex] = 1;
+        entityTimers[playerIndex] = 0;
+        actorHold[playerIndex] = 0;
+        actionTimers[playerIndex] = 0;
+        animFrame2[playerIndex] = 0;
+        enemyState[playerIndex] = 0;
+        totalScore = score;
+        score3 = score;
+        actorBlink[playerIndex] = 0;
+        actorPauseTimer[playerIndex] = 0;
+        actorKind[playerIndex] = 0;
+        actorFlags[playerIndex] = 1;
+
+        for (byte k = (byte) (baseCount - 1); k >= 0; --k) {
+            cellX[k] = actorTargetX[k] = cameraX;
+            cellY[k] = actorTargetY[k] = cameraY;
+            enemyY[k] = 0;
+            attackTimers[k] = 0;
+            actorFrames[k] = 1;
+            unitFlags[k] = 2;
+            entityVelX[k] = 256;
+            pixelOffsetX[k] = 256;
+            entityVelY[k] = 0;
+            pixelOffsetY[k] = 0;
+            entityTimers[k] = 0;
+            actorHold[k] = 0;
+            actionTimers[k] = 0;
+            animFrame2[k] = 0;
+            enemyState[k] = 0;
+            actorBlink[k] = (byte) 0;
+            actorPauseTimer[k] = (byte) 0;
+            actorKind[k] = (byte) -1;
+        }
+
+        cellX[columnBase] = actorTargetX[columnBase] = cameraX;
+        cellY[columnBase] = actorTargetY[columnBase] = cameraY;
+        enemyY[columnBase] = 0;
+        attackTimers[columnBase] = 0;
+        actorFrames[columnBase] = 1;
+        unitFlags[columnBase] = 2;
+        entityVelX[columnBase] = 256;
+        pixelOffsetX[columnBase] = 256;
+        entityVelY[columnBase] = 0;
+        pixelOffsetY[columnBase] = 0;
+        entityTimers[columnBase] = 0;
+        actorHold[columnBase] = 0;
+        actionTimers[columnBase] = 0;
+        animFrame2[columnBase] = 0;
+        enemyState[columnBase] = 0;
+        actorBlink[columnBase] = (byte) 0;
+        actorPauseTimer[columnBase] = (byte) 0;
+        actorKind[columnBase] = (byte) -1;
+
+        for (byte m = (byte) (cycleLength - 1); m >= 0; --m) {
+            effectTimersB[m] = (byte) 0;
+            effectX2[m] = (byte) 0;
+            effectTimersA[m] = emptyMarker;
+        }
+
+        markCells(0, 0, 9, 11);
+        // A restart always uses phase 2, even for theme 1.
+        phase = ((byte) 2);
+        animTimer = (short) 60;
+        bestTimeMs = System.currentTimeMillis();
+        gameOver = true;
+        active = true;
+
+        // When restarting from a checkpoint, movePlayer runs once with a temporary animSpeed
+        // chosen by which edge the start lies on. The previous value is restored afterwards.
+        if (hasSavedState) {
+            int originSpeed = animSpeed;
+            // The flag is cleared before movePlayer runs.
+            hasSavedState = false;
+            // 起点在地图边缘时，按所在的边设定移动方向
+            if (cameraX == 0) {
+                // The checks run in order x 0 (-4), x 8 (-3), y 0 (-2), y 10 (-1). A corner such
+                // as (0, 10) therefore takes -4.
+                animSpeed = -4;
+            } else if (cameraX == 8) {
+                animSpeed = -3;
+            } else if (cameraY == 0) {
+                animSpeed = -2;
+            } else if (cameraY == 10) {
+                animSpeed = -1;
+            } else {
+                // A start away from every edge gets no edge value. It only resets the player's
+                // frame and timers before movePlayer.
+                needsRedraw = true;
+                actorFrames[playerIndex] = 1;
+                unitFlags[playerIndex] = 2;
+                enemyY[playerIndex] = 0;
+                attackTimers[playerIndex] = 0;
+            }
+            movePlayer();
+            animSpeed = originSpeed;
+        }
+    }
+
+    /**
+     * 从资源 /layout 读取全部关卡地图
+     */
+    public final void loadLayout() {
+        // Reads 190 * 9 * 11 = 18810 bytes and stores each one minus 32, so byte 157 becomes 125,
+        // the start marker. An IOException ends the load and leaves the remaining cells unchanged.
+        // A read() of -1 at end of stream is stored as -33.
+        try {
+            InputStream i = getClass().getResourceAsStream("/layout");
+            for (int j = 0; j < 190; j++) {
+                for (int k = 0; k < 9; k++) {
+                    for (int l = 0; l < 11; l++) {
+                        int dl1 = i.read();
+                        dl1 -= 32;
+                        levelMaps[j][k][l] = (byte) dl1;
+                    }
+                }
+            }
+
+        } catch (IOException ioexception) {
+        }
+
+        System.gc();
+
+    }
+
+	/**
+	 * Rebuilds layoutA (tiles), layoutB (items) and the spawn tables from the map of the given
+	 * level. Callers must set blockImageIndex first, because it picks the filler tile for hidden
+	 * cells.
+	 */
+	private void setupBoard(int level)
+    {
+		// Counts conditional tiles. The first one tests bit 1 of flags when tileFlags has an entry
+		// for this level, and bit 0 when it holds -1.
+		int difficulty = GameConfig.levelIndex[level] != -1 ? 0 : -1, angle = 0;
+		hasInteracted = false;
+		
+		// When themeSwitch is set for the current theme, the visibility bits are looked up by map
+		// index instead of level number.
+		short flags = (GameConfig.themeKinds[currentTheme] == 1 ? cellFlags[(int)GameConfig.levelLayouts[level]] : cellFlags[level]);
+					
+		markCells(0, 0, 9, 11);
+		for(int i = 15; i >= 0; i--) mapObjectYPositions[i] = -1;	
+		board.clear();
+		for(int i = actorCount-1; i >= 0; i--) enemyKinds[i] = -1;	
+		for(int i = 19; i >= 0; i--) cellKinds[i] = -1;	
+		for(int i = 10; i >= 0; i--) cellOwners[i] = -1;	
+		
+		if((GameConfig.levelFlags[level] & 64) > 0) 
+        { 
+			mode = 1; markCells(0, 0, 9, 11);
+			for(int i = 0; i < 9; i++) for(int j = 0; j < 11; j++)
+                    cellKinds2[i][j] = 0;
+			
+		} 
+        else 
+        { 
+			mode = 0; markBar(0, 0, 9, 11, false, false); 
+		}
+		
+		// difficulty2 indexes ELAPSED directly, so a value outside 0..2 throws.
+		elapsed = timeLimits[(int)difficulty2]; 	
+		
+		for(int i = 8; i >= 0; i--)
+        {
+			for(int j = 10; j >= 0; j--)
+            {
+				byte[] rowA = layoutA[i]; byte[] rowB = layoutB[i];				
+				rowA[j] = rowB[j] = 0;
+            }
+        }
+	
+		// translate the level map into the board layers and the spawn tables
+		for(int row = 8; row >= 0; row--)
+        {
+			for(int col = 10; col >= 0; col--)
+            {	
+				byte tile;
+				if(((tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col]) >= -99 && tile <= -90))
+				{
+					// Codes -99..-90 are bank-dependent and resolve through tileTable at offset
+					// 0..9. For example, -95 reads entry 4 of the current bank.
+					tile = GameConfig.tileTable[(int)bankIndex][tile-(-99)];
+				}
+				
+				if((tile >= 40 && tile <= 45))
+                {
+					difficulty++;
+					if((flags & (1 << difficulty)) > 0)
+                    { 
+                        layoutA[row][col] = tile;
+                    } 
+                    else 
+                    { 
+                        if(blockImageIndexValue == 2) 
+                        {                        
+                            layoutA[row][col] = 7;
+                        } 
+                        else 
+                        {
+                            layoutA[row][col] = 0;
+                        }                        
+                    }
+					
+				} 
+                else if(tile == 47)
+				{
+					difficulty++;
+					if( (flags & (1 << difficulty)) > 0)
+					{						
+						layoutA[row][col] = tile;
+					}
+					else
+					{
+						if(blockImageIndexValue == 2) 
+						{ 
+							layoutA[row][col] = 7;
+						} 
+						else 
+						{
+							layoutA[row][col] = 0;
+						} 
+						
+						// If the left neighbour is 46, it becomes 22 and col stays decremented.
+						// The loop's col-- then skips that cell, so it is not overwritten from the
+						// map. Otherwise col is restored.
+						if(col > 0)
+						{
+							col = col - 1;
+							tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col];
+							if(tile == 47)
+							{
+								col = col + 1;
+							}
+							else
+							{
+								if (tile == 46) 
+								{ 
+									layoutA[row][col] = 22; 	
+								} 
+								else
+								{ 
+									col = col + 1; 
+								}
+							}
+						}
+					}
+                    
+				} 
+				else if(tile >= 95 && tile <= 98)
+				{
+					// Any tile in 95..98 marks the level, even when its bit hides it. A shown tile
+					// is stored as 95 and a hidden one as 99.
+					hasInteracted = true;
+					difficulty++;
+					if( (flags & (1 << difficulty)) > 0)
+					{	
+						layoutA[row][col] = 95;
+					}
+					else
+					{
+						layoutA[row][col] = 99;
+					}
+				}
+				else if(tile == (-128) || tile == (-124)  || tile == (-120) || tile == (-116))
+				{
+					// These four kinds fill spawn slots from index 0 upward. When all 20 are
+					// taken, the spawn is dropped but the board cell is still written.
+					int i = 0;
+					while(i < 20){
+						if(cellKinds[i] == -1)
+						{
+							cellKinds[i] = 100;
+							cellColumns[i] = (byte)row;
+							cellRows[i] = (byte)col;
+							// The four variants of a kind differ by multiples of 4, so the level
+							// runs 2..5. For example, -128 gives 0/4+2 = 2 and -116 gives 12/4+2 =
+							// 5.
+							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
+							displayY[i] = (short)computeOffset(cellLevels[i]);
+							
+							break;
+						}
+						else
+						{
+							i = i + 1;
+						}
+					}
+					layoutA[row][col] = 100; 
+				}
+				else if(tile == (-127)  || tile == (-123) || tile == (-119) || tile == (-115))
+				{
+					int i = 0;
+					while(i < 20){
+						if(cellKinds[i] == -1)
+						{
+							cellKinds[i] = 101;
+							cellColumns[i] = (byte)row;
+							cellRows[i] = (byte)col;
+							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
+							displayY[i] = (short)computeOffset(cellLevels[i]);
+							
+							break;
+						}
+						else
+						{
+							i = i + 1;
+						}
+					}
+					layoutA[row][col] = 101; 
+				}
+				else if(tile == (-126) || tile == (-122) || tile == (-118) || tile == (-114))
+				{
+					int i = 0;
+					while(i < 20){
+						if(cellKinds[i] == -1)
+						{
+							cellKinds[i] = 99;
+							cellColumns[i] = (byte)row;
+							cellRows[i] = (byte)col;
+							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
+							displayY[i] = (short)computeOffset(cellLevels[i]);
+							
+							break;
+						}
+						else
+						{
+							i = i + 1;
+						}
+					}
+					layoutA[row][col] = 102; 
+				}
+				else if(tile == (-125)  || tile == (-121) || tile == (-117) || tile == (-113))
+				{
+					int i = 0;
+					while(i < 20){
+						if(cellKinds[i] == -1)
+						{
+							cellKinds[i] = 102;
+							cellColumns[i] = (byte)row;
+							cellRows[i] = (byte)col;
+							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
+							displayY[i] = (short)computeOffset(cellLevels[i]);	
+							break;
+						}
+						else
+						{
+							i = i + 1;
+						}
+					}
+					layoutA[row][col] = 103; 
+				}	
+				else if(tile == 125)
+				{			
+					if(blockImageIndexValue == 2) 
+					{ 
+						layoutA[row][col] = 7;
+					} 
+					else 
+					{
+						layoutA[row][col] = 0;
+					} 
+				}
+				else if(tile == 126)
+				{
+					// Tiles 126 and 89..94 fill spawn slots from index 19 downward, meeting the
+					// slots filled from 0 upward.
+					int i = 19;
+					while(i >= 0){
+						if(cellKinds[i] == -1)
+						{
+							cellKinds[i] = (byte) ((blockImageIndexValue == 5 ? 3 : (blockImageIndexValue == 4 ? 2 : 0)));
+							cellColumns[i] = (byte)row;
+							cellRows[i] = (byte)col;
+							cellLevels[i] = 0;
+							displayY[i] = 3;						
+							break;
+						}
+						else
+						{
+							i = i - 1;
+						}
+					}
+					layoutA[row][col] = 0; 
+				}
+				else if(tile >= 89 && tile <= 94)
+				{
+					
+					int i = 19;
+					while(i >= 0)
+					{
+				
+						if(cellKinds[i] == -1)
+						{
+							cellKinds[i] = 103;
+							cellColumns[i] = (byte)row;
+							cellRows[i] = (byte)col;
+							// The level is the offset into 89..94, so it is 0..5.
+							cellLevels[i] = (byte)(tile - 89);
+							displayY[i] = 30;				
+							break;
+						}
+						else
+						{
+							i = i - 1;
+						}
+					}
+					
+					layoutA[row][col] = tile; 
+				}
+				else if(tile == (-112) || tile == (-110) || tile == (-108) || tile == (-106))
+				{		
+					layoutA[row][col] = 107;
+				}
+				else if(tile == (-107) || tile == (-105 ) || tile == -111 || tile == -109)
+				{		
+					layoutA[row][col] = 108;
+				}
+				else if(tile == 104)
+				{
+					difficulty++;
+					if( (flags & (1 << difficulty)) > 0)
+                    { 
+                        layoutA[row][col] = tile; 
+                    } 
+                    else 
+                    {
+						layoutA[row][col] = 9;
+						// As with tile 47, col stays decremented after writing 22, so the next
+						// iteration does not overwrite the neighbour.
+						if(col > 0)
+						{
+							col--;
+							tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col];
+							if(tile == 10 || tile == 15 || tile == 21 || tile == 30 || tile == 31)
+							{ 
+								layoutA[row][col] = 22; 
+							} 
+							else
+							{ 
+								col++; 
+							}
+						}						
+					}
+				} 
+				else if((tile >= 110 && tile <= 120) || (tile >= -104 && tile <= -100) || tile == -67) 
+                {
+					// Item tiles go to layoutB only when their bit is set. The base cell is always
+					// blanked, or becomes 3 in image set 2.
+					difficulty++;
+					
+					if( (flags & (1 << difficulty)) > 0)
+                    { 
+                        layoutB[row][col] = tile; 
+                    }					
+					if(blockImageIndexValue == 2) 
+                    { 
+						layoutA[row][col] = 3;
+					} 
+					else 
+                    { 
+                        layoutA[row][col] = 0; 
+					}
+					
+				} 				
+				else if(tile == 127 || tile == 109) 
+				{
+					// Up to 11 of these are recorded, filling from index 10 down. Any extra ones
+					// are ignored.
+					for(int i = 10; i >= 0; i--) 
+                    {                        
+						if(cellOwners[i] == -1) 
+                        { 
+                            cellOwners[i] = tile; 
+							cellTypes[i] = (byte)row; 
+                            cellStates[i] = (byte)col; 
+							break; 
+                        }
+                    }
+					layoutA[row][col] = 0; 
+                }
+                else if(tile >= -89 && tile <= -80) 
+                {
+					layoutA[row][col] = 0; 					
+				}
+                else if(tile >= -79 && tile <= -68)
+                {
+					// Codes -79..-68 use up a flag bit without placing anything, which shifts the
+					// bits of later tiles. Codes -89..-80 do not.
+					difficulty++;				
+					layoutA[row][col] = 0;					
+				} 
+				else 
+                {
+					layoutA[row][col] = tile; 					
+				}
+				// map the item layer to its effect kind
+				switch(layoutB[row][col])
+				{
+					case -67:addEffect(row,col,16);break;
+					case -100:addEffect(row,col,15);break;
+					case -101:addEffect(row,col,14);break;
+					case -102:addEffect(row,col,13);break;
+					case -103:addEffect(row,col,12);break;
+					case -104:addEffect(row,col,11);break;
+					case 110: addEffect(row,col,0);break;
+					case 111: addEffect(row,col,1);break;
+					case 112: addEffect(row,col,2);break;
+					case 113: addEffect(row,col,3);break;
+					case 114: addEffect(row,col,4);break;
+					case 115: addEffect(row,col,5);break;
+					case 116: addEffect(row,col,6);break;
+					case 117: addEffect(row,col,7);break;
+					case 118: addEffect(row,col,8);break;
+					case 119: addEffect(row,col,9);break;
+					case 120: addEffect(row,col,10);break;
+					case 0: break;
+					default:
+						layoutA[row][col] = 0; break;
+				}
+			}
+				
+        }
+
+		
+	}
+
+    /**
+     * Moves 0..3 pick exit slot 0..3 of the current level and the edge to enter from next: 6 means
+     * column 10, 1 column 0, 2 row 0 and 5 row 8. A missing exit (-1) leaves the level unchanged.
+     */
+    private void chooseMove(int move)
+    {
+		int tile;
+
+		switch(move)
+		{
+			case 0:
+                moveType = 6; currentTile = GameConfig.levelTiles[(int)currentLevel][0]; break;
+			case 1:
+                moveType = 1; currentTile = GameConfig.levelTiles[(int)currentLevel][1]; break;
+			case 2: 
+                moveType = 2; currentTile = GameConfig.levelTiles[(int)currentLevel][2]; break;
+			case 3: 
+                moveType = 5; currentTile = GameConfig.levelTiles[(int)currentLevel][3]; break;
+		}				
+		if(currentTile == -1) return;	
+
+		if(phase == 21) 
+        { 
+            animPhase = 1; 
+        } 
+        else 
+        { 
+            animPhase = 120; 
+        }
+		
+		// returning to the previous level swaps the saved actors back in
+		if(cursorIndex == currentTile)
+        {			
+	
+			for(int i = baseCount; i >= 0; i--)
+			{
+				byte temp = backupKinds[i];				
+				if(actorKind[i] == -2) {actorKind[i] = -1;}
+			
+				backupKinds[i] = actorKind[i] ;
+				actorKind[i] = temp;
+				
+				temp = backupFlags[i];					
+				backupFlags[i] = cellX[i];					
+				cellX[i] = actorTargetX[i] = temp;
+				
+				temp = backupLives[i];
+				backupLives[i] = cellY[i];
+				cellY[i] = actorTargetY[i] = temp;
+				
+				actorStunTimer[i] = 1;
+				enemyY[i] = attackTimers[i] = 0;
+				actorFrames[i] = 1;				
+				pixelOffsetX[i] = entityVelX[i] = 256;
+				pixelOffsetY[i] = entityVelY[i] = 0;
+				animFrame2[i] = entityTimers[i] = actionTimers[i] = 0;
+				actorBlink[i] = 0;
+				enemyState[i] = 0;				
+				actorPauseTimer[i] = 0;
+			}
+		}
+		else
+        {
+		    // Otherwise the live actors are saved and cleared. Indices run from baseCount down to
+		    // 0 inclusive.
+		    for(int i = baseCount; i >= 0; i--)
+			{
+				backupKinds[i] = actorKind[i];
+				actorKind[i] = -1;
+
+				backupFlags[i] = cellX[i];
+				backupLives[i] = cellY[i];
+			}		
+		}
+
+		// This must be assigned before currentLevel is overwritten. cursorIndex then holds the
+		// previous level, which the swap test and findTarget both rely on.
+		cursorIndex = currentLevel;
+		currentLevel = currentTile;		
+		
+		for(int i = 19; i >= 0; i--) cellKinds[i] = -1;	
+		
+		baseTileKind = GameConfig.levelBaseKind[(int)currentTile];
+
+       	
+		// Phase 21 arrives through a passage tile, so the player is placed by findTarget instead
+		// of at the map edge.
+		if(phase != 21) 
+        {             
+            phase = 19;                
+            prepareTurn();
+        } 
+        else 
+        { 
+			findTarget();  
+		}		
+	}
+    	
+    private void prepareTurn()
+    {
+       // Must be set before setupBoard, which reads it to choose filler tiles.
+       blockImageIndexValue = baseTileKind;
+	
+	   setupBoard((int) currentLevel);
+	   countdown = 5;
+	   switch(moveType)
+	   {
+			// Only the coordinate crossing the edge is reset; the other coordinate is kept from
+			// the previous level.
+			case 1:
+			{
+	            pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+		
+	            cellY[playerIndex] = actorTargetY[playerIndex] = 0;
+	
+	            facing = cellX[playerIndex]; 
+	            jumpCount = 0;
+	        }			
+			break;
+			
+			case 2:
+			{   
+				pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+	
+	            cellX[playerIndex] = actorTargetX[playerIndex] = 0;
+	
+	            facing = cellX[playerIndex]; 
+	            jumpCount = cellY[playerIndex];	
+	            
+			}
+			break;
+			
+			case 5:
+			{
+				pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+		
+	            cellX[playerIndex] = actorTargetX[playerIndex] = 8;
+	
+	            facing = cellX[playerIndex]; 
+	            jumpCount = cellY[playerIndex];	        	    			
+			}
+			break;
+			
+			case 6:
+			{
+	            pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0; 
+
+	            cellY[playerIndex] = actorTargetY[playerIndex] = 10;
+	
+	            facing = cellX[playerIndex]; 
+	            jumpCount = cellY[playerIndex];	
+	        	        				
+			}
+			break;
+		}
+    }
+
+    /**
+     * Moves the player back with a temporary negative speed chosen by moveType, then restores the
+     * previous speed.
+     */
+    private void retreat()
+    {
+		int oldAnimSpeed = animSpeed;
+
+		needsRedraw = true;
+		lastLevel = currentLevel;
+
+		switch(moveType)
+		{
+			case 1: animSpeed = -2; break;
+			case 6: animSpeed = -1; break;				
+			case 5: animSpeed = -3; break;
+			case 2: animSpeed = -4; break;
+		}
+
+		movePlayer();
+
+		animSpeed = oldAnimSpeed;
+
+		collectItem((int)playerIndex);
+		loadNextText();
+
+	}
+
+    private void findTarget()
+    {
+		int row, col;
+		boolean findEnd;
+		// Reads the tile under the player in the previous level (cursorIndex) before the board is
+		// rebuilt.
+		lastTile = levelMaps[(int)GameConfig.levelLayouts[(int)cursorIndex]][cellX[playerIndex]][cellY[playerIndex]];
+		findEnd = false;
+
+        blockImageIndexValue = baseTileKind;
+
+       setupBoard((int) currentLevel);	   
+       countdown = 5;
+
+      // place the player on the matching passage tile of the new level
+      switch(lastTile)
+      {
+		case(-112):
+		case(-111):
+			for(col = 10; col >= 0 && !findEnd; col--)
+			{
+				if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -110 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -109 )
+				{
+					pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+	
+					cellX[playerIndex] = actorTargetX[playerIndex] = cellX[playerIndex];
+					cellY[playerIndex] = actorTargetY[playerIndex] = (byte)col;				
+	
+					findEnd = true;
+				}
+			}
+
+			for(row = 8; row >= 0 && !findEnd; row--)
+			{
+				for(col = 10; col >= 0 && !findEnd; col--)
+				{
+					if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -110 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -109 )
+					{
+						pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+	
+						cellX[playerIndex] = actorTargetX[playerIndex] = (byte)row;
+						cellY[playerIndex] = actorTargetY[playerIndex] = (byte)col;				
+	
+						findEnd = true;
+					}
+				}
+			}
+		break;
+	  case(-110):
+	  case(-109):
+	      for(col = 10; col >= 0 && !findEnd; col--)
+	      {
+	          if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -112 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -111 )
+	          {
+				  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+		
+				  cellX[playerIndex] = actorTargetX[playerIndex] = cellX[playerIndex];
+				  cellY[playerIndex] = actorTargetY[playerIndex] = (byte)col;						
+				  findEnd = true;
+	          }
+	      }
+		  
+		  for(row = 8; row >= 0 && !findEnd; row--)
+          {
+              for(col = 10; col >= 0 && !findEnd; col--)
+              {
+	               if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -112 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -111 )
+	               {
+						pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+		
+						cellX[playerIndex] = actorTargetX[playerIndex] = (byte)row;
+						cellY[playerIndex] = actorTargetY[playerIndex] = (byte)col;
+						
+						findEnd = true;
+	               }
+              }
+          }
+	  break;
+			  
+	  case(-108):
+	  case(-107):
+	      for(row = 8; row >= 0 && !findEnd; row--)
+	      {
+	          if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -106 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -105 )
+	          {
+				  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+		
+				  cellX[playerIndex] = actorTargetX[playerIndex] = (byte)row;
+				  cellY[playerIndex] = actorTargetY[playerIndex] = cellY[playerIndex];
+				  
+				  findEnd = true;
+	          }
+	      }
+	      
+	      for(row = 8; row >= 0 && !findEnd; row--)
+          {
+              for(col = 10; col >= 0 && !findEnd; col--)
+              {
+	              if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -106 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -105 )
+	              {
+						pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+			
+						cellX[playerIndex] = actorTargetX[playerIndex] = (byte)row;
+						cellY[playerIndex] = actorTargetY[playerIndex] = (byte)col;
+					 
+						findEnd = true;
+	              }
+              }
+          }
+	  break;
+			  
+	  case(-106):
+	  case(-105):
+	      for(row = 8; row >= 0 && !findEnd; row--)
+	      {
+	          if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -108 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -107)
+	          {
+				  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+		
+				  cellX[playerIndex] = actorTargetX[playerIndex] = (byte)row;
+				  cellY[playerIndex] = actorTargetY[playerIndex] = cellY[playerIndex];
+				 
+				  findEnd = true;
+	          }
+	      }
+	      
+	      for(row = 8; row >= 0 && !findEnd; row--)
+          {
+			  for(col = 10; col >= 0 && !findEnd; col--)
+			  {
+				  if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -108 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -107)	               
+				  {
+					  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
+			
+					  cellX[playerIndex] = actorTargetX[playerIndex] = (byte)row;
+					  cellY[playerIndex] = actorTargetY[playerIndex] = (byte)col;
+						 
+					  findEnd = true;				  
+				  }
+			  }
+          }
+	  break;
+      }	  
+	}
+
+    private void resetPiece()
+    {
+		needsRedraw = true;	
+		actorFrames[playerIndex] = 1;
+		unitFlags[playerIndex] = 2;
+		attackTimers[playerIndex] = enemyY[playerIndex] = 0;
+		lastLevel = currentLevel;
+		facing = cellX[playerIndex]; jumpCount = cellY[playerIndex];
+		loadNextText();
+	}
+	/**
+	 * abs(Integer.MIN_VALUE) stays negative, because its negation overflows back to itself.
+	 */
+	public final int abs(int i)
+   {
+       if(i >= 0) return i;
+       else return -i;
+   }
+    
+    private boolean interactWithCell(int actor, int row, int col, int mode) {
+        if (isWalkable(row, col)) return true;
+
+        // 开锁
+        if (actor == playerIndex && ((layoutA[row][col] == 41 && (reservedFlags & 0x0001) > 0) || (layoutA[row][col] == 42 && (reservedFlags & 0x0004) > 0) || (layoutA[row][col] == 43 && (reservedFlags & 0x0008) > 0) || (layoutA[row][col] == 44 && (reservedFlags & 0x0010) > 0) || (layoutA[row][col] == 45 && (reservedFlags & 0x0020) > 0))) {
+            // Each door tile 41 to 45 needs one inventory bit: 0x0001, 0x0004, 0x0008, 0x0010 and
+            // 0x0020 in that order (0x0002 is not used). Each mask clears only the bit it matched,
+            // so the key is used up when the door opens.
+            switch (layoutA[row][col]) {
+                case 41: reservedFlags &= 0xFFFE; break;
+                case 42: reservedFlags &= 0xFFFB; break;
+                case 43: reservedFlags &= 0xFFF7; break;
+                case 44: reservedFlags &= 0xFFEF; break;
+                case 45: reservedFlags &= 0xFFDF; break;
+            }
+            // The door tile becomes 0 and clearFlag records its level, row and column; returning
+            // true lets the actor move into the cell.
+            layoutA[row][col] = 0;
+            active = true;
+            clearFlag(currentLevel, (byte)row, (byte)col);
+            game.playTrack(2, false);
+            return true;
+        }
+        // This is reached only when the player lacks the matching key, because the branch above
+        // returns first.
+        if (actor == playerIndex && (layoutA[row][col] == 41 || layoutA[row][col] == 42 || layoutA[row][col] == 43 || layoutA[row][col] == 44 || layoutA[row][col] == 45)) {
+            dialogText = "需要一个";
+            switch (layoutA[row][col]) {
+                case 41: dialogText += "黄色"; break;
+                case 42: dialogText += "红色"; break;
+                case 43: dialogText += "蓝色"; break;
+                case 44: dialogText += "绿色"; break;
+                case 45: dialogText += "紫色"; break;
+            }
+            dialogText += "钥匙开门!";
+            dialogDone = false;
+            dialogIndex = beginText(0);
+            return false;
+        }
+        if (actor == playerIndex && hasInteracted && (layoutA[row][col] == 47 || layoutA[row][col] == 40)) {
+            dialogText = "首先我要先按按钮.";
+            dialogDone = true;
+            dialogIndex = beginText(0);
+            return false;
+        }
+        // Tile 57 only reacts when blockImageIndex is 2 and main.difficulty is 1; inventory bit
+        // 0x0100 decides between starting a new game and showing a message.
+        if (actor == playerIndex && blockImageIndexValue == 2 && layoutA[row][col] == 57 && main.difficulty == 1) {
+            if ((reservedFlags & 0x0100) > 0) {
+                startNewGame();
+                return false;
+            }
+            dialogText = "我要先找到宠物鼠后才能去温室.";
+            dialogDone = true;
+            dialogIndex = beginText(0);
+            return false;
+        }
+        if (mode == 1 && layoutA[row][col] == 106) {
+            // Reads the map cell to the right of tile 106, so col must be below 10 in the
+            // 11-column map. Values -89 to -80 select hint 0 to 9; for example, -85 - -89 = 4.
+            if (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] >= -89 && levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] <= -80) {
+                dialogText = GameConfig.dialogTexts[currentTheme][levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] - -89];
+                dialogDone = GameConfig.dialogFlags[currentTheme][levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] - -89] != 0;
+                dialogIndex = beginText(0);
+            }
+        }
+        return false;
+    }
+    
+    public final void keyPressed(int key) {
+        // This key code is ignored outright.
+        if (key == 7425813) return;
+        // Phase 2 ignores all input; phase 29 enters it when dialogIndex is -1.
+        if (phase == 2) return;
+        needsRedraw = true;
+        if (phase == 14) {
+            // Keys -1 to -4 are the FullCanvas arrow keys. Here and in the dialog phases they
+            // never advance anything.
+            if(key != -3 && key != -4 && key != -1 && key != -2){
+                jumpCharge++;
+                game.resumeGame();
+            }
+          
+            return;
+        }
+        // 对话框
+        if (phase == 0) {
+            // In phase 0 the grid is reset and level completion is checked after every page. In
+            // phases 23 and 28 this happens only after the last page.
+            if (choicePending) {
+                if(key != -3 && key != -4 && key != -1 && key != -2){
+                    if (dialogIndex > 0){
+                        dialogIndex = beginText(dialogIndex);
+                    }
+                    else{
+                        reset();
+                    }
+                    this.resetGrid();  
+                    this.checkLevelDone();
+                }
+                return;
+            }
+            // Key -7 (right soft key) leaves play for the main menu, and the menu cursor returns
+            // to 0.
+            if (key == -7) {
+                showIntro();
+                gameState = 0;
+                fxId = 0;
+                phase = 3;  // phase 进入主菜单状态
+                return;
+            }
+        }
+        if (phase == 23) {
+            if(key != -3 && key != -4 && key != -1 && key != -2){
+                if (dialogIndex > 0){
+                    dialogIndex = beginText(dialogIndex);
+                }
+                else{
+                    reset();
+                    this.resetGrid();  
+                    this.checkLevelDone();
+                }
+            }
+            return;
+        }
+        if (phase == 28) {
+            if(key != -3 && key != -4 && key != -1 && key != -2){
+                if (dialogIndex > 0){
+                    dialogIndex = beginText(dialogIndex);
+                }
+                else{
+                    reset();
+                    this.resetGrid();  
+                    this.checkLevelDone();
+                }
+            }
+        } else if (phase == 29) {
+            // Input counts only once animTimer is exactly 100. endTick takes dialogIndex, and -1
+            // ends in phase 2 with a 60-tick timer.
+            if (animTimer == 100) {
+                animTimer = 0;
+                endTick = dialogIndex;
+                if (dialogIndex == -1) {
+                    animTimer = 60;
+                    phase = 2;
+                    gameState = 0;
+                }
+            }
+        } else {
+            if (phase == 1) {
+                // All four earned counts must match expectedSeq before any key moves on.
+                if (earned[0] == expectedSeq[0] && earned[1] == expectedSeq[1] && earned[2] == expectedSeq[2] && earned[3] == expectedSeq[3]) {
+                    game.musicPlaying = false;
+                    if (main.difficulty == 2) {
+                        game.resumeGame();
+                        return;
+                    }
+                    if (main.difficulty == 0) {
+                        // Themes run 0 to 10; the pre-increment passes the new theme to
+                        // startLevel. After theme 10, scores are saved and phase 14 begins.
+                        if (currentTheme + 1 < 11) {
+                            startLevel(this.playerIndex, ++currentTheme, difficulty, totalScore);
+                            return;
+                        }
+                        updateHighScores();
+                        phase = 14;
+                        needsRedraw = true;
+                        return;
+                    }
+                    setStatValue((int) main.unusedFlag, messageId);
+                    game.resumeGame();
+                }
+                return;
+            }
+            if (phase == 13) {
+                this.handleConfirmKey(key);
+                return;
+            }
+            if (phase == 11) {
+                this.handleInventoryKey(key);
+                return;
+            }
+            if(phase == 5) {
+            	this.handleSettingsKey(key);
+            	return;
+            }
+            if(phase == 3) {
+            	this.handleMainMenuKey(key);
+            	return;
+            }
+            if (phase == 6) {
+            	markCells(0, 0, 9, 11);
+                active = true;
+                if (key == -1 && gameState > 0) {
+                    --gameState;
+                    game.playTrack(1, false);
+                } else if (key == -2 && gameState < 2) {
+                    ++gameState;
+                    game.playTrack(1, false);
+                } else if (key != -3 && key != -4 && key != -1 && key != -2) {
+                	// The 30-tick response is armed only when idle (-1), so repeated presses do
+                	// not restart it.
+                	if (inputResponse == -1) {
+	                	actionTimer = 30;
+	                    inputResponse = 6;
+	                    game.playTrack(1, false);
+                	}
+                }
+                return;
+            }
+         
+            if (15 == phase) {
+                this.handleShopKey(key);
+                return;
+            }
+            if (25 == phase || 26 == phase) {
+                this.handleSlotKey(key);
+                return;
+            }
+            if (phase == 16) {
+            	markCells(0, 0, 9, 11);
+                active = true;
+                if (key == -3) {
+                    game.playTrack(1, false);
+                    gameState = 0;
+                } else if (key == -4) {
+                    game.playTrack(1, false);
+                    gameState = 1;
+                } else if (key != -3 && key != -4 && key != -1 && key != -2) {
+                	if (inputResponse == -1) {
+	                	actionTimer = 30;
+	                    inputResponse = 6;
+	                    game.playTrack(1, false);
+                	}
+                }
+                return;
+            }
+            if (phase == 24 || phase == 27) {
+            	markCells(0, 0, 9, 11);
+                active = true;
+                if (key == -3) {
+                    game.playTrack(1, false);
+                    gameState = 0;
+                } else if (key == -4) {
+                    game.playTrack(1, false);
+                    gameState = 1;
+                } else if (key != -3 && key != -4 && key != -1 && key != -2) {
+                	if (inputResponse == -1) {
+	                	actionTimer = 30;
+	                    inputResponse = 6;
+	                    game.playTrack(1, false);
+                	}
+                }
+                return;
+            }
+            if (phase == 4) {  
+                // Any key except -7 and -3 pages forward; going past page 2 returns to the menu on
+                // entry 1. -7 and -3 page back; going below 0 does the same.
+                if (key != -7 && key != -3)
+                {
+                	game.playTrack(1, false);
+                    if (++gameState > 2) {
+                        gameState = 1;
+                        phase = 3; // 按下后返回主菜单界面
+                    }
+                } else {
+                	if (key == -7 || key == -3) {
+	                	game.playTrack(1, false);
+	                    if (--gameState < 0) {
+	                        gameState = 1;
+                        	phase = 3; // 按下后返回主菜单界面
+	                    }
+                	} else if (key == -5) {
+	                	phase = 3;
+	                	gameState = 1;
+	                	game.playTrack(1, false);
+                	}
+                }
+                return;
+            }
+        }
+        // Gameplay keys (ASCII digits 48 to 57) are handled only in phase 0, and not while the
+        // player's frame is 8.
+        if (actorFrames[this.playerIndex] == 8 || phase != 0) {
+            return;
+        }
+        switch (key) {
+            case 57:
+            case 50:
+                boolean lock2 = false;
+                // A new shot is allowed only when no slot with enemyKinds 0 or 1 has enemyDirs
+                // equal to the player index, so only one such item exists at a time.
+                for (int i = actorCount - 1; i >= 0; i--) {
+                    if (enemyDirs[i] == this.playerIndex && (enemyKinds[i] == 0 || enemyKinds[i] == 1)) {
+                        lock2 = true;
+                        break;
+                    }
+                }
+                if (!lock2) {
+                    actorFrames[this.playerIndex] = 5;
+                    unitFlags[this.playerIndex] = 1;
+                    attackTimers[this.playerIndex] = 0;
+                    enemyY[this.playerIndex] = 0;
+                    // Offsets are 8.8 fixed point, so >>8 gives whole pixels. For example, cellX 3
+                    // with offset 0x0500 gives 3*22 + 5 = 71.
+                    addItem((byte) 0, (short) (cellX[this.playerIndex] * cellWidth + (pixelOffsetX[this.playerIndex] >> 8)), (short) (cellY[this.playerIndex] * cellHeight + (pixelOffsetY[this.playerIndex] >> 8)), this.playerIndex);
+                    game.playTrack(0, false);
+                }
+                return;
+            case 56:
+            case 51:
+                boolean fxLock = false;
+                for (int i = actorCount - 1; i >= 0; i--) {
+                    if (enemyDirs[i] == this.playerIndex && (enemyKinds[i] == 0 || enemyKinds[i] == 1)) {
+                        fxLock = true;
+                        break;
+                    }
+                }
+                if (!fxLock) {
+                    actorFrames[this.playerIndex] = 4;
+                    unitFlags[this.playerIndex] = 1;
+                    attackTimers[this.playerIndex] = 0;
+                    enemyY[this.playerIndex] = 0;
+                    addItem((byte) 1, (short) (cellX[this.playerIndex] * cellWidth + (pixelOffsetX[this.playerIndex] >> 8)), (short) (cellY[this.playerIndex] * cellHeight + (pixelOffsetY[this.playerIndex] >> 8)), this.playerIndex);
+                    game.playTrack(0, false);
+                }
+                return;
+            case 49:
+            case 48:
+                // Bit 0x0080 is used once. The loop runs from baseCount down to 0 inclusive and
+                // skips kinds -1, -2, 1 and 7. Each actor hit adds 100 score and one gem and is
+                // stunned for 80 ticks.
+                if ((reservedFlags & 0x0080) > 0) {
+                    reservedFlags &= 0xFF7F;
+                    active = true;
+                    for (int i = baseCount; i >= 0; i--) {
+                        if (actorKind[i] == -1 || actorKind[i] == -2 || actorKind[i] == 1 || actorKind[i] == 7) continue;
+                        score += 100;
+                        bonusGems++;
+                        active = true;
+                        needsRedraw = true;
+                        animIndex = 127;
+                        unitFlags[i] |= 0x0040;
+                        actorStunTimer[i] = 80;
+                        // The effect is centred on the sprite. For kind 0 that is half of 22 = 11
+                        // px across and half of 32 = 16 px down, plus drawOffsetY of -14.
+                        board.spawn((byte) 5, cellX[i] * cellWidth + (pixelOffsetX[i] >> 8) + (frameWidths[actorKind[i]] >> 1) + drawOffsetX[actorKind[i]] + originX,
+                                 cellY[i] * cellHeight + (pixelOffsetY[i] >> 8) + (spriteHeights[actorKind[i]] >> 1) + drawOffsetY[actorKind[i]] + originY, 90, (byte) 14);
+                      }
+                    // All 20 cell slots are scanned; only kinds 99 to 102 get a new display
+                    // height.
+                    for (int i = 19; i >= 0; i--) {
+                        if (cellKinds[i] == 99 || cellKinds[i] == 102 || cellKinds[i] == 100 || cellKinds[i] == 101) {
+                            displayY[i] = (short) (computeOffset(cellLevels[i]) + 120);
+                        }
+                    }
+                    game.playTrack(3, false);
+                }
+                return;
+            case 52:
+            case 55:
+                // Bit 0x0040 is used once; it clears the player's actorFlags and sets a 120-tick
+                // action timer.
+                if ((reservedFlags & 0x0040) > 0) {
+                    reservedFlags &= 0xFFBF;
+                    active = true;
+                    actorFlags[this.playerIndex] = 0;
+                    actionTimers[this.playerIndex] = 120;
+                }
+                return;
+            default:
+                // Remembers the last held key. keyReleased clears it only for that same key, so
+                // releasing an older key does not cancel a newer one.
+                animSpeed = key;
+                break;
+        }
+    }
+    
+    public final void keyReleased(int key) {
+        if (key == animSpeed) {
+            animSpeed = 0;
+        }
+    }
+    
+    
+    private void handleShopKey(int key) {
+    	markCells(0, 0, 9, 11);
+        active = true;
+        if (key == -1 && gameState > 0) {
+            --gameState;
+            game.playTrack(1, false);
+        } else if (key == -2 && gameState < 2) {
+            ++gameState;
+            game.playTrack(1, false);
+        } else if (key == -7) {
+            phase = 3;
+            markCells(0, 0, 9, 11);
+            active = true;
+            gameState = 0;
+            gameOver = true;
+            game.playTrack(1, false);
+        } else if (key != -3 && key != -4 && key != -1 && key != -2) {
+            game.playTrack(1, false);
+            // gameState is the chosen slot. An occupied slot goes to phase 16 to confirm
+            // overwriting; an empty one is saved at once and moveSpeedB is reset to -1.
+            moveSpeedB = gameState;  // 存档槽 0/1/2
+            if (game.gameScreen.slotStates[moveSpeedB] != 0) {
+                phase = 16;
+            } else {
+                game.saveLevel(moveSpeedB);
+                moveSpeedB = -1;
+                phase = 11;
+            }
+            markCells(0, 0, 9, 11);
+            active = true;
+            gameState = 0;
+            gameOver = true;
+        }
+    }
+    /**
+     * The key value is ignored; any key returns to the slot list and reloads it.
+     */
+    private void handleInventoryKey(int key) {
+    	markCells(0, 0, 9, 11);
+        active = true;
+        game.playTrack(1, false);
+    	phase = 15;
+        game.gameScreen.loadSlots();
+        gameState = 0;
+       
+    }
+    
+    private void handleConfirmKey(int key) {
+    	markCells(0, 0, 9, 11);
+        active = true;
+        if (key == -3) {
+            game.playTrack(1, false);
+            gameState = 0;
+        } else if (key == -4) {
+            game.playTrack(1, false);
+            gameState = 1;
+        } else if (key == -7) {
+            phase = 3;
+            markCells(0, 0, 9, 11);
+            active = true;
+            gameState = 0;
+            gameOver = true;
+        } else if (key == -6) {
+            game.playTrack(1, false);
+            // High scores are written and records closed before notifyDestroyed, because nothing
+            // runs after it.
+            if (gameState == 1) { // 确认退出游戏
+                updateHighScores();
+                game.closeRecords();
+                ((MIDlet) game).notifyDestroyed(); // 退出游戏
+                return;
+            }
+            if (gameState == 0) {
+                phase = 3;
+                markCells(0, 0, 9, 11);
+                active = true;
+                gameState = 0;
+                gameOver = true;
+            }
+        }
+    }
+    
+   
+    
+    /**
+     * Phases 25 and 26 share this list. -7 goes back to phase 3 or 6, and a filled slot leads on
+     * to phase 24 or 27 with its index in moveSpeedB. Empty slots and arrow keys do nothing.
+     */
+    private void handleSlotKey(int key) {
+    	markCells(0, 0, 9, 11);
+        active = true;
+        if (key == -1 && gameState > 0) {
+            --gameState;
+            game.playTrack(1, false);
+            
+        } else if (key == -2 && gameState < 2) {
+            ++gameState;
+            game.playTrack(1, false);
+        } else if (key == -7) {
+            if(phase == 25)
+           	 phase = 3;
+           else
+           	 phase = 6;
+            markCells(0, 0, 9, 11);
+            active = true;
+            gameState = 0;
+            gameOver = true;
+            game.playTrack(1, false);
+        } else if (key == -3 || key == -4 || key == -1 || key == -2) {
+            return;
+        } else if (game.gameScreen.slotStates[gameState] != 0) {
+            moveSpeedB = gameState;
+            if(phase == 25)
+            	 phase = 24;
+            else
+            phase = 27;
+            markCells(0, 0, 9, 11);
+            active = true;
+            gameState = 0;
+            gameOver = true;
+            game.playTrack(1, false);
+        } else {
+            return;
+        }
+    }
+    
+    /**
+     * Only entry 0 exists, and it toggles audio.
+     */
+    private void handleSettingsKey(int key) {
+    	markCells(0, 0, 9, 11);
+        active = true;
+        if (key == -1 && gameState > 0) {
+            --gameState;
+            game.playTrack(1, false);
+        } else if (key == -2 && gameState < 0) {
+        	++gameState;
+        	game.playTrack(1, false);
+        } else if (key == -7) {
+            phase = 3;
+            markCells(0, 0, 9, 11);
+            active = true;
+            gameState = 0;
+            gameOver = true;
+            game.playTrack(1, false);
+        } else if (key == -3 || key == -4 || key == -1 || key == -2) {
+            return;
+        } else {
+	        switch(gameState) {
+	        	case 0: game.audioEnabled = !game.audioEnabled; markCells(0, 0, 9, 11); gameOver = true; active = true; break;
+	        }
+	        game.playTrack(1, false);
+        }
+    }
+    /**
+     * Seven entries, 0 to 6, wrap both ways. -7 and entry 0 return to the phase saved in fxId and
+     * restamp bestTimeMs.
+     */
+    private void handleMainMenuKey(int key) {
+    	markCells(0, 0, 9, 11);
+        active = true;
+        if (key == -1) {
+            if (gameState > 0) {
+               --gameState;
+            } else {
+                gameState = 6;
+            }
+            game.playTrack(1, false);
+        } else if (key == -2) {
+            if(gameState < 6)
+            	++gameState;
+            else
+            	gameState = 0;
+            game.playTrack(1, false);
+        } else {
+        	if (key == -7) {
+        		phase = fxId;
+    	        bestTimeMs = System.currentTimeMillis();
+    	        markCells(0, 0, 9, 11);
+    	        gameOver = true;
+    	        active = true;
+            	
+            } else   if (key == -6) {
+	            game.playTrack(1, false);
+	            switch(gameState) {
+	            case 0: phase = fxId; bestTimeMs = System.currentTimeMillis(); markCells(0, 0, 9, 11); gameOver = true; active = true; break;
+	            case 1: phase = 4; gameState = 0; needsRedraw = true; break;
+	            case 2: phase = 15; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
+	            case 3: phase = 25; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
+	            case 4: phase = 5; markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
+	            case 5: updateHighScores(); game.resumeGame();return;
+	            case 6: phase = 13; markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
+	            }
+        	}
+        }
+    }
+    
+    /**
+     * Step 1 moves up, 6 down, 2 left and 5 right. Up and left lower the cell index at once and
+     * set the 8.8 offset to the cell size minus 2. Down and right keep the cell index and set the
+     * offset to 2 px (512). Either way the actor starts 2 px from its old cell: for up, (y-1)*18 +
+     * 16 = y*18 - 2.
+     */
+    private void advanceMove(byte actor, int step) {
+        switch (step) {
+            case 1:
+                actorTargetY[actor]--;
+                pixelOffsetY[actor] = (short) (cellHeight - 2 << 8);
+                cellY[actor]--;
+                unitFlags[actor] = 0;
+                break;
+            case 6:
+                actorTargetY[actor]++;
+                pixelOffsetY[actor] = 512;
+                unitFlags[actor] = 0;
+                break;
+            case 2:
+                actorTargetX[actor]--;
+                pixelOffsetX[actor] = (short) (cellWidth - 2 << 8);
+                cellX[actor]--;
+                unitFlags[actor] = 0;
+                break;
+            case 5:
+                actorTargetX[actor]++;
+                pixelOffsetX[actor] = 512;
+                unitFlags[actor] = 0;
+                break;
+        }
+    }
+	
+	public final void movePlayer()
+	{
+		// Input is taken only while the player sits exactly on a cell (both offsets have whole
+		// part 0) and its frame is not 8.
+		if((pixelOffsetX[playerIndex]>>8==0) && (pixelOffsetY[playerIndex]>>8 == 0) && (actorFrames[playerIndex]!=8))
+		{
+			// Nokia arrow key codes: -4 right, -3 left, -2 down, -1 up
+			if(animSpeed==-4)
+			{
+				needsRedraw = true;
+				// On a change of facing, timers reset, unitFlags becomes 3, and the player's
+				// footprint is marked before any move is tried.
+				if(actorFrames[playerIndex]!=2)
+				{
+					actorFrames[playerIndex] = 2;
+					unitFlags[playerIndex] = 3;
+					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
+					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+				}
+				// The bound keeps the neighbour index at most 8. If the cell can't be entered, the
+				// player only turns and unitFlags becomes 2.
+				if(actorTargetX[playerIndex]<8 && interactWithCell(playerIndex, actorTargetX[playerIndex]+1, actorTargetY[playerIndex], 5))
+				{
+					advanceMove(playerIndex, 5);
+					return;
+				}
+				else
+				{
+					unitFlags[playerIndex] = 2;
+					return;
+				}
+			}
+			else if(animSpeed==-3)
+			{
+				needsRedraw = true;
+				if(actorFrames[playerIndex]!=3)
+				{
+					actorFrames[playerIndex] = 3;
+					unitFlags[playerIndex] = 3;
+					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
+					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+				}
+				// Keeps the neighbour index at least 0.
+				if(actorTargetX[playerIndex]>0 && interactWithCell(playerIndex, actorTargetX[playerIndex]-1, actorTargetY[playerIndex], 2))
+				{
+					advanceMove(playerIndex, 2);
+					return;
+				}
+				else
+				{
+					unitFlags[playerIndex] = 2;
+					return;
+				}
+			}
+			else if(animSpeed==-2)
+			{
+				needsRedraw = true;
+				if(actorFrames[playerIndex]!=1)
+				{
+					actorFrames[playerIndex] = 1;
+					unitFlags[playerIndex] = 3;
+					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
+					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+				}
+				// Keeps the neighbour index at most 10.
+				if(actorTargetY[playerIndex]<10 && interactWithCell(playerIndex, actorTargetX[playerIndex], actorTargetY[playerIndex]+1, 6))
+				{
+					advanceMove(playerIndex, 6);
+					return;
+				}
+				else
+				{
+					unitFlags[playerIndex] = 2;
+					return;
+				}
+			}
+			else if(animSpeed==-1)
+			{
+				needsRedraw = true;
+				if(actorFrames[playerIndex]!=0)
+				{
+					actorFrames[playerIndex] = 0;
+					unitFlags[playerIndex] = 3;
+					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
+					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+				}
+				if(actorTargetY[playerIndex]>0 && interactWithCell(playerIndex, actorTargetX[playerIndex], actorTargetY[playerIndex]-1, 1))
+				{
+					advanceMove(playerIndex, 1);
+					return;
+				}
+				else
+				{
+					unitFlags[playerIndex] = 2;
+					return;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Only levels with flag 0x20 are checked: every 95–98 tile of the stored map must show 99 in
+	 * mapData. Otherwise markBoxes resets them and phase becomes 22 with keyStage 0. In every case
+	 * the countdown returns to 80.
+	 */
+	private void checkLevelDone()
+	{
+		if((GameConfig.levelFlags[currentLevel]&0x20)>0)
+		{
+			byte matched = 0;
+			byte total = 0;
+			for(byte row=8; row>=0; row--)
+			{
+				for(byte col=10; col>=0; col--)
+					if((levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 95) || (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 96) || (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 97) || (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 98))
+					{
+						total++;
+						if(layoutA[row][col] == 99)
+							matched++;
+					}
+			}
+			if(matched<total)
+			{
+				markBoxes(currentLevel);
+				keyStage = 0;
+				phase = 22;
+				healthLimit = 80;
+				return;
+			}
+			else
+			{
+				healthLimit = 80;
+				phase = 0;
+				return;
+			}
+		}
+		else
+		{
+			healthLimit = 80;
+			phase = 0;
+			return;
+		}
+	}
+	
+	/**
+	 * Scans from row 8, column 10 backwards, so the match nearest the bottom right wins. It reads
+	 * the stored levelMaps bank, not mapData.
+	 */
+	private boolean findTile(int level, int tile)
+	{
+		for(byte row=8; row>=0; row--)
+		{
+			for(byte col=10; col>=0; col--)
+				if(levelMaps[GameConfig.levelLayouts[level]][row][col] == tile)
+				{
+					foundRow = row;
+					foundCol = col;
+					return true;
+				}
+		}
+		return false;
+	}
+	
+	/**
+	 * Called once per tick while healthLimit counts down from 80. Nothing happens until 60. Then
+	 * tiles 95, 96, 97 and 98 are found in turn, shown as 99 with tones 0–3 for 8 ticks each, and
+	 * set back to 95. At 0 the count returns to 80 and phase to 0.
+	 */
+	private void stepTimer()
+	{
+		needsRedraw = true;
+		healthLimit--;
+		switch(healthLimit)
+		{
+			case 0:
+			{
+				layoutA[foundRow][foundCol] = 95;
+				grid[foundRow][foundCol] = 1;
+				healthLimit = 80;
+				phase = 0;
+				return;
+			}
+			case 7:
+			{
+				layoutA[foundRow][foundCol] = 99;
+				game.playTone(3);
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			case 15:
+			{
+				layoutA[foundRow][foundCol] = 95;
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			case 14:
+			{
+				if(findTile(currentLevel, 98))
+				{
+					layoutA[foundRow][foundCol] = 95;
+					grid[foundRow][foundCol] = 1;
+					return;
+				}
+				else
+				{
+					healthLimit = 80;
+					phase = 0;
+					return;
+				}
+			}
+			case 22:
+			{
+				layoutA[foundRow][foundCol] = 99;
+				game.playTone(2);
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			case 30:
+			{
+				layoutA[foundRow][foundCol] = 95;
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			case 29:
+			{
+				if(findTile(currentLevel, 97))
+				{
+					layoutA[foundRow][foundCol] = 95;
+					grid[foundRow][foundCol] = 1;
+					return;
+				}
+				else
+				{
+					healthLimit = 80;
+					phase = 0;
+					return;
+				}
+			}
+			case 37:
+			{
+				layoutA[foundRow][foundCol] = 99;
+				game.playTone(1);
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			case 45:
+			{
+				layoutA[foundRow][foundCol] = 95;
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			case 44:
+			{
+				if(findTile(currentLevel, 96))
+				{
+					layoutA[foundRow][foundCol] = 95;
+					grid[foundRow][foundCol] = 1;
+					return;
+				}
+				else
+				{
+					healthLimit = 80;
+					phase = 0;
+					return;
+				}
+			}
+			case 53:
+			{
+				layoutA[foundRow][foundCol] = 99;
+				game.playTone(0);
+				grid[foundRow][foundCol] = 1;
+				return;
+			}
+			// The cases that follow reuse foundRow/foundCol from this lookup. Any lookup that
+			// finds no tile ends the whole sequence early.
+			case 60:
+			{
+				if(findTile(currentLevel, 95))
+				{
+					layoutA[foundRow][foundCol] = 95;
+					grid[foundRow][foundCol] = 1;
+					return;
+				}
+				else
+				{
+					healthLimit = 80;
+					phase = 0;
+					return;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Tests bit 0 of the flag word. Theme kind 1 indexes it by levelBank[cell] instead of by the
+	 * cell.
+	 */
+	private boolean isSolid(int cell)
+	{
+		if(GameConfig.themeKinds[currentTheme]==1)
+		{
+			if((cellFlags[GameConfig.levelLayouts[cell]]&(1<<0))>0)
+				return true;
+		}
+		else if((cellFlags[cell]&(1<<0))>0)
+			return true;
+		return false;
+	}
+	
+	private boolean testFlag(int level, int maxRow, int maxCol)
+	{
+		// The bit index starts at -1 when levelIndex is -1, else at 0. It goes up once per counted
+		// tile, scanning from row 8, column 10 backwards. clearFlag and checkWin count the same
+		// tiles in the same order, so their indices agree.
+		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		byte tile;
+		if(maxRow!=-1 || maxCol!=-1)
+		{
+			for(int row=8; row>=0; row--)
+			{
+				for(int col=10; col>=0; col--)
+				{
+					// Bytes are signed, so 0xffffff9d..0xffffffa6 means -99..-90. Those tiles are
+					// swapped for a bankTable entry of the current bankIndex, e.g. -99 reads index
+					// 0 and -90 reads index 9.
+					if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
+						tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
+					// Counts only tiles at or after (maxRow, maxCol) in this reverse scan. With a
+					// start of -1, the counted tile nearest row 8, column 10 gets bit 0. When both
+					// limits are -1 there is no scan and the start value is used.
+					if((((row>maxRow) || ((row==maxRow) && (col>=maxCol)))) && (((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
+						bit++;
+				}
+			}
+		}
+		// Theme kind 1 keeps the flag word per bank (levelBank[level]), other themes per level.
+		if(GameConfig.themeKinds[currentTheme]==1)
+		{
+			if((cellFlags[GameConfig.levelLayouts[level]]&(1<<bit))>0)
+				return true;
+			else
+				return false;
+		}
+		else
+		{
+			if((cellFlags[level]&(1<<bit))>0)
+				return true;
+			else
+				return false;
+		}
+	}
+	
+	private void clearFlag(int level, int maxRow, int maxCol)
+	{
+		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		byte tile;
+		if(maxRow!=-1 || maxCol!=-1)
+		{
+			for(int row=8; row>=0; row--)
+			{
+				for(int col=10; col>=0; col--)
+				{
+					if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
+						tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
+					if((((row>maxRow) || ((row==maxRow) && (col>=maxCol)))) && (((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
+						bit++;
+				}
+			}
+		}
+		if(GameConfig.themeKinds[currentTheme]==1)
+			cellFlags[GameConfig.levelLayouts[level]] = (short)(cellFlags[GameConfig.levelLayouts[level]]&(~(1<<bit)));
+		else
+			cellFlags[level] = (short)(cellFlags[level]&(~(1<<bit)));
+	}
+	
+	private void checkWin(short level)
+	{
+		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		int total = 0;
+		int unsolved = 0;
+		int unused = 0;
+		short flags;
+		if(GameConfig.themeKinds[currentTheme]==1)
+			flags = cellFlags[GameConfig.levelLayouts[level]];
+		else
+			flags = cellFlags[level];
+		byte tile;
+		for(int row=8; row>=0; row--)
+		{
+			for(int col=10; col>=0; col--)
+			{
+				if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
+					tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
+				if(((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd)))
+				{
+					bit++;
+					if((tile>=95) && (tile<=98))
+					{
+						total++;
+						if((flags&(1<<bit))==0)
+							unsolved++;
+					}
+				}
+			}
+		}
+		// Holds when no 95–98 tile has its flag bit set, which is also true when the level has
+		// none.
+		if(total==unsolved)
+		{
+			game.playTrack(2, false);
+			for(int row=8; row>=0; row--)
+			{
+				for(int col=10; col>=0; col--)
+				{
+					// Tiles 40 and 47 also get their flag bit cleared. The tile written back is 7
+					// when blockImageIndex is 2, else 0.
+					if(layoutA[row][col]==40)
+					{
+						clearFlag(level, row, col);
+						if(blockImageIndexValue==2)
+							layoutA[row][col] = 7;
+						else
+							layoutA[row][col] = 0;
+						grid[row][col] = 1;
+						needsRedraw = true;
+					}
+					else if(layoutA[row][col]==47)
+					{
+						clearFlag(level, row, col);
+						if(blockImageIndexValue==2)
+							layoutA[row][col] = 7;
+						else
+							layoutA[row][col] = 0;
+						grid[row][col] = 1;
+						needsRedraw = true;
+					}
+					else if(layoutA[row][col]==46)
+					{
+						layoutA[row][col] = 22;
+						grid[row][col] = 1;
+						needsRedraw = true;
+					}
+				}
+			}
+		}
+		else if((GameConfig.levelFlags[currentLevel]&0x20)==0)
+			game.playTrack(1, false);
+	}
+	
+	/**
+	 * Sets the flag bit of every 95–98 tile and resets that map cell to 95. The word is built
+	 * locally and stored once.
+	 */
+	private void markBoxes(short level)
+	{
+		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		int boxCount = 0;
+		short flags;
+		if(GameConfig.themeKinds[currentTheme]==1)
+			flags = cellFlags[GameConfig.levelLayouts[level]];
+		else
+			flags = cellFlags[level];
+		byte tile;
+		for(int row=8; row>=0; row--)
+		{
+			for(int col=10; col>=0; col--)
+			{
+				if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
+					tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
+				if((((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
+				{
+					bit++;
+					if((tile>=95) && (tile<=98))
+					{
+						flags = (short)(flags|(1<<bit));
+						layoutA[row][col] = 95;
+						grid[row][col] = 1;
+					}
+				}
+			}
+		}
+		if(GameConfig.themeKinds[currentTheme]==1)
+			cellFlags[GameConfig.levelLayouts[level]] = flags;
+		else
+			cellFlags[level] = flags;
+		game.playTrack(2, false);
+	}
+	
+	private void updatePosition(int actor)
+	{
+		needsRedraw = true;
+		int pixelX = actorPixelX[actor]>>8;
+		int pixelY = eyeAnimY[actor]>>8;
+		// Positions are 8.8 fixed point. Example: x = 55 px gives (55+11)/22 = cell 3, remainder
+		// 0; y = 54 px gives (54-18)/18 = cell 2.
+		cellX[actor] = (byte)(((actorPixelX[actor]>>8)-originX)/cellWidth);
+		cellY[actor] = (byte)(((eyeAnimY[actor]>>8)-originY)/cellHeight);
+		// The remainder inside the cell, kept in 8.8 form. A nonzero whole part means the actor
+		// straddles two cells.
+		pixelOffsetX[actor] = (short)((((actorPixelX[actor]>>8)-originX)%cellWidth)<<8);
+		pixelOffsetY[actor] = (short)((((eyeAnimY[actor]>>8)-originY)%cellHeight)<<8);
+		// Outside 0 < x < 187 and -32 < y < 216 the actor is dropped. Returning here matters:
+		// markCells below indexes tables by actorKind, and -1 would be out of range.
+		if((pixelX<=0) || (pixelX>=boundsRight) || (pixelY<=-32) || (pixelY>=baseY))
+		{
+			actorKind[actor] = -1;
+			return;
+		}
+		else
+		{
+			// Widens the marked area by one cell on each axis where the actor is between cells.
+			markCells(cellX[actor]-clearFlags[actorKind[actor]], cellY[actor]-enabledFlags[actorKind[actor]], activeFlags[actorKind[actor]]+(pixelOffsetX[actor]>>8 == 0 ? 0:1), frameSteps[actorKind[actor]]+(pixelOffsetY[actor]>>8 == 0 ? 0:1));
+			return;
+		}
+	}
+
+    /**
+     * Advances one actor slot by one tick: dying sequence, sub-cell movement, contact with the
+     * player, tile effects on arrival, and hits from projectile slots.
+     */
+    private void updateActor(int index) {
+        // Frame 8 is the dying state. It only redraws and runs the two-pass sequence below, then
+        // returns, so a dying actor neither moves nor collides.
+        if (this.actorFrames[index] == 8) {
+            // Redraw box in cells, grown by one column or row while the actor sits between cells.
+            // Kind 0 starts one row above (enabledFlags_b 1) and spans 1x2 cells, or 2x2 while
+            // moving sideways.
+            markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
+                    this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
+                    GameCanvas2.activeFlags[this.actorKind[index]] + (this.pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                    GameCanvas2.frameSteps[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
+            if (this.unitFlags[index] == 0x02) {
+                // The first pass (blink 0) resets the actor and applies penalties. The next pass
+                // (blink 1) sets actorFlags to 1 and calls addEffect, and blink goes back to 0.
+                if (this.actorBlink[index] == 0) {
+                    this.actorBlink[index]++;
+                    this.actorFrames[index] = 8;
+                    this.unitFlags[index] = 1;
+                    this.enemyY[index] = this.attackTimers[index] = 0;
+                    this.needsRedraw = true;
+                    this.actorFlags[index] = 2;
+                    // exitOnDeath is set only when the player died on a hazard tile. It is
+                    // consumed here so that death spawns its effect once.
+                    if (this.exitOnDeath) {
+                        this.exitOnDeath = false;
+                        this.board.spawn((byte) 4,
+                                this.cellX[this.playerIndex] * GameCanvas2.cellWidth + this.pixelOffsetX[this.playerIndex] + this.originX + this.drawOffsetX[0] + (GameCanvas2.frameWidths[0] >> 1),
+                                this.cellY[this.playerIndex] * GameCanvas2.cellHeight + this.pixelOffsetY[this.playerIndex] + this.originY + this.drawOffsetY[0] + (GameCanvas2.spriteHeights[0] - (GameCanvas2.spriteHeights[0] >> 2)),
+                                0, (byte) 11);
+                        this.board.spawn((byte) 4,
+                                this.cellX[this.playerIndex] * GameCanvas2.cellWidth + this.pixelOffsetX[this.playerIndex] + this.originX + this.drawOffsetX[0] + (GameCanvas2.frameWidths[0] >> 1),
+                                this.cellY[this.playerIndex] * GameCanvas2.cellHeight + this.pixelOffsetY[this.playerIndex] + this.originY + this.drawOffsetY[0] + (GameCanvas2.spriteHeights[0] - (GameCanvas2.spriteHeights[0] >> 2)),
+                                0, (byte) 11);
+                    } else {
+                        this.board.spawn((byte) 0,
+                                this.cellX[index] * GameCanvas2.cellWidth + (this.pixelOffsetX[index] >> 8) + 3,
+                                this.cellY[index] * GameCanvas2.cellHeight + (this.pixelOffsetY[index] >> 8) + 10, 0, (byte) 0);
+                    }
+                    // On difficulty 1 a death costs nothing.
+                    if (main.difficulty != 1) {
+                        this.carriedItems--;
+                        onHealthDepleted();
+                    }
+                    if (this.difficulty2 == 0) {
+                        // Bit 0x02 works as a one-hit shield: contact and projectile hits below
+                        // consume it instead of killing the player.
+                        this.reservedFlags |= 0x02;
+                    }
+                } else if (this.actorBlink[index] == 1) {
+                    this.actorBlink[index] = 0;
+                    this.actorFlags[index] = 1;
+                    restartLevel(index, this.currentTheme, this.difficulty, this.score3);
+                    return;
+                }
+            }
+            return;
+        }
+        // A settled actor in frame 5 or 4 drops to frame 3 or 2 and restarts both timers at 1.
+        if ((this.unitFlags[index] == 0x02) && ((this.actorFrames[index] == 5) || (this.actorFrames[index] == 4))) {
+            if (this.actorFrames[index] == 5) {
+                this.actorFrames[index] = 3;
+                this.enemyY[index] = this.attackTimers[index] = 1;
+                this.needsRedraw = true;
+            } else {
+                this.actorFrames[index] = 2;
+                this.enemyY[index] = this.attackTimers[index] = 1;
+                this.needsRedraw = true;
+            }
+        } else if (this.actionTimers[index] > 0) {
+            markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
+                    this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
+                    GameCanvas2.activeFlags[this.actorKind[index]] + (this.pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                    GameCanvas2.frameSteps[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
+            this.needsRedraw = true;
+        }
+        // Schrittweite in 1/256 Pixel: Spieler und Art 0 fest, sonst aus speedMatrix
+        short step = (short) ((index == this.playerIndex) || (this.actorKind[index] == 0)
+                ? 768
+                : speedMatrix[this.actorKind[index] - 1][this.speed[index]]);
+        // Holds the offsets from before this tick's move. The check further down uses them to tell
+        // an actor that was already at rest from one that has just arrived.
+        this.entityVelX[index] = this.pixelOffsetX[index];
+        this.entityVelY[index] = this.pixelOffsetY[index];
+        // Bit 64 is set on a projectile hit together with actorStunTimer. While it is set, the
+        // actor does not move, cannot touch the player and cannot be hit again.
+        if ((this.unitFlags[index] & 64) <= 0) {
+            // Only offsets of a full pixel or more count as moving, and horizontal motion is
+            // finished before vertical. The offset is always measured from cellX toward cellX + 1.
+            if (this.pixelOffsetX[index] >> 8 != 0) {
+                markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
+                        this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
+                        GameCanvas2.activeFlags[this.actorKind[index]] + 1,
+                        GameCanvas2.frameSteps[this.actorKind[index]]);
+                // Toward a target on the right, the offset grows and rolls into the next cell at
+                // 22 px. Otherwise it shrinks and stops at 0 on cellX. With step 768 (3 px), an
+                // offset of 21 px becomes 24 px, resets to 0 and cellX increases, so the 2 px
+                // overshoot is dropped.
+                if (this.cellX[index] < this.actorTargetX[index]) {
+                    if (index == this.playerIndex) {
+                        // direction2 codes: 2 for growing x, 3 for shrinking x, 1 for growing y, 0
+                        // for shrinking y.
+                        this.direction2 = 2;
+                    }
+                    this.pixelOffsetX[index] += step;
+                    if (this.pixelOffsetX[index] >> 8 >= GameCanvas2.cellWidth) {
+                        this.pixelOffsetX[index] = 0;
+                        this.cellX[index]++;
+                    }
+                } else {
+                    if (index == this.playerIndex) {
+                        this.direction2 = 3;
+                    }
+                    this.pixelOffsetX[index] -= step;
+                    if (this.pixelOffsetX[index] >> 8 <= 0) {
+                        this.pixelOffsetX[index] = 0;
+                    }
+                }
+                this.needsRedraw = true;
+            } else if (this.pixelOffsetY[index] >> 8 != 0) {
+                markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
+                        this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
+                        GameCanvas2.activeFlags[this.actorKind[index]],
+                        GameCanvas2.frameSteps[this.actorKind[index]] + 1);
+                if (this.cellY[index] < this.actorTargetY[index]) {
+                    if (index == this.playerIndex) {
+                        this.direction2 = 1;
+                    }
+                    this.pixelOffsetY[index] += step;
+                    if (this.pixelOffsetY[index] >> 8 >= GameCanvas2.cellHeight) {
+                        this.pixelOffsetY[index] = 0;
+                        this.cellY[index]++;
+                    }
+                } else {
+                    if (index == this.playerIndex) {
+                        this.direction2 = 0;
+                    }
+                    this.pixelOffsetY[index] -= step;
+                    if (this.pixelOffsetY[index] >> 8 <= 0) {
+                        this.pixelOffsetY[index] = 0;
+                    }
+                }
+                this.needsRedraw = true;
+            }
+        }
+        // Beruehrung zwischen diesem Akteur und dem Spieler
+        if (!this.godMode && index != this.playerIndex && (this.actorFlags[this.playerIndex] & 1) > 0 && this.actorFrames[this.playerIndex] != 8 && this.actorHold[this.playerIndex] == 0 && (this.unitFlags[index] & 64) == 0) {
+            // Distance is in unshifted grid pixels. Closer than 16 px across and 12 px down counts
+            // as touching.
+            if (abs(((this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8)) - ((this.cellX[this.playerIndex] * GameCanvas2.cellWidth) + (this.pixelOffsetX[this.playerIndex] >> 8))) < 16 && abs(((this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8)) - ((this.cellY[this.playerIndex] * GameCanvas2.cellHeight) + (this.pixelOffsetY[this.playerIndex] >> 8))) < 12) {
+                if ((this.reservedFlags & 2) > 0) {
+                    // -3 clears bit 0x02 alone. actorHold 80 then blocks contact until it is back
+                    // to 0.
+                    this.reservedFlags = (short) (this.reservedFlags & -3);
+                    this.active = true;
+                    this.actorHold[this.playerIndex] = 80;
+                } else {
+                    this.hasSavedState = true;
+                    // alertLevel goes to its maximum, 127, and the player enters the dying frame.
+                    this.animIndex = Byte.MAX_VALUE;
+                    this.actorFrames[this.playerIndex] = 8;
+                    this.unitFlags[this.playerIndex] = 1;
+                    this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                    this.needsRedraw = true;
+                }
+            }
+        }
+        if (this.pixelOffsetX[index] >> 8 == 0 && this.pixelOffsetY[index] >> 8 == 0) {
+            if (this.unitFlags[index] != 0x02 || this.actorHold[this.playerIndex] > 0) {
+                markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
+                        this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
+                        GameCanvas2.activeFlags[this.actorKind[index]],
+                        GameCanvas2.frameSteps[this.actorKind[index]]);
+            }
+            // The actor was already at rest before this tick, so this is idle handling, not
+            // arrival.
+            if (this.entityVelX[index] >> 8 == 0 && this.entityVelY[index] >> 8 == 0) {
+                if (this.unitFlags[index] == 0x02) {
+                    if (this.pixelOffsetX[index] >> 8 == 0 && this.pixelOffsetY[index] >> 8 == 0) {
+                        if (index == this.playerIndex) {
+                            // An idle player on tiles 90-92 or 80-82 dies, and exitOnDeath makes
+                            // the dying sequence spawn the effect at the player.
+                            if (!this.godMode && (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92 || this.layoutA[this.cellX[index]][this.cellY[index]] == 80 || this.layoutA[this.cellX[index]][this.cellY[index]] == 81 || this.layoutA[this.cellX[index]][this.cellY[index]] == 82)) {
+                                this.actorFrames[this.playerIndex] = 8;
+                                this.unitFlags[this.playerIndex] = 1;
+                                this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                                this.needsRedraw = true;
+                                this.hasSavedState = true;
+                                this.exitOnDeath = true;
+                            } else if (this.cellY[index] == 0 && this.actorFrames[index] == 0 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                                chooseMove((int) this.actorFrames[index]);
+                                // animSpeed is negative (-1, -2, -3, -4 per edge) only while
+                                // movePlayer runs and is restored afterwards, so the restore must
+                                // stay after the call.
+                                int savedSpeed = this.animSpeed;
+                                this.animSpeed = -1;
+                                movePlayer();
+                                this.animSpeed = savedSpeed;
+                            } else if (this.cellY[index] == 10 && this.actorFrames[index] == 1 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                                chooseMove((int) this.actorFrames[index]);
+                                int savedSpeed = this.animSpeed;
+                                this.animSpeed = -2;
+                                movePlayer();
+                                this.animSpeed = savedSpeed;
+                            } else if (this.cellX[index] == 0 && this.actorFrames[index] == 3 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                                int savedSpeed = this.animSpeed;
+                                chooseMove((int) this.actorFrames[index]);
+                                this.animSpeed = -3;
+                                movePlayer();
+                                this.animSpeed = savedSpeed;
+                            } else if (this.cellX[index] == 8 && this.actorFrames[index] == 2 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                                int savedSpeed = this.animSpeed;
+                                chooseMove((int) this.actorFrames[index]);
+                                this.animSpeed = -4;
+                                movePlayer();
+                                this.animSpeed = savedSpeed;
+                            }
+                        }
+                    } else if (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92 || this.layoutA[this.cellX[index]][this.cellY[index]] == 80 || this.layoutA[this.cellX[index]][this.cellY[index]] == 81 || this.layoutA[this.cellX[index]][this.cellY[index]] == 82) {
+                        this.board.spawn((byte) 4, (this.cellX[index] * GameCanvas2.cellWidth) + this.pixelOffsetX[index] + this.originX + this.drawOffsetX[this.actorKind[index]] + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1), (this.cellY[index] * GameCanvas2.cellHeight) + this.pixelOffsetY[index] + this.originY + this.drawOffsetY[this.actorKind[index]] + (GameCanvas2.spriteHeights[this.actorKind[index]] - (GameCanvas2.spriteHeights[this.actorKind[index]] >> 2)), 0, (byte) 11);
+                        this.actorKind[index] = -1;
+                    }
+                }
+            } else {
+                // The actor has just arrived this tick. Flag 1 is kept; any other value becomes 2.
+                if (this.unitFlags[index] != 0x02 && this.unitFlags[index] != 0x01) {
+                    this.unitFlags[index] = 2;
+                }
+                this.needsRedraw = true;
+                if (index == this.playerIndex) {
+                    collectItem(index);
+                    if (this.layoutA[this.cellX[index]][this.cellY[index]] == 95) {
+                        // Felder 95..98 muessen in dieser Reihenfolge betreten werden
+                        if ((GameConfig.levelFlags[this.currentLevel] & 0x20) > 0) {
+                            if ((this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 95 && this.keyStage == 0)
+                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 96 && this.keyStage == 1)
+                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 97 && this.keyStage == 2)
+                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 98 && this.keyStage == 3)) {
+                                // keyStage is 0..3 here because of the check above, so the tone
+                                // index equals the step.
+                                switch (this.keyStage) {
+                                    case 0:
+                                        this.game.playTone(0);
+                                        break;
+                                    case 1:
+                                        this.game.playTone(1);
+                                        break;
+                                    case 2:
+                                        this.game.playTone(2);
+                                        break;
+                                    case 3:
+                                        this.game.playTone(3);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                this.keyStage++;
+                                // The tile becomes 99, so it no longer matches 95. Then clearFlag
+                                // and checkWin run for this level.
+                                this.layoutA[this.cellX[index]][this.cellY[index]] = 99;
+                                clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
+                                checkWin(this.currentLevel);
+                            } else {
+                                markBoxes(this.currentLevel);
+                                this.keyStage = 0;
+                                this.phase = 22;
+                                this.healthLimit = 80;
+                            }
+                        } else {
+                            this.layoutA[this.cellX[index]][this.cellY[index]] = 99;
+                            clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
+                            checkWin(this.currentLevel);
+                        }
+                    } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 126) {
+                        startNewGame();
+                    } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] >= -99 && this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] <= -90) {
+                        if (GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] == 126) {
+                            startNewGame();
+                        } else if (GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] >= -79 && GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] <= -68 && testFlag(this.currentLevel, this.cellX[index], this.cellY[index])) {
+                            // Dialog index is the value plus 89, so -79..-68 selects texts 10..21.
+                            // testFlag and clearFlag make it show only once.
+                            this.dialogText = GameConfig.dialogTexts[this.currentTheme][GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] - -89];
+                            this.dialogDone = GameConfig.dialogFlags[this.currentTheme][GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] - -89] != 0;
+                            this.dialogIndex = beginText(0);
+                            clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
+                        }
+                    } else if (this.layoutA[this.cellX[index]][this.cellY[index]] != 107 && this.layoutA[this.cellX[index]][this.cellY[index]] != 108) {
+                        if (!this.godMode && (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92)) {
+                            this.actorFrames[this.playerIndex] = 8;
+                            this.unitFlags[this.playerIndex] = 1;
+                            this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                            this.needsRedraw = true;
+                            this.hasSavedState = true;
+                            this.exitOnDeath = true;
+                        } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] >= -89 && this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] <= -80) {
+                            // Values -89..-80 select texts 0..9 on every arrival, unless the tile
+                            // above holds 106.
+                            if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index] - 1] != 106) {
+                                this.dialogText = GameConfig.dialogTexts[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89];
+                                this.dialogDone = GameConfig.dialogFlags[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89] != 0;
+                                this.dialogIndex = beginText(0);
+                            }
+                        } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] >= -79 && this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] <= -68) {
+                            if (testFlag(this.currentLevel, this.cellX[index], this.cellY[index])) {
+                                this.dialogText = GameConfig.dialogTexts[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89];
+                                this.dialogDone = GameConfig.dialogFlags[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89] != 0;
+                                this.dialogIndex = beginText(0);
+                                clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
+                            }
+                        } else if (this.cellY[index] == 0 && this.actorFrames[index] == 0 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                            chooseMove((int) this.actorFrames[index]);
+                        } else if (this.cellY[index] == 10 && this.actorFrames[index] == 1 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                            chooseMove((int) this.actorFrames[index]);
+                        } else if (this.cellX[index] == 0 && this.actorFrames[index] == 3 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                            chooseMove((int) this.actorFrames[index]);
+                        } else if (this.cellX[index] == 8 && this.actorFrames[index] == 2 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
+                            chooseMove((int) this.actorFrames[index]);
+                        }
+                    } else {
+                        // On layoutA 107 or 108, map values pair up: -112/-111, -110/-109,
+                        // -108/-107 and -106/-105 call chooseMove with 0, 1, 3 and 2, each setting
+                        // phase 21.
+                        switch (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]]) {
+                            case -112:
+                            case -111:
+                                this.phase = 21;
+                                chooseMove(0);
+                                break;
+                            case -110:
+                            case -109:
+                                this.phase = 21;
+                                chooseMove(1);
+                                break;
+                            case -108:
+                            case -107:
+                                this.phase = 21;
+                                chooseMove(3);
+                                break;
+                            case -106:
+                            case -105:
+                                this.phase = 21;
+                                chooseMove(2);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } else if (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92) {
+                    this.board.spawn((byte) 4, (this.cellX[index] * GameCanvas2.cellWidth) + this.pixelOffsetX[index] + this.originX + this.drawOffsetX[this.actorKind[index]] + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1), (this.cellY[index] * GameCanvas2.cellHeight) + this.pixelOffsetY[index] + this.originY + this.drawOffsetY[this.actorKind[index]] + (GameCanvas2.spriteHeights[this.actorKind[index]] - (GameCanvas2.spriteHeights[this.actorKind[index]] >> 2)), 0, (byte) 11);
+                    this.actorKind[index] = -1;
+                }
+            }
+        }
+        // Position in grid pixels without originX_l/originY_l, the space itemX/itemY are compared
+        // in.
+        int pixelX = (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8);
+        int pixelY = (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8);
+        // Treffer durch Objekte aus enemyKinds, die nicht von diesem Akteur stammen
+        for (int slot = this.actorCount - 1; slot >= 0; slot--) {
+            if (this.enemyKinds[slot] != -1 && this.actorHold[index] == 0 && this.actionTimers[index] == 0 && (this.unitFlags[index] & 64) == 0 && this.enemyDirs[slot] != index && abs(pixelX - this.itemX[slot]) < 12 && abs(pixelY - this.itemY[slot]) < 9 && (this.actorFlags[index] & 1) > 0) {
+                // Effect at the sprite centre: half the frame width across and half the sprite
+                // height down.
+                this.board.spawn((byte) 5, (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8) + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1) + this.drawOffsetX[this.actorKind[index]] + this.originX, (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8) + (GameCanvas2.spriteHeights[this.actorKind[index]] >> 1) + this.drawOffsetY[this.actorKind[index]] + this.originY, 90, (byte) 14);
+                // In god mode the player takes no damage, but the effect still spawns and the slot
+                // is still freed below.
+                if (index == this.playerIndex && !this.godMode) {
+                    if ((this.reservedFlags & 2) > 0) {
+                        this.reservedFlags = (short) (this.reservedFlags & -3);
+                        this.active = true;
+                        this.actorHold[this.playerIndex] = 80;
+                    } else {
+                        this.hasSavedState = true;
+                        this.actorFrames[this.playerIndex] = 8;
+                        this.unitFlags[this.playerIndex] = 1;
+                        this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                        this.needsRedraw = true;
+                    }
+                } else if (index != this.playerIndex && this.actorKind[index] != 1) {
+                    // Score and bonus are given only when the slot holds the player's index.
+                    if (this.enemyDirs[slot] == this.playerIndex) {
+                        this.bonusGems = (short) (this.bonusGems + 1);
+                        this.score += 100;
+                    }
+                    this.unitFlags[index] = (byte) (this.unitFlags[index] | 64);
+                    this.actorStunTimer[index] = 80;
+                    this.needsRedraw = true;
+                    this.game.playTrack(3, false);
+                } else if (index != this.playerIndex && this.actorKind[index] == 1) {
+                    // Kind 1 is stunned for 60 ticks instead of 80 and gives no score or sound.
+                    this.unitFlags[index] = (byte) (this.unitFlags[index] | 64);
+                    this.actorStunTimer[index] = 60;
+                    this.needsRedraw = true;
+                }
+                this.animIndex = Byte.MAX_VALUE;
+                // The slot is freed after any hit, so it hits at most one actor.
+                this.enemyKinds[slot] = -1;
+            }
+        }
+    }
+
+    /**
+     * Scans all 16 object slots from the highest down and does not stop at the first hit, so every
+     * slot matching the tile at pos is handled. A kind of -1 marks a slot as empty or already
+     * taken.
+     */
+    private void collectItem(int pos) {
+        for (int slot = 15; slot >= 0; slot--) {
+            // A slot matches when its type equals tempBulletCount[pos] and its x equals
+            // moveCounter[pos]. mapObjectYPositions holds the object's kind, not a coordinate.
+            if (mapObjectYPositions[slot] != -1 && (cellX[pos] == effectX[slot]
+                    && cellY[pos] == effectY[slot])) {
+                switch (mapObjectYPositions[slot]) {
+                    case 0:
+                    case 1:
+                    case 2:
+                        // Kinds 0 to 2 queue 20 points in playerState. Setting animIndex to
+                        // Byte.MAX_VALUE starts tickTimer draining those points into the score.
+                        bonusCoins++;
+                        active = true;
+                        score += 20;
+                        game.playTone(4);
+                        mapObjectYPositions[slot] = -1;
+                        clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        animIndex = Byte.MAX_VALUE;
+                        break;
+                    case 3:
+                    case 4:
+                    case 7:
+                    case 9:
+                        animIndex = Byte.MAX_VALUE;
+                        bonusCounter++;
+                        score += 50;
+                        game.playTone(4);
+                        mapObjectYPositions[slot] = -1;
+                        clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        break;
+                    case 5:
+                        active = true;
+                        // Each key-like kind owns one bit of reservedFlags. If that bit is already
+                        // set, the object is left on the map, so only one of each can be held.
+                        if ((reservedFlags & 2) == 0) {
+                            reservedFlags = (short) (reservedFlags | 2);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 6:
+                        active = true;
+                        if ((reservedFlags & 128) == 0) {
+                            reservedFlags = (short) (reservedFlags | 128);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 8:
+                        active = true;
+                        if ((reservedFlags & 1) == 0) {
+                            reservedFlags = (short) (reservedFlags | 1);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    // Kind 10 adds no points, but animIndex is still reset so any pending points
+                    // keep draining.
+                    case 10:
+                        animIndex = Byte.MAX_VALUE;
+                        carriedItems++;
+                        game.playTone(4);
+                        mapObjectYPositions[slot] = -1;
+                        clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        break;
+                    case 11:
+                        active = true;
+                        if ((reservedFlags & 4) == 0) {
+                            reservedFlags = (short) (reservedFlags | 4);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 12:
+                        active = true;
+                        if ((reservedFlags & 8) == 0) {
+                            reservedFlags = (short) (reservedFlags | 8);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 13:
+                        active = true;
+                        if ((reservedFlags & 16) == 0) {
+                            reservedFlags = (short) (reservedFlags | 16);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 14:
+                        active = true;
+                        if ((reservedFlags & 32) == 0) {
+                            reservedFlags = (short) (reservedFlags | 32);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 15:
+                        active = true;
+                        if ((reservedFlags & 64) == 0) {
+                            reservedFlags = (short) (reservedFlags | 64);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                    case 16:
+                        active = true;
+                        if ((reservedFlags & 256) == 0) {
+                            reservedFlags = (short) (reservedFlags | 256);
+                            game.playTone(4);
+                            mapObjectYPositions[slot] = -1;
+                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    private void tickTimer() {
+        // A negative animIndex means no points are pending.
+        if (animIndex < 0) {
+            if (main.difficulty == 1) {
+                needsRedraw = true;
+            }
+        } else {
+            active = true;
+            needsRedraw = true;
+            // Moves pending points into the score 10 per tick. For example, a gem's 20 points take
+            // two ticks, and the third tick finds playerState at 0 and ends the countdown.
+            if (score > 0) {
+                if (score > 0) {
+                    if (score >= 10) {
+                        score -= 10;
+                    }
+                    totalScore += 10;
+                    // The score is capped at 999999 so it still fits the HUD text. Any points
+                    // still pending are dropped.
+                    if (totalScore >= 999999) {
+                        totalScore = 999999;
+                        score = 0;
+                    }
+                }
+            } else {
+                // Set to 0 so the decrement below leaves animIndex at -1, the idle state.
+                animIndex = 0;
+            }
+            animIndex -= (byte) 1;
+        }
+    }
+
+    private void drawLevelLabel(Graphics graphics) {
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(0);
+        // Clears only the 55 px strip at the top right where the timer sits. Anchor 24 is
+        // TOP|RIGHT, so the text ends at x 172.
+        graphics.fillRect(121, 0, 55, originY);
+        graphics.setColor(16777215);
+        graphics.setFont(Font.getFont(0, 1, 8));
+        int i1 = 172;
+        graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), i1, 1, 24);
+    }
+
+    private void drawHud(Graphics graphics) {
+        int i8 = 78;
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, originY);
+        graphics.setColor(16777215);
+        graphics.setFont(Font.getFont(0, 1, 8));
+        // Difficulties 0 and 2 show the bFiring count, or "D" in adventure mode, next to an icon.
+        // The other difficulties show the timer in that place.
+        if (main.difficulty == 0 || main.difficulty == 2) {
+            graphics.drawString("x " + (godMode ? "D" : String.valueOf((int) (carriedItems))), 172, 1, 24);
+            graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
+            graphics.setClip(142, 2, 10, 10);
+            graphics.drawImage(dataH, 142, 2, 20);
+        } else {
+            int iNumGem1 = 172;
+            graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), iNumGem1, 1, 24);
+            graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
+        }
+        // Each icon is a 10x10 tile from dataH, chosen by shifting the image up behind a 10x10
+        // clip. A y of -8 shows image rows 10 to 19 at screen y 2. Icons are packed left to right
+        // from x 78 in this fixed order, not in bit order.
+        if ((reservedFlags & 2) > 0) {
+            graphics.setClip(78, 2, 10, 10);
+            graphics.drawImage(dataH, 78, -8, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 128) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -18, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 64) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -78, 20);
+            i8 += 11;
+        }
+        if ((reservedFlags & 256) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -88, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 1) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -28, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 4) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -38, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 8) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -48, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 16) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -58, 20);
+            i8 += 10;
+        }
+        if ((reservedFlags & 32) > 0) {
+            graphics.setClip(i8, 2, 10, 10);
+            graphics.drawImage(dataH, i8, -68, 20);
+        }
+        if (phase == 2 || phase == 1) {
+            drawOccupiedCells(graphics);
+            // The 9x11 grid is zeroed after drawOccupiedCells, so drawMarkers always runs against
+            // an empty grid.
+            for (byte b1 = 0; b1 < 9; b1++) {
+                for (byte b2 = 0; b2 < 11; b2++) {
+                    grid[b1][b2] = 0;
+                }
+            }
+            drawMarkers(graphics);
+            graphics.setClip(0, 0, 176, 208);
+            // Translucent dark overlay over the whole screen
+            DirectGraphics drawGraphics = DirectUtils.getDirectGraphics(graphics);
+            int[] xPoints = {0, 176, 176, 0};
+            int[] yPoints = {0, 0, 208, 208};
+            drawGraphics.fillPolygon(xPoints, 0, yPoints, 0, 4, 2046820352);
+        }
+    }
+
+    private void clearScreen(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.fillRect(0, 0, 176, 208);
+    }
+
+    private void advanceAnimation(int i1) {
+        // State 2 means a one-shot animation has finished on its last frame. Bit 64 means it is
+        // waiting out animDelay before it starts.
+        if (unitFlags[i1] == 2) {
+            return;
+        } else if ((unitFlags[i1] & 64) <= 0) {
+            // tempStartY counts ticks within the current frame. With a hpBonus entry of 2, the
+            // frame advances on every third call, because the counter goes 1, 2, 3 and then
+            // resets.
+            enemyY[i1]++;
+            if (enemyY[i1] > animDelays[actorKind[i1]][actorFrames[i1]]) {
+                enemyY[i1] = 0;
+                attackTimers[i1]++;
+                // At the frame count, state 0 loops back to frame 0. Any other state holds the
+                // last frame and marks the animation finished.
+                if (attackTimers[i1] >= animLengths[actorKind[i1]][actorFrames[i1]]) {
+                    if (unitFlags[i1] == 0) {
+                        attackTimers[i1] = 0;
+                    } else {
+                        attackTimers[i1]--;
+                        unitFlags[i1] = 2;
+                    }
+                }
+                needsRedraw = true;
+                return;
+            }
+        } else if (--actorStunTimer[i1] == 0) {
+            unitFlags[i1] = (byte) (unitFlags[i1] & ~64);
+            return;
+        }
+    }
+
+    private void setCursorColor(Graphics graphics, int iType) {
+        // The entry equal to bDead is drawn in the first colour. Every other entry gets the
+        // second.
+        if (gameState == iType) {
+            graphics.setColor(16716049);
+        } else {
+            graphics.setColor(16776977);
+        }
+    }
+
+    /**
+     * The 4 px strip from y 216 down is filled black on every call, before any state is drawn.
+     */
+    public final void paint(Graphics graphics2) {
+        graphics2.setColor(0);
+        graphics2.fillRect(0, 216, 176, 4);
+
+        // The intro and ending screens return before the needsClear handling, so a pending clear
+        // waits for the next other state.
+        if (phase == 19) {
+            updateFirstCountdown(graphics2);
+            needsRedraw = true;
+            return;
+        } else if (phase == 21) {
+            updateSecondCountdown(graphics2);
+            needsRedraw = true;
+            return;
+        }
+
+        if (gameOver) {
+            clearScreen(graphics2);
+            gameOver = false;
+        }
+
+        if (phase == 2) {
+            paintGameScreen(graphics2);
+            return;
+        } else if (phase == 29) {
+            paintResumeScreen(graphics2);
+            return;
+        }
+
+        else if (phase == 1) {
+            drawResult(graphics2);
+            return;
+        } else if (phase == 14) {
+            drawWinMessage(graphics2);
+            return;
+        }
+
+        else if (phase == 4) {
+            game.gameScreen.redrawFlags |= 2;
+            game.gameScreen.drawGameSubMenu(graphics2, gameState);
+            return;
+        } else if (phase == 5) {
+            graphics2.setClip(0, 0, 176, 208);
+            int color = graphics2.getColor();
+            graphics2.setColor(0);
+            graphics2.fillRect(0, 0, 176, 208);
+            graphics2.setColor(color);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 17;
+            graphics2.setColor(0);
+            // Titles are drawn twice, black at the anchor and then coloured one pixel up and left,
+            // which gives a drop shadow. 1|16 is HCENTER|TOP.
+            graphics2.drawString("游戏选项", clipX, clipY, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("游戏选项", clipX - 1, clipY - 1, 1 | 16);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            game.gameScreen.drawMenuItem(graphics2, game.audioEnabled ? "声音: 开" : "声音: 关", clipX, 70, 1 | 16, gameState == 0);
+            game.gameScreen.drawReturnLabelLow(graphics2);
+            drawSelectionMarker(graphics2, gameState);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            graphics2.setClip(17, 57 + gameState * 20, frameWidths[0], spriteHeights[0]);
+            // animTick>>2 advances the cursor animation one frame every 4 ticks, and it must stay
+            // below the length of frameRows[0][1].
+            graphics2.drawImage(sprites[0], 17, 57 + gameState * 20 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+        } else if (phase == 3) {
+            graphics2.setClip(0, 0, 176, 208);
+            int color = graphics2.getColor();
+            graphics2.setColor(0);
+            graphics2.fillRect(0, 0, 176, 208);
+            graphics2.setColor(color);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 17;
+            graphics2.setColor(0);
+            graphics2.drawString("游戏暂停", clipX, clipY, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("游戏暂停", clipX - 1, clipY - 1, 1 | 16);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            game.gameScreen.drawMenuItem(graphics2, "继续游戏", clipX, 55, 1 | 16, gameState == 0);
+            game.gameScreen.drawMenuItem(graphics2, "游戏帮助", clipX, 75, 1 | 16, gameState == 1);
+            game.gameScreen.drawMenuItem(graphics2, "保存游戏", clipX, 95, 1 | 16, gameState == 2);
+            game.gameScreen.drawMenuItem(graphics2, "读取游戏", clipX, 115, 1 | 16, gameState == 3);
+            game.gameScreen.drawMenuItem(graphics2, "游戏选项", clipX, 135, 1 | 16, gameState == 4);
+            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", clipX, 155, 1 | 16, gameState == 5);
+            game.gameScreen.drawMenuItem(graphics2, "退出游戏", clipX, 175, 1 | 16, gameState == 6);
+
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            graphics2.setColor(16776977);
+            graphics2.drawString("返回", 145, 192, 1 | 16);
+            // Pause menu items start at y 55 rather than 70, hence the extra -15; selection 2 puts
+            // the cursor clip at y 82.
+            graphics2.setClip(17, 57 + gameState * 20 - 15, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17, 57 + gameState * 20 - 15 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+        } else if (phase == 6) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 89;
+            byte clipY = 26;
+
+            graphics2.setColor(0);
+            graphics2.drawString("游戏结束", clipX, clipY, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("游戏结束", clipX - 1, clipY - 1, 1 | 16);
+
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            game.gameScreen.drawMenuItem(graphics2, "重新开始", 88, 70, 1 | 16, gameState == 0);
+            game.gameScreen.drawMenuItem(graphics2, "读取游戏", 88, 90, 1 | 16, gameState == 1);
+            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", 88, 110, 1 | 16, gameState == 2);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+
+            graphics2.setClip(17, 57 + gameState * 20, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17, 57 + gameState * 20 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+        } else if (15 == phase) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 17;
+
+            graphics2.setColor(0);
+            graphics2.drawString("保存游戏", clipX, clipY, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("保存游戏", clipX - 1, clipY - 1, 1 | 16);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, gameState == 0);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, gameState == 1);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, gameState == 2);
+            game.gameScreen.drawReturnLabelLow(graphics2);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            drawSelectionMarker(graphics2, gameState);
+            // The cursor is drawn only for the three slot rows; any other selection value shows no
+            // cursor.
+            if (gameState < 3) {
+                graphics2.setClip(8, 48 + gameState * 40, frameWidths[0], spriteHeights[0]);
+                graphics2.drawImage(sprites[0], 8, 48 + gameState * 40 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            }
+        } else if (25 == phase || 26 == phase) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 17;
+
+            graphics2.setColor(0);
+            graphics2.drawString("读取游戏", clipX, clipY, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("读取游戏", clipX - 1, clipY - 1, 1 | 16);
+
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, gameState == 0);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, gameState == 1);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, gameState == 2);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            game.gameScreen.drawReturnLabelLow(graphics2);
+            drawSelectionMarker(graphics2, gameState);
+            if (gameState < 3) {
+                graphics2.setClip(8, 44 + gameState * 40, frameWidths[0], spriteHeights[0]);
+                graphics2.drawImage(sprites[0], 8, 44 + gameState * 40 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            }
+        } else if (16 == phase) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 48;
+
+            graphics2.setColor(0);
+            // saveSlot is 0-based and is shown 1-based.
+            graphics2.drawString("覆盖记录 " + (moveSpeedB + 1), clipX + 1, clipY + 1, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("覆盖记录 " + (moveSpeedB + 1), clipX, clipY, 1 | 16);
+
+
+            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, gameState == 0);
+            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, gameState == 1);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            game.gameScreen.drawReturnLabelLow(graphics2);
+
+            // The cursor moves 76 px between the two choices: x 17 for the first and 93 for the
+            // second.
+            graphics2.setClip(17 + gameState * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17 + gameState * 76, 107 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+        } else if (24 == phase || 27 == phase) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 28;
+
+            graphics2.setColor(0);
+            graphics2.drawString("当然数据", clipX + 1, clipY + 1, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("当然数据", clipX, clipY, 1 | 16);
+
+            clipY = 48;
+
+            graphics2.setColor(0);
+            graphics2.drawString("将丢失!", clipX + 1, clipY + 1, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("将丢失!", clipX, clipY, 1 | 16);
+
+            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, gameState == 0);
+            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, gameState == 1);
+
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            game.gameScreen.drawReturnLabelLow(graphics2);
+            graphics2.setClip(17 + gameState * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17 + gameState * 76, 107 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+        } else if (phase == 13) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 88;
+            byte clipY = 48;
+
+            graphics2.setColor(0);
+            graphics2.drawString("准备好了吗", clipX + 1, clipY + 1, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("准备好了吗", clipX, clipY, 1 | 16);
+
+            graphics2.setColor(0);
+            graphics2.drawString("要退出?", clipX + 1, 64 + 1, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("要退出?", clipX, 64, 1 | 16);
+            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, gameState == 0);
+            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, gameState == 1);
+
+            game.gameScreen.drawReturnLabelLow(graphics2);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            graphics2.setClip(17 + gameState * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17 + gameState * 76, 107 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+        } else if (phase == 11) {
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int clipX = 89;
+            byte clipY = 49;
+
+            graphics2.setColor(0);
+            graphics2.drawString("保存成功", clipX, clipY, 1 | 16);
+            graphics2.setColor(16776977);
+            graphics2.drawString("保存成功", clipX - 1, clipY - 1, 1 | 16);
+            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+        } else {
+            // In the game view, blocks, overlays and actors are drawn only where a marked cell is
+            // involved. Layer order is back to front: blocks, overlays, the draw list, markers,
+            // board, foreground.
+            drawOccupiedCells(graphics2);
+            // There are twenty block slots. Slots with type -1 or 99 to 103 are not drawn here.
+            for (int i = 0; i < 20; i++)
+                if (cellKinds[i] != -1 && cellKinds[i] != 99 && cellKinds[i] != 103 && cellKinds[i] != 102 && cellKinds[i] != 101 && cellKinds[i] != 100)
+                    if (hasMarkedCell(cellColumns[i], cellRows[i], 1, 1)) {
+                        if (cellKinds[i] == 0 || cellKinds[i] == 2 || cellKinds[i] == 3) {
+                            // Types 0, 2 and 3 clip to the whole 176 px wide strip of their row.
+                            // Their frames are 18 px tall, stacked vertically.
+                            graphics2.setClip(0, cellRows[i] * cellHeight + originY, 176, 18);
+                            graphics2.drawImage(blockImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * 18 + originY, 0);
+                        } else if (cellKinds[i] == 1 && cellKinds2[cellColumns[i]][cellRows[i]] == 1) {
+                            graphics2.setClip(cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight + originY - 7, 22, 25);
+                            graphics2.drawImage(blockImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
+                        }
+                    }
+            // Overlays are drawn from index 15 down to 0, so lower indices end up on top. A frame
+            // of -1 marks an empty slot.
+            for (int i = 15; i >= 0; i--)
+                if (mapObjectYPositions[i] != -1 && hasMarkedCell(effectX[i], effectY[i], 1, 1)) {
+                    graphics2.setClip(effectX[i] * cellWidth + originX, effectY[i] * cellHeight + originY, cellWidth, cellHeight);
+                    // Overlay frames are stacked vertically, tileHeight pixels each; frame 3 draws
+                    // the image 54 px higher.
+                    graphics2.drawImage(itemImage, effectX[i] * cellWidth + originX, effectY[i] * cellHeight + originY - cellHeight * (mapObjectYPositions[i] == 16 ? (byte) 16 : mapObjectYPositions[i]), 0);
+                }
+            sortDrawList();
+            for (int i = 0; i < cycleLength; i++) {
+                if (effectTimersA[i] != emptyMarker) {
+                    if (effectTimersA[i] == eventTypeSingle) {
+                        drawItem(graphics2, effectTimersB[i]);
+                    } else if (effectTimersA[i] == eventTypeDouble) {
+                        drawActor(graphics2, effectTimersB[i], actorFlags[effectTimersB[i]]);
+                    }
+                }
+            }
+            drawMarkers(graphics2);
+            graphics2.setClip(0, 0, 176, 208);
+            board.draw(graphics2, grid);
+            paintCellBackgrounds(graphics2);
+
+            // The HUD is drawn while the player stands on row 0 or 1, or once after forceHud is
+            // set, which is cleared after that draw.
+            if (!active && cellY[playerIndex] != 0 && cellY[playerIndex] != 1) {
+                if (main.difficulty == 1)
+                    drawLevelLabel(graphics2);
+            } else {
+                drawHud(graphics2);
+                active = false;
+            }
+            if (choicePending) {
+                graphics2.setClip(0, 0, 176, 208);
+                graphics2.drawImage(boxBuffer, 0, 141, 0);
+            }
+
+            graphics2.setClip(0, 0, 176, 208);
+            graphics2.setColor(0);
+
+            graphics2.fillRect(0, 216, 176, 4);
+        }
+    }
+
+    private void drawActor(Graphics graphics, int index, int flags) {
+        // While effect flag 0x40 is set, the player is drawn with type 8's tables and image; it is
+        // set back to type 0 at the end of this method.
+        if (index == playerIndex && (GameConfig.levelFlags[currentLevel] & 0x40) > 0) {
+            actorKind[index] = 8;
+        }
+        int drawX;
+        int drawY;
+        // with flag 4 the tile position is derived from the fixed-point pixel position
+        if ((flags & 4) > 0) {
+            drawX = (actorPixelX[index] >> 8) + drawOffsetX[actorKind[index]];
+            drawY = (eyeAnimY[index] >> 8) + drawOffsetY[actorKind[index]];
+            cellX[index] = (byte) (((actorPixelX[index] >> 8) - originX) / cellWidth);
+            cellY[index] = (byte) (((eyeAnimY[index] >> 8) - originY) / cellHeight);
+            pixelOffsetX[index] = (short) (((actorPixelX[index] >> 8) - originX) % cellWidth << 8);
+            pixelOffsetY[index] = (short) (((eyeAnimY[index] >> 8) - originY) % cellHeight << 8);
+        } else {
+            drawX = cellX[index] * cellWidth + (pixelOffsetX[index] >> 8) + originX + drawOffsetX[actorKind[index]];
+            drawY = cellY[index] * cellHeight + (pixelOffsetY[index] >> 8) + originY + drawOffsetY[actorKind[index]];
+        }
+        // The actor is skipped unless a cell under its footprint is marked. The footprint starts
+        // rowOffsets/colOffsets cells above and left of its tile, and grows by one cell along any
+        // axis whose sub-tile offset is nonzero, because the sprite then straddles two cells.
+        // Example: type 0 on row 5 with subY 0 covers rows 4 and 5.
+        if (!hasMarkedCell(cellX[index] - clearFlags[actorKind[index]], cellY[index] - enabledFlags[actorKind[index]],
+                activeFlags[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                frameSteps[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1))) {
+            return;
+        }
+        // This footprint must match the one tested above; change both together.
+        markCells(cellX[index] - clearFlags[actorKind[index]], cellY[index] - enabledFlags[actorKind[index]],
+                activeFlags[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                frameSteps[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
+        graphics.setClip(drawX, drawY, frameWidths[actorKind[index]], spriteHeights[actorKind[index]]);
+        if (animTransforms[actorKind[index]][actorFrames[index]][attackTimers[index]] == 0) {
+            // Flag 1 draws the sprite itself; without it only the shadow is drawn. Bit 2 of
+            // actorFlags suppresses the shadow. Otherwise the shadow shows whenever blinkTimer is
+            // 30 or more, and below 30 only on odd values, so it flickers. A negative odd value
+            // gives a remainder of -1 in Java, so it hides the shadow.
+            if ((flags & 1) > 0) {
+                // Shifting the strip up by row * frameHeight brings the wanted row inside the clip
+                // set above; for type 0, row 3 is drawn 96 px higher. Anchor 20 is TOP|LEFT.
+                graphics.drawImage(sprites[actorKind[index]], drawX,
+                        drawY - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20);
+            } else if ((actorFlags[index] & 2) <= 0
+                    && (actionTimers[index] >= 30 || actionTimers[index] < 30 && actionTimers[index] % 2 == 1)) {
+                // The shadow is drawn 4 px left of and 7 px below the frame origin.
+                graphics.drawImage(shadowImage, drawX - 4, drawY + 7, 20);
+            }
+        } else if ((flags & 1) > 0) {
+            if (offscreenDrawing) {
+                drawRotatedTile(graphics, index, drawX, drawY);
+            } else {
+                drawTransformed(graphics, index, drawX, drawY);
+            }
+        } else if ((actorFlags[index] & 2) <= 0
+                && (actionTimers[index] >= 30 || actionTimers[index] < 30 && actionTimers[index] % 2 == 1)) {
+            graphics.drawImage(shadowImage, drawX - 4, drawY + 7, 20);
+        }
+        if (index == playerIndex && (GameConfig.levelFlags[currentLevel] & 0x40) > 0) {
+            actorKind[index] = 0;
+        }
+    }
+
+    // draws the current frame rotated or flipped via the Nokia DirectGraphics API
+    private void drawTransformed(Graphics graphics, int index, int x, int y) {
+        // Transform codes 1 to 3 rotate by 90, 180 and 270 degrees. Codes 4 and 5 pass
+        // DirectGraphics.FLIP_HORIZONTAL (16384) and FLIP_VERTICAL (8192). Any other code draws
+        // nothing.
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+        switch (animTransforms[actorKind[index]][actorFrames[index]][attackTimers[index]]) {
+            case 1:
+                directGraphics.drawImage(sprites[actorKind[index]], x,
+                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 90);
+                return;
+            case 2:
+                directGraphics.drawImage(sprites[actorKind[index]], x,
+                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 180);
+                return;
+            case 3:
+                directGraphics.drawImage(sprites[actorKind[index]], x,
+                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 270);
+                return;
+            case 4:
+                directGraphics.drawImage(sprites[actorKind[index]], x,
+                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 16384);
+                return;
+            case 5:
+                directGraphics.drawImage(sprites[actorKind[index]], x,
+                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 8192);
+                break;
+            default:
+                break;
+        }
+    }
+
+//<editor-fold defaultstate="collapsed" desc=" Painting ">
+    private void drawRotatedTile(Graphics g, int idx, int x, int y)
+    {
+        byte dimension = 20;
+        // The effect value picks the DirectGraphics transform: 1 to 3 rotate by 90, 180 or 270
+        // degrees, 4 flips vertically (0x4000) and 5 flips horizontally (0x2000). Any other value
+        // draws nothing. Anchor 20 is TOP | LEFT.
+        switch (animTransforms[actorKind[idx]][actorFrames[idx]][attackTimers[idx]])
+        {
+        case 1:
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 90);
+            break;
+        case 2:
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 180);
+            break;
+        case 3:
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 270);
+            break;
+        case 4:
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x4000);
+            break;
+        case 5:
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x2000);
+            break;
+        default:
+            break;
+        }
+    }
+
+    // copies one frame of a vertical strip into a new image, then draws it
+    private void drawImageSlice(Graphics g, Image srcImg, int srcFrameIndex, int height, int x, int y, int anchor, int transform)
+    {
+        // The new image is filled with ARGB 0, which is fully transparent. The strip is drawn
+        // shifted up by index × height, so frame 2 of an 18-pixel strip is drawn at y = -36 and
+        // lands at y = 0. The transform is applied during this copy; the final draw uses none.
+        Image srcFrame = DirectUtils.createImage(srcImg.getWidth(), height, 0);
+        DirectGraphics dgSource = DirectUtils.getDirectGraphics(srcFrame.getGraphics());
+        dgSource.drawImage(srcImg, 0, -srcFrameIndex * height, 0, transform);
+        DirectUtils.getDirectGraphics(g).drawImage(srcFrame, x, y, anchor, 0);
+        // A new image is allocated on every call, and a collection is requested each time.
+        System.gc();
+    }
+
+    private void showIntro()
+    {
+        Graphics g = game.gameScreen.backBuffer.getGraphics();
+        markCells(0, 0, 9, 11);
+        active = true;
+        gameOver = true;
+        paused = true;
+        layoutPieces();
+        refreshCellMarks();
+        // While this is set, drawItem draws kind 0 items through drawImageSlice; it is reset once
+        // painting ends.
+        offscreenDrawing = true;
+        paint(g);
+        offscreenDrawing = false;
+        // Alpha 0x7A (122 of 255) darkens the whole 176 × 208 screen by about half, over the board
+        // just painted into the back buffer.
+        DirectUtils.getDirectGraphics(g).fillPolygon(new int[]{0, 176, 176, 0}, 0, new int[]{0, 0, 208, 208}, 0, 4, 0x7A000000);
+    }
+
+    private void drawOccupiedCells(Graphics g)
+    {
+        int y = originY;
+        int i = 0;
+        int j;
+        while (i < 11)
+        {
+            j = 0;
+            int x = originX;
+            while (j < 9)
+            {
+                if (grid[j][i] != 0)
+                {
+                    g.setClip(x, y, cellWidth, cellHeight);
+                    if (cellKinds2[j][i] != 0)
+                    {
+                        // Tiles lie in one vertical strip of 18-pixel rows; shifting by tile
+                        // number × 18 under a one-cell clip shows one tile, so tile 9 is drawn 162
+                        // pixels up. blockImageIndex starts at -1 and must be set before this
+                        // runs.
+                        g.drawImage(blockImages[blockImageIndexValue], x, y - layoutA[j][i] * cellHeight, 0);
+                    }
+                }
+                j++;
+                x += cellWidth;
+            }
+            i++;
+            y += cellHeight;
+        }
+    }
+
+    private void paintCellBackgrounds(Graphics g)
+    {
+        g.setColor(0x000000);
+        g.setClip(0, 0, 176, 208);
+        int y = originY;
+        int i = 0;
+        int j;
+        while (i < 11)
+        {
+            j = 0;
+            int x = originX;
+            while (j < 9)
+            {
+                if (grid[j][i] != 0 && cellKinds2[j][i] != 1)
+                {
+                    switch (cellKinds2[j][i])
+                    {
+                    case 0:
+                        g.fillRect(x, y, cellWidth, cellHeight);
+                        break;
+                    case 2:
+                        // Kinds 2 to 5 are bar end cells. Only the part on one side of the
+                        // player's sub-cell offset is filled. An offset of 0x0B00 fills the left
+                        // 11 of 22 pixels for kind 2 and the right 11 for kind 3.
+                        g.fillRect(x, y, pixelOffsetX[playerIndex] >> 8, cellHeight);
+                        break;
+                    case 3:
+                        g.fillRect(x + (pixelOffsetX[playerIndex] >> 8), y, cellWidth - (pixelOffsetX[playerIndex] >> 8), cellHeight);
+                        break;
+                    case 4:
+                        g.fillRect(x, y, cellWidth, pixelOffsetY[playerIndex] >> 8);
+                        break;
+                    case 5:
+                        g.fillRect(x, y + (pixelOffsetY[playerIndex] >> 8), cellWidth, cellHeight - (pixelOffsetY[playerIndex] >> 8));
+                        break;
+                    default:
+                    }
+                }
+                // Every cell's mark is reset here, painted or not, so anything that reads grid for
+                // this frame must run before this method.
+                grid[j][i] = 0;
+                j++;
+                x += cellWidth;
+            }
+            i++;
+            y += cellHeight;
+        }
+    }
+
+    private void resetGrid()
+    {
+        markCells(0, 0, 9, 11);
+        // This marks every cell and sets the kind for the mode: 1, shown, in mode 0, and 0,
+        // painted black, otherwise.
+        for (byte x = 0; x < 9; x = (byte) (x + 1))
+        {
+            for (byte y = 0; y < 11; y = (byte) (y + 1))
+            {
+                if (mode == 0)
+                {
+                    cellKinds2[x][y] = 1;
+                } else
+                {
+                    cellKinds2[x][y] = 0;
+                }
+            }
+        }
+    }
+
+    /** Sets the cell kinds; in mode 1 only the area around the player is visible. */
+    public final void layoutPieces()
+    {
+        // Mode 0 returns before paused is cleared, so in that mode the flag stays set.
+        if (mode == 0)
+        {
+            for (byte i = 0; i < 9; i = (byte) (i + 1))
+            {
+                for (byte j = 0; j < 11; j = (byte) (j + 1))
+                {
+                    cellKinds2[i][j] = 1;
+                }
+            }
+            return;
+        } else
+        {
+            for (byte i = 0; i < 9; i = (byte) (i + 1))
+            {
+                for (byte j = 0; j < 11; j = (byte) (j + 1))
+                {
+                    cellKinds2[i][j] = 0;
+                    // While paused is set, as showIntro leaves it, existing marks are kept; the
+                    // flag is cleared right after.
+                    if (!paused)
+                    {
+                        grid[i][j] = 0;
+                    }
+                }
+            }
+        }
+        paused = false;
+        if (mode != 1)
+        {
+            return;
+        }
+
+        // While moving sideways, the bars are one cell wider and carry end caps (kinds 2 and 3),
+        // so edge cells follow the player's horizontal sub-cell offset. The vertical branch uses
+        // kinds 4 and 5 and the vertical offset.
+        if (pixelOffsetX[playerIndex] > 0)
+        {
+            markBar(cellX[playerIndex] - 1, cellY[playerIndex] - 2, 4, 1, true, false);
+            markBar(cellX[playerIndex] - 2, cellY[playerIndex] - 1, 6, 1, true, false);
+            markBar(cellX[playerIndex] - 2, cellY[playerIndex] - 0, 6, 1, true, false);
+            markBar(cellX[playerIndex] - 2, cellY[playerIndex] + 1, 6, 1, true, false);
+            markBar(cellX[playerIndex] - 1, cellY[playerIndex] + 2, 4, 1, true, false);
+            needsRedraw = true;
+            return;
+        }
+        if (pixelOffsetY[playerIndex] > 0)
+        {
+            markBar(cellX[playerIndex] - 2, cellY[playerIndex] - 1, 1, 4, false, true);
+            markBar(cellX[playerIndex] - 1, cellY[playerIndex] - 2, 1, 6, false, true);
+            markBar(cellX[playerIndex] - 0, cellY[playerIndex] - 2, 1, 6, false, true);
+            markBar(cellX[playerIndex] + 1, cellY[playerIndex] - 2, 1, 6, false, true);
+            markBar(cellX[playerIndex] + 2, cellY[playerIndex] - 1, 1, 4, false, true);
+            needsRedraw = true;
+            return;
+        }
+        markBar(cellX[playerIndex] - 1, cellY[playerIndex] - 2, 3, 1, false, false);
+        markBar(cellX[playerIndex] - 2, cellY[playerIndex] - 1, 5, 1, false, false);
+        markBar(cellX[playerIndex] - 2, cellY[playerIndex] - 0, 5, 1, false, false);
+        markBar(cellX[playerIndex] - 2, cellY[playerIndex] + 1, 5, 1, false, false);
+        markBar(cellX[playerIndex] - 1, cellY[playerIndex] + 2, 3, 1, false, false);
+        // The five cells just outside the shape on one side are only marked and keep kind 0, so
+        // they are painted black. direction2 is reset to -1 below, so this happens once per
+        // setting.
+        switch (direction2)
+        {
+        case 0:
+            markCells(cellX[playerIndex] - 2, cellY[playerIndex] + 2, 1, 1);
+            markCells(cellX[playerIndex] - 1, cellY[playerIndex] + 3, 1, 1);
+            markCells(cellX[playerIndex] - 0, cellY[playerIndex] + 3, 1, 1);
+            markCells(cellX[playerIndex] + 1, cellY[playerIndex] + 3, 1, 1);
+            markCells(cellX[playerIndex] + 2, cellY[playerIndex] + 2, 1, 1);
+            needsRedraw = true;
+            break;
+        case 1:
+            markCells(cellX[playerIndex] - 2, cellY[playerIndex] - 2, 1, 1);
+            markCells(cellX[playerIndex] - 1, cellY[playerIndex] - 3, 1, 1);
+            markCells(cellX[playerIndex] - 0, cellY[playerIndex] - 3, 1, 1);
+            markCells(cellX[playerIndex] + 1, cellY[playerIndex] - 3, 1, 1);
+            markCells(cellX[playerIndex] + 2, cellY[playerIndex] - 2, 1, 1);
+            needsRedraw = true;
+            break;
+        case 2:
+            markCells(cellX[playerIndex] - 2, cellY[playerIndex] - 2, 1, 1);
+            markCells(cellX[playerIndex] - 3, cellY[playerIndex] - 1, 1, 1);
+            markCells(cellX[playerIndex] - 3, cellY[playerIndex] - 0, 1, 1);
+            markCells(cellX[playerIndex] - 3, cellY[playerIndex] + 1, 1, 1);
+            markCells(cellX[playerIndex] - 2, cellY[playerIndex] + 2, 1, 1);
+            needsRedraw = true;
+            break;
+        case 3:
+            markCells(cellX[playerIndex] + 2, cellY[playerIndex] - 2, 1, 1);
+            markCells(cellX[playerIndex] + 3, cellY[playerIndex] - 1, 1, 1);
+            markCells(cellX[playerIndex] + 3, cellY[playerIndex] - 0, 1, 1);
+            markCells(cellX[playerIndex] + 3, cellY[playerIndex] + 1, 1, 1);
+            markCells(cellX[playerIndex] + 2, cellY[playerIndex] + 2, 1, 1);
+            needsRedraw = true;
+            break;
+        }
+        direction2 = -1;
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Countdowns ">
+    private void updateFirstCountdown(Graphics g)
+    {
+        // Pre-decrement: with countdown at 18, the screen is blanked on 17 calls and the reset
+        // happens on the 18th. Once the value is at or below zero, every further call repeats the
+        // reset.
+        if (--countdown > 0)
+        {
+            g.setColor(0x000000);
+            g.setClip(0, 0, 176, 208);
+            g.fillRect(0, 0, 176, 208);
+            return;
+        }
+        markCells(0, 0, 9, 11);
+        active = true;
+        gameOver = true;
+        phase = 0;
+        retreat();
+    }
+
+    private void updateSecondCountdown(Graphics g)
+    {
+        if (--countdown > 0)
+        {
+            g.setColor(0x000000);
+            g.setClip(0, 0, 176, 208);
+            g.fillRect(0, 0, 176, 208);
+            return;
+        }
+        markCells(0, 0, 9, 11);
+        active = true;
+        gameOver = true;
+        phase = 0;
+        resetPiece();
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Grid ">
+    private void markCells(int x1, int y1, int w, int h)
+    {
+        if (y1 + h > 11)
+        {
+            h = 11 - y1;
+        }
+        if (x1 + w > 9)
+        {
+            w = 9 - x1;
+        }
+        // Requests are clipped to the 9 × 11 grid on all sides. x1 = -2 with w = 5 marks columns 0
+        // to 2, and x1 = 7 with w = 4 marks columns 7 and 8.
+        for (int row = (y1 > 0 ? y1 : 0); row < y1 + h; row++)
+        {
+            for (int col = (x1 > 0 ? x1 : 0); col < x1 + w; col++)
+            {
+                grid[col][row] = 1;
+            }
+        }
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Grid ">
+    private boolean hasMarkedCell(int x1, int y1, int w, int h)
+    {
+        if (y1 + h > 11)
+        {
+            h = 11 - y1;
+        }
+        if (x1 + w > 9)
+        {
+            w = 9 - x1;
+        }
+        for (int row = (y1 > 0 ? y1 : 0); row < y1 + h; row++)
+        {
+            for (int col = (x1 > 0 ? x1 : 0); col < x1 + w; col++)
+            {
+                if (grid[col][row] == 1)
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Grid ">
+    // end caps are placed at the unclipped bar ends
+    private void markBar(int x1, int y1, int w, int h, boolean wantCapX, boolean wantCapY)
+    {
+        int rows = h;
+        int cols = w;
+        if (y1 + h > 11)
+        {
+            rows = 11 - y1;
+        }
+        if (x1 + w > 9)
+        {
+            cols = 9 - x1;
+        }
+        for (int row = (y1 > 0 ? y1 : 0); row < y1 + rows; row++)
+        {
+            for (int col = (x1 > 0 ? x1 : 0); col < x1 + cols; col++)
+            {
+                grid[col][row] = 1;
+                cellKinds2[col][row] = 1;
+                // Caps are compared with the unclipped ends, so an end outside the grid gets no
+                // cap. With x1 = -2 and w = 6, columns 0 to 3 are covered, and only column 3 gets
+                // a cap. The row checks come second, so the vertical cap wins in a corner cell.
+                if (wantCapX && col == x1)
+                {
+                    cellKinds2[col][row] = 2;
+                } else if (wantCapX && col == x1 + w - 1)
+                {
+                    cellKinds2[col][row] = 3;
+                }
+                if (wantCapY && row == y1)
+                {
+                    cellKinds2[col][row] = 4;
+                } else if (wantCapY && row == y1 + h - 1)
+                {
+                    cellKinds2[col][row] = 5;
+                }
+
+            }
+        }
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Items ">
+    private void addItem(byte kind, short x, short y, byte dir)
+    {
+        // Free slots have kind -1 and are searched from the top. When none is free, or kind is not
+        // 0 or 1, nothing is stored. dir is an actor index; for actor kinds 2 and 3, enemyHealth
+        // becomes 1, which drawItem uses to pick the second 9-pixel row of the image.
+        for (int i = actorCount - 1; i >= 0; i--)
+        {
+            if (enemyKinds[i] == -1)
+            {
+                switch (kind)
+                {
+                case 0:
+                case 1:
+                    enemyKinds[i] = kind;
+                    itemX[i] = x;
+                    itemY[i] = y;
+
+                    enemyDirs[i] = dir;
+                    if (actorKind[enemyDirs[i]] == 2 || actorKind[enemyDirs[i]] == 3)
+                    {
+                        enemyHealth[i] = (byte) 1;
+                    } else
+                    {
+                        enemyHealth[i] = (byte) 0;
+                    }
+
+                    return;
+                default:
+                    return;
+                }
+            }
+        }
+    }
+
+    // tile 104 becomes tile 9; some tiles directly above it turn into tile 22
+    private void clearTileAt(int x, int y)
+    {
+        if (layoutA[x][y] == 104)
+        {
+            clearFlag(currentLevel, x, y);
+            layoutA[x][y] = 9;
+            // Only the cell directly above, when inside the grid, can change to tile 22, and it is
+            // marked.
+            if (--y >= 0 && (layoutA[x][y] == 10 || layoutA[x][y] == 15 || layoutA[x][y] == 21 || layoutA[x][y] == 30 || layoutA[x][y] == 31))
+            {
+                layoutA[x][y] = 22;
+                grid[x][y] = 1;
+            }
+        }
+    }
+
+    private int findCollidingItem(int i)
+    {
+        for (int j = actorCount - 1; j >= 0; j--)
+        {
+            if (j != i && enemyKinds[j] != -1)
+            {
+                // The overlap test uses half a cell on each axis, under 11 pixels apart
+                // horizontally and under 9 vertically. It returns the highest matching index, or
+                // -1.
+                if (abs(itemX[i] - itemX[j]) < cellWidth >> 1 && abs(itemY[i] - itemY[j]) < cellHeight >> 1)
+                {
+                    return j;
+                }
+            }
+        }
+        return -1;
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Items ">
+    private void moveItem(int i, boolean left)
+    {
+        needsRedraw = true;
+        int x0 = itemX[i] / cellWidth;
+        int y0 = itemY[i] / cellHeight;
+        int y1 = itemY[i] - y0 * cellHeight;
+        int x1 = left ? x0 : x0 + 1;
+        // The cells under the item are marked before it moves, so the old position is repainted.
+        // That is two columns, and a second row when its offset inside the row is over 7.
+        grid[x0][y0] = 1;
+        if (x0 < 8)
+        {
+            grid[x0 + 1][y0] = 1;
+        }
+        if (y0 < 10 && y1 > 7)
+        {
+            grid[x0][y0 + 1] = 1;
+            if (x0 < 8)
+            {
+                grid[x0 + 1][y0 + 1] = 1;
+            }
+        }
+        // Items are dropped past the left edge, past boundsRight, or when the next column is
+        // outside the 9-column grid.
+        if (left && itemX[i] < originX || !left && (itemX[i] >= boundsRight || x0 + 1 >= 9))
+        {
+            enemyKinds[i] = -1;
+        } else if (!isOpenTile(x1, y0))
+        {
+            enemyKinds[i] = -1;
+            board.spawn((byte) 3, (x0 + 1) * cellWidth + originX - 1, itemY[i] + 17, left ? 2 : 3, (byte) 11);
+            clearTileAt(x1, y0);
+        } else if (y1 > 7 && !isOpenTile(x1, y0 + 1))
+        {
+            enemyKinds[i] = -1;
+            board.spawn((byte) 3, (x0 + 1) * cellWidth + originX - 1, itemY[i] + 17, left ? 2 : 3, (byte) 11);
+            clearTileAt(x1, y0 + 1);
+        } else
+        {
+            itemX[i] += left ? -6 : 6;
+        }
+        // A trail particle is spawned on about half the steps, chosen by the low bit of a random
+        // int.
+        if ((random.nextInt() & 1) == 0)
+        {
+            board.spawn(direction, itemX[i] + 10, itemY[i] + 17, itemY[i] + 21, (byte) 11);
+        }
+        int i2;
+        if ((i2 = findCollidingItem(i)) != -1)
+        {
+            // moveAllItems walks indices downward, so an item with a lower index has not moved yet
+            // this pass, and once removed here it will never mark its own cells. Its cells are
+            // marked here so the spot it leaves gets repainted; items with a higher index have
+            // already marked theirs.
+            if (i2 < i)
+            {
+                int x2 = itemX[i2] / cellWidth;
+                int y2 = itemY[i2] / cellHeight;
+                grid[x2][y2] = 1;
+                if (x2 < 8)
+                {
+                    grid[x2 + 1][y2] = 1;
+                }
+                if (y2 < 10 && itemY[i2] - y2 * cellHeight > 0)
+                {
+                    grid[x2][y2 + 1] = 1;
+                    if (x2 < 8)
+                    {
+                        grid[x2 + 1][y2 + 1] = 1;
+                    }
+                }
+            }
+            enemyKinds[i] = -1;
+            enemyKinds[i2] = -1;
+            // The + binds before >>, so this is the pair's midpoint plus half a cell. With itemX
+            // 40 and 46 it gives ((6 + 22) >> 1) + 40 = 54.
+            board.spawn((byte) 0, (itemX[i2] - itemX[i] + cellWidth >> 1) + itemX[i], (itemY[i2] - itemY[i] + cellHeight >> 1) + itemY[i], 0, (byte) 11);
+            game.playTrack(3, false);
+        }
+    }
+
+    /**
+     * The downward order is relied on by moveItem's collision handling.
+     */
+    private void moveAllItems()
+    {
+        for (int i = actorCount - 1; i >= 0; i--)
+        {
+            switch (enemyKinds[i])
+            {
+            case 0:
+                moveItem(i, true);
+                break;
+            case 1:
+                moveItem(i, false);
+                break;
+            default:
+            }
+        }
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Painting - Items ">
+    private void drawItem(Graphics g, int i)
+    {
+        if (enemyKinds[i] == -1)
+        {
+            return;
+        }
+        int y0 = itemY[i] / cellHeight;
+        int y1 = itemY[i] - y0 * cellHeight;
+        switch (enemyKinds[i])
+        {
+        case 0:
+            // An item spans two columns and may straddle two rows. It is drawn only if one of
+            // those cells is marked, and then all of them are marked.
+            if (!hasMarkedCell(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1))
+            {
+                return;
+            }
+            markCells(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1);
+            if (offscreenDrawing)
+            {
+                // Kind 0 is mirrored with the horizontal flip (0x2000), while kind 1 is drawn
+                // unflipped. The image is shifted up by enemyHealth × 9 to pick its row.
+                drawImageSlice(g, frames[0], 0, frames[0].getHeight() / 3, itemX[i] + originX, itemY[i] + originY - enemyHealth[i] * 9, 20, 0x2000);
+            } else
+            {
+                DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+                g.setClip(itemX[i] + originX, itemY[i] + originY, 19, 9);
+                dg.drawImage(frames[0], itemX[i] + originX, itemY[i] + originY - enemyHealth[i] * 9, 20, 0x2000);
+            }
+            break;
+        case 1:
+            if (!hasMarkedCell(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1))
+            {
+                return;
+            }
+            markCells(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1);
+            g.setClip(itemX[i] + originX, itemY[i] + originY, 19, 9);
+            g.drawImage(frames[0], itemX[i] + originX, itemY[i] + originY - enemyHealth[i] * 9, 20);
+            break;
+        default:
+        }
+    }
+
+    // sorts the draw list by depth
+    private void sortDrawList()
+    {
+        // collects items and actors into one draw list
+        for (int i = cycleLength - 1; i >= 0; i--)
+        {
+            // effectTimersA holds the entry type (emptyMarker, eventTypeSingle for items,
+            // eventTypeDouble for actors), effectTimersB holds the index, and effectX2 holds the
+            // sort key.
+            effectTimersB[i] = 0;
+            effectX2[i] = 0;
+            effectTimersA[i] = emptyMarker;
+        }
+        for (int i = actorCount - 1; i >= 0; i--)
+        {
+            if (enemyKinds[i] != -1)
+            {
+                for (int j = cycleLength - 1; j >= 0; j--)
+                {
+                    if (effectTimersA[j] == emptyMarker)
+                    {
+                        effectTimersA[j] = eventTypeSingle;
+                        effectTimersB[j] = (byte) i;
+                        switch (enemyKinds[i])
+                        {
+                        case 0:
+                        case 1:
+                            effectX2[j] = itemY[i];
+                            break;
+                        default:
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        for (int i = entityCapacity - 1; i >= 0; i--)
+        {
+            if (actorKind[i] != -1 && actorKind[i] != -2)
+            {
+                for (int j = cycleLength - 1; j >= 0; j--)
+                {
+                    if (effectTimersA[j] == emptyMarker)
+                    {
+                        effectTimersA[j] = eventTypeDouble;
+                        effectTimersB[j] = (byte) i;
+                        if ((actorFlags[i] & 4) > 0)
+                        {
+                            // 210 is larger than any row key, since the board is 11 × 18 = 198
+                            // pixels tall, so flagged actors sort to the end.
+                            effectX2[j] = 210; // drawn last
+                        } else
+                        {
+                            // The key is the actor's pixel row: cell row × 18 plus the offset
+                            // without its 8 fractional bits. Row 3 with offset 0x0500 gives 54 + 5
+                            // = 59.
+                            effectX2[j] = (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8));
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        // This sorts on effectX2 in ascending order, so entries higher up the board are drawn
+        // first and overlapped by lower ones. Slots were filled from the top index down, so
+        // occupied entries form one block at the high end, and empty slots are skipped.
+        for (int i = cycleLength - 1; i >= 0; i--)
+        {
+            if (effectTimersA[i] != -1 && effectTimersA[i] != -2)
+            {
+                for (int j = i; j >= 0; j--)
+                {
+                    if (effectTimersA[j] != -1 && effectTimersA[j] != -2)
+                    {
+                        if (effectX2[i] < effectX2[j])
+                        {
+                            short swap = effectX2[i];
+                            effectX2[i] = effectX2[j];
+                            effectX2[j] = swap;
+                            swap = effectTimersA[i];
+                            effectTimersA[i] = effectTimersA[j];
+                            effectTimersA[j] = (byte) swap;
+                            swap = effectTimersB[i];
+                            effectTimersB[i] = effectTimersB[j];
+                            effectTimersB[j] = (byte) swap;
+                        }
+                    }
+                }
+            }
+        }
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Effect ">
+    private void addEffect(int x, int y, int type)
+    {
+        // There is a fixed pool of 16 slots, and a new effect is dropped when all are in use. x
+        // and y are stored as bytes, so values outside -128 to 127 wrap.
+        for (int i = 15; i >= 0; i--)
+        {
+            if (mapObjectYPositions[i] == -1)
+            {
+                mapObjectYPositions[i] = (byte) type;
+                effectX[i] = (byte) x;
+                effectY[i] = (byte) y;
+                return;
+            }
+        }
+    }
+//</editor-fold>
+
+//<editor-fold defaultstate="collapsed" desc=" Private methods - Score ">
+    private void updateHighScores()
+    {
+        int[] scores = {0, 0, 0, 0, 0};
+        game.readHighScores(scores);
+        int i;
+        // Scores are kept in descending order. A score equal to a stored one is not added again,
+        // and one not above the fifth entry is ignored. {90,70,50,30,10} with 60 gives
+        // {90,70,60,50,30}.
+        for (i = 0; i < 5 && score3 <= scores[i]; i++)
+        {
+            if (score3 == scores[i])
+            {
+                return;
+            }
+        }
+        if (i == 5)
+        {
+            return;
+        }
+        for (int j = 4; j > i; j--)
+        {
+            scores[j] = scores[j - 1];
+        }
+        scores[i] = score3;
+        game.saveHighScores(scores);
+    }
+
+    /** Stores the value if no value is set yet or if it is lower than the stored one. */
+    private void setStatValue(int id, int value)
+    {
+        int[] statData = {0, 0, 0, 0, 0, 0, 0};
+        game.readStats(statData);
+        // -1 marks an unset entry, and only a lower value replaces a set one. The stats are
+        // written back even when unchanged; id must be 0 to 6.
+        if (statData[id] == -1 || value < statData[id])
+        {
+            statData[id] = value;
+        }
+        game.saveStats(statData);
+    }
+//</editor-fold>
+
+
+    /**
+     * Walks the 11 marker entries; an owner of -1 means the entry is unused. cellTypes is the
+     * column and cellStates the row. The result in cellData tells drawMarkers which markers to
+     * repaint, so this must run first.
+     */
+    private void refreshCellMarks() {
+        byte i;
+
+        for (i = 10; i >= 0; --i) {
+            if (cellOwners[i] != -1) {
+
+                // Standing on a marker's cell forces it to be repainted.
+                if (cellTypes[i] == cellX[playerIndex] && cellStates[i] == cellY[playerIndex])
+                    grid[cellTypes[i]][cellStates[i]] = 1;
+
+                if (grid[cellTypes[i]][cellStates[i]] != 0) {
+
+                    if (cellKinds2[cellTypes[i]][cellStates[i]] == 1)
+                        grid[cellTypes[i]][cellStates[i]] = 0;
+
+                    // The tile above is also unmarked unless the level map holds 109 or 127 there;
+                    // drawMarkers skips that same tile.
+                    if (cellStates[i] > 0 && levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 109 &&
+                            levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 127) {
+                        if (cellKinds2[cellTypes[i]][cellStates[i] - 1] == 1)
+                            grid[cellTypes[i]][cellStates[i] - 1] = 0;
+
+                    }
+
+
+                    // cellData is 1 exactly when the marker's cell was marked dirty at the time of
+                    // the check.
+                    cellData[i] = 1;
+                } else {
+                    cellData[i] = 0;
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Repaints each flagged marker clipped to its own cell. It then repaints the tile above from
+     * layoutA and marks it dirty again unless cellKinds2 is 1 there.
+     */
+    private void drawMarkers(Graphics g) {
+        byte i;
+
+        for (i = 10; i >= 0; --i) {
+
+            if (cellOwners[i] != -1) {
+
+                if (cellData[i] != 0) {
+
+                    int cellLeft = originX + cellTypes[i] * cellWidth;
+                    int cellTop = originY + cellStates[i] * cellHeight;
+
+                    g.setClip(cellLeft, cellTop, cellWidth, cellHeight);
+                    // blockImages is a vertical strip of cellHeight-tall frames, so frame n is
+                    // shifted up by n * cellHeight. Frame 105 sits 1890 px up; frame 70 is used
+                    // when the owner is 127.
+                    g.drawImage(blockImages[blockImageIndexValue], cellLeft, cellTop - (cellOwners[i] == 127 ? 70 : 105) * cellHeight, 0);
+
+                    if (cellStates[i] > 0 && levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 109 &&
+                            levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 127) {
+                        g.setClip(cellLeft, cellTop - cellHeight, cellWidth, cellHeight);
+                        g.drawImage(blockImages[blockImageIndexValue], cellLeft, cellTop - cellHeight - layoutA[cellTypes[i]][cellStates[i] - 1] * cellHeight, 0);
+
+                        if (cellKinds2[cellTypes[i]][cellStates[i] - 1] != 1)
+                            grid[cellTypes[i]][cellStates[i] - 1] = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ticks the 20 effect slots. Kinds -1, 0 and 2 are idle, 103 is a looping tile animation and 1
+     * is a spawn effect.
+     */
+    private void updateEffects() {
+        byte i;
+
+
+        for (i = 0; i < 20; ++i) {
+
+            if (cellKinds[i] == -1 || cellKinds[i] == 2 || cellKinds[i] == 0)
+                continue;
+            if (cellKinds[i] == 103) {
+                --displayY[i];
+
+                if (displayY[i] < 0) {
+                    // Reset to 30 and fire below 0, so one frame lasts 31 ticks.
+                    displayY[i] = 30;
+
+                    cellLevels[i] = (byte) (cellLevels[i] == 0 ? 1 :
+                            (cellLevels[i] == 1 ? 2 :
+                                    (cellLevels[i] == 2 ? 3 :
+                                            (cellLevels[i] == 3 ? 4 :
+                                                    (cellLevels[i] == 4 ? 5 : 0)))));
+
+                    // Levels 0..5 map to tiles 89..94. isWalkable accepts only 89, 93 and 94, so
+                    // the tile is passable only at levels 0, 4 and 5.
+                    layoutA[cellColumns[i]][cellRows[i]] = cellLevels[i] == 0 ? 89 : (
+                            cellLevels[i] == 1 ? (byte) 90 :
+                                    (cellLevels[i] == 2 ? (byte) 91 : (cellLevels[i] == 3 ? (byte) 92 : (cellLevels[i] == 4 ? (byte) 93 : 94)))
+                    );
+
+                    grid[cellColumns[i]][cellRows[i]] = 1;
+
+                    needsRedraw = true;
+                }
+            } else if (cellKinds[i] == 1) {
+                --displayY[i];
+
+                if (displayY[i] < 0) {
+                    // Reset to 2 and fire below 0, so each step lasts 3 ticks. Five steps take 15
+                    // ticks, matching the 15-tick gap between reserving and filling an actor slot.
+                    displayY[i] = 2;
+
+                    ++cellLevels[i];
+
+                    grid[cellColumns[i]][cellRows[i]] = 1;
+
+                    // The cell above is repainted too, because the effect draws over it.
+                    if (cellRows[i] > 0)
+                        grid[cellColumns[i]][cellRows[i] - 1] = 1;
+
+
+                    // Reaching level 5 frees the effect slot for findLastIndex.
+                    if (cellLevels[i] == 5)
+                        cellKinds[i] = -1;
+
+                    needsRedraw = true;
+                }
+            }
+        }
+    }
+
+    // Returns the highest index below end whose value equals target, or -1.
+    private int findLastIndex(byte[] values, int end, int target) {
+        int found = -1;
+
+        for (int k = end - 1; k >= 0; --k) {
+            if (values[k] == target) {
+                found = k;
+                break;
+            }
+        }
+
+        return found;
+    }
+
+    // Advances the spawn timers of the spawner cells and brings new actors into free slots.
+    private void updateSpawns() {
+        byte i;
+
+        // elapsed is one countdown shared by all spawners and is decremented once per call, not
+        // once per spawner.
+        for (--elapsed, i = 0; i < 20; ++i)
+            if (elapsed == 15 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
+
+                // Only slot columnBase is used here, and only while it is free. Once the first
+                // spawner marks it -2, later spawners in the same pass get -1.
+                assignedSlot[i] = actorKind[columnBase] == -1 ? columnBase : (byte) -1;
+
+                if (assignedSlot[i] != -1) {
+
+                    game.playTone(5);
+
+                    int freeSlot;
+
+
+                    if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
+                        actorKind[assignedSlot[i]] = -2;
+                        cellKinds[freeSlot] = 1;
+                        displayY[freeSlot] = 2;
+                        cellLevels[freeSlot] = 0;
+                        cellColumns[freeSlot] = cellColumns[i];
+                        cellRows[freeSlot] = cellRows[i];
+
+                    }
+                }
+            } else if (elapsed < 0 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
+                // After this reset, the remaining spawners in the same pass see the new limit, so
+                // only the first spawner reached fills the reserved slot.
+                elapsed = timeLimits[difficulty2];
+
+
+                // computeOffset restarts this spawner's own countdown from its cellLevels value.
+                displayY[i] = computeOffset(cellLevels[i]);
+
+                byte slot;
+                if ((slot = assignedSlot[i]) != -1) {
+                    cellX[slot] = actorTargetX[slot] = cellColumns[i];
+                    cellY[slot] = actorTargetY[slot] = cellRows[i];
+                    attackTimers[slot] = enemyY[slot] = 0;
+                    actorFrames[slot] = 1;
+                    unitFlags[slot] = 0;
+                    // 256 is a one-pixel offset in 8.8 fixed point.
+                    pixelOffsetX[slot] = 256;
+                    pixelOffsetY[slot] = 0;
+                    entityTimers[slot] = 0;
+                    animFrame2[slot] = actionTimers[slot] = 0;
+                    enemyState[slot] = 0;
+                    actorBlink[slot] = actorPauseTimer[slot] = 0;
+                    actorKind[slot] = 1;
+                    actorStunTimer[slot] = 0;
+                    canMove[slot] = 1;
+                    animType[slot] = 2;
+                    health[slot] = 10;
+                    speed[slot] = 1;
+                    ghostCage[slot] = 1;
+                    actorFlags[slot] = 1;
+                    priority[slot] = 2;
+                }
+            } else if (elapsed == bonusPoints[difficulty2] && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
+                // Fires when the shared countdown passes 750, 500 or 300, and places an actor of
+                // kind 7 at the left edge.
+                displayY[i] = computeOffset(cellLevels[i]);
+
+                byte slot;
+                if ((slot = actorKind[columnBase] == -1 ? columnBase : (byte) -1) != -1) {
+                    actorPixelX[slot] = 0;
+                    // The actor takes the player's row in 8.8 fixed point. For row 4 with no
+                    // offset this is (4 * 18) << 8 = 18432, which is 72 px.
+                    eyeAnimY[slot] = (cellY[playerIndex] * cellHeight << 8) + pixelOffsetY[playerIndex];
+
+                    attackTimers[slot] = enemyY[slot] = 0;
+                    actorFrames[slot] = 1;
+                    unitFlags[slot] = 0;
+                    entityTimers[slot] = 0;
+                    animFrame2[slot] = actionTimers[slot] = 0;
+                    enemyState[slot] = 0;
+                    actorBlink[slot] = actorPauseTimer[slot] = 0;
+
+                    actorKind[slot] = 7;
+                    actorStunTimer[slot] = 0;
+
+                    canMove[slot] = 1;
+
+                    animType[slot] = 3;
+
+                    health[slot] = 10;
+                    speed[slot] = 1;
+
+                    actorFlags[slot] = 5;
+                    cooldown[slot] = 10;
+                    eyeDirections[slot][0] = 1;
+                    eyeDirections[slot][1] = 2;
+                }
+            } else if (cellKinds[i] == 99) {
+                --displayY[i];
+
+                if (displayY[i] == 15) {
+
+
+                    // Searches for free slots below baseCount, or below baseCount - 2 when
+                    // difficulty2 is 0. With baseCount 4 that is slots 0..3 or only 0..1.
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+
+                    if (assignedSlot[i] != -1) {
+
+                        game.playTone(5);
+
+                        int freeSlot;
+
+
+                        if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
+                            // Reserving with -2 keeps other spawners from taking the slot during
+                            // the 15 ticks before it is filled.
+                            actorKind[assignedSlot[i]] = -2;
+                            cellKinds[freeSlot] = 1;
+                            displayY[freeSlot] = 2;
+                            cellLevels[freeSlot] = 0;
+                            cellColumns[freeSlot] = cellColumns[i];
+                            cellRows[freeSlot] = cellRows[i];
+
+                        }
+                    }
+                } else {
+                    // The reserved slot is filled when the countdown reaches 0, 15 ticks after
+                    // reservation.
+                    if (displayY[i] == 0) {
+                        displayY[i] = computeOffset(cellLevels[i]);
+
+                        byte slot;
+                        if ((slot = assignedSlot[i]) != -1) {
+                            cellX[slot] = actorTargetX[slot] = cellColumns[i];
+                            cellY[slot] = actorTargetY[slot] = cellRows[i];
+                            attackTimers[slot] = enemyY[slot] = 0;
+                            actorFrames[slot] = 1;
+                            unitFlags[slot] = 0;
+                            pixelOffsetX[slot] = 256;
+                            pixelOffsetY[slot] = 0;
+                            entityTimers[slot] = 0;
+                            animFrame2[slot] = actionTimers[slot] = 0;
+                            enemyState[slot] = 0;
+                            actorBlink[slot] = actorPauseTimer[slot] = 0;
+                            actorKind[slot] = 6;
+                            actorStunTimer[slot] = 0;
+                            canMove[slot] = 1;
+                            animType[slot] = 1;
+                            health[slot] = 10;
+                            speed[slot] = 1;
+                            ghostCage[slot] = 16;
+                            bonusFlags[slot] = 10;
+                            actorFlags[slot] = 1;
+                            priority[slot] = 2;
+
+                            game.playTone(5);
+                        }
+                    }
+                }
+            } else if (cellKinds[i] == 101) {
+                --displayY[i];
+
+                if (displayY[i] == 15) {
+
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+
+                    if (assignedSlot[i] != -1) {
+
+                        game.playTone(5);
+
+                        int freeSlot;
+
+                        if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
+                            actorKind[assignedSlot[i]] = -2;
+
+                            cellKinds[freeSlot] = 1;
+                            displayY[freeSlot] = 2;
+                            cellLevels[freeSlot] = 0;
+                            cellColumns[freeSlot] = cellColumns[i];
+                            cellRows[freeSlot] = cellRows[i];
+
+                        }
+                    }
+                } else if (displayY[i] == 0) {
+                    displayY[i] = computeOffset(cellLevels[i]);
+
+                    byte slot;
+                    if ((slot = assignedSlot[i]) != -1) {
+                        cellX[slot] = actorTargetX[slot] = cellColumns[i];
+                        cellY[slot] = actorTargetY[slot] = cellRows[i];
+                        attackTimers[slot] = enemyY[slot] = 0;
+                        actorFrames[slot] = 1;
+                        unitFlags[slot] = 0;
+                        pixelOffsetX[slot] = 256;
+                        pixelOffsetY[slot] = 0;
+                        entityTimers[slot] = 0;
+                        animFrame2[slot] = actionTimers[slot] = 0;
+                        enemyState[slot] = 0;
+                        actorBlink[slot] = actorPauseTimer[slot] = 0;
+                        // A negative odd nextInt() gives -1 here, which still selects kind 3.
+                        actorKind[slot] = (byte) ((random.nextInt()) % 2 == 0 ? 2 : 3);
+                        actorStunTimer[slot] = 0;
+                        canMove[slot] = 1;
+                        animType[slot] = 2;
+                        health[slot] = 10;
+                        speed[slot] = 1;
+                        ghostCage[slot] = 0;
+
+                        actorFlags[slot] = 1;
+                        priority[slot] = 2;
+
+                        // This adds bits 8 and 2 (value 10) on top of the zero set above.
+                        if (main.lastMode == 2)
+                            ghostCage[slot] |= (8 | 2);
+                    }
+                }
+            } else if (cellKinds[i] == 100) {
+                --displayY[i];
+
+                if (displayY[i] == 15) {
+
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+
+                    if (assignedSlot[i] != -1) {
+
+                        game.playTone(5);
+
+                        int freeSlot;
+
+                        if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
+                            actorKind[assignedSlot[i]] = -2;
+
+                            cellKinds[freeSlot] = 1;
+                            displayY[freeSlot] = 2;
+                            cellLevels[freeSlot] = 0;
+                            cellColumns[freeSlot] = cellColumns[i];
+                            cellRows[freeSlot] = cellRows[i];
+
+                        }
+                    }
+                } else {
+                    if (displayY[i] == 0) {
+                        displayY[i] = computeOffset(cellLevels[i]);
+
+                        byte slot;
+                        if ((slot = assignedSlot[i]) != -1) {
+                            cellX[slot] = actorTargetX[slot] = cellColumns[i];
+                            cellY[slot] = actorTargetY[slot] = cellRows[i];
+                            attackTimers[slot] = enemyY[slot] = 0;
+                            actorFrames[slot] = 1;
+                            unitFlags[slot] = 0;
+                            pixelOffsetX[slot] = 256;
+                            pixelOffsetY[slot] = 0;
+                            entityTimers[slot] = 0;
+                            animFrame2[slot] = actionTimers[slot] = 0;
+                            enemyState[slot] = 0;
+                            actorBlink[slot] = actorPauseTimer[slot] = 0;
+
+                            actorKind[slot] = 5;
+                            actorStunTimer[slot] = 0;
+
+                            // Kind 5 is the only spawned kind that starts with canMove 0.
+                            canMove[slot] = 0;
+
+                            animType[slot] = 1;
+
+                            health[slot] = 10;
+                            speed[slot] = 1;
+
+                            ghostCage[slot] = 0;
+
+                            actorFlags[slot] = 1;
+                        }
+                    }
+                }
+            } else if (cellKinds[i] == 102) {
+                --displayY[i];
+
+                if (displayY[i] == 15) {
+
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+
+                    if (assignedSlot[i] != -1) {
+
+                        game.playTone(5);
+
+                        int freeSlot;
+
+                        if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
+                            actorKind[assignedSlot[i]] = -2;
+
+                            cellKinds[freeSlot] = 1;
+                            displayY[freeSlot] = 2;
+                            cellLevels[freeSlot] = 0;
+                            cellColumns[freeSlot] = cellColumns[i];
+                            cellRows[freeSlot] = cellRows[i];
+
+                        }
+                    }
+                } else if (displayY[i] == 0) {
+                    displayY[i] = computeOffset(cellLevels[i]);
+
+                    byte slot;
+                    if ((slot = assignedSlot[i]) != -1) {
+                        cellX[slot] = actorTargetX[slot] = cellColumns[i];
+                        cellY[slot] = actorTargetY[slot] = cellRows[i];
+                        attackTimers[slot] = enemyY[slot] = 0;
+                        actorFrames[slot] = 1;
+                        unitFlags[slot] = 0;
+                        pixelOffsetX[slot] = 256;
+                        pixelOffsetY[slot] = 0;
+                        entityTimers[slot] = 0;
+                        animFrame2[slot] = actionTimers[slot] = 0;
+                        enemyState[slot] = 0;
+                        actorBlink[slot] = actorPauseTimer[slot] = 0;
+                        actorKind[slot] = 4;
+                        actorStunTimer[slot] = 0;
+                        canMove[slot] = 1;
+                        animType[slot] = 0;
+                        health[slot] = 10;
+                        speed[slot] = 1;
+                        ghostCage[slot] = 0;
+                        actorFlags[slot] = 1;
+                    }
+                }
+            }
+
+
+    }
+
+    /**
+     * Gives one entry per actor slot, baseCount + bufferSizeB = 5 with the initial values. It must
+     * run before updateSpawns writes to these arrays.
+     */
+    private void allocUnitArrays() {
+
+
+        heading = new byte[baseCount + bufferSizeB];
+
+        actionFlagsB = new byte[baseCount + bufferSizeB];
+
+
+        canMove = new byte[baseCount + bufferSizeB];
+
+        animType = new byte[baseCount + bufferSizeB];
+
+        health = new int[baseCount + bufferSizeB];
+        speed = new int[baseCount + bufferSizeB];
+        ghostCage = new int[baseCount + bufferSizeB];
+        priority = new byte[baseCount + bufferSizeB];
+        cooldown = new byte[baseCount + bufferSizeB];
+        eyeDirections = new int[baseCount + bufferSizeB][2];
+        bonusFlags = new byte[baseCount + bufferSizeB];
+
+    }
+
+    /**
+     * This is the tile set actors may enter. Out-of-grid coordinates are never walkable.
+     */
+    private boolean isWalkable(int x, int y) {
+        return !(x < 0 || x >= 9 || y < 0 || y >= 11) &&
+                ((layoutA[x][y] >= 0 && layoutA[x][y] <= 9) || layoutA[x][y] == 87 || layoutA[x][y] == 88 ||
+                        layoutA[x][y] == 89 ||  layoutA[x][y] == 93 ||  layoutA[x][y] == 94 ||
+                        (layoutA[x][y] >= 95 && layoutA[x][y] <= 98) ||
+                        (layoutA[x][y] == 99) || layoutA[x][y] == 107 || layoutA[x][y] == 108
+                        || (layoutA[x][y] >= 125 && layoutA[x][y] <= 126) || (layoutA[x][y] >= 76 && layoutA[x][y] <= 79));
+    }
+
+    /**
+     * Tiles 40..45 and 47 can be entered only by callers that pass flag bit 0 to
+     * canEnterWithFlags.
+     */
+    private boolean isSpecialTile(int x, int y) {
+        if (x < 0 || x >= 9 ||
+                y < 0 || y >= 11)
+            return false;
+        else if ((layoutA[x][y] >= 40 && layoutA[x][y] <= 45) || layoutA[x][y] == 47) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * This is wider than isWalkable: it also accepts 80..84, 90..92 and 100..103.
+     */
+    private boolean isOpenTile(int x, int y) {
+        if (x >= 0 && x < 9 &&
+                y >= 0 && y < 11) {
+
+            return (layoutA[x][y] >= 0 && layoutA[x][y] <= 9) ||
+                    (layoutA[x][y] >= 80 && layoutA[x][y] <= 82) ||
+                    (layoutA[x][y] == 83) || (layoutA[x][y] == 84) ||
+                    (layoutA[x][y] == 87) || (layoutA[x][y] == 88) || (layoutA[x][y] >= 89 && layoutA[x][y] <= 94) ||
+                    (layoutA[x][y] >= 95 && layoutA[x][y] <= 98) ||
+                    (layoutA[x][y] == 99)
+                    || layoutA[x][y] == 107 || layoutA[x][y] == 108
+                    || (layoutA[x][y] >= 125 && layoutA[x][y] <= 126)
+                    || (layoutA[x][y] >= 76 && layoutA[x][y] <= 79) ||
+                    (layoutA[x][y] >= 100 && layoutA[x][y] <= 103);
+        } else {
+            return false;
+        }
+    }
+
+    private void setNextMove(byte index, int dir) {
+        actionFlagsB[index] = (byte) dir;
+    }
+
+    /**
+     * Direction codes are 1 up, 2 left, 5 right and 6 down.
+     */
+    private void startMove(byte index, int dir) {
+        switch (dir) {
+            case 1: // UP
+                actorTargetY[index] = (byte) (cellY[index] - 1);
+                // Up and left move cellY or cellX at once and start the offset near a full cell
+                // (16 << 8 for up, 20 << 8 for left). Right and down keep the cell and start at
+                // 512, which is 2 px.
+                pixelOffsetY[index] = (short) ((cellHeight - 2) << 8);
+
+                --cellY[index];
+
+                actorFrames[index] = 0;
+                unitFlags[index] = 0;
+                break;
+            case 2: // LEFT
+                actorTargetX[index] = (byte) (cellX[index] - 1);
+
+                pixelOffsetX[index] = (short) ((cellWidth - 2) << 8);
+
+                --cellX[index];
+
+                actorFrames[index] = 3;
+                unitFlags[index] = 0;
+                break;
+            case 5: // RIGHT
+                actorTargetX[index] = (byte) (cellX[index] + 1);
+
+                pixelOffsetX[index] = 512;
+
+                actorFrames[index] = 2;
+                unitFlags[index] = 0;
+                break;
+            case 6: // DOWN
+                actorTargetY[index] = (byte) (cellY[index] + 1);
+
+                pixelOffsetY[index] = 512;
+                actorFrames[index] = 1;
+                unitFlags[index] = 0;
+                break;
+            default:
+                // Unknown directions return early, so heading keeps its previous value.
+                return;
+        }
+
+        heading[index] = (byte) dir;
+    }
+
+    private boolean canMoveDir(byte index, int dir) {
+        switch (dir) {
+            case 1:
+                return isWalkable(cellX[index], cellY[index] - 1);
+            case 6:
+                return isWalkable(cellX[index], cellY[index] + 1);
+            case 2:
+                return isWalkable(cellX[index] - 1, cellY[index]);
+            case 5:
+                return isWalkable(cellX[index] + 1, cellY[index]);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * When the plain tile is blocked, flag bit 0 also admits special tiles. Any direction other
+     * than 1, 2, 5 or 6 gives false.
+     */
+    private boolean canEnterWithFlags(byte index, int dir, int flags) {
+        boolean bool = false;
+
+        if (dir == 2) { // LEFT
+            if (!(bool = isWalkable(cellX[index] - 1, cellY[index])) && (flags & 1) > 0) {
+                bool = isSpecialTile(cellX[index] - 1, cellY[index]);
+            }
+        } else if (dir == 5) { // RIGHT
+            if (!(bool = isWalkable(cellX[index] + 1, cellY[index])) && (flags & 1) > 0) {
+                bool = isSpecialTile(cellX[index] + 1, cellY[index]);
+            }
+        } else if (dir == 1) { // UP
+            if (!(bool = isWalkable(cellX[index], cellY[index] - 1)) && (flags & 1) > 0) {
+                bool = isSpecialTile((int) cellX[index], cellY[index] - 1);
+            }
+        } else if (dir == 6) { // DOWN
+            if (!(bool = isWalkable(cellX[index], cellY[index] + 1)) && (flags & 1) > 0) {
+                bool = isSpecialTile((int) cellX[index], cellY[index] + 1);
+            }
+        }
+
+        return bool;
+    }
+
+    /**
+     * Returns 0..4, ignoring flagged special tiles.
+     */
+    private int countOpenSides(byte index) {
+        int cnt = 0;
+
+        if (canMoveDir(index, 1))  ++cnt;
+        if (canMoveDir(index, 6))  ++cnt;
+        if (canMoveDir(index, 2))  ++cnt;
+        if (canMoveDir(index, 5)) ++cnt;
+
+        return cnt;
+    }
+
+    private int countFlaggedSides(byte index, int flags) {
+        int cnt = 0;
+
+        if (canEnterWithFlags(index, 1, flags)) ++cnt;
+        if (canEnterWithFlags(index, 6, flags)) ++cnt;
+        if (canEnterWithFlags(index, 2, flags)) ++cnt;
+        if (canEnterWithFlags(index, 5, flags)) ++cnt;
+
+        return cnt;
+    }
+
+    /**
+     * Returns which side is the only blocked one: 0 down, 1 up, 2 left, 3 right. It returns -1
+     * unless exactly three sides are open.
+     */
+    private int findSingleExit(byte index) {
+
+        if (canMoveDir(index, 1) && canMoveDir(index, 2) && canMoveDir(index, 5) &&
+                !canMoveDir(index, 6)) return 0;
+        if (canMoveDir(index, 6) && canMoveDir(index, 2) && canMoveDir(index, 5) &&
+                !canMoveDir(index, 1)) return 1;
+        if (canMoveDir(index, 1) && canMoveDir(index, 6) && canMoveDir(index, 5) &&
+                !canMoveDir(index, 2)) return 2;
+        if (canMoveDir(index, 1) && canMoveDir(index, 6) && canMoveDir(index, 2) &&
+                !canMoveDir(index, 5)) return 3;
+
+        return -1;
+    }
+
+    private int findCornerExit(byte index) {
+
+        // Pairs are checked in this order, so with all four sides open the result is 0.
+        if (canMoveDir(index, 5) && canMoveDir(index, 6)) return 0; // right + down
+        if (canMoveDir(index, 2) && canMoveDir(index, 6)) return 1;   // left  + down
+        if (canMoveDir(index, 1) && canMoveDir(index, 5)) return 2;   // up    + right
+        if (canMoveDir(index, 1) && canMoveDir(index, 2)) return 3;   // up    + left
+
+        return -1;
+    }
+
+    // Code of the one closed direction when the other three are open, else -1
+    private int getCornerA(byte row, int condition) {
+        if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 6, condition)) 
+            return 0;
+        else if (canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 1, condition)) 
+            return 1;
+        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 2, condition)) 
+            return 2;
+        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 2, condition) && !canEnterWithFlags(row, 5, condition)) 
+            return 3;
+        else 
+            return -1;
+    }
+
+    // Code of the corner formed by two open directions, else -1
+    private int getCornerB(byte row, int condition) {
+        if (canEnterWithFlags(row, 5, condition) && canEnterWithFlags(row, 6, condition)) 
+            return 0;
+        else if (canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 6, condition)) 
+            return 1;
+        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 5, condition)) 
+            return 2;
+        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 2, condition)) 
+            return 3;
+        else 
+            return -1;
+    }
+
+    /**
+     * On a tie this returns b, so the callers' test min(dx, dy) == dy holds whenever dy <= dx. For
+     * example, min(3, 3) == dy is true.
+     */
+    private int min(int a, int b) {
+        return (a < b) ? a : b;
+    }
+    
+    // Directions 1/6 and 2/5 are opposite pairs
+    private int opposite(int direction) {
+        // Any other value, including 0 and -1, comes back unchanged. That keeps the reversal test
+        // in chooseDirection harmless when no direction was picked.
+        if (direction == 1) 
+            return 6;
+        else if (direction == 6) 
+            return 1;
+        else if (direction == 2) 
+            return 5;
+        else if (direction == 5) 
+            return 2;
+        else 
+            return direction;
+    }
+    
+    /**
+     * Only the same cell or one of its four orthogonal neighbours counts as adjacent. With (px,
+     * py) = (4, 4), (3, 4) and (4, 5) both match, but the diagonal (5, 5) does not.
+     */
+    private void markAdjacent(byte row, int x, int y, int px, int py) {
+        int flag = 0;
+        if (x == px && y == py) 
+            flag = 1;
+        else if ((x - 1) == px && y == py) 
+            flag = 1;
+        else if ((x + 1) == px && y == py) 
+            flag = 1;
+        else if (x == px && (y - 1) == py) 
+            flag = 1;
+        else if (x == px && (y + 1) == py) 
+            flag = 1;
+        // A match only ever raises the values; nothing here resets canMove, health or speed when
+        // the actor is not adjacent.
+        if (flag == 1) {
+            canMove[row] = 1;
+            health[row] = 10;
+            speed[row] = 2;
+        }
+    }
+    // Picks the next move of an actor, steering toward the player's cell
+    private void chooseDirection(byte row) {
+        // The player counts as one column further on once the high byte of its x offset (offset >>
+        // 8) is positive while actorFrames is 2. For example, cellX 4 with offset 384 gives 384 >>
+        // 8 = 1, so px = 5. A negative offset stays negative after the shift and adds nothing.
+        int px = (cellX[playerIndex] + ((pixelOffsetX[playerIndex] >> 8) > 0 && (actorFrames[playerIndex] == 2) ? 1 : 0));
+        // The same rounding applies to the row, but for actorFrames 1.
+        int py = (cellY[playerIndex] + ((pixelOffsetY[playerIndex] >> 8) > 0 && (actorFrames[playerIndex] == 1) ? 1 : 0));
+        int direction = -1;
+        int walls = countOpenSides(row);
+        boolean c1 = canMoveDir(row, 1);
+        boolean c6 = canMoveDir(row, 6);
+        boolean c2 = canMoveDir(row, 2);
+        boolean c5 = canMoveDir(row, 5);
+        // Two open sides that form an opposite pair (1/6 or 2/5) are a straight run. They are
+        // handled like a single open side, so the actor keeps going along its heading below.
+        if (walls == 2 && ((c1 && c6) || (c2 && c5))) {
+            walls = 1;
+        }
+        
+        if (walls == 4) {
+            // tmpX is 3 when the actor's column is at or past px, else 2. tmpY is 0 when its row
+            // is at or past py, else 1. Together they select one of the four branches below.
+            int tmpX = cellX[row] >= px ? 3 : 2;
+            int tmpY = cellY[row] >= py ? 0 : 1;
+            if (tmpY == 0 && tmpX == 2) {
+                if (c1 && c5) {
+                    int dx = px - cellX[row];
+                    int dy = cellY[row] - py;
+                    // Each tie-break below swaps to the other open side when the preferred one
+                    // would be the reverse of the current heading. For example, heading 6 yields 5
+                    // rather than 1.
+                    if (dx == dy) {
+                        if (heading[row] == 6) 
+                            direction = 5;
+                        else 
+                            direction = 1;
+                    } else if (dx == 0) {
+                        if (heading[row] == 6) 
+                            direction = 5;
+                        else 
+                            direction = 1;
+                    } else if (dy == 0) {
+                        if (heading[row] == 2) 
+                            direction = 6;
+                        else 
+                            direction = 5;
+                    } else if (min(dx, dy) == dy) {
+                        if (heading[row] == 6) 
+                            direction = 5;
+                        else 
+                            direction = 1;
+                    } else {
+                        if (heading[row] == 2) 
+                            direction = 5;
+                        else 
+                            direction = 1;
+                    }
+                } else if (c1) {
+                    direction = 1;
+                } else if (c5) {
+                    direction = 5;
+                }
+                // While canMove is 0, the pick is flipped whenever it differs from the heading.
+                // Because opposite() is one-to-one, the test is the same as heading != direction.
+                // A pick of -1 stays -1, since opposite(-1) is -1.
+                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                    direction = opposite(direction);
+            } else if (tmpY == 0 && tmpX == 3) {
+                if (c1 && c2) {
+                    int dx = cellX[row] - px;
+                    int dy = cellY[row] - py;
+                    if (dx == dy) {
+                        if (heading[row] == 5) 
+                            direction = 1;
+                        else 
+                            direction = 2;
+                    } else if (dx == 0) {
+                        if (heading[row] == 6) 
+                            direction = 2;
+                        else 
+                            direction = 1;
+                    } else if (dy == 0) {
+                        if (heading[row] == 5) 
+                            direction = 1;
+                        else 
+                            direction = 2;
+                    } else if (min(dx, dy) == dy) {
+                        if (heading[row] == 6) 
+                            direction = 2;
+                        else 
+                            direction = 1;
+                    } else {
+                        if (heading[row] == 5) 
+                            direction = 1;
+                        else 
+                            direction = 2;
+                    }
+                } else if (c1) {
+                    direction = 1;
+                } else if (c2) {
+                    direction = 2;
+                }
+                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                    direction = opposite(direction);
+            } else if (tmpY == 1 && tmpX == 2) {
+                if (canMoveDir(row, 6) && canMoveDir(row, 5)) {
+                    int dx = cellX[row] - px;
+                    int dy = cellY[row] - py;
+                    if (dx == dy) {
+                        if (heading[row] == 1) 
+                            direction = 5;
+                        else 
+                            direction = 6;
+                    } else if (dx == 0) {
+                        if (heading[row] == 1) 
+                            direction = 5;
+                        else 
+                            direction = 6;
+                    } else if (dy == 0) {
+                        if (heading[row] == 2) 
+                            direction = 6;
+                        else 
+                            direction = 5;
+                    } else if (min(dx, dy) == dy) {
+                        if (heading[row] == 1) 
+                            direction = 5;
+                        else 
+                            direction = 6;
+                    } else {
+                        if (heading[row] == 2) 
+                            direction = 6;
+                        else 
+                            direction = 5;
+                    }
+                } else if (c6) {
+                    direction = 6;
+                } else if (c5) {
+                    direction = 5;
+                }
+                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                    direction = opposite(direction);
+            } else if (tmpY == 1 && tmpX == 3) {
+                if (c6 && c2) {
+                    int dx = cellX[row] - px;
+                    int dy = py - cellY[row];
+                    if (dx == dy) {
+                        if (heading[row] == 1) 
+                            direction = 2;
+                        else 
+                            direction = 6;
+                    } else if (dx == 0) {
+                        if (heading[row] == 1) 
+                            direction = 2;
+                        else 
+                            direction = 6;
+                    } else if (dx == 0) {
+                        if (heading[row] == 5) 
+                            direction = 6;
+                        else 
+                            direction = 2;
+                    } else if (min(dx, dy) == dy) {
+                        if (heading[row] == 1) 
+                            direction = 2;
+                        else 
+                            direction = 6;
+                    } else {
+                        if (heading[row] == 5) 
+                            direction = 6;
+                        else 
+                            direction = 2;
+                    }
+                } else if (c6) {
+                    direction = 6;
+                } else if (c2) {
+                    direction = 2;
+                }
+                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                    direction = opposite(direction);
+            }
+        } else if (walls == 3) {
+            // In the three-way case the result of findSingleExit picks the branch. Heading values
+            // other than the ones listed reset the heading and leave direction at -1.
+            int exitCode = findSingleExit(row);
+            int tmpX = cellX[row] >= px ? 3 : 2;
+            int tmpY = cellY[row] >= py ? 0 : 1;
+            if (exitCode == 0) {
+                if (heading[row] == 6 || heading[row] == 1) {
+                    if (tmpX == 3) 
+                        direction = 2;
+                    else 
+                        direction = 5;
+                } else if (heading[row] == 2) {
+                    // dx is taken so that it is never negative: cellX - px when the actor is at or
+                    // past px, px - cellX otherwise.
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) 
+                        direction = 1;
+                    else 
+                        direction = 2;
+                } else if (heading[row] == 5) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) 
+                        direction = 1;
+                    else 
+                        direction = 5;
+                } else {
+                    // No move is queued on this call. The next call starts from the new heading.
+                    heading[row] = 1;
+                }
+            } else if (exitCode == 1) {
+                if (heading[row] == 1 || heading[row] == 6) {
+                    if (tmpX == 3) 
+                        direction = 2;
+                    else 
+                        direction = 5;
+                } else if (heading[row] == 2) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) 
+                        direction = 6;
+                    else 
+                        direction = 2;
+                } else if (heading[row] == 5) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) 
+                        direction = 6;
+                    else 
+                        direction = 5;
+                } else {
+                    heading[row] = 6;
+                }
+            } else if (exitCode == 2) {
+                if (heading[row] == 1) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) 
+                        direction = 1;
+                    else 
+                        direction = 5;
+                } else if (heading[row] == 6) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) 
+                        direction = 6;
+                    else 
+                        direction = 5;
+                } else if (heading[row] == 2 || heading[row] == 5) {
+                    if (tmpY == 1) 
+                        direction = 6;
+                    else 
+                        direction = 1;
+                } else {
+                    heading[row] = 5;
+                }
+            } else if (exitCode == 3) {
+                if (heading[row] == 1) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) {
+                        direction = 1;
+                    } else {
+                        direction = 2;
+                    }
+                } else if (heading[row] == 6) {
+                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
+                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    if (min(dx, dy) == dy) {
+                        direction = 6;
+                    } else {
+                        direction = 2;
+                    }
+                } else if (heading[row] == 5 || heading[row] == 2) {
+                    if (tmpY == 1) {
+                        direction = 6;
+                    } else {
+                        direction = 1;
+                    }
+                } else {
+                    heading[row] = 2;
+                }
+            }
+        } else if (walls == 2) {
+            int cornerCode;
+            // At a corner the new direction depends only on the corner code and whether the actor
+            // arrives on the listed heading.
+            if ((cornerCode = findCornerExit(row)) == 0) {
+                if (heading[row] == 1) {
+                    direction = 5;
+                } else {
+                    direction = 6;
+                }
+            } else if (cornerCode == 1) {
+                if (heading[row] == 1) {
+                    direction = 2;
+                } else {
+                    direction = 6;
+                }
+            } else if (cornerCode == 2) {
+                if (heading[row] == 6) {
+                    direction = 5;
+                } else {
+                    direction = 1;
+                }
+            } else if (cornerCode == 3) {
+                if (heading[row] == 5) {
+                    direction = 1;
+                } else {
+                    direction = 2;
+                }
+            }
+        } else if (heading[row] == 1) {
+            if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            } else if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            }
+        } else if (heading[row] == 6) {
+            if (c6) {
+                direction = 6;
+            } else if (c1) {
+                direction = 1;
+            } else if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            }
+        } else if (heading[row] == 2) {
+            if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            } else if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            }
+        } else if (heading[row] == 5) {
+            if (c5) {
+                direction = 5;
+            } else if (c2) {
+                direction = 2;
+            } else if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            }
+        } else {
+            if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            } else if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            }
+        }
+        // With nothing open, nextMove keeps whatever it held before.
+        if (direction != -1) {
+            setNextMove(row, direction);
+        }
+    }
+    // Picks the next move of an actor at random at junctions
+    private void chooseDirectionRandom(byte row) {
+        int direction = -1, prob, walls = countOpenSides(row);
+        // The bitwise AND with 100 keeps only bits 2, 5 and 6. For a non-negative value, prob is
+        // therefore one of 0, 4, 32, 36, 64, 68, 96 or 100. The bands below are tested against
+        // these values.
+        prob = abs(random.nextInt()) & 100;
+        boolean c1 = canMoveDir(row, 1);
+        boolean c6 = canMoveDir(row, 6);
+        boolean c2 = canMoveDir(row, 2);
+        boolean c5 = canMoveDir(row, 5);
+        // Same straight-run rule as in chooseDirection.
+        if (walls == 2 && ((c1 && c6) || (c2 && c5))) {
+            walls = 1;
+        }
+        // While bit 16 of statusFlags is set, the actor pauses at every spot that is not a
+        // straight run. The counter is tested before it is decremented, so a value of 2 pauses two
+        // calls (2 to 1, 1 to 0) and moves on the third, which refills it to 10.
+        if ((ghostCage[row] & 16) > 0) {
+            if (walls != 1) {
+                if (bonusFlags[row]-- != 0) {
+                    // -1 marks no move for this call; the early return skips every choice below.
+                    actionFlagsB[row] = -1;
+                    return;
+                } else {
+                    bonusFlags[row] = 10;
+                }
+            } else {
+                // In a straight run the current heading is queued first. The branches below may
+                // replace it.
+                setNextMove(row, heading[row]);
+            }
+        }
+        // A zero heading skips all the junction branches and falls through to the fixed order at
+        // the end.
+        if (walls == 4 && (heading[row] != 0)) {
+            // At a four-way junction each heading picks among going on and the two crossing sides,
+            // never the reverse. For example, heading 1 yields 1, 2 or 5.
+            if (heading[row] == 1) {
+                // The upper bands are only reached through the else; the lower bound 34 adds no
+                // condition.
+                if (prob <= 33) {
+                    direction = 1;
+                } else if (prob >= 34 && prob <= 67) {
+                    direction = 2;
+                } else {
+                    direction = 5;
+                }
+            } else if (heading[row] == 6) {
+                if (prob <= 33) {
+                    direction = 6;
+                } else if (prob >= 34 && prob <= 67) {
+                    direction = 2;
+                } else {
+                    direction = 5;
+                }
+            } else if (heading[row] == 2) {
+                if (prob <= 33) {
+                    direction = 1;
+                } else if (prob >= 34 && prob <= 67) {
+                    direction = 6;
+                } else {
+                    direction = 2;
+                }
+            } else if (heading[row] == 5) {
+                if (prob <= 33) {
+                    direction = 1;
+                } else if (prob >= 34 && prob <= 67) {
+                    direction = 6;
+                } else {
+                    direction = 5;
+                }
+            }
+        } else if (walls == 3 && (heading[row] != 0)) {
+            int exitCode;
+            if ((exitCode = findSingleExit(row)) == 0) {
+                if (heading[row] == 6 || heading[row] == 1) {
+                    // Here prob <= 49 takes the first option and anything higher the second.
+                    if (prob <= 49) {
+                        direction = 2;
+                    } else {
+                        direction = 5;
+                    }
+                } else if (heading[row] == 2) {
+                    if (prob <= 49) {
+                        direction = 2;
+                    } else {
+                        direction = 1;
+                    }
+                } else if (heading[row] == 5) {
+                    if (prob <= 49) {
+                        direction = 5;
+                    } else {
+                        direction = 1;
+                    }
+                }
+            } else if (exitCode == 1) {
+                if (heading[row] == 1 || heading[row] == 6) {
+                    if (prob <= 49) {
+                        direction = 2;
+                    } else {
+                        direction = 5;
+                    }
+                } else if (heading[row] == 2) {
+                    if (prob <= 49) {
+                        direction = 2;
+                    } else {
+                        direction = 6;
+                    }
+                } else if (heading[row] == 5) {
+                    if (prob <= 49) {
+                        direction = 5;
+                    } else {
+                        direction = 6;
+                    }
+                }
+            } else if (exitCode == 2) {
+                if (heading[row] == 1) {
+                    if (prob <= 49) {
+                        direction = 5;
+                    } else {
+                        direction = 1;
+                    }
+                } else if (heading[row] == 6) {
+                    if (prob <= 49) {
+                        direction = 5;
+                    } else {
+                        direction = 6;
+                    }
+                } else if (heading[row] == 2) {
+                    if (prob <= 49) {
+                        direction = 6;
+                    } else {
+                        direction = 1;
+                    }
+                } else if (heading[row] == 5) {
+                    if (prob <= 49) {
+                        direction = 6;
+                    } else {
+                        direction = 1;
+                    }
+                }
+            } else if (exitCode == 3) {
+                if (heading[row] == 1) {
+                    if (prob <= 49) {
+                        direction = 2;
+                    } else {
+                        direction = 1;
+                    }
+                } else if (heading[row] == 6) {
+                    if (prob <= 49) {
+                        direction = 2;
+                    } else {
+                        direction = 6;
+                    }
+                } else if (heading[row] == 5 || heading[row] == 2) {
+                    if (prob <= 49) {
+                        direction = 6;
+                    } else {
+                        direction = 1;
+                    }
+                }
+            }
+        } else if (walls == 2 && (heading[row] != 0)) {
+            int cornerCode;
+            // Same corner rule as in chooseDirection, with no randomness.
+            if ((cornerCode = findCornerExit(row)) == 0) {
+                if (heading[row] == 1) {
+                    direction = 5;
+                } else {
+                    direction = 6;
+                }
+            } else if (cornerCode == 1) {
+                if (heading[row] == 1) {
+                    direction = 2;
+                } else {
+                    direction = 6;
+                }
+            } else if (cornerCode == 2) {
+                if (heading[row] == 6) {
+                    direction = 5;
+                } else {
+                    direction = 1;
+                }
+            } else if (cornerCode == 3) {
+                if (heading[row] == 5) {
+                    direction = 1;
+                } else {
+                    direction = 2;
+                }
+            }
+        } else if (heading[row] == 1) {
+            if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            } else if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            }
+        } else if (heading[row] == 6) {
+            if (c6) {
+                direction = 6;
+            } else if (c1) {
+                direction = 1;
+            } else if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            }
+        } else if (heading[row] == 2) {
+            if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            } else if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            }
+        } else if (heading[row] == 5) {
+            if (c5) {
+                direction = 5;
+            } else if (c2) {
+                direction = 2;
+            } else if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            }
+        } else {
+            if (c1) {
+                direction = 1;
+            } else if (c6) {
+                direction = 6;
+            } else if (c2) {
+                direction = 2;
+            } else if (c5) {
+                direction = 5;
+            }
+        }
+        // Direction stays -1 when the heading matched no branch or no side was open; nextMove is
+        // then left as it was.
+        if (direction != -1) 
+            setNextMove(row, direction);
+    }
+
+	// Direction codes: 1 up, 6 down, 2 left, 5 right.
+	private void chooseDirection2(byte eid) {
+		// Picks the next move for entity eid at its current cell and hands it to setNextMove. The
+		// target is the player's cell, moved one column when the player's whole-unit x offset is
+		// positive and it faces 2. For example, cellX 4, offsetX 300 (300 >> 8 = 1) and facing 2
+		// give targetX 5.
+		int targetX = cellX[playerIndex] + ((pixelOffsetX[playerIndex] >> 8) > 0 && actorFrames[playerIndex] == 2 ? 1 : 0);
+		// Same adjustment on the vertical axis, applied only while the player faces 1.
+		int targetY = cellY[playerIndex] + ((pixelOffsetY[playerIndex] >> 8) > 0 && actorFrames[playerIndex] == 1 ? 1 : 0);
+		int chosenDirection = -1;
+		int optionsCount = countFlaggedSides(eid, ghostCage[eid]);
+		boolean canMoveUp = canEnterWithFlags(eid, 1, ghostCage[eid]);
+		boolean canMoveDown = canEnterWithFlags(eid, 6, ghostCage[eid]);
+		boolean canMoveLeft = canEnterWithFlags(eid, 2, ghostCage[eid]);
+		boolean canMoveRight = canEnterWithFlags(eid, 5, ghostCage[eid]);
+		if (optionsCount == 2) {
+			// a straight corridor is treated like a single way
+			if ((canMoveUp && canMoveDown) || (canMoveLeft && canMoveRight)) {
+				optionsCount = 1;
+			}
+		}
+		// Quadrant codes reused below: targetCol 3 means the target is at or left of the ghost, 2
+		// means to its right. targetRow 0 means at or above, 1 means below.
+		int targetCol = cellX[eid] >= targetX ? 3 : 2;
+		int targetRow = cellY[eid] >= targetY ? 0 : 1;
+		// Four open sides: only the two directions facing the target's quadrant are considered.
+		if (optionsCount == 4) {
+			if (targetRow == 0 && targetCol == 2) {
+				if (canMoveUp && canMoveRight) {
+					// Both gaps are non-negative here. When they are equal, the current heading
+					// breaks the tie.
+					int dx = targetX - cellX[eid];
+					int dy = cellY[eid] - targetY;
+					if (dx == dy) {
+						chosenDirection = heading[eid] == 6 ? 5 : 1;
+					} else if (dx == 0) {
+						chosenDirection = 1;
+					} else if (dy == 0) {
+						chosenDirection = 5;
+					} else {
+						// The shorter gap's axis is taken first. For example, dx 3 and dy 1 give 1
+						// (up).
+						chosenDirection = min(dx, dy) == dy ? 1 : 5;
+					}
+				} else if (canMoveUp) {
+					chosenDirection = 1;
+				} else if (canMoveRight) {
+					chosenDirection = 5;
+				}
+				// With the chase timer at 0 the pick is turned to its opposite, unless the
+				// opposites of the pick and of the current heading are equal.
+				if (canMove[eid] == 0) {
+					int opposite = opposite(chosenDirection);
+					if (opposite(heading[eid]) != opposite) {
+						chosenDirection = opposite(chosenDirection);
+					}
+				}
+			} else if (targetRow == 0 && targetCol == 3) {
+				if (canMoveUp && canMoveLeft) {
+					// Both gaps are non-negative here because the target is up and to the left.
+					int dx = cellX[eid] - targetX;
+					int dy = cellY[eid] - targetY;
+					if (dx == dy) {
+						chosenDirection = heading[eid] == 5 ? 1 : 2;
+					} else if (dx == 0) {
+						chosenDirection = 1;
+					} else if (dy == 0) {
+						chosenDirection = 2;
+					} else {
+						chosenDirection = min(dx, dy) == dy ? 1 : 2;
+					}
+				} else if (canMoveUp) {
+					chosenDirection = 1;
+				} else if (canMoveLeft) {
+					chosenDirection = 2;
+				}
+				if (canMove[eid] == 0) {
+					int opposite = opposite(chosenDirection);
+					if (opposite(heading[eid]) != opposite) {
+						chosenDirection = opposite(chosenDirection);
+					}
+				}
+			} else if (targetRow == 1 && targetCol == 2) {
+				if (canMoveDown && canMoveRight) {
+					int dx = cellX[eid] - targetX;
+					int dy = cellY[eid] - targetY;
+					if (dx == dy) {
+						chosenDirection = heading[eid] == 1 ? 5 : 6;
+					} else if (dx == 0) {
+						chosenDirection = 6;
+					} else if (dy == 0) {
+						chosenDirection = 5;
+					} else {
+						chosenDirection = min(dx, dy) == dy ? 6 : 5;
+					}
+				} else if (canMoveDown) {
+					chosenDirection = 6;
+				} else if (canMoveRight) {
+					chosenDirection = 5;
+				}
+				if (canMove[eid] == 0) {
+					int opposite = opposite(chosenDirection);
+					if (opposite(heading[eid]) != opposite) {
+						chosenDirection = opposite(chosenDirection);
+					}
+				}
+			} else if (targetRow == 1 && targetCol == 3) {
+				if (canMoveDown && canMoveLeft) {
+					int dx = cellX[eid] - targetX;
+					int dy = targetY - cellY[eid];
+					if (dx == dy) {
+						chosenDirection = heading[eid] == 1 ? 2 : 6;
+					} else if (dx == 0) {
+						chosenDirection = 2;
+					} else if (dx == 0) {
+						chosenDirection = 6;
+					} else if (min(dx, dy) == dy) {
+						chosenDirection = 6;
+					} else if (heading[eid] == 5) {
+						chosenDirection = 6;
+					} else {
+						chosenDirection = 2;
+					}
+				} else if (canMoveDown) {
+					chosenDirection = 6;
+				} else if (canMoveLeft) {
+					chosenDirection = 2;
+				}
+				if (canMove[eid] == 0) {
+					int opposite = opposite(chosenDirection);
+					if (opposite(heading[eid]) != opposite) {
+						chosenDirection = opposite(chosenDirection);
+					}
+				}
+			}
+		} else if (optionsCount == 3) {
+			// Three open sides. Each junction code only ever picks among the three directions used
+			// in its branch.
+			int junction = getCornerA(eid, ghostCage[eid]);
+			if (junction == 0) {
+				if (heading[eid] != 6 && heading[eid] != 1) {
+					if (heading[eid] == 2) {
+						// dx is never negative: it is measured toward the target's side.
+						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						if (dx == 0) {
+							chosenDirection = 2;
+						} else if (dy == 0) {
+							chosenDirection = 1;
+						} else if (min(dx, dy) == dy) {
+							chosenDirection = isClearUp(eid) ? 2 : 1;
+						} else {
+							chosenDirection = isClearLeft(eid) ? 1 : 2;
+						}
+						// When bit 8 of ghostCage is set and the player is straight along the row
+						// or column, the pick is replaced by the direction toward the player, even
+						// if that reverses the ghost.
+						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+							chosenDirection = 5;
+						}
+					} else if (heading[eid] == 5) {
+						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						if (dx == 0) {
+							chosenDirection = 5;
+						} else if (dy == 0) {
+							chosenDirection = 1;
+						} else if (min(dx, dy) == dy) {
+							chosenDirection = isClearUp(eid) ? 5 : 1;
+						} else {
+							chosenDirection = isClearRight(eid) ? 1 : 5;
+						}
+						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+							chosenDirection = 2;
+						}
+					} else {
+						// An unexpected heading is reset without picking a move. chosenDirection
+						// stays -1, so no move is set on this call.
+						heading[eid] = 1;
+					}
+				} else {
+					// Entering vertically, the ghost turns toward the target's column, left when
+					// the target is at or left of it.
+					chosenDirection = targetCol == 3 ? 2 : 5;
+					if (((ghostCage[eid] & 8) > 0) && heading[eid] == 6 && cellX[eid] == cellX[playerIndex]
+							&& cellY[playerIndex] < cellY[eid]) {
+						chosenDirection = 1;
+					}
+				}
+			} else if (junction == 1) {
+				if (heading[eid] != 1 && heading[eid] != 6) {
+					if (heading[eid] == 2) {
+						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						if (dx == 0) {
+							chosenDirection = 2;
+						} else if (dy == 0) {
+							chosenDirection = 6;
+						} else if (min(dx, dy) == dy) {
+							chosenDirection = isClearDown(eid) ? 2 : 6;
+						} else {
+							chosenDirection = isClearLeft(eid) ? 6 : 2;
+						}
+						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+							chosenDirection = 5;
+						}
+					} else if (heading[eid] == 5) {
+						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						if (dx == 0) {
+							chosenDirection = 5;
+						} else if (dy == 0) {
+							chosenDirection = 6;
+						} else if (min(dx, dy) == dy) {
+							chosenDirection = isClearDown(eid) ? 5 : 6;
+						} else {
+							chosenDirection = isClearRight(eid) ? 6 : 5;
+						}
+						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+							chosenDirection = 2;
+						}
+					} else {
+						// Same reset as in junction 0, here to 6.
+						heading[eid] = 6;
+					}
+				} else {
+					chosenDirection = targetCol == 3 ? 2 : 5;
+					if (((ghostCage[eid] & 8) > 0) && heading[eid] == 1 && cellX[eid] == cellX[playerIndex]
+							&& cellY[playerIndex] > cellY[eid]) {
+						chosenDirection = 6;
+					}
+				}
+			} else if (junction == 2) {
+				if (heading[eid] == 1) {
+					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					if (dx == 0) {
+						chosenDirection = 5;
+					} else if (dy == 0) {
+						chosenDirection = 1;
+					} else if (min(dx, dy) == dy) {
+						chosenDirection = isClearUp(eid) ? 5 : 1;
+					} else {
+						chosenDirection = isClearRight(eid) ? 1 : 5;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+						chosenDirection = 6;
+					}
+				} else if (heading[eid] == 6) {
+					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					if (dx == 0) {
+						chosenDirection = 5;
+					} else if (dy == 0) {
+						chosenDirection = 6;
+					} else if (min(dx, dy) == dy) {
+						chosenDirection = isClearDown(eid) ? 5 : 6;
+					} else {
+						chosenDirection = isClearRight(eid) ? 6 : 5;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+						chosenDirection = 1;
+					}
+				} else if (heading[eid] == 2) {
+					chosenDirection = targetRow == 1 ? 6 : 1;
+					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+						chosenDirection = 5;
+					}
+				} else if (heading[eid] == 5) {
+					chosenDirection = targetRow == 1 ? 6 : 1;
+				} else {
+					// Same reset, here to 5.
+					heading[eid] = 5;
+				}
+			} else if (junction == 3) {
+				if (heading[eid] == 1) {
+					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					if (dx == 0) {
+						chosenDirection = 2;
+					} else if (dy == 0) {
+						chosenDirection = 1;
+					} else if (min(dx, dy) == dy) {
+						chosenDirection = isClearUp(eid) ? 2 : 1;
+					} else {
+						chosenDirection = isClearLeft(eid) ? 1 : 2;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+						chosenDirection = 6;
+					}
+				} else if (heading[eid] == 6) {
+					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
+					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					if (dx == 0) {
+						chosenDirection = 2;
+					} else if (dy == 0) {
+						chosenDirection = 6;
+					} else if (min(dx, dy) == dy) {
+						chosenDirection = isClearDown(eid) ? 2 : 6;
+					} else {
+						chosenDirection = isClearLeft(eid) ? 6 : 2;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+						chosenDirection = 1;
+					}
+				} else if (heading[eid] != 5 && heading[eid] != 2) {
+					// Same reset, here to 2.
+					heading[eid] = 2;
+				} else {
+					chosenDirection = targetRow == 1 ? 6 : 1;
+					if (((ghostCage[eid] & 8) > 0) && heading[eid] == 5 && cellY[playerIndex] == cellY[eid]
+							&& cellX[playerIndex] < cellX[eid]) {
+						chosenDirection = 2;
+					}
+				}
+			}
+		} else if (optionsCount == 2) {
+			// Two open sides that are not a straight line, so this is a corner.
+			int corner = getCornerB(eid, ghostCage[eid]);
+			if (corner == 0) {
+				if (heading[eid] == 1) {
+					// isClearRight decides between the two exits; the target only matters when the
+					// corridor ahead has no side openings.
+					if (isClearRight(eid)) {
+						chosenDirection = targetY == cellY[eid] ? 5 : 6;
+					} else {
+						chosenDirection = 5;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+						chosenDirection = 6;
+					}
+				} else {
+					if (isClearDown(eid)) {
+						chosenDirection = targetX == cellX[eid] ? 6 : 5;
+					} else {
+						chosenDirection = 6;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+						chosenDirection = 5;
+					}
+				}
+			} else if (corner == 1) {
+				if (heading[eid] == 1) {
+					if (isClearLeft(eid)) {
+						chosenDirection = targetX == cellX[eid] ? 2 : 6;
+					} else {
+						chosenDirection = 2;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+						chosenDirection = 6;
+					}
+				} else {
+					if (isClearDown(eid)) {
+						chosenDirection = targetY == cellY[eid] ? 6 : 2;
+					} else {
+						chosenDirection = 6;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+						chosenDirection = 2;
+					}
+				}
+			} else if (corner == 2) {
+				if (heading[eid] == 6) {
+					if (isClearRight(eid)) {
+						chosenDirection = targetX == cellX[eid] ? 5 : 1;
+					} else {
+						chosenDirection = 5;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+						chosenDirection = 1;
+					}
+				} else {
+					if (isClearUp(eid)) {
+						chosenDirection = targetY == cellY[eid] ? 1 : 5;
+					} else {
+						chosenDirection = 1;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+						chosenDirection = 5;
+					}
+				}
+			} else if (corner == 3) {
+				if (heading[eid] == 5) {
+					if (isClearUp(eid)) {
+						chosenDirection = targetY == cellY[eid] ? 1 : 2;
+					} else {
+						chosenDirection = 1;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+						chosenDirection = 2;
+					}
+				} else {
+					if (isClearLeft(eid)) {
+						chosenDirection = targetX == cellX[eid] ? 2 : 1;
+					} else {
+						chosenDirection = 2;
+					}
+					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+						chosenDirection = 1;
+					}
+				}
+			}
+		} else if (heading[eid] == 1) {
+			if (canMoveUp) {
+				chosenDirection = 1;
+			} else if (canMoveDown) {
+				chosenDirection = 6;
+			} else if (canMoveLeft) {
+				chosenDirection = 2;
+			} else if (canMoveRight) {
+				chosenDirection = 5;
+			}
+		} else if (heading[eid] == 6) {
+			if (canMoveDown) {
+				chosenDirection = 6;
+			} else if (canMoveUp) {
+				chosenDirection = 1;
+			} else if (canMoveLeft) {
+				chosenDirection = 2;
+			} else if (canMoveRight) {
+				chosenDirection = 5;
+			}
+		} else if (heading[eid] == 2) {
+			if (canMoveLeft) {
+				chosenDirection = 2;
+			} else if (canMoveRight) {
+				chosenDirection = 5;
+			} else if (canMoveUp) {
+				chosenDirection = 1;
+			} else if (canMoveDown) {
+				chosenDirection = 6;
+			}
+		} else if (heading[eid] == 5) {
+			if (canMoveRight) {
+				chosenDirection = 5;
+			} else if (canMoveLeft) {
+				chosenDirection = 2;
+			} else if (canMoveUp) {
+				chosenDirection = 1;
+			} else if (canMoveDown) {
+				chosenDirection = 6;
+			}
+		} else if (canMoveUp) {
+			chosenDirection = 1;
+		} else if (canMoveDown) {
+			chosenDirection = 6;
+		} else if (canMoveLeft) {
+			chosenDirection = 2;
+		} else if (canMoveRight) {
+			chosenDirection = 5;
+		}
+		// -1 means no side was usable or the heading was reset, so the previously set move stands.
+		if (chosenDirection != -1) {
+			setNextMove(eid, chosenDirection);
+		}
+	}
+
+	/**
+	 * Moves one eye by one 8.8 unit per call. eyeDirections[eye] is a pair: [0] is 0 for up or 1
+	 * for down, and [1] is -1 for none, 2 for right or 3 for left.
+	 */
+	private void updateAnimation(byte eye) {
+		// eyeAnimTimer must be positive on entry. Starting from 0, the byte wraps through -1 down
+		// to -128, then 127 to 1, and takes 256 calls to reach 0 again.
+		if (--cooldown[eye] == 0) {
+			// Every 10 calls the pair is remapped by the table below. Pairs with -1 map to
+			// themselves.
+			cooldown[eye] = 10;
+
+			if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == -1) {
+				eyeDirections[eye][0] = 0;
+				eyeDirections[eye][1] = -1;
+			} else if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 2) {
+				eyeDirections[eye][0] = 1;
+				eyeDirections[eye][1] = 2;
+			} else if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 3) {
+				eyeDirections[eye][0] = 1;
+				eyeDirections[eye][1] = 3;
+			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == -1) {
+				eyeDirections[eye][0] = 1;
+				eyeDirections[eye][1] = -1;
+			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 2) {
+				eyeDirections[eye][0] = 0;
+				eyeDirections[eye][1] = 2;
+			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 3) {
+				eyeDirections[eye][0] = 0;
+				eyeDirections[eye][1] = 2;
+			}
+		}
+
+		int animSpeed = 0;
+
+		// Move one cell unit (8.8 fixed point) along the current vertical and horizontal direction
+		if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == -1) {
+			eyeAnimY[eye] -= 256;
+		}
+		if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 2) {
+			actorPixelX[eye] += 256;
+			eyeAnimY[eye] -= 256;
+		} else if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 3) {
+			actorPixelX[eye] -= 256;
+			eyeAnimY[eye] -= 256;
+		} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == -1) {
+			eyeAnimY[eye] += 256;
+		} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 2) {
+			actorPixelX[eye] += 256;
+			eyeAnimY[eye] += 256;
+		} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 3) {
+			actorPixelX[eye] -= 256;
+			eyeAnimY[eye] += 256;
+		}
+	}
+	
+	/**
+	 * True when, scanning right from the ghost along its row up to column 8 or the first
+	 * unwalkable cell, no cell has a walkable neighbour above or below. A wall right next to the
+	 * ghost also gives true.
+	 */
+	private boolean isClearRight(byte eye) {
+		for (int i = cellX[eye] + 1; i < 9 && isWalkable(i, cellY[eye]); i++) {
+			if (isWalkable(i, cellY[eye] + 1) || isWalkable(i, cellY[eye] - 1)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Mirror of isClearRight, scanning left down to column 0.
+	 */
+	private boolean isClearLeft(byte eye) {
+		for (int i = cellX[eye] - 1; i >= 0 && isWalkable(i, cellY[eye]); i--) {
+			if (isWalkable(i, cellY[eye] + 1) || isWalkable(i, cellY[eye] - 1)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Same test scanning up the ghost's column down to row 0, checking the cells left and right of
+	 * each step.
+	 */
+	private boolean isClearUp(byte eye) {
+		for (int i = cellY[eye] - 1; i >= 0 && isWalkable(cellX[eye], i); i--) {
+			if ((isWalkable(cellX[eye] + 1, i) || isWalkable(cellX[eye] - 1, i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+    /**
+     * Walks down the column below the unit; fails as soon as a walkable cell
+     * beside that column is found.
+     */
+    /**
+     * Underlines the selected row: the options rows are 20 px apart from y 70, the save slots
+     * 40 px apart from y 56.
+     */
+    private void drawSelectionMarker(Graphics g, byte selection)
+    {
+        int y = phase == 5 ? 70 + selection * 20 + 16 : 56 + selection * 40 + 34;
+        g.setClip(0, 0, 176, 208);
+        g.setColor(16776977);
+        g.fillRect(32, y, 112, 1);
+    }
+
+    private boolean isClearDown(byte mouseIdx)
+    {
+        // If the cell directly below is not walkable, the loop body never runs and the method
+        // returns true.
+        for (int y = cellY[mouseIdx] + 1; y < 11 && isWalkable(cellX[mouseIdx], y); y++)
+        {
+            if (isWalkable(cellX[mouseIdx] + 1, y) || isWalkable(cellX[mouseIdx] - 1, y))
+                return false;
+        }
+        return true;
+    }
+
+    private boolean canSeeTargetRight(byte i)
+    {
+        // The scan stops at the first closed tile, so walls block the line of sight; columns run
+        // 0..8.
+        for (int h = cellX[i] + 1; h < 9 && isOpenTile(h, cellY[i]); h++)
+        {
+            if ((cellX[this.playerIndex] == h) && (cellY[this.playerIndex] == cellY[i]))
+                return true;
+        }
+        return false;
+    }
+
+    private boolean canSeeTargetLeft(byte i)
+    {
+        for (int h = cellX[i] - 1; h >= 0 && isOpenTile(h, cellY[i]); h--)
+        {
+            if ((cellX[this.playerIndex] == h) && (cellY[this.playerIndex] == cellY[i]))
+                return true;
+        }
+        return false;
+    }
+
+    private void updateUnit(byte i)
+    {
+        // Only kind 7 or units in mode 2 are updated. Kind 7 is not 3 or 4, so the kind 3 and kind
+        // 4 blocks below run only for mode-2 units.
+        if ((actorKind[i] != 7) && (unitFlags[i] != 2))
+            return;
+        if (actorKind[i] == 3)
+        {
+            if (canMove[i] == 1)
+            {
+                if (--health[i] == 0)
+                {
+                    health[i] = 10;
+                    // flagTable is indexed by kind - 1, so kind 3 reads flagTable[2] = 0 and
+                    // attackPhase drops back to 0 after the 10-tick countdown.
+                    canMove[i] = flagTable[actorKind[i] - 1];
+                    speed[i] = 1;
+                }
+                else
+                {
+                    speed[i] = 1;
+                }
+            }
+            else
+            {
+                markAdjacent(i, cellX[i], cellY[i], cellX[this.playerIndex], cellY[this.playerIndex]);
+            }
+        }
+        if (actorKind[i] == 4)
+        {
+            if (speed[i] == 2)
+            {
+                if (--health[i] == 0)
+                {
+                    health[i] = 10;
+                    speed[i] = 1;
+                    ghostCage[i] &= ~4;
+                }
+            }
+            else if ((cellY[i] == cellY[this.playerIndex]) && (
+                (heading[i] == 2 && canSeeTargetLeft(i)) || (heading[i] == 5
+                && canSeeTargetRight(i))))
+            {
+                // Bit 4 of actionFlagsA marks a locked-on chase. Mode 0 then calls stopChasing,
+                // which keeps moving in chaseDir until that way is blocked.
+                speed[i] = 2;
+                ghostCage[i] |= 4;
+            }
+        }
+        // -1 means no move this tick. The direction choosers below may set a direction, and
+        // startMove runs only if one was set.
+        actionFlagsB[i] = (byte) -1;
+        switch (animType[i])
+        {
+            case 0:
+                if ((ghostCage[i] & 4) > 0)
+                    stopChasing(i);
+                else
+                    chooseDirection(i);
+                break;
+            case 1:
+                chooseDirectionRandom(i);
+                break;
+            case 2:
+                chooseDirection2(i);
+                break;
+            case 3:
+                updateAnimation(i);
+                break;
+            default:
+                break;
+        }
+        // A shot needs bit 2 of actionFlagsA and bit 1 of actorFlags. updateShooting fires only
+        // when this tick's move is direction 2 or 5, once every 2 such ticks.
+        if ((ghostCage[i] & 2) > 0 && (actorFlags[i] & 1) > 0)
+            updateShooting(i);
+        if (actionFlagsB[i] != -1)
+            startMove(i, actionFlagsB[i]);
+    }
+
+    private void stopChasing(byte i)
+    {
+        if (heading[i] != -1)
+        {
+            if (canMoveDir(i, heading[i]))
+            {
+                setNextMove(i, heading[i]);
+                return;
+            }
+            ghostCage[i] &= ~4;
+            // A countdown of 1 runs out on its next decrement.
+            health[i] = 1;
+            return;
+        }
+        ghostCage[i] &= ~4;
+        health[i] = 1;
+    }
+
+    private void updateShooting(byte i)
+    {
+        if (actionFlagsB[i] == 2)
+        {
+            if (--priority[i] == 0)
+            {
+                priority[i] = (byte) 2;
+                // Pixel offsets are 8.8 fixed point, so >>8 keeps whole pixels. Cell 3 with offset
+                // 0x0500 gives 3*22+5 = 71.
+                addItem((byte) 0,
+                        (short) (cellX[i] * cellWidth + (pixelOffsetX[i] >> 8)),
+                        (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8)), i);
+            }
+        }
+        else if ((actionFlagsB[i] == 5)
+                && (--priority[i] == 0))
+        {
+            priority[i] = (byte) 2;
+            addItem((byte) 1,
+                    (short) (cellX[i] * cellWidth + (pixelOffsetX[i] >> 8)),
+                    (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8)), i);
+        }
+    }
+
+    public final void showNotify()
+    {
+        thread = new Thread(this);
+        thread.start();
+        this.needsRedraw = true;
+
+        repaint();
+        serviceRepaints();
+        this.game.musicPlaying = false;
+
+        // Resetting the reference time here keeps the time the canvas was hidden out of the level
+        // timers.
+        this.bestTimeMs = System.currentTimeMillis();
+    }
+
+    public final void hideNotify()
+    {
+        // Entering these phases on hide stores the current phase in fxId before switching to phase
+        // 3.
+        if ((this.phase == 0) || (this.phase == 28) || (this.phase == 23) || (this.phase == 2) || (this.phase == 1))
+        {
+            this.fxId = this.phase;
+            showIntro();
+
+            this.phase = 3;
+        }
+
+        // Clearing thread ends the run loop after its current frame; showNotify starts a fresh
+        // thread.
+        thread = null;
+        this.animSpeed = 0;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            int retry = 0;
+
+            while (this.thread != null)
+            {
+                long before = System.currentTimeMillis();
+                this.currentTime = System.currentTimeMillis();
+
+                if (this.animPhase > 0)
+                {
+                    this.animPhase -= 1;
+
+                    if (this.animPhase == 0)
+                    {
+                        // When the countdown reaches 0, backup slots 0..baseCount inclusive are
+                        // reset to -1.
+                        for (int crnt = this.baseCount; crnt >= 0; crnt--)
+                        {
+                            this.backupKinds[crnt] = -1;
+                            this.backupFlags[crnt] = (this.backupLives[crnt] = -1);
+                        }
+                    }
+                }
+
+                if (this.actionTimer > 0)
+                    this.actionTimer -= 1;
+                if ((this.phase == 3) || (this.phase == 6) || (this.phase == 5)
+                        || (this.phase == 15) || (this.phase == 25)
+                        || (this.phase == 13) || (this.phase == 24)
+                        || (this.phase == 16) || (this.phase == 26))
+                {
+                    // In the menu phases animFrame cycles 0..11 and cells are re-marked on frames
+                    // 0, 4 and 8, so every 4 frames.
+                    if ((this.animFrame == 0)
+                            || (this.animFrame == 4) || (this.animFrame == 8))
+                    {
+                        if (this.phase == 3)
+                            markCells(1, 2, 2, 8);
+                        else if (this.phase == 5)
+                            markCells(1, 2, 2, 2);
+                        else if ((this.phase == 15)
+                                || (this.phase == 25))
+                            markCells(0, 2, 2, 7);
+                        else if (this.phase == 6)
+                        {
+                            markCells(1, 2, 2, 5);
+                        }
+                        else
+                        {
+                            markCells(1, 5, 2, 3);
+                            markCells(4, 5, 2, 3);
+                        }
+                        this.active = true;
+                        this.needsRedraw = true;
+                    }
+                    if (this.animFrame < 11)
+                        this.animFrame = (byte) (this.animFrame + 1);
+                    else
+                        this.animFrame = 0;
+                }
+                if (this.phase == 22)
+                    stepTimer();
+                else if (this.phase == 23)
+                {
+                    // nothing is updated in this phase
+                }
+                else if ((this.phase == 0) && (!this.choicePending))
+                {
+                    // Both counters grow by the milliseconds since the previous frame, about 58 at
+                    // full speed. The clock stops while a choice is pending or the phase is not 0.
+                    this.elapsedTime += (int) (this.currentTime - this.bestTimeMs);
+                    this.messageId += (int) (this.currentTime - this.bestTimeMs);
+
+                    if ((int) this.animFrame2[this.playerIndex] > 0)
+                        this.animFrame2[this.playerIndex] = (byte) ((int) this.animFrame2[this.playerIndex] - 1);
+                    if ((int) this.actionTimers[this.playerIndex] > 0)
+                    {
+                        markCells(
+                                (int) this.cellX[this.playerIndex] - clearFlags[this.actorKind[this.playerIndex]],
+                                (int) this.cellY[this.playerIndex] - enabledFlags[this.actorKind[this.playerIndex]],
+                                (int) activeFlags[this.actorKind[this.playerIndex]],
+                                (int) frameSteps[this.actorKind[this.playerIndex]]);
+                        if ((int) this.actionTimers[this.playerIndex] == 1)
+                        {
+                            this.actorFlags[this.playerIndex] = 1;
+                            this.needsRedraw = true;
+                        }
+                        this.actionTimers[this.playerIndex] = (byte) ((int) this.actionTimers[this.playerIndex] - 1);
+                    }
+                    else if ((int) this.actorHold[this.playerIndex] > 0)
+                    {
+                        markCells(
+                                (int) this.cellX[this.playerIndex]
+                                        - clearFlags[this.actorKind[this.playerIndex]],
+                                (int) this.cellY[this.playerIndex]
+                                        - enabledFlags[this.actorKind[this.playerIndex]],
+                                (int) activeFlags[this.actorKind[this.playerIndex]],
+                                (int) frameSteps[this.actorKind[this.playerIndex]]);
+                        if ((int) this.actorHold[this.playerIndex] == 1)
+                        {
+                            this.actorFlags[this.playerIndex] = 1;
+                            this.needsRedraw = true;
+                        }
+                        else if ((int) this.actorHold[this.playerIndex] % 2 == 0)
+                        {
+                            this.actorFlags[this.playerIndex] = 2;
+                            this.needsRedraw = true;
+                        }
+                        else
+                        {
+                            this.actorFlags[this.playerIndex] = 1;
+                            this.needsRedraw = true;
+                        }
+
+                        this.actorHold[this.playerIndex] = (byte) ((int) this.actorHold[this.playerIndex] - 1);
+                    }
+                    movePlayer();
+
+                    moveAllItems();
+
+                    updateEffects();
+
+                    // The kind is checked again before each call, so an actor whose kind became -1
+                    // or -2 earlier in this tick gets no further steps.
+                    if ((int) this.actorKind[this.playerIndex] != -1 && (
+                            (int) this.actorKind[this.playerIndex] != -2))
+                        updateActor((int) this.playerIndex);
+                    if ((int) this.actorKind[this.playerIndex] != -1 && (
+                            (int) this.actorKind[this.playerIndex] != -2))
+                        advanceAnimation((int) this.playerIndex);
+                    // Units in the top two rows force a full redraw.
+                    if (((int) this.cellY[this.playerIndex] == 0) || ((int) this.cellY[this.playerIndex] == 1))
+                    {
+                        this.active = true;
+                        this.needsRedraw = true;
+                    }
+                    updateSpawns();
+                    // Actors are processed from baseCount down to 0, both included.
+                    for (byte miagicI = this.baseCount; miagicI >= 0; miagicI = (byte) (miagicI - 1))
+                    {
+                        if ((int) this.actorKind[miagicI] == -1)
+                            continue;
+                        if ((int) this.animFrame2[miagicI] > 0)
+                            this.animFrame2[miagicI] = (byte) ((int) this.animFrame2[miagicI] - 1);
+                        if ((int) this.actionTimers[miagicI] > 0)
+                            this.actionTimers[miagicI] = (byte) ((int) this.actionTimers[miagicI] - 1);
+                        if (((int) this.actorKind[miagicI] != -1)
+                                && ((int) this.actorKind[miagicI] != -2))
+                            updateUnit(miagicI);
+                        if (((int) this.actorKind[miagicI] != -1)
+                                && ((int) this.actorKind[miagicI] != -2))
+                            if ((int) this.actorKind[miagicI] == 7)
+                                updatePosition(miagicI);
+                            else
+                                updateActor(miagicI);
+                        if (((int) this.actorKind[miagicI] != -1)
+                                && ((int) this.actorKind[miagicI] != -2))
+                            advanceAnimation(miagicI);
+                        if (((int) this.actorKind[miagicI] != -1)
+                                && ((int) this.actorKind[miagicI] != -2)
+                                && (((int) this.cellY[miagicI] == 0)
+                                || ((int) this.cellY[miagicI] == 1)))
+                        {
+                            this.needsRedraw = true;
+                            this.active = true;
+                        }
+                    }
+                    tickTimer();
+                    this.board.markOccupied((byte) 9, (byte) 11, cellWidth, cellHeight, this.grid, originX, originY);
+                    if (this.board.update())
+                        this.needsRedraw = true;
+                }
+                else if (this.phase == 2)
+                {
+                    finishRound();
+                }
+                else if (this.phase == 29)
+                {
+                    raiseMenuProgress();
+                }
+                else if (this.phase == 1)
+                {
+                    awardBonuses();
+                }
+                else if (this.phase == 14)
+                {
+                    this.needsRedraw = true;
+                }
+                else if (this.phase == 6)
+                {
+                    // A response of 6 is reset to -1 at once, so one key press acts only once.
+                    if (this.inputResponse == 6)
+                    {
+                        this.needsRedraw = true;
+                        this.inputResponse = (byte) -1;
+                        switch (this.gameState)
+                        {
+                            case 0:
+                                updateHighScores();
+                                this.phase = 0;
+                                this.bestTimeMs = System.currentTimeMillis();
+
+                                startLevel(playerIndex, this.currentTheme, 5, 0);
+                                break;
+                            case 1:
+                                this.phase = 26;
+                                this.game.gameScreen.loadSlots();
+                                markCells(0, 0, 9, 11);
+                                this.active = true;
+                                this.gameState = 0;
+                                this.gameOver = true;
+                                break;
+                            case 2:
+                                updateHighScores();
+                                this.game.resumeGame();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                else if ((this.phase == 15) || (this.phase == 25) || (this.phase == 26)
+                        || (13 == this.phase))
+                {
+                    // these phases only animate the menu above
+                }
+                else if (16 == this.phase)
+                {
+                    if (this.inputResponse == 6)
+                    {
+                        this.needsRedraw = true;
+                        this.inputResponse = (byte) -1;
+                        if (this.gameState == 1)
+                        {
+                            this.game.saveLevel(this.moveSpeedB);
+                            this.moveSpeedB = (byte) -1;
+                            this.phase = 11;
+                            markCells(0, 0, 9, 11);
+                            this.active = true;
+                            this.gameOver = true;
+                            this.gameState = 0;
+                        }
+                        else if (this.gameState == 0)
+                        {
+                            this.phase = 15;
+                            this.game.gameScreen.loadSlots();
+                            markCells(0, 0, 9, 11);
+                            this.active = true;
+                            this.gameState = 0;
+                            this.gameOver = true;
+                        }
+                    }
+                }
+                else if (((24 == this.phase) || (this.phase == 27)) && (this.inputResponse == 6))
+                {
+                    this.needsRedraw = true;
+                    this.inputResponse = (byte) -1;
+                    if (this.gameState == 1)
+                    {
+                        updateHighScores();
+                        this.game.loadAndShowLevel(this.moveSpeedB);
+                        this.moveSpeedB = (byte) -1;
+                        this.phase = 0;
+                        markCells(0, 0, 9, 11);
+                        this.active = true;
+                        this.gameState = 0;
+                        this.gameOver = true;
+                    }
+                    else if (this.gameState == 0)
+                    {
+                        if (27 == this.phase)
+                            this.phase = 26;
+                        else
+                        {
+                            this.phase = 25;
+                        }
+                        markCells(0, 0, 9, 11);
+                        this.active = true;
+                        this.gameState = 0;
+                        this.gameOver = true;
+                    }
+                }
+                // bestTimeMs is moved to this frame's start on every pass, whatever the phase. The
+                // next phase-0 tick therefore adds just one frame's length to elapsedTime and
+                // messageId, not the time spent in menus.
+                this.bestTimeMs = this.currentTime;
+
+                if (this.needsRedraw)
+                {
+                    this.needsRedraw = false;
+                    layoutPieces();
+                    refreshCellMarks();
+                    repaint();
+                    serviceRepaints();
+                }
+                long actualFrameTime;
+                // The loop aims for a 58 ms frame, about 17 per second. A frame that took 20 ms
+                // sleeps 38 ms. A slower frame only yields, so lost time is never made up by
+                // shorter later frames.
+                if ((actualFrameTime = System.currentTimeMillis() - before) < 58L)
+                {
+                    synchronized (this)
+                    {
+                        Thread.sleep(58L - actualFrameTime);
+                    }
+                }
+                else
+                {
+                    Thread.yield();
+                }
+            }
+        } catch (Exception ignored)
+        {
+        }
+    }
+
+    public final void startNewGame()
+    {
+        this.phase = 1;
+        if (main.difficulty == 0)
+        {
+            int n = this.game.readCounter();
+
+            // Each theme owns one bit of the saved counter; theme 3 sets bit value 8. Setting a
+            // bit twice changes nothing.
+            n |= 1 << this.currentTheme;
+            this.game.saveCounter(n);
+        }
+        markCells(0, 0, 9, 11);
+        this.animTimer = 60;
+        this.gameOver = true;
+        this.active = true;
+        this.earned[0] = this.earned[1] = this.earned[2] = this.earned[3] = 0;
+        // The 1000 time bonus is given only when the accumulated messageId does not exceed the
+        // theme's limit, so both are in the same units.
+        this.expectedSeq[0] = (GameConfig.timeLimits[this.currentTheme] >= this.messageId ? 1000 : 0);
+
+        this.expectedSeq[1] = (this.bonusCoins * 20);
+        this.expectedSeq[2] = (this.bonusCounter * 50);
+        this.expectedSeq[3] = (this.bonusGems * 100);
+        this.score3 += this.expectedSeq[0];
+        // totalScore starts below score3 by the three item bonuses and ends at score3 once
+        // awardBonuses has counted all four up. Example: old score3 500, time bonus 1000, 3 coins
+        // (60). score3 becomes 1500 and totalScore starts at 440, then climbs 1000 and 60 to reach
+        // 1500. The 999999 cap can cut this short.
+        this.totalScore = (this.score3 - this.expectedSeq[0] - this.expectedSeq[1] - this.expectedSeq[2] - this.expectedSeq[3]);
+    }
+
+    public final void raiseMenuProgress()
+    {
+        this.needsRedraw = true;
+        if (this.animTimer < 100)
+            this.animTimer += 1;
+    }
+
+    public final void finishRound()
+    {
+        if (this.animTimer > 0)
+        {
+            this.animTimer -= 1;
+            return;
+        }
+        // On difficulty 1, reaching the theme's target level shows the dialog in phase 28 instead
+        // of returning to play.
+        if ((main.difficulty == 1) && (this.currentLevel == GameConfig.targetLevels[this.currentTheme]))
+        {
+            this.phase = 28;
+
+            this.dialogText = "宠物鼠又丢了!罗恩要是知道了真像后一定会着急的.尽可能快的找到宠物鼠把他带到温室门口.";
+            this.dialogDone = false;
+            this.dialogIndex = beginText(0);
+
+            this.gameOver = true;
+            this.active = true;
+            markCells(0, 0, 9, 11);
+            this.needsRedraw = true;
+            return;
+        }
+        this.phase = 0;
+        loadNextText();
+        this.gameOver = true;
+        this.active = true;
+        markCells(0, 0, 9, 11);
+        this.needsRedraw = true;
+    }
+
+    public final void awardBonuses()
+    {
+        if (this.earned[0] < this.expectedSeq[0])
+        {
+            this.needsRedraw = true;
+            markCells(5, 4, 3, 5);
+
+            // Each frame adds about 1/32 of the target plus one, so any bonus takes at most about
+            // 32 frames. For 1000 the step is 32, and the clamp below keeps the last step from
+            // passing the target. A zero target skips this branch.
+            int step = (this.expectedSeq[0] >> 5) + 1;
+
+            if (this.earned[0] + step > this.expectedSeq[0])
+                step = this.expectedSeq[0] - this.earned[0];
+            this.earned[0] += step;
+            this.totalScore += step;
+        }
+        else if (this.earned[1] < this.expectedSeq[1])
+        {
+            this.needsRedraw = true;
+            markCells(5, 4, 3, 5);
+
+            int step = (this.expectedSeq[1] >> 5) + 1;
+
+            if (this.earned[1] + step > this.expectedSeq[1])
+                step = this.expectedSeq[1] - this.earned[1];
+            this.earned[1] += step;
+            this.totalScore += step;
+        }
+        else if (this.earned[2] < this.expectedSeq[2])
+        {
+            this.needsRedraw = true;
+            markCells(5, 4, 3, 5);
+
+            int step = (this.expectedSeq[2] >> 5) + 1;
+
+            if (this.earned[2] + step > this.expectedSeq[2])
+                step = this.expectedSeq[2] - this.earned[2];
+            this.earned[2] += step;
+            this.totalScore += step;
+        }
+        else if (this.earned[3] < this.expectedSeq[3])
+        {
+            this.needsRedraw = true;
+            markCells(5, 4, 3, 5);
+
+            int step = (this.expectedSeq[3] >> 5) + 1;
+
+            if (this.earned[3] + step > this.expectedSeq[3])
+                step = this.expectedSeq[3] - this.earned[3];
+            this.earned[3] += step;
+            this.totalScore += step;
+        }
+        // The displayed total is capped at six digits.
+        if (this.totalScore > 999999)
+            this.totalScore = 999999;
+    }
+
+    /**
+     * Draws one line of the text starting at the given position and returns
+     * where the next line starts, or -1 once the rest fit on this line.
+     */
+    private int drawWrappedLine(Graphics g, int x, int y, int start, int width)
+    {
+        String line = this.fullText.substring(start);
+
+        int len = line.length();
+
+        if (len < 10)
+        {
+            // A leading space left over from the previous cut is dropped so the line does not
+            // start indented.
+            if (line.startsWith(" "))
+                line = line.substring(1, len);
+            g.drawString(line, x, y, 20);
+            return -1;
+        }
+
+        int spacePos = 0;
+        while (spacePos < 10)
+        {
+            int targetLen = spacePos + 10;
+            // Both ways out leave spacePos at 10: a space at 10 ends the loop, and anything else
+            // resets it to 10. Every wrapped line is therefore cut at exactly 10 characters. A
+            // remainder of exactly 10 draws in full, and the next call then sees an empty string
+            // and returns -1.
+            if ((spacePos = line.indexOf(' ', targetLen)) > 10 || spacePos == -1)
+            {
+                spacePos = targetLen;
+                break;
+            }
+        }
+
+        String head = line.substring(0, spacePos);
+        if (head.startsWith(" "))
+            head = head.substring(1, spacePos);
+        g.drawString(head, x, y, 20);
+        return start + spacePos;
+    }
+
+    public final void paintResumeScreen(Graphics g)
+    {
+        // The screen area used throughout is 176 x 208 px.
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(16777181);
+
+        // The clip height grows with animTimer, so the text is revealed from the top: 0..100 maps
+        // to 0..208 px, and 50 shows 104 px.
+        g.setClip(0, 0, 176, this.animTimer * 208 / 100);
+
+        this.score2 = 3;
+        // Drawing restarts from endTick on every paint, so the whole text is redrawn each frame.
+        this.dialogIndex = this.endTick;
+
+        g.setColor(0xffffff);
+        g.setFont(Font.getFont(0, 0, 8));
+
+        // Rows sit 17 px apart from y=3 and stop before 168, giving 10 rows (3, 20, ..., 156).
+        // Once a line returns -1, the remaining rows draw nothing.
+        while (this.score2 < 168) {
+            if (this.dialogIndex >= 0)
+            {
+                System.out.println("fffffffffffffffffont");
+                this.dialogIndex = drawWrappedLine(g, 10, this.score2, this.dialogIndex, 10);
+            }
+
+            this.score2 += 17;
+        }
+
+        this.game.gameScreen.drawLeftSoftKey(g, "继续");
+    }
+
+    public final void paintGameScreen(Graphics g)
+    {
+        if (this.active)
+        {
+            this.active = false;
+
+            g.setClip(0, 0, 176, 208);
+
+            g.setColor(0);
+            g.fillRect(0, 0, 176, originY);
+
+            drawOccupiedCells(g);
+
+            drawMarkers(g);
+
+
+            // The marks are cleared after drawing so the next frame repaints only newly marked
+            // cells.
+            for (int outer = 0; outer < 9; outer++)
+                for (int inner = 0; inner < 11; inner++)
+                    this.grid[outer][inner] = 0;
+
+            g.setClip(0, 0, 176, 208);
+            // The colour is ARGB with alpha 122, so the whole screen gets a translucent black
+            // overlay.
+            DirectUtils.getDirectGraphics(g).fillPolygon(new int[]{0, 176, 176, 0}, 0, new int[]{0, 0, 208, 208}, 0, 4, 122 << 24);
+
+        }
+
+        g.setClip(0, 0, 176, 208);
+        g.setFont(Font.getFont(0, 1, 0));
+        g.setColor(16777181);
+        if ((main.difficulty == 0) || (main.difficulty == 2))
+        {
+            g.drawString(GameConfig.levelNames[this.currentTheme], 88, 87, 17);
+            g.setFont(Font.getFont(0, 1, 0));
+            g.setClip(61, 140, cellWidth, cellHeight);
+
+            g.drawImage(itemImage, 61, 140 - 10 * cellHeight, 20);
+
+            g.setClip(0, 0, 176, 208);
+            g.drawString("x", 88, 143, 17);
+
+            g.drawString(String.valueOf(this.carriedItems), 95, 143, 20);
+
+            g.setClip(0, 0, 176, 208);
+            g.drawString("时间奖励:", 88, 163, 17);
+
+            g.drawString(this.game.gameScreen.formatTimeHms(GameConfig.timeLimits[this.currentTheme]), 88, 180, 17);
+        }
+        else if (main.difficulty == 1)
+        {
+            g.drawString(GameConfig.levelNames[this.currentTheme] + " " + (main.unusedFlag + 1), 88, 87, 17);
+            g.setFont(Font.getFont(0, 1, 0));
+
+            g.setClip(0, 0, 176, 208);
+            g.drawString(this.game.gameScreen.formatTimeHms(this.messageId), 88, 143, 17);
+
+            g.drawString("带回宠物鼠", 88, 163, 17);
+
+            g.drawString("回到温室", 88, 183, 17);
+            g.setClip(0, 161, 176, cellHeight);
+
+            g.drawImage(itemImage, 136, 161 - 16 * cellHeight, 20);
+        }
+    }
+
+    /**
+     * Draws the end-of-level result panel over the board. The grid is cleared after each pass of
+     * drawOccupiedCells and before drawMarkers.
+     */
+    private void drawResult(Graphics g) {
+	drawOccupiedCells(g);
+
+	int i, j;
+	for (i = 0; i < 9; i++)
+	    for (j = 0; j < 11; j++)
+		grid[i][j] = 0;
+
+	drawMarkers(g);
+
+	if (active) {
+	    active = false;
+
+	    g.setClip(0, 0, 176, 208);
+	    g.setColor(0x000000);
+	    g.fillRect(0, 0, 176, originY);
+
+	    drawOccupiedCells(g);
+	    for (i = 0; i < 9; i++)
+		for (j = 0; j < 11; j++)
+		    grid[i][j] = 0;
+
+	    drawMarkers(g);
+
+	    g.setClip(0, 0, 176, 208);
+	    // The alpha byte 0x7a makes this a translucent black wash over the whole screen.
+	    DirectUtils.getDirectGraphics(g).fillPolygon(new int[] {
+			   0, 176, 176, 0
+		    },
+		    0, new int[] {
+			0, 0, 208, 208
+		    }, 0, 4, 0x7a000000);
+	}
+
+	DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+	int[] xs = { 0, 176, 176, 0 };
+	int[] ys = { 0, 0, 208, 208 };
+
+	// Darkens a second time, only inside the 3x5-cell window at (99, 90), size 66x90. The panel
+	// sits on that double shade.
+	g.setClip(
+	    originX + cellWidth * 5,
+	    originY + cellHeight * 4,
+	    cellWidth * 3,
+	    cellHeight * 5
+	);
+	dg.fillPolygon(xs, 0, ys, 0, 4, 0x7a000000);
+
+	g.setClip(0, 0, 176, 208);
+	g.setFont(Font.getFont(
+		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM
+	));
+	g.setColor(0xFFFFDD);
+
+	g.drawString("结束", 88, 17, Graphics.HCENTER | Graphics.TOP);
+	g.drawString(GameConfig.levelNames[currentTheme], 88, 17 + 17, Graphics.HCENTER | Graphics.TOP);
+
+	g.setColor(0xFFFFDD);
+	g.setFont(Font.getFont(
+		Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL
+	));
+
+	// LABELS
+	g.drawString("时间", 22 + 70, 72, 24);
+	g.drawString("时间奖励", 22 + 70, 72 + 15, 24);
+	g.drawString("战斗奖励", 22 + 70, 137, 24);
+	g.drawString("得分", 22 + 70, 162, 24);
+
+	// COLONS
+	g.drawString(":", 22 + 73, 71, 17);
+	g.drawString(":", 22 + 73, 71 + 15, 17);
+	g.drawString(":", 22 + 73, 105, 17);
+	g.drawString(":", 22 + 73, 120, 17);
+	g.drawString(":", 22 + 73, 136, 17);
+	g.drawString(":", 22 + 73, 161, 17);
+
+	g.setFont(Font.getFont(
+		Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
+	);
+
+	g.drawString(game.gameScreen.formatTimeHms(messageId), 22 + 79, 71, 20);
+	g.setFont(Font.getFont(
+		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)
+	);
+
+	g.drawString("" + earned[0], 22 + 79, 86, 20);
+	g.drawString("" + earned[1], 22 + 79, 86 + 19, 20);
+	g.drawString("" + earned[2], 22 + 79, 120, 20);
+
+	g.drawString("" + earned[3], 22 + 79, 136, 20);
+
+	g.drawString("" + totalScore, 22 + 79, 161, 20);
+
+	// The continue prompt appears only once all four earned values equal their expected values.
+	if (earned[0] == expectedSeq[0] && earned[1] == expectedSeq[1] &&
+	    earned[2] == expectedSeq[2] && earned[3] == expectedSeq[3]) {
+	    g.setFont(Font.getFont(
+		    Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
+	    );
+	    g.setColor(0xFFFFDD);
+	    g.drawString("(按任意键继续)", 88, 180 + 8, Graphics.TOP | Graphics.HCENTER);
+	}
+
+	// item icons, each row clipped to one cell height
+	g.setClip(0, 99, 176, cellHeight);
+	g.drawImage(itemImage, 30, 99 - cellHeight * 0 + 3, 0);
+	g.drawImage(itemImage, 50, 99 - cellHeight * 1 + 3, 0);
+	g.drawImage(itemImage, 70, 99 - cellHeight * 2 + 3, 0);
+
+	g.setClip(0, 115, 176, cellHeight);
+	g.drawImage(itemImage, 16, 115 - cellHeight * 3 + 3, 0);
+	g.drawImage(itemImage, 34, 115 - cellHeight * 4 + 3, 0);
+	g.drawImage(itemImage, 52, 115 - cellHeight * 7 + 3, 0);
+	g.drawImage(itemImage, 70, 115 - cellHeight * 9 + 3, 0);
+    }
+
+    private void drawWinMessage(Graphics g)
+    {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 176, 208);
+
+        g.setFont(Font.getFont(
+                Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM
+                ));
+
+        String msg = "你胜利了!";
+
+        // each character bounces up and down through charsoffset
+        for (int i = 0; i < 8; i++) {
+    	charAnim[i] += charstate[i] ? 1 : -1;
+    	if (charAnim[i] == 14 && charstate[i])
+    	    charstate[i] = false;
+    	else if (charAnim[i] == 0 && !charstate[i])
+    	    charstate[i] = true;
+        }
+        // First pass draws a grey shadow 5 px lower and 1 px to the right. The light pass below is
+        // drawn over it.
+        g.setColor(0x666666);
+        g.drawString(msg.substring(0, 1), 62 - 1, 5 + 24 + charsoffset[charAnim[0]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(1, 2), 76 - 5, 5 + 24 + charsoffset[charAnim[1]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(2, 3), 91 - 10, 5 + 24 + charsoffset[charAnim[2]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(3, 4), 107 - 16, 5 + 24 + charsoffset[charAnim[3]],
+                Graphics.HCENTER | Graphics.TOP);
+
+        g.drawString(msg.substring(4, 5), 122 - 21, 5 + 24 + charsoffset[charAnim[4]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(5, 6), 135 - 26, 5 + 24 + charsoffset[charAnim[5]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(6, 7), 147 - 31, 5 + 24 + charsoffset[charAnim[6]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(7, 8), 160 - 37, 5 + 24 + charsoffset[charAnim[7]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.setColor(0xFFFFDD);
+        g.drawString(msg.substring(0, 1), 62 - 2, 5 + 24 - 5 + charsoffset[charAnim[0]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(1, 2), 76 - 6, 5 + 24 - 5 + charsoffset[charAnim[1]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(2, 3), 91 - 11, 5 + 24 - 5 + charsoffset[charAnim[2]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(3, 4), 107 - 17, 5 + 24 - 5 + charsoffset[charAnim[3]],
+                Graphics.HCENTER | Graphics.TOP);
+
+        g.drawString(msg.substring(4, 5), 122 - 22, 5 + 24 - 5 + charsoffset[charAnim[4]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(5, 6), 135 - 27, 5 + 24 - 5 + charsoffset[charAnim[5]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(6, 7), 147 - 32, 5 + 24 - 5 + charsoffset[charAnim[6]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(7, 8), 160 - 38, 5 + 24 - 5 + charsoffset[charAnim[7]],
+                Graphics.HCENTER | Graphics.TOP);
+
+        score2 = 45;
+
+        fullText = "太好了，找到宠物鼠了。罗恩该多高兴啊。希望这事不要再一次重演";
+        // Reset to 0 every frame, so the whole message is redrawn each call.
+        dialogIndex = 0;
+
+        g.setColor(0xFFFFFF);
+        g.setFont(Font.getFont(
+              Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL
+                                   ));
+
+        // score2 goes 60, 75, ... 165: up to eight 15 px lines. Drawing stops early once
+        // drawWrappedLine returns a negative index.
+        while (score2 < 153) {
+    	score2 += 15;
+    	if (dialogIndex >= 0) {
+    	System.out.println("fffffffffffffffont22222222222");
+    	dialogIndex = drawWrappedLine(g, 47, this.score2, dialogIndex, 20);
+    	}
+        }
+
+        g.setClip(30, 171 - 1, 22, 32);
+        // The clip starts at y = 170 and the image is drawn at -22, so rows from 192 of the image
+        // show through the 22x32 window.
+        g.drawImage(sprites[(byte)0], 30, -22, 0);
+
+        g.setClip(57, 184, 22, 18);
+        g.drawImage(option, 57, 184, 0);
+    }
+
+    /**
+     * Renders up to three lines of dialogText, from startIndex, into the 176x64 boxBuffer. Returns
+     * -1 when the rest of the text fit, otherwise the index of the first character not yet shown.
+     */
+    private int drawWrappedText(int startIndex, boolean showText, boolean hasImage)
+    {
+    	// These values persist in the fields after this call, so later text is also drawn with a
+    	// 35 px left edge and LEFT|TOP anchoring.
+    	if (showText) {
+    	    hudWidth = 35;
+    	    hudSpacing = 20;
+    	}
+        Graphics g = boxBuffer.getGraphics();
+
+        g.setColor(0x1BC5F5);
+        g.setClip(0, 0, 176, 64);
+        g.fillRect(0, 0, boxBuffer.getWidth(), boxBuffer.getHeight());
+
+        // borderTile is a vertical strip of 8x8 frames, chosen by the y offset: 0 top-left, 8
+        // top-right, 16 bottom-left, 24 bottom-right, 32 top edge, 40 bottom edge, 48 left edge,
+        // 56 right edge.
+        g.setClip(0, 0, 8, 8);
+        g.drawImage(borderTile, 0, 0 - 0, 0);
+        g.setClip(176 - 8, 0, 8, 8);
+        g.drawImage(borderTile, 176 - 8, 0 - 8, 0);
+        g.setClip(0, 64 - 8, 8, 8);
+        g.drawImage(borderTile, 0, 64 - 8 - 16, 0);
+        g.setClip(176 - 8, 64 - 8, 8, 8);
+        g.drawImage(borderTile, 176 - 8, 64 - 8 - 24, 0);
+
+        int x, y;
+        for (x = 8;x < 176 - 8;x += 8) {
+            g.setClip(x, 64 - 8, 8, 8);
+            g.drawImage(borderTile, x, 16, 0);
+            g.setClip(x, 0, 8, 8);
+            g.drawImage(borderTile, x, 0-32, 0);
+        }
+
+        for (y = 8;y < 64 - 8;y += 8) {
+    	g.setClip(0, y, 8, 8);
+    	g.drawImage(borderTile, 0, y - 8 - 40, 0);
+    	g.setClip(176 - 8, y, 8, 8);
+    	g.drawImage(borderTile, 176 - 8, y - 8 - 48, 0);
+        }
+
+        // hasImage selects gameOverImage, otherwise harryFaceImage. beginText passes !dialogDone
+        // here.
+        if (showText) {
+            if (hasImage) {
+            	g.setClip(8, 8 + 1, gameOverImage.getWidth(), gameOverImage.getHeight());
+            	g.drawImage(gameOverImage, 8, 8, 0);
+            } else {
+            	g.setClip(8, 8 + 1, harryFaceImage.getWidth(), harryFaceImage.getHeight());
+            	g.drawImage(harryFaceImage, 8, 8, 0);
+            }
+        }
+
+        g.setColor(0xFFFFFF);
+        g.setFont(Font.getFont(
+        		Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL
+        ));
+
+        String textStart = dialogText.substring(startIndex);
+        int length = textStart.length();
+        byte lineCount;
+
+        // estimate how many lines (1 to 3) the remaining text needs
+        if (length >= hudMargin) {
+    	    int spaceAt = 0;
+    	    while (spaceAt < hudMargin) {
+    	        spaceAt++;
+    	        int previous = spaceAt;
+    	        // 32 is the ASCII space.
+    	        if ((spaceAt = textStart.indexOf(32, spaceAt)) > hudMargin || spaceAt == -1) {
+    	            spaceAt = previous;
+    	            break;
+    	        }
+    	    }
+    	    if (length - spaceAt < hudMargin)
+			lineCount = 2;
+    	    else
+    	    	lineCount = 3;
+        } else {
+    	    lineCount = 1;
+	    }
+
+        // Vertical centring is fixed only on the first page: 23 for one line, 14 for two, 6 for
+        // three. Lines sit at hudPadding, +18 and +34.
+        if (startIndex == 0) {
+    	    if ((byte)lineCount == 1)
+    		hudPadding = 23;
+    	    else if ((byte)lineCount == 2)
+    		hudPadding = 14;
+    	    else
+    		hudPadding = 6;
+        }
+
+		if (length < hudMargin) {
+			if (textStart.startsWith(" ")) {
+				textStart = textStart.substring(1, length);
+			}
+			g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+			g.setFont(Font.getFont(
+					Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
+			));
+			g.drawString(textStart, hudWidth, hudPadding, hudSpacing);
+			System.gc();
+			return -1;
+		}
+
+        // each line takes at most hudMargin characters
+        int lastSpace = 0;
+        // The loop body never breaks, so lastSpace always ends equal to hudMargin. Lines are cut
+        // at a fixed character count, not at spaces.
+        while (lastSpace < hudMargin) {
+            lastSpace++;
+            int previous = lastSpace;
+            if (lastSpace > hudMargin || lastSpace == -1) {
+                lastSpace = previous;
+                break;
+            }
+        }
+        String lineText = textStart.substring(0, lastSpace);
+
+        // A leading space left over from the previous cut is dropped before drawing.
+        if (lineText.startsWith(" ")) {
+    	lineText = lineText.substring(1, lastSpace);
+        }
+
+        g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+        g.setFont(Font.getFont(
+        		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
+        ));
+        g.drawString(lineText, hudWidth, hudPadding, hudSpacing);
+
+        int next = startIndex + lastSpace;
+        textStart = textStart.substring(lastSpace);
+
+        if (textStart.length() < hudMargin) {
+			if (textStart.startsWith(" ")) {
+				textStart = textStart.substring(1, textStart.length());
+			}
+			g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+			g.setFont(Font.getFont(
+					Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
+			));
+			g.drawString(textStart, hudWidth, hudPadding + 18, hudSpacing);
+			System.gc();
+			return -1;
+		}
+
+        lastSpace = 0;
+        while (lastSpace < hudMargin) {
+            lastSpace++;
+            int previous = lastSpace;
+            if (lastSpace > hudMargin || lastSpace == -1) {
+                lastSpace = previous;
+                break;
+            }
+        }
+        lineText = textStart.substring(0, lastSpace);
+
+        if (lineText.startsWith(" ")) {
+    	lineText = lineText.substring(1, lastSpace);
+        }
+
+		g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+		g.setFont(Font.getFont(
+				Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
+		));
+		g.drawString(lineText, hudWidth, hudPadding + 18, hudSpacing);
+
+        next += lastSpace;
+        textStart = textStart.substring(lastSpace);
+
+		if (textStart.length() < hudMargin) {
+			if (textStart.startsWith(" ")) {
+				textStart = textStart.substring(1, textStart.length());
+			}
+			g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+			g.setFont(Font.getFont(
+					Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
+			));
+			g.drawString(textStart, hudWidth, hudPadding + 34, hudSpacing);
+			System.gc();
+			return -1;
+		}
+
+        lastSpace = 0;
+        while (lastSpace < hudMargin) {
+            lastSpace++;
+            int previous = lastSpace;
+            if (lastSpace > hudMargin || lastSpace == -1) {
+                lastSpace = previous;
+                break;
+            }
+        }
+        lineText = textStart.substring(0, lastSpace);
+
+        if (lineText.startsWith(" ")) {
+    	lineText = lineText.substring(1, lastSpace);
+        }
+
+        g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+        g.setFont(Font.getFont(
+        		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
+        ));
+        g.drawString(lineText, hudWidth, hudPadding + 34, hudSpacing);
+
+        // Index three full lines past startIndex, for example startIndex + 24 when hudMargin is 8.
+        return next + lastSpace;
+    }
+
+    private int beginText(int startIndex)
+    {
+		if (dialogText == "")
+			return -1;
+        // Marks that a text box is on screen and awaiting input.
+        choicePending = true;
+        return drawWrappedText(startIndex, true, !dialogDone);
+    }
+
+    private void reset()
+    {
+        active = true;
+		choicePending = false;
+        needsRedraw = true;
+        paused = true;
+	markCells(0, 8, 9, 3);
+    }
+
+    private void loadNextText()
+    {
+		// Shows the level's dialog, if any, and stops there. Otherwise it falls through to
+		// resetting the grid and checking for level completion.
+		if (GameConfig.levelIndex[currentLevel] != -1 && isSolid(currentLevel)) {
+			clearFlag(currentLevel, -1, -1);
+			phase = 23;
+			dialogText = GameConfig.dialogTexts[currentTheme][GameConfig.levelIndex[currentLevel]];
+			dialogDone = GameConfig.dialogFlags[currentTheme][GameConfig.levelIndex[currentLevel]] != 0;
+			dialogIndex = beginText(0);
+			if (dialogText != "")
+		    return;
+		}
+		resetGrid();
+		checkLevelDone();
+    }
+
+    /**
+     * Save layout: [0] difficulty + 1 (0 means no save), [1] theme, shorts at 2, 6 and 25, ints at
+     * 10, 14 and 18, bytes at 4, 5, 8, 9, 22 to 24, 27 and 28. Then 219 cellFlags shorts from 29,
+     * so dst needs at least 29 + 438 = 467 bytes. These offsets assume writeShort takes two bytes
+     * and writeInt four.
+     */
+    public final void saveState(byte[] dst)
+    {
+    	dst[0] = (byte)(main.difficulty + 1);
+    	dst[1] = currentTheme;
+
+        game.writeShort(lastLevel, dst, 2);
+
+        dst[4] = facing;
+        dst[5] = jumpCount;
+
+        game.writeShort(reservedFlags, dst, 6);
+
+        dst[8] = carriedItems;
+        dst[9] = bonus;
+
+        game.writeInt(score3, dst, 10);
+        game.writeInt(elapsedTime, dst, 14);
+        game.writeInt(messageId, dst, 18);
+
+    	dst[22] = jumpCharge;
+    	dst[23] = bonusCounter;
+		dst[24] = bonusCoins;
+		game.writeShort(bonusGems, dst, 25);
+		dst[28] = main.unusedFlag;
+        dst[27] = difficulty2;
+
+        for (int i = 0; i < 219; i++) {
+            game.writeShort(this.cellFlags[i], dst, 29 + (i << 1));
+        }
+    }
+
+    /**
+     * Must mirror saveState's offsets exactly. A zero first byte means there is no save, and
+     * nothing is changed.
+     */
+    public final void loadState(byte[] src)
+    {
+        if (src[0] == 0)
+            return;
+
+        currentTheme = src[1];
+        lastLevel = game.readShort(src, 2);
+
+		facing = src[4];
+		jumpCount = src[5];
+
+        reservedFlags = game.readShort(src, 6);
+
+        carriedItems = src[8];
+        bonus = src[9];
+
+        score3 = game.readInt(src, 10);
+        elapsedTime = game.readInt(src, 14);
+        messageId = game.readInt(src, 18);
+
+	jumpCharge = src[22];
+	bonusCounter = src[23];
+	bonusCoins = src[24];
+	bonusGems = game.readShort(src, 25);
+	main.unusedFlag = src[28];
+	difficulty2 = main.lastMode = src[27];
+
+        for (int i = 0; i < 219; i++) {
+            cellFlags[i] = game.readShort(src, 29 + (i << 1));
+        }
+
+        // 1..3 map to difficulty 0..2. Only difficulty 1 also restores bankIndex. Any other value
+        // leaves main.difficulty as it was.
+        if (src[0] == 1)
+    	main.difficulty = (byte)0;
+        else if (src[0] == 2) {
+    	main.difficulty = (byte)1;
+    	game.levelScreen.bankIndex = main.unusedFlag;
+        } else if (src[0] == 3)
+    	main.difficulty = (byte)2;
+
+        hasSavedState = true;
+
+        // Restarts with the field difficulty, not the main.difficulty just restored.
+        restartLevel(playerIndex, currentTheme, difficulty, score3);
+    }
+
+    private void onHealthDepleted()
+    {
+    	// Acts only once carriedItems has gone negative. It is clamped back to 0 before the
+    	// game-over screen is set up.
+    	if (carriedItems < 0) {
+			carriedItems = 0;
+    	    markCells(0, 0, 9, 11);
+
+    	    needsRedraw = true;
+    	    active = true;
+    	    gameOver = true;
+            showIntro();
+    	    phase = 6;
+    	    gameState = 0;
+    	}
+    }
 
 }

@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * The game's static data. Themes: 0 is practice, 1..10 the story levels, 11 the race. Rooms are
+ * indexed by the per-room tables; a theme starts in levelStart[theme].
+ */
+public final class GameConfig {
+    public static final short[] levelStart = { 0, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 };
+    /** Map in /layout for each room. */
+    public static final short[] levelLayouts = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 };
+    /** 64: dark room, 0x20: switches must be stepped in order. */
+    public static final byte[] levelFlags = { 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    /** Tile set (blockImages slot 0, 2, 4 or 5) of each room. */
+    public static final byte[] levelBaseKind = { 0, 0, 0, 0, 0, 2, 2, 4, 4, 5, 5, 0, 2, 4, 0 };
+    /** Neighbour rooms, north, south, east and west, or -1. */
+    public static final short[][] levelTiles = {
+        { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
+        { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
+        { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
+        { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 } };
+    /** Dialog shown when a room is entered, or -1. */
+    public static final byte[] levelIndex = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    /** 1 when a theme keeps its per-room pickup state by map instead of by room. */
+    public static final byte[] themeKinds = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    /** Time bonus limit of each theme, in milliseconds. */
+    public static final int[] timeLimits = { 120000, 120000, 120000, 120000, 120000, 120000, 120000,
+        120000, 120000, 120000, 120000, 60000 };
+    /** Briefing room of a race, or -1. */
+    public static final short[] targetLevels = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 14 };
+    public static final String[] levelNames = { "练习", "第一关", "第二关", "第三关", "第四关", "第五关",
+        "第六关", "第七关", "第八关", "第九关", "第十关", "竞速" };
+    /** Codes -99..-90 of a race map stand for tileTable[bankIndex][code + 99]. */
+    public static final byte[][] tileTable = new byte[7][10];
+    /** Hint texts (0..9) and sign texts (10..21) of each theme. */
+    public static final String[][] dialogTexts = new String[12][22];
+    /** Speaker icon of each text: 0 none, 1 Harry's face. */
+    public static final byte[][] dialogFlags = new byte[12][22];
+    public static final String[] sounds = { "/sound0.wav", "/sound1.wav", "/sound2.wav", "/sound3.wav" };
+
+    static {
+        for (int t = 0; t < 12; t++) {
+            for (int i = 0; i < 22; i++) {
+                dialogTexts[t][i] = levelNames[t];
+            }
+        }
+    }
+}
