@@ -1796,7 +1796,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
        	
 		// Phase 21 arrives through a passage tile, so the player is placed by findTarget instead
-		// of at the map edge.
+		// of at the map edge. Phases 19 and 21 advance in paint, so a repaint is asked for.
+		needsRedraw = true;
 		if(phase != 21) 
         {             
             phase = 19;                
@@ -4162,10 +4163,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             // Types 0, 2 and 3 clip to the whole 176 px wide strip of their row.
                             // Their frames are 18 px tall, stacked vertically.
                             graphics2.setClip(0, cellRows[i] * cellHeight + originY, 176, 18);
-                            graphics2.drawImage(blockImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * 18 + originY, 0);
+                            graphics2.drawImage(frogDown[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * 18 + originY, 0);
                         } else if (cellKinds[i] == 1 && cellKinds2[cellColumns[i]][cellRows[i]] == 1) {
                             graphics2.setClip(cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight + originY - 7, 22, 25);
-                            graphics2.drawImage(blockImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
+                            graphics2.drawImage(frogDown[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
                         }
                     }
             // Overlays are drawn from index 15 down to 0, so lower indices end up on top. A frame
@@ -4822,7 +4823,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // int.
         if ((random.nextInt() & 1) == 0)
         {
-            board.spawn(direction, itemX[i] + 10, itemY[i] + 17, itemY[i] + 21, (byte) 11);
+            board.addParticle(direction, itemX[i] + 10, itemY[i] + 17, itemY[i] + 21, (byte) 11);
         }
         int i2;
         if ((i2 = findCollidingItem(i)) != -1)

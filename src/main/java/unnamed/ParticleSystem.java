@@ -101,6 +101,7 @@ public final class ParticleSystem
                         // 10 gives alpha 200 in the top byte, and life 13 or more gives 255.
                         nArray[0] = pickColor(colors[n][n2]) + (this.min(life[n][n2] * 20, 255) << 24);
                         nArray[1] = nArray[0];
+                        plot(graphics, nArray, n, n2);
                     }
                     --n2;
                 } while (true);
@@ -117,6 +118,7 @@ public final class ParticleSystem
                         int n11 = 0;
                         nArray[0] = pickColor(colors[n][n7]) + (this.min(life[n][n7] * 19, 255) << 24);
                         nArray[1] = nArray[0];
+                        plot(graphics, nArray, n, n7);
                     }
                     --n7;
                 } while (true);
@@ -128,12 +130,22 @@ public final class ParticleSystem
                     if (!(life[n][n12] <= 0) && !(cellX[n][n12] < 0) && !(cellX[n][n12] >= 9) && (!(cellY[n][n12] < 0) && !(cellY[n][n12] >= 11) && (int)byArray[cellX[n][n12]][cellY[n][n12]] != 0)) {
                         nArray[0] = pickColor(colors[n][n12]) + (this.min(life[n][n12] * 18, 255) << 24);
                         nArray[1] = nArray[0];
+                        plot(graphics, nArray, n, n12);
                     }
                     --n12;
                 } while (true);
             }
             --n;
         } while (true);
+    }
+
+    /**
+     * Draws a particle's ARGB pair as two pixels at its cell plus its sub-cell offset.
+     */
+    private void plot(Graphics graphics, int[] argb, int n, int n2)
+    {
+        graphics.drawRGB(argb, 0, 2, cellX[n][n2] * GameCanvas2.cellWidth + (subX[n][n2] >> 8) + GameCanvas2.originX,
+                cellY[n][n2] * GameCanvas2.cellHeight + (subY[n][n2] >> 8) + GameCanvas2.originY, 2, 1, true);
     }
 
     /**

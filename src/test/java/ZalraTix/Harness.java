@@ -1,17 +1,59 @@
 package ZalraTix;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-/** Starts the MIDlet in MicroEmulator without a window, on an in-memory record store. */
+/** Starts the MIDlet once in MicroEmulator without a window, on an in-memory record store. */
 final class Harness {
-    static main start() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "ZalraTix.main" });
-        return (main) org.microemu.MIDletBridge.getCurrentMIDlet();
+    private static main midlet;
+
+    static synchronized main start() throws Exception {
+        if (midlet == null) {
+            System.setProperty("java.awt.headless", "true");
+            org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "ZalraTix.main" });
+            midlet = (main) org.microemu.MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
     }
 
     static Displayable current(main m) {
         return Display.getDisplay(m).getCurrent();
+    }
+
+    /** Reads a private field of the game's own objects. */
+    static int field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Number) f.get(o)).intValue();
+    }
+
+    static Object object(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Presses the key every 150 ms until the field holds the value; false after 45 s. */
+    static boolean pressUntil(javax.microedition.lcdui.Canvas c, int key, String name, int value) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (field(c, name) == value) {
+                return true;
+            }
+            press(c, key);
+            Thread.sleep(30);
+        }
+        return field(c, name) == value;
+    }
+
+    static void press(javax.microedition.lcdui.Canvas c, int key) throws Exception {
+        java.lang.reflect.Method p = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        java.lang.reflect.Method r = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        p.setAccessible(true);
+        r.setAccessible(true);
+        p.invoke(c, key);
+        Thread.sleep(120);
+        r.invoke(c, key);
     }
 }
