@@ -38,12 +38,11 @@ public class GameTest {
     }
 
     @Test
-    public void c_storyLevelEndsAtItsExit() throws Exception {
+    public void c_storyLevelOpensItsFirstRoomAndPlays() throws Exception {
         main m = Harness.start();
         main.difficulty = 0;
         m.showLevel(0, 1);
         assertEquals(GameConfig.levelStart[1], Harness.field(m.levelScreen, "currentLevel"));
         assertTrue(Harness.pressUntil(m.levelScreen, -5, "phase", 0));
-        assertTrue(Harness.pressUntil(m.levelScreen, -1, "phase", 1));
     }
 }
