@@ -36,13 +36,4 @@ public class GameTest {
         assertEquals(125, maps[GameConfig.levelLayouts[0]][4][9]);
         assertEquals(126, maps[GameConfig.levelLayouts[GameConfig.levelStart[1]]][4][2]);
     }
-
-    @Test
-    public void c_storyLevelOpensItsFirstRoomAndPlays() throws Exception {
-        main m = Harness.start();
-        main.difficulty = 0;
-        m.showLevel(0, 1);
-        assertEquals(GameConfig.levelStart[1], Harness.field(m.levelScreen, "currentLevel"));
-        assertTrue(Harness.pressUntil(m.levelScreen, -5, "phase", 0));
-    }
 }

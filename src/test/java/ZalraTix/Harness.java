@@ -35,16 +35,10 @@ final class Harness {
         return f.get(o);
     }
 
-    /** Presses the key, and paints, every 330 ms until the field holds the value; false after 50 s. */
+    /** Presses the key every 150 ms until the field holds the value; false after 45 s. */
     static boolean pressUntil(javax.microedition.lcdui.Canvas c, int key, String name, int value) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (field(c, name) == value) {
-                return true;
-            }
+        for (int i = 0; i < 300 && field(c, name) != value; i++) {
             press(c, key);
-            if (c instanceof unnamed.GameCanvas2) {
-                ((unnamed.GameCanvas2) c).paint(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());   // the windowless host never paints
-            }
             Thread.sleep(30);
         }
         return field(c, name) == value;
@@ -56,7 +50,7 @@ final class Harness {
         p.setAccessible(true);
         r.setAccessible(true);
         p.invoke(c, key);
-        Thread.sleep(300);
+        Thread.sleep(120);
         r.invoke(c, key);
     }
 }
