@@ -44,6 +44,31 @@ final class Harness {
         return field(c, name) == value;
     }
 
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Holds the key down, as a player does, until the check holds; false after 20 s. */
+    static boolean hold(javax.microedition.lcdui.Canvas c, int key, Check check) throws Exception {
+        java.lang.reflect.Method p = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
+        java.lang.reflect.Method r = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);
+        p.setAccessible(true);
+        r.setAccessible(true);
+        p.invoke(c, key);
+        try {
+            for (int i = 0; i < 400 && !check.holds(); i++) {
+                Thread.sleep(50);
+            }
+            return check.holds();
+        } finally {
+            r.invoke(c, key);
+        }
+    }
+
+    static int at(Object o, String name, int index) throws Exception {
+        return java.lang.reflect.Array.getInt(object(o, name), index);
+    }
+
     static void press(javax.microedition.lcdui.Canvas c, int key) throws Exception {
         java.lang.reflect.Method p = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
         java.lang.reflect.Method r = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);

@@ -1,0 +1,74 @@
+package ZalraTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.GameCanvas2;
+
+/** The board's rules, played in the practice rooms with held keys. The player starts at (4, 9). */
+public class BoardTest {
+    private main m;
+    private GameCanvas2 c;
+
+    @Before
+    public void practice() throws Exception {
+        m = Harness.start();
+        m.resumeGame();   // from the menus, as the mode menu starts it
+        Thread.sleep(200);
+        main.difficulty = 2;
+        m.showLevel(0, 0);
+        c = m.levelScreen;
+        assertTrue(Harness.pressUntil(c, -5, "phase", 0));
+    }
+
+    private int x() throws Exception {
+        return Harness.at(c, "cellX", Harness.field(c, "playerIndex"));
+    }
+
+    private int y() throws Exception {
+        return Harness.at(c, "cellY", Harness.field(c, "playerIndex"));
+    }
+
+    private int tile(int a, int b) throws Exception {
+        return ((byte[][]) Harness.object(c, "layoutA"))[a][b];
+    }
+
+    @Test
+    public void pickupsScoreAndSetTheirBits() throws Exception {
+        assertTrue(Harness.hold(c, -1, () -> y() == 8));
+        assertTrue(Harness.hold(c, -3, () -> x() == 1));
+        int bits = Harness.field(c, "reservedFlags");
+        assertEquals(128, bits & 128);   // book
+        assertEquals(2, bits & 2);       // shield
+        assertTrue(Harness.hold(c, -4, () -> x() == 7));
+        bits = Harness.field(c, "reservedFlags");
+        assertEquals(64, bits & 64);     // cloak
+        assertEquals(256, bits & 256);   // the rat
+        assertEquals(6, Harness.field(c, "carriedItems"));   // an extra life
+    }
+
+    @Test
+    public void switchesOpenTheGate() throws Exception {
+        assertEquals(40, tile(7, 1));
+        assertTrue(Harness.hold(c, -3, () -> x() == 1));
+        assertTrue(Harness.hold(c, -4, () -> tile(7, 1) != 40));
+    }
+
+    @Test
+    public void aDoorNeedsItsKey() throws Exception {
+        assertTrue(Harness.hold(c, -1, () -> Harness.object(c, "dialogText") != null));
+        assertTrue(String.valueOf(Harness.object(c, "dialogText")).endsWith("钥匙开门!"));
+        assertEquals(5, y());
+        assertEquals(41, tile(4, 4));
+    }
+
+    @Test
+    public void theRightEdgeLeadsIntoTheDarkRoom() throws Exception {
+        assertTrue(Harness.hold(c, -1, () -> y() == 7));
+        assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1));
+        assertEquals(1, Harness.field(c, "mode"));
+    }
+}
