@@ -70,5 +70,13 @@ public class BoardTest {
         assertTrue(Harness.hold(c, -1, () -> y() == 7));
         assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1));
         assertEquals(1, Harness.field(c, "mode"));
+        // the room change (phase 19) runs on the host's repaints
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
+        for (int i = 0; i < 100 && Harness.field(c, "phase") != 0; i++) {
+            c.paint(g);
+            Thread.sleep(30);
+        }
+        assertEquals(0, Harness.field(c, "phase"));
+        assertEquals(0, x());
     }
 }

@@ -36,4 +36,39 @@ public class GameTest {
         assertEquals(125, maps[GameConfig.levelLayouts[0]][4][9]);
         assertEquals(126, maps[GameConfig.levelLayouts[GameConfig.levelStart[1]]][4][2]);
     }
+
+    @Test
+    public void c_storyExitEndsTheLevelAndMovesOn() throws Exception {
+        main m = Harness.start();
+        m.resumeGame();
+        Thread.sleep(200);
+        main.difficulty = 0;
+        m.showLevel(0, 1);
+        unnamed.GameCanvas2 c = m.levelScreen;
+        assertEquals(GameConfig.levelStart[1], Harness.field(c, "currentLevel"));
+        assertTrue(Harness.pressUntil(c, -5, "phase", 0));
+        assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
+        assertTrue(Harness.pressUntil(c, -5, "currentTheme", 2));
+        assertEquals(GameConfig.levelStart[2], Harness.field(c, "currentLevel"));
+    }
+
+    @Test
+    public void d_raceKeepsItsBestTime() throws Exception {
+        main m = Harness.start();
+        m.resumeGame();
+        Thread.sleep(200);
+        main.difficulty = 1;
+        main.unusedFlag = 6;
+        m.levelScreen.bankIndex = 6;
+        m.showLevel(0, 11);
+        unnamed.GameCanvas2 c = m.levelScreen;
+        assertTrue(Harness.pressUntil(c, -5, "phase", 0));   // past the briefing
+        assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
+        for (int i = 0; i < 100 && Harness.current(m) != m.gameScreen; i++) {
+            Harness.press(c, -5);
+        }
+        int[] times = new int[7];
+        m.readStats(times);
+        assertEquals(c.messageId, times[6]);
+    }
 }
