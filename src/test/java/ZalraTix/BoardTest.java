@@ -79,4 +79,44 @@ public class BoardTest {
         assertEquals(0, Harness.field(c, "phase"));
         assertEquals(0, x());
     }
+
+    @Test
+    public void aSpellShotLeavesATrailOfParticles() throws Exception {
+        Object board = Harness.object(c, "board");
+        int emitter = Harness.field(c, "direction");
+        Harness.press(c, 51);   // spell to the right
+        assertTrue(Harness.hold(c, -2, () -> {
+            for (int life : ((int[][]) Harness.object(board, "life"))[emitter]) {
+                if (life > 0) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void thePauseMenuSavesASlotThatLoadsBack() throws Exception {
+        m.clearLevel(0);
+        Harness.press(c, -7);
+        assertEquals(3, Harness.field(c, "phase"));
+        Harness.press(c, -2);
+        Harness.press(c, -2);
+        Harness.press(c, -6);
+        assertEquals(15, Harness.field(c, "phase"));
+        Harness.press(c, -6);   // the empty first slot
+        assertEquals(11, Harness.field(c, "phase"));
+        int score = Harness.field(c, "score3");
+        int lives = Harness.field(c, "carriedItems");
+        m.resumeGame();
+        Thread.sleep(200);
+        m.showLevel(0, 1);   // another theme in between
+        m.resumeGame();
+        Thread.sleep(200);
+        m.loadAndShowLevel(0);
+        assertEquals(0, Harness.field(c, "currentTheme"));
+        assertEquals(0, Harness.field(c, "currentLevel"));
+        assertEquals(score, Harness.field(c, "score3"));
+        assertEquals(lives, Harness.field(c, "carriedItems"));
+    }
 }

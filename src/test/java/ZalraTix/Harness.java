@@ -48,7 +48,10 @@ final class Harness {
         boolean holds() throws Exception;
     }
 
-    /** Holds the key down, as a player does, until the check holds; false after 20 s. */
+    /**
+     * Holds the key down, as a player does, until the check holds; false after 20 s. The board is
+     * painted meanwhile, as the phone's display does and the windowless host does not.
+     */
     static boolean hold(javax.microedition.lcdui.Canvas c, int key, Check check) throws Exception {
         java.lang.reflect.Method p = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
         java.lang.reflect.Method r = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);
@@ -56,7 +59,11 @@ final class Harness {
         r.setAccessible(true);
         p.invoke(c, key);
         try {
+            javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
             for (int i = 0; i < 400 && !check.holds(); i++) {
+                if (c instanceof unnamed.GameCanvas2) {
+                    ((unnamed.GameCanvas2) c).paint(g);
+                }
                 Thread.sleep(50);
             }
             return check.holds();
