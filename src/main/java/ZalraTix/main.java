@@ -446,6 +446,12 @@ public class main extends MIDlet implements PlayerListener
    		 }
    		 System.out.println("placeholder");
    		 if(numRecords >= 4) {
+   			 // The enumeration order is not defined: ids grow as records are added, so sorting
+   			 // them puts the slots and the save record back in the order initRecords added them.
+   			 for(int i = 1; i < 4; i++)
+   				 for(int j = i; j > 0 && recordIds[j - 1] > recordIds[j]; j--) {
+   					 int id = recordIds[j]; recordIds[j] = recordIds[j - 1]; recordIds[j - 1] = id;
+   				 }
 	   		 for(int i = 0; i < 4; i++) {
 	  			 // Records are matched by position: the first three must be 467-byte level slots
 	  			 // and the fourth the 55-byte save record. Any size mismatch, or fewer than four
@@ -744,8 +750,8 @@ public class main extends MIDlet implements PlayerListener
     {
     	for(int i = 0; i < 4; i++) tracks[i].stop();
     	if(gameScreen != null) gameScreen.hideNotify();
-        gameScreen = null;
         if(levelScreen != null) levelScreen.hideNotify();
+        gameScreen = null;
         levelScreen = null;
     }
 }

@@ -232,7 +232,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte foundRow;
   private byte foundCol;
 
-  private byte phase;
+  /**
+   * -1 until the first level starts, so hiding the screen before then draws nothing.
+   */
+  private byte phase = -1;
   private byte fxId;
 
   /**
