@@ -9,7 +9,7 @@ public final class GameConfig {
     /** Map in /layout for each room. */
     public static final short[] levelLayouts = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
     /** 64: dark room, 0x20: switches must be stepped in order. */
-    public static final byte[] levelFlags = { 0, 64, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public static final byte[] levelFlags = { 0, 64 | 0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     /** Tile set (blockImages slot 0, 2, 4 or 5) of each room. */
     public static final byte[] levelBaseKind = { 0, 0, 0, 2, 2, 4, 4, 5, 5, 0, 2, 4, 0 };
     /** Neighbour rooms, north, south, east and west, or -1. */
@@ -33,7 +33,7 @@ public final class GameConfig {
     public static final byte[][] tileTable = new byte[7][10];
     /** Hint texts (0..9) and sign texts (10..21) of each theme. */
     public static final String[][] dialogTexts = new String[12][22];
-    /** Speaker icon of each text: 0 none, 1 Harry's face. */
+    /** Speaker icon of each text: 0 none, 1 the speaker's face. */
     public static final byte[][] dialogFlags = new byte[12][22];
     public static final String[] sounds = { "/sound0.wav", "/sound1.wav", "/sound2.wav", "/sound3.wav" };
 

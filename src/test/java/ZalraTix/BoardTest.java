@@ -59,10 +59,19 @@ public class BoardTest {
 
     @Test
     public void aDoorNeedsItsKey() throws Exception {
-        assertTrue(Harness.hold(c, -1, () -> Harness.object(c, "dialogText") != null));
+        assertTrue(Harness.hold(c, -1, () -> (Boolean) Harness.object(c, "choicePending")));
         assertTrue(String.valueOf(Harness.object(c, "dialogText")).endsWith("钥匙开门!"));
         assertEquals(5, y());
         assertEquals(41, tile(4, 4));
+        closeDialog();
+    }
+
+    /** Pages through the text box; play stands still until it is gone. */
+    private void closeDialog() throws Exception {
+        for (int i = 0; i < 5 && (Boolean) Harness.object(c, "choicePending"); i++) {
+            Harness.press(c, -5);
+        }
+        assertEquals(false, Harness.object(c, "choicePending"));
     }
 
     @Test
@@ -118,5 +127,36 @@ public class BoardTest {
         assertEquals(0, Harness.field(c, "currentLevel"));
         assertEquals(score, Harness.field(c, "score3"));
         assertEquals(lives, Harness.field(c, "carriedItems"));
+    }
+
+    @Test
+    public void orderedSwitchesReplayOnAWrongStepAndOpenTheGateInOrder() throws Exception {
+        assertTrue(Harness.hold(c, -1, () -> y() == 7));
+        assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1 && Harness.field(c, "phase") == 0));
+        assertTrue(Harness.hold(c, -4, () -> x() == 2));   // 96 before 95: wrong
+        assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "phase") == 22));
+        assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "phase") == 0));   // the order is shown
+        assertTrue(Harness.hold(c, -4, () -> x() == 3));
+        assertTrue(Harness.hold(c, -3, () -> x() == 2));
+        assertTrue(Harness.hold(c, -3, () -> tile(6, 7) != 40));
+    }
+
+    @Test
+    public void theKeyOpensItsDoorAndSignsShowTheirText() throws Exception {
+        assertTrue(Harness.hold(c, -3, () -> x() == 1));
+        assertTrue(Harness.hold(c, -1, () -> (Harness.field(c, "reservedFlags") & 1) == 1));   // the yellow key
+        assertTrue(Harness.hold(c, -4, () -> unnamed.GameConfig.dialogTexts[0][10].equals(Harness.object(c, "dialogText"))));   // the sign
+        closeDialog();
+        assertTrue(Harness.hold(c, -2, () -> y() == 7));
+        assertTrue(Harness.hold(c, -4, () -> x() == 4));
+        assertTrue(Harness.hold(c, -1, () -> y() == 3));   // through the door
+        assertTrue(tile(4, 4) != 41);
+    }
+
+    @Test
+    public void theMovingFloorChangesState() throws Exception {
+        int first = tile(6, 6);
+        assertTrue(first >= 89 && first <= 94);
+        assertTrue(Harness.hold(c, -2, () -> tile(6, 6) != first));
     }
 }

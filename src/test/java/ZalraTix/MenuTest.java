@@ -18,7 +18,7 @@ public class MenuTest {
     @Test
     public void a_theFirstStartBuildsThreeSlotsAndTheRecord() throws Exception {
         main m = Harness.start();
-        RecordStore store = RecordStore.openRecordStore("HarryPotterAzkaban", false);
+        RecordStore store = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);   // the game's one store
         assertEquals(4, store.getNumRecords());
         RecordEnumeration e = store.enumerateRecords(null, null, false);
         int[] sizes = new int[4];
