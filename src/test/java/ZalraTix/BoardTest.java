@@ -90,6 +90,15 @@ public class BoardTest {
     }
 
     @Test
+    public void aRoomKeepsItsPickupsTakenWhenTheTrailComesBack() throws Exception {
+        assertTrue(Harness.hold(c, -1, () -> y() == 8));
+        assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1 && Harness.field(c, "phase") == 0));
+        assertTrue(Harness.hold(c, -3, () -> Harness.field(c, "currentLevel") == 0 && Harness.field(c, "phase") == 0));
+        assertTrue(tile(7, 8) != 120);   // the extra life
+        assertEquals(6, Harness.field(c, "carriedItems"));
+    }
+
+    @Test
     public void aSpellShotLeavesATrailOfParticles() throws Exception {
         Object board = Harness.object(c, "board");
         int emitter = Harness.field(c, "direction");

@@ -1,15 +1,19 @@
 package ZalraTix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.GameCanvas2;
 
 /** Enemies in the practice room, in a fresh emulator. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnemyTest {
     @Test
-    public void anImpAppearsAtItsSpawner() throws Exception {
+    public void a_anImpAppearsAtItsSpawner() throws Exception {
         main m = Harness.start();
         main.difficulty = 2;
         m.showLevel(0, 0);
@@ -23,5 +27,23 @@ public class EnemyTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void b_theImpsTakeTheLastLifeAndTheGameIsOver() throws Exception {
+        GameCanvas2 c = Harness.start().levelScreen;
+        java.lang.reflect.Field lives = GameCanvas2.class.getDeclaredField("carriedItems");
+        lives.setAccessible(true);
+        lives.setByte(c, (byte) 0);
+        assertTrue(Harness.hold(c, -3, () -> x(c) == 1));
+        assertTrue(Harness.hold(c, -1, () -> (Harness.field(c, "reservedFlags") & 1) == 1));   // the key
+        assertTrue(Harness.hold(c, -1, () -> Harness.at(c, "cellY", Harness.field(c, "playerIndex")) == 5));
+        assertTrue(Harness.hold(c, -4, () -> x(c) == 4));
+        assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 6));   // through the door to the imps
+        assertEquals(0, Harness.field(c, "carriedItems"));
+    }
+
+    private static int x(GameCanvas2 c) throws Exception {
+        return Harness.at(c, "cellX", Harness.field(c, "playerIndex"));
     }
 }

@@ -15,6 +15,7 @@ public class GameTest {
     @Test
     public void a_menusLeadToPracticeInItsFirstRoom() throws Exception {
         main m = Harness.start();
+        assertEquals(100, unnamed.ProgressCanvas.progress);   // the loading bar is full once the screens are built
         assertTrue(Harness.pressUntil(m.gameScreen, -5, "screenId", 1));
         Harness.press(m.gameScreen, -5);   // new game: the first one shows the controls (14)
         assertEquals(14, Harness.field(m.gameScreen, "screenId"));
