@@ -50,6 +50,34 @@ public class MenuTest {
     }
 
     @Test
+    public void c0_theMainMenuLeadsToEachScreenAndBack() throws Exception {
+        main m = Harness.start();
+        unnamed.GameCanvas g = m.gameScreen;
+        m.saveHighScores(new int[] { 9000, 8000, 7000, 6000, 5000 });
+        m.resumeGame();
+        int[] keys = {
+            -5, -6, -7,        // the first new game shows the controls, then the mode menu; back
+            -5, -6, -6, -2,    // the next goes straight to the mode menu; story, difficulty, levels: level 2 is locked
+            -7, -7, -2, -6,    // back to the mode menu: race, the seven time tests
+            -7, -7, -2, -2, -6, -4, -4,   // help, over three pages
+            -4, -2, -6, -6,    // out of help; load: the empty slots cannot be chosen
+            -7, -2, -2, -2, -6, -2, -2, -2, -6, -2, -2, -6, -1, -6,   // options, clear menu, clear high scores, yes
+            -7, -7, -1, -6, -2, -6 };   // quit, no
+        int[] screens = { 14, 11, 1, 11, 12, 7, 7, 12, 11, 11, 13, 11, 1, 1, 1, 6, 6, 6, 1, 1, 5, 5,
+            1, 1, 1, 1, 2, 2, 2, 2, 19, 19, 19, 10, 10, 19, 2, 1, 1, 22, 22, 1 };
+        for (int i = 0; i < keys.length; i++) {
+            Harness.press(g, keys[i]);
+            assertEquals("after key " + i, screens[i], Harness.field(g, "screenId"));
+            if (i == 6) {
+                assertEquals(0, Harness.field(g, "cursorIndex"));
+            }
+        }
+        int[] scores = new int[5];
+        m.readHighScores(scores);
+        assertArrayEquals(new int[5], scores);
+    }
+
+    @Test
     public void c_aRestartKeepsTheRecords() throws Exception {
         main m = Harness.start();
         m.saveHighScores(new int[] { 9000, 8000, 7000, 6000, 5000 });
@@ -60,6 +88,16 @@ public class MenuTest {
         assertEquals(9000, scores[0]);
         assertEquals(3, m.readCounter());
         assertEquals(1, m.readChapter());
+    }
+
+    @Test
+    public void d0_quitYesEndsTheMidlet() throws Exception {
+        main m = Harness.start();
+        m.resumeGame();
+        for (int key : new int[] { -1, -6, -6 }) {   // quit, yes
+            Harness.press(m.gameScreen, key);
+        }
+        assertNull(org.microemu.MIDletBridge.getMIDletContext(m));   // the host let it go
     }
 
     @Test
