@@ -72,4 +72,22 @@ public class GameTest {
         m.readStats(times);
         assertEquals(c.messageId, times[6]);
     }
+
+    @Test
+    public void e_theLastStoryLevelWinsTheGameAndItsScoreIsKept() throws Exception {
+        main m = Harness.start();
+        m.resumeGame();
+        Thread.sleep(200);
+        m.saveHighScores(new int[5]);
+        main.difficulty = 0;
+        m.showLevel(0, 10);
+        unnamed.GameCanvas2 c = m.levelScreen;
+        assertTrue(Harness.pressUntil(c, -5, "phase", 0));
+        assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
+        assertTrue(Harness.pressUntil(c, -5, "phase", 14));   // the win screen
+        int[] scores = new int[5];
+        m.readHighScores(scores);
+        assertTrue(scores[0] > 0);
+        assertEquals(Harness.field(c, "score3"), scores[0]);
+    }
 }
