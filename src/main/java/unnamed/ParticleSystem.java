@@ -140,12 +140,16 @@ public final class ParticleSystem
     }
 
     /**
-     * Draws a particle's ARGB pair as two pixels at its cell plus its sub-cell offset.
+     * Draws a particle's ARGB pair as two pixels at its cell plus its sub-cell offset. Pixels off
+     * the 176x208 screen are skipped: the host's drawRGB does not clip them.
      */
     private void plot(Graphics graphics, int[] argb, int n, int n2)
     {
-        graphics.drawRGB(argb, 0, 2, cellX[n][n2] * GameCanvas2.cellWidth + (subX[n][n2] >> 8) + GameCanvas2.originX,
-                cellY[n][n2] * GameCanvas2.cellHeight + (subY[n][n2] >> 8) + GameCanvas2.originY, 2, 1, true);
+        int x = cellX[n][n2] * GameCanvas2.cellWidth + (subX[n][n2] >> 8) + GameCanvas2.originX;
+        int y = cellY[n][n2] * GameCanvas2.cellHeight + (subY[n][n2] >> 8) + GameCanvas2.originY;
+        if (x >= 0 && x < 175 && y >= 0 && y < 208) {
+            graphics.drawRGB(argb, 0, 2, x, y, 2, 1, true);
+        }
     }
 
     /**

@@ -82,7 +82,7 @@ public class BoardTest {
         // the room change (phase 19) runs on the host's repaints
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
         for (int i = 0; i < 100 && Harness.field(c, "phase") != 0; i++) {
-            c.paint(g);
+            Harness.paint(c, g);
             Thread.sleep(30);
         }
         assertEquals(0, Harness.field(c, "phase"));

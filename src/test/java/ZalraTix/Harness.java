@@ -62,7 +62,7 @@ final class Harness {
             javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
             for (int i = 0; i < 400 && !check.holds(); i++) {
                 if (c instanceof unnamed.GameCanvas2) {
-                    ((unnamed.GameCanvas2) c).paint(g);
+                    paint((unnamed.GameCanvas2) c, g);
                 }
                 Thread.sleep(50);
             }
@@ -70,6 +70,15 @@ final class Harness {
         } finally {
             r.invoke(c, key);
         }
+    }
+
+    /** Paints as the phone does between two ticks, while the game thread sleeps out its frame. */
+    static void paint(unnamed.GameCanvas2 c, javax.microedition.lcdui.Graphics g) throws Exception {
+        Thread t = (Thread) object(c, "thread");
+        for (int i = 0; i < 30 && t != null && t.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(2);
+        }
+        c.paint(g);
     }
 
     static int at(Object o, String name, int index) throws Exception {
