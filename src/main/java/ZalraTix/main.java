@@ -22,7 +22,7 @@ import unnamed.GameConfig;
 import unnamed.ProgressCanvas;
 import unnamed.SoundPlayer;
 
-public class main extends MIDlet implements PlayerListener, Runnable
+public class main extends MIDlet implements PlayerListener
 {
     public Display display;
     private ProgressCanvas titleScreen;
@@ -179,15 +179,8 @@ public class main extends MIDlet implements PlayerListener, Runnable
     		}
     	}
     	
-    	// The screens are built after the save data and audio flags are set, on a thread of their
-    	// own: the host paints no screen of a MIDlet it is still constructing.
-    	new Thread(this).start();
-    }
-    
-    /** Builds the screens while the loading screen shows their progress. */
-    public final void run()
-    {
-    	// startGame needs gameScreen to exist.
+    	// The screens are built after the save data and audio flags are set. startGame needs
+    	// gameScreen to exist.
     	gameScreen = new GameCanvas(this);
     	levelScreen = new GameCanvas2(this);
     	

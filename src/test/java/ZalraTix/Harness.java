@@ -14,9 +14,6 @@ final class Harness {
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "ZalraTix.main" });
             midlet = (main) org.microemu.MIDletBridge.getCurrentMIDlet();
-            for (int i = 0; i < 200 && (midlet.gameScreen == null || current(midlet) != midlet.gameScreen); i++) {
-                Thread.sleep(50);   // the screens load on their own thread
-            }
         }
         return midlet;
     }
