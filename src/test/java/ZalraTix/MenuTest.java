@@ -61,10 +61,11 @@ public class MenuTest {
             -7, -7, -2, -6,    // back to the mode menu: race, the seven time tests
             -7, -7, -2, -2, -6, -4, -4,   // help, over three pages
             -4, -2, -6, -6,    // out of help; load: the empty slots cannot be chosen
-            -7, -2, -2, -2, -6, -2, -2, -2, -6, -2, -2, -6, -1, -6,   // options, clear menu, clear high scores, yes
+            -7, -2, -2, -2, -6, -2, -6, -7, -2, -2, -6, -7, -1, -6, -7,   // options: controls, high scores, about
+            -2, -2, -2, -6, -2, -2, -6, -1, -6,   // the clear menu, clear high scores, yes
             -7, -7, -1, -6, -2, -6 };   // quit, no
         int[] screens = { 14, 11, 1, 11, 12, 7, 7, 12, 11, 11, 13, 11, 1, 1, 1, 6, 6, 6, 1, 1, 5, 5,
-            1, 1, 1, 1, 2, 2, 2, 2, 19, 19, 19, 10, 10, 19, 2, 1, 1, 22, 22, 1 };
+            1, 1, 1, 1, 2, 2, 8, 2, 2, 2, 3, 2, 2, 21, 2, 2, 2, 2, 19, 19, 19, 10, 10, 19, 2, 1, 1, 22, 22, 1 };
         for (int i = 0; i < keys.length; i++) {
             Harness.press(g, keys[i]);
             assertEquals("after key " + i, screens[i], Harness.field(g, "screenId"));
