@@ -90,6 +90,13 @@ public class BoardTest {
     }
 
     @Test
+    public void stairsLeadToTheStairsOfTheNeighbouringRoom() throws Exception {
+        assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1 && Harness.field(c, "phase") == 0));
+        assertEquals(1, x());
+        assertEquals(9, y());
+    }
+
+    @Test
     public void aRoomKeepsItsPickupsTakenWhenTheTrailComesBack() throws Exception {
         assertTrue(Harness.hold(c, -1, () -> y() == 8));
         assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1 && Harness.field(c, "phase") == 0));
