@@ -40,12 +40,7 @@ public class GameTest {
 
     @Test
     public void c_storyExitEndsTheLevelAndMovesOn() throws Exception {
-        main m = Harness.start();
-        m.resumeGame();
-        Thread.sleep(200);
-        main.difficulty = 0;
-        m.showLevel(0, 1);
-        unnamed.GameCanvas2 c = m.levelScreen;
+        unnamed.GameCanvas2 c = open(Harness.start(), (byte) 0, 1);
         assertEquals(GameConfig.levelStart[1], Harness.field(c, "currentLevel"));
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));
         assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
@@ -56,13 +51,9 @@ public class GameTest {
     @Test
     public void d_raceKeepsItsBestTime() throws Exception {
         main m = Harness.start();
-        m.resumeGame();
-        Thread.sleep(200);
-        main.difficulty = 1;
         main.unusedFlag = 6;
         m.levelScreen.bankIndex = 6;
-        m.showLevel(0, 11);
-        unnamed.GameCanvas2 c = m.levelScreen;
+        unnamed.GameCanvas2 c = open(m, (byte) 1, 11);
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));   // past the briefing
         assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
         for (int i = 0; i < 100 && Harness.current(m) != m.gameScreen; i++) {
@@ -76,12 +67,8 @@ public class GameTest {
     @Test
     public void e_theLastStoryLevelWinsTheGameAndItsScoreIsKept() throws Exception {
         main m = Harness.start();
-        m.resumeGame();
-        Thread.sleep(200);
         m.saveHighScores(new int[5]);
-        main.difficulty = 0;
-        m.showLevel(0, 10);
-        unnamed.GameCanvas2 c = m.levelScreen;
+        unnamed.GameCanvas2 c = open(m, (byte) 0, 10);
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));
         assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
         assertTrue(Harness.pressUntil(c, -5, "phase", 14));   // the win screen
@@ -89,5 +76,14 @@ public class GameTest {
         m.readHighScores(scores);
         assertTrue(scores[0] > 0);
         assertEquals(Harness.field(c, "score3"), scores[0]);
+    }
+
+    /** Opens a theme from the menus in a mode (0 story, 1 race), as the mode menu does. */
+    private static unnamed.GameCanvas2 open(main m, byte mode, int theme) throws Exception {
+        m.resumeGame();
+        Thread.sleep(200);
+        main.difficulty = mode;
+        m.showLevel(0, theme);
+        return m.levelScreen;
     }
 }
