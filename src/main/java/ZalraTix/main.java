@@ -331,7 +331,7 @@ public class main extends MIDlet implements PlayerListener
                   while(tonePlayer.getState() != Player.REALIZED) {}
                                     
              }
-			 if(playerState == Player.REALIZED) {
+			 if(tonePlayer.getState() == Player.REALIZED) {
 				 // Get a reference to the ToneControl
 				 ToneControl control =
 				(ToneControl) ((Controllable)tonePlayer).getControl("ToneControl");

@@ -186,7 +186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       this.screenId = screen;
       // On these screens the cursor starts on the second entry: the second choice of each yes/no
       // pair, or the middle difficulty.
-      if(screen == 12 || screen == 15 || screen == 10 || screen == 15 || screen == 16 || screen == 20)
+      if(screen == 12 || screen == 15 || screen == 10 || screen == 22 || screen == 16 || screen == 20)
       {
          this.cursorIndex = 1;
       }
@@ -248,7 +248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       this.drawY = cursorPos;
       // Must run after cursorIndex is set above, so the sprite starts beside the preselected
       // entry, 16 pixels per row.
-      if(screen == 12 || screen == 15 || screen == 10 || screen == 15 || screen == 16 || screen == 20)
+      if(screen == 12 || screen == 15 || screen == 10 || screen == 22 || screen == 16 || screen == 20)
       {
          this.drawY = this.cursorYs[screen] + this.cursorIndex * 16;
       }
@@ -1962,11 +1962,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
     * Game loop: it ticks timers, repaints only when bit 1 is set, and sleeps to keep a 58 ms
     * frame. Bit 1 is cleared before repainting, so a request made during paint yields another
     * frame. A frame that took 20 ms sleeps 38; one that took 58 ms or more only yields. The loop
-    * stops once hideNotify clears gameThread.
+    * stops once hideNotify clears gameThread or showNotify hands it to a new thread.
     */
    public final void run() {
       try {
-         while (this.gameThread != null) {
+         while (this.gameThread == Thread.currentThread()) {
             long CPUtime = System.currentTimeMillis();
             tickTimers();
             if ((this.redrawFlags & 1) > 0) {

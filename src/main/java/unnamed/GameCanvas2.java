@@ -1303,6 +1303,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 }
             }
+            i.close();
 
         } catch (IOException ioexception) {
         }
@@ -3147,7 +3148,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			{
 				if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
 					tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
-				if((((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
+				if((((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
 				{
 					bit++;
 					if((tile>=95) && (tile<=98))
@@ -4347,11 +4348,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
         // The new image is filled with ARGB 0, which is fully transparent. The strip is drawn
         // shifted up by index × height, so frame 2 of an 18-pixel strip is drawn at y = -36 and
-        // lands at y = 0. The transform is applied during this copy; the final draw uses none.
+        // lands at y = 0. The copy is untransformed; the final draw applies the transform to the
+        // frame alone.
         Image srcFrame = DirectUtils.createImage(srcImg.getWidth(), height, 0);
         DirectGraphics dgSource = DirectUtils.getDirectGraphics(srcFrame.getGraphics());
-        dgSource.drawImage(srcImg, 0, -srcFrameIndex * height, 0, transform);
-        DirectUtils.getDirectGraphics(g).drawImage(srcFrame, x, y, anchor, 0);
+        dgSource.drawImage(srcImg, 0, -srcFrameIndex * height, 0, 0);
+        DirectUtils.getDirectGraphics(g).drawImage(srcFrame, x, y, anchor, transform);
         // A new image is allocated on every call, and a collection is requested each time.
         System.gc();
     }
@@ -4829,7 +4831,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             board.addParticle(direction, itemX[i] + 10, itemY[i] + 17, itemY[i] + 21, (byte) 11);
         }
         int i2;
-        if ((i2 = findCollidingItem(i)) != -1)
+        // An item removed above no longer collides.
+        if (enemyKinds[i] != -1 && (i2 = findCollidingItem(i)) != -1)
         {
             // moveAllItems walks indices downward, so an item with a lower index has not moved yet
             // this pass, and once removed here it will never mark its own cells. Its cells are
@@ -5246,9 +5249,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
                 // Only slot columnBase is used here, and only while it is free. Once the first
                 // spawner marks it -2, later spawners in the same pass get -1.
-                assignedSlot[i] = actorKind[columnBase] == -1 ? columnBase : (byte) -1;
+                // The spawner's own reservation in assignedSlot[i] is left alone.
+                byte sharedSlot = actorKind[columnBase] == -1 ? columnBase : (byte) -1;
 
-                if (assignedSlot[i] != -1) {
+                if (sharedSlot != -1) {
 
                     game.playTone(5);
 
@@ -5256,7 +5260,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
 
                     if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
-                        actorKind[assignedSlot[i]] = -2;
+                        actorKind[sharedSlot] = -2;
                         cellKinds[freeSlot] = 1;
                         displayY[freeSlot] = 2;
                         cellLevels[freeSlot] = 0;
@@ -5275,7 +5279,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 displayY[i] = computeOffset(cellLevels[i]);
 
                 byte slot;
-                if ((slot = assignedSlot[i]) != -1) {
+                if ((slot = actorKind[columnBase] == -2 ? columnBase : (byte) -1) != -1) {
                     cellX[slot] = actorTargetX[slot] = cellColumns[i];
                     cellY[slot] = actorTargetY[slot] = cellRows[i];
                     attackTimers[slot] = enemyY[slot] = 0;
@@ -5923,9 +5927,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             direction = 1;
                     } else {
                         if (heading[row] == 2) 
-                            direction = 5;
-                        else 
                             direction = 1;
+                        else 
+                            direction = 5;
                     }
                 } else if (c1) {
                     direction = 1;
@@ -5976,8 +5980,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     direction = opposite(direction);
             } else if (tmpY == 1 && tmpX == 2) {
                 if (canMoveDir(row, 6) && canMoveDir(row, 5)) {
-                    int dx = cellX[row] - px;
-                    int dy = cellY[row] - py;
+                    int dx = px - cellX[row];
+                    int dy = py - cellY[row];
                     if (dx == dy) {
                         if (heading[row] == 1) 
                             direction = 5;
@@ -6065,14 +6069,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     // dx is taken so that it is never negative: cellX - px when the actor is at or
                     // past px, px - cellX otherwise.
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) 
                         direction = 1;
                     else 
                         direction = 2;
                 } else if (heading[row] == 5) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) 
                         direction = 1;
                     else 
@@ -6089,14 +6093,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         direction = 5;
                 } else if (heading[row] == 2) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) 
                         direction = 6;
                     else 
                         direction = 2;
                 } else if (heading[row] == 5) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) 
                         direction = 6;
                     else 
@@ -6107,14 +6111,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (exitCode == 2) {
                 if (heading[row] == 1) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) 
                         direction = 1;
                     else 
                         direction = 5;
                 } else if (heading[row] == 6) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) 
                         direction = 6;
                     else 
@@ -6130,7 +6134,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (exitCode == 3) {
                 if (heading[row] == 1) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) {
                         direction = 1;
                     } else {
@@ -6138,7 +6142,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 } else if (heading[row] == 6) {
                     int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 1 ? cellY[row] - py : py - cellY[row]);
+                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
                     if (min(dx, dy) == dy) {
                         direction = 6;
                     } else {
@@ -6571,8 +6575,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				}
 			} else if (targetRow == 1 && targetCol == 2) {
 				if (canMoveDown && canMoveRight) {
-					int dx = cellX[eid] - targetX;
-					int dy = cellY[eid] - targetY;
+					int dx = targetX - cellX[eid];
+					int dy = targetY - cellY[eid];
 					if (dx == dy) {
 						chosenDirection = heading[eid] == 1 ? 5 : 6;
 					} else if (dx == 0) {
@@ -6599,7 +6603,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					int dy = targetY - cellY[eid];
 					if (dx == dy) {
 						chosenDirection = heading[eid] == 1 ? 2 : 6;
-					} else if (dx == 0) {
+					} else if (dy == 0) {
 						chosenDirection = 2;
 					} else if (dx == 0) {
 						chosenDirection = 6;
@@ -6631,7 +6635,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					if (heading[eid] == 2) {
 						// dx is never negative: it is measured toward the target's side.
 						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 						if (dx == 0) {
 							chosenDirection = 2;
 						} else if (dy == 0) {
@@ -6649,7 +6653,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						}
 					} else if (heading[eid] == 5) {
 						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 						if (dx == 0) {
 							chosenDirection = 5;
 						} else if (dy == 0) {
@@ -6680,7 +6684,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				if (heading[eid] != 1 && heading[eid] != 6) {
 					if (heading[eid] == 2) {
 						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 						if (dx == 0) {
 							chosenDirection = 2;
 						} else if (dy == 0) {
@@ -6695,7 +6699,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						}
 					} else if (heading[eid] == 5) {
 						int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-						int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+						int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 						if (dx == 0) {
 							chosenDirection = 5;
 						} else if (dy == 0) {
@@ -6722,7 +6726,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			} else if (junction == 2) {
 				if (heading[eid] == 1) {
 					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 					if (dx == 0) {
 						chosenDirection = 5;
 					} else if (dy == 0) {
@@ -6737,7 +6741,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					}
 				} else if (heading[eid] == 6) {
 					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 					if (dx == 0) {
 						chosenDirection = 5;
 					} else if (dy == 0) {
@@ -6764,7 +6768,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			} else if (junction == 3) {
 				if (heading[eid] == 1) {
 					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 					if (dx == 0) {
 						chosenDirection = 2;
 					} else if (dy == 0) {
@@ -6779,7 +6783,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					}
 				} else if (heading[eid] == 6) {
 					int dx = targetCol == 3 ? cellX[eid] - targetX : targetX - cellX[eid];
-					int dy = targetRow == 1 ? cellY[eid] - targetY : targetY - cellY[eid];
+					int dy = targetRow == 0 ? cellY[eid] - targetY : targetY - cellY[eid];
 					if (dx == 0) {
 						chosenDirection = 2;
 					} else if (dy == 0) {
@@ -6973,7 +6977,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				eyeDirections[eye][1] = 2;
 			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 3) {
 				eyeDirections[eye][0] = 0;
-				eyeDirections[eye][1] = 2;
+				eyeDirections[eye][1] = 3;
 			}
 		}
 
@@ -7239,7 +7243,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
 
         // Clearing thread ends the run loop after its current frame; showNotify starts a fresh
-        // thread.
+        // thread, and a loop whose thread is no longer the current one ends too.
         thread = null;
         this.animSpeed = 0;
     }
@@ -7250,7 +7254,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             int retry = 0;
 
-            while (this.thread != null)
+            while (this.thread == Thread.currentThread())
             {
                 long before = System.currentTimeMillis();
                 this.currentTime = System.currentTimeMillis();
@@ -7587,11 +7591,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         this.expectedSeq[1] = (this.bonusCoins * 20);
         this.expectedSeq[2] = (this.bonusCounter * 50);
         this.expectedSeq[3] = (this.bonusGems * 100);
-        this.score3 += this.expectedSeq[0];
-        // totalScore starts below score3 by the three item bonuses and ends at score3 once
-        // awardBonuses has counted all four up. Example: old score3 500, time bonus 1000, 3 coins
-        // (60). score3 becomes 1500 and totalScore starts at 440, then climbs 1000 and 60 to reach
-        // 1500. The 999999 cap can cut this short.
+        this.score3 += this.expectedSeq[0] + this.expectedSeq[1] + this.expectedSeq[2] + this.expectedSeq[3];
+        // totalScore starts at the old score3 and ends at score3 once awardBonuses has counted
+        // all four up. Example: old score3 500, time bonus 1000, 3 coins (60). score3 becomes 1560
+        // and totalScore starts at 500, then climbs 1000 and 60 to reach
+        // 1560. The 999999 cap can cut this short.
         this.totalScore = (this.score3 - this.expectedSeq[0] - this.expectedSeq[1] - this.expectedSeq[2] - this.expectedSeq[3]);
     }
 
@@ -7963,7 +7967,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM
                 ));
 
-        String msg = "你胜利了!";
+        String msg = "你胜利了!!!!";
 
         // each character bounces up and down through charsoffset
         for (int i = 0; i < 8; i++) {

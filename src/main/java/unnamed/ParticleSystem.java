@@ -323,7 +323,7 @@ public final class ParticleSystem
                         this.update(n, n4);
                         --life[n][n4];
                         // bounce once the particle passes the emitter's floor level
-                        if ((cellY[n][n4] * GameCanvas2.cellHeight << 8) + subY[n][n4] - (GameCanvas2.originX << 8) > emitterParam[n]) {
+                        if ((cellY[n][n4] * GameCanvas2.cellHeight << 8) + subY[n][n4] + (GameCanvas2.originY << 8) > emitterParam[n]) {
                             // Reverses direction and keeps 4/5 of the speed. For example, 500
                             // becomes -400.
                             velY[n][n4] = -velY[n][n4] * 4 / 5;
@@ -620,7 +620,7 @@ public final class ParticleSystem
                         if (cellX[n3][n4] >= 0 && cellX[n3][n4] < b) {
                             byArray[cellX[n3][n4]][cellY[n3][n4]] = 1;
                         }
-                        if (subX[n3][n4] << 8 == b3 - 1 && cellX[n3][n4] + 1 < b) {
+                        if (subX[n3][n4] >> 8 == b3 - 1 && cellX[n3][n4] + 1 < b) {
                             byArray[cellX[n3][n4] + 1][cellY[n3][n4]] = 1;
                         }
                     }

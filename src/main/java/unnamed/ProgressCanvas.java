@@ -54,7 +54,7 @@ implements Runnable
         graphics.fillRect(3, 216, 170, 1);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, 176, 208);
-        graphics.setColor(0xFFFFFF);
+        graphics.setColor(0x000000);
         graphics.setFont(Font.getFont(0, 1, 16));
         graphics.drawString("\u9000\u51fa", 145, 190, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(logo, 88, 50, Graphics.TOP | Graphics.HCENTER);

@@ -59,7 +59,10 @@ implements SoundListener
             inputStream.close();
             InputStream inputStream2 = getClass().getResourceAsStream(s);
             data = new byte[n];
-            inputStream2.read(data);
+            // A read may return fewer bytes than asked, so it is repeated until the buffer is full.
+            while (n2 < n && (n3 = inputStream2.read(data, n2, n - n2)) > 0) {
+                n2 += n3;
+            }
             sound = new Sound(data, 5);
             sound.setSoundListener(this);
             loaded = true;

@@ -63,9 +63,9 @@ public class MenuTest {
             -4, -2, -6, -6,    // out of help; load: the empty slots cannot be chosen
             -7, -2, -2, -2, -6, -2, -6, -7, -2, -2, -6, -7, -1, -6, -7,   // options: controls, high scores, about
             -2, -2, -2, -6, -2, -2, -6, -1, -6,   // the clear menu, clear high scores, yes
-            -7, -7, -1, -6, -2, -6 };   // quit, no
+            -7, -7, -1, -6, -6 };   // quit: the cursor starts on no
         int[] screens = { 14, 11, 1, 11, 12, 7, 7, 12, 11, 11, 13, 11, 1, 1, 1, 6, 6, 6, 1, 1, 5, 5,
-            1, 1, 1, 1, 2, 2, 8, 2, 2, 2, 3, 2, 2, 21, 2, 2, 2, 2, 19, 19, 19, 10, 10, 19, 2, 1, 1, 22, 22, 1 };
+            1, 1, 1, 1, 2, 2, 8, 2, 2, 2, 3, 2, 2, 21, 2, 2, 2, 2, 19, 19, 19, 10, 10, 19, 2, 1, 1, 22, 1 };
         for (int i = 0; i < keys.length; i++) {
             Harness.press(g, keys[i]);
             assertEquals("after key " + i, screens[i], Harness.field(g, "screenId"));
@@ -95,7 +95,7 @@ public class MenuTest {
     public void d0_quitYesEndsTheMidlet() throws Exception {
         main m = Harness.start();
         m.resumeGame();
-        for (int key : new int[] { -1, -6, -6 }) {   // quit, yes
+        for (int key : new int[] { -1, -6, -1, -6 }) {   // quit, up to yes
             Harness.press(m.gameScreen, key);
         }
         assertNull(org.microemu.MIDletBridge.getMIDletContext(m));   // the host let it go
