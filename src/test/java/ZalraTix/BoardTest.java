@@ -175,4 +175,66 @@ public class BoardTest {
         assertTrue(first >= 89 && first <= 94);
         assertTrue(Harness.hold(c, -2, () -> tile(6, 6) != first));
     }
+
+    /** At a junction an enemy turns towards the player, chasers and roamers alike. */
+    @Test
+    public void enemiesAtAJunctionTurnTowardsThePlayer() throws Exception {
+        Harness.press(c, -7);   // paused: the board stands still
+        byte[][] cells = (byte[][]) Harness.object(c, "layoutA");
+        for (byte[] column : cells) {
+            java.util.Arrays.fill(column, (byte) 0);
+        }
+        // a chaser, four ways: below right, the nearer row first; up right, the nearer column first
+        assertEquals(6, turn("chooseDirection", 6, 6, 5));
+        assertEquals(5, turn("chooseDirection", 5, 2, 1));
+        // a roamer, four ways: below right, the nearer column first; straight below
+        assertEquals(5, turn("chooseDirection2", 5, 8, 1));
+        assertEquals(6, turn("chooseDirection2", 4, 8, 1));
+        cells[4][6] = 60;   // a wall below: three ways, up left, the nearer column first
+        assertEquals(2, turn("chooseDirection", 3, 2, 2));
+    }
+
+    /** Enemy 0 at (4, 5) on its heading, the player at (px, py): the way the chooser picks. */
+    private int turn(String chooser, int px, int py, int heading) throws Exception {
+        int p = Harness.field(c, "playerIndex");
+        ((byte[]) Harness.object(c, "cellX"))[0] = 4;
+        ((byte[]) Harness.object(c, "cellY"))[0] = 5;
+        ((byte[]) Harness.object(c, "cellX"))[p] = (byte) px;
+        ((byte[]) Harness.object(c, "cellY"))[p] = (byte) py;
+        ((short[]) Harness.object(c, "pixelOffsetX"))[p] = 0;
+        ((short[]) Harness.object(c, "pixelOffsetY"))[p] = 0;
+        ((byte[]) Harness.object(c, "heading"))[0] = (byte) heading;
+        ((byte[]) Harness.object(c, "canMove"))[0] = 1;
+        ((int[]) Harness.object(c, "ghostCage"))[0] = 0;
+        call(chooser, byte.class, (byte) 0);
+        return ((byte[]) Harness.object(c, "actionFlagsB"))[0];
+    }
+
+    /** A wrong step sets the bit of each switch, counted the way the gates' and pickups' bits are. */
+    @Test
+    public void aWrongStepSetsTheSwitchBitsBehindAGate() throws Exception {
+        byte[][] map = ((byte[][][]) Harness.object(c, "levelMaps"))[unnamed.GameConfig.levelLayouts[1]];
+        map[6][7] = 47;   // the dark room's gate, of the other kind, scanned before its switches
+        try {
+            ((short[]) Harness.object(c, "cellFlags"))[1] = 0;
+            call("markBoxes", short.class, (short) 1);
+            assertEquals(true, call("testFlag", int.class, 1, int.class, 3, int.class, 7));
+            assertEquals(true, call("testFlag", int.class, 1, int.class, 2, int.class, 7));
+        } finally {
+            map[6][7] = 40;
+        }
+    }
+
+    /** Calls a private method of the board with (type, value) pairs. */
+    private Object call(String name, Object... typesAndValues) throws Exception {
+        Class<?>[] types = new Class<?>[typesAndValues.length / 2];
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = (Class<?>) typesAndValues[2 * i];
+            values[i] = typesAndValues[2 * i + 1];
+        }
+        java.lang.reflect.Method method = GameCanvas2.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(c, values);
+    }
 }

@@ -43,7 +43,12 @@ public class GameTest {
         unnamed.GameCanvas2 c = open(Harness.start(), (byte) 0, 1);
         assertEquals(GameConfig.levelStart[1], Harness.field(c, "currentLevel"));
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));
+        java.lang.reflect.Field coins = unnamed.GameCanvas2.class.getDeclaredField("bonusCoins");
+        coins.setAccessible(true);
+        coins.setByte(c, (byte) 3);   // as if three coins were taken
+        int score = Harness.field(c, "score3");
         assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
+        assertEquals(score + Harness.at(c, "expectedSeq", 0) + 60, Harness.field(c, "score3"));   // the bonuses are kept
         assertTrue(Harness.pressUntil(c, -5, "currentTheme", 2));
         assertEquals(GameConfig.levelStart[2], Harness.field(c, "currentLevel"));
     }
@@ -72,6 +77,7 @@ public class GameTest {
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));
         assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
         assertTrue(Harness.pressUntil(c, -5, "phase", 14));   // the win screen
+        Harness.paint(c, javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
         int[] scores = new int[5];
         m.readHighScores(scores);
         assertTrue(scores[0] > 0);
