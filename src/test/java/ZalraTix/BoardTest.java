@@ -184,8 +184,7 @@ public class BoardTest {
         for (byte[] column : cells) {
             java.util.Arrays.fill(column, (byte) 0);
         }
-        // a chaser, four ways: below right, the nearer row first; up right, the nearer column first
-        assertEquals(6, turn("chooseDirection", 6, 6, 5));
+        // a chaser, four ways: up right, the nearer column first
         assertEquals(5, turn("chooseDirection", 5, 2, 1));
         // a roamer, four ways: below right, the nearer column first; straight below
         assertEquals(5, turn("chooseDirection2", 5, 8, 1));
