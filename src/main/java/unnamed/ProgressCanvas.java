@@ -58,6 +58,7 @@ implements Runnable
         graphics.setFont(Font.getFont(0, 1, 16));
         graphics.drawString("\u9000\u51fa", 145, 190, Graphics.TOP | Graphics.HCENTER);
         graphics.drawImage(logo, 88, 50, Graphics.TOP | Graphics.HCENTER);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(36, 148, 104, 14);
         graphics.setColor(16711680);
         // The expression reduces to progress for values 0..100, so the bar is progress pixels wide
