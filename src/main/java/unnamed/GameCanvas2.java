@@ -7594,8 +7594,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         this.score3 += this.expectedSeq[0] + this.expectedSeq[1] + this.expectedSeq[2] + this.expectedSeq[3];
         // totalScore starts at the old score3 and ends at score3 once awardBonuses has counted
         // all four up. Example: old score3 500, time bonus 1000, 3 coins (60). score3 becomes 1560
-        // and totalScore starts at 500, then climbs 1000 and 60 to reach
-        // 1560. The 999999 cap can cut this short.
+        // and totalScore starts at 500, then climbs 1000 and 60 to reach 1560. The 999999 cap can
+        // cut this short.
         this.totalScore = (this.score3 - this.expectedSeq[0] - this.expectedSeq[1] - this.expectedSeq[2] - this.expectedSeq[3]);
     }
 
