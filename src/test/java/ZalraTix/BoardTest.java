@@ -236,4 +236,26 @@ public class BoardTest {
         method.setAccessible(true);
         return method.invoke(c, values);
     }
+
+    /** A spawner fills the slot it reserved even when the shared countdown reserves one meanwhile. */
+    @Test
+    public void aSpawnerFillsTheSlotItReserved() throws Exception {
+        Harness.press(c, -7);   // paused: the board stands still
+        byte[] kinds = (byte[]) Harness.object(c, "cellKinds");
+        java.util.Arrays.fill(kinds, (byte) -1);
+        java.util.Arrays.fill((byte[]) Harness.object(c, "actorKind"), 0, 5, (byte) -1);
+        kinds[0] = 99;   // one spawner at (4, 5), its own countdown one tick before it reserves
+        ((byte[]) Harness.object(c, "cellColumns"))[0] = 4;
+        ((byte[]) Harness.object(c, "cellRows"))[0] = 5;
+        ((short[]) Harness.object(c, "displayY"))[0] = 16;
+        java.lang.reflect.Field elapsed = GameCanvas2.class.getDeclaredField("elapsed");
+        elapsed.setAccessible(true);
+        elapsed.setShort(c, (short) 17);   // the shared countdown reserves on the next tick
+        call("updateSpawns");
+        int slot = Harness.at(c, "assignedSlot", 0);
+        for (int tick = 0; tick < 16; tick++) {
+            call("updateSpawns");
+        }
+        assertEquals(6, Harness.at(c, "actorKind", slot));
+    }
 }
