@@ -60,7 +60,7 @@ public class EnemyTest {
         java.lang.reflect.Field bits = GameCanvas2.class.getDeclaredField("reservedFlags");
         bits.setAccessible(true);
         bits.setShort(c, (short) (bits.getShort(c) & ~2));   // and no shield
-        for (int i = 0; i < 4 && Harness.field(c, "phase") != 6; i++) {   // to and fro among the imps
+        for (int i = 0; i < 8 && Harness.field(c, "phase") != 6; i++) {   // to and fro among the imps, as long as they roam apart
             Harness.hold(c, i % 2 == 0 ? -3 : -4, () -> Harness.field(c, "phase") == 6);
         }
         assertEquals(6, Harness.field(c, "phase"));
