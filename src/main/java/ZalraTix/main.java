@@ -25,7 +25,7 @@ import unnamed.SoundPlayer;
 public class main extends MIDlet implements PlayerListener
 {
     public Display display;
-    private ProgressCanvas titleScreen;
+    private ProgressCanvas loadingScreen;
     public GameCanvas gameScreen;
     public GameCanvas2 levelScreen;
     
@@ -39,11 +39,11 @@ public class main extends MIDlet implements PlayerListener
     public boolean repeating;
     public int repeatCount;
     public boolean midiFinished;
-    public byte savedChapter = (byte)-1;
+    public byte controlScheme = (byte)-1;
     
-    public static byte difficulty = 0;
-    public static byte lastMode = 0;
-    public static byte unusedFlag = (byte)-1;
+    public static byte gameMode = 0;
+    public static byte chosenDifficulty = 0;
+    public static byte raceIndex = (byte)-1;
     public static byte savedFlags = (byte)0;   
     public static boolean savedHardMode = false;
     
@@ -133,14 +133,14 @@ public class main extends MIDlet implements PlayerListener
     public main()
     {
     	display = Display.getDisplay(this);
-    	titleScreen = new ProgressCanvas(this);
+    	loadingScreen = new ProgressCanvas(this);
     	
-    	display.setCurrent(titleScreen);
+    	display.setCurrent(loadingScreen);
     	
         // The store must be open before the saved values below are read. Otherwise they come from
         // the unread buffers.
         openRecords();
-        savedChapter = readSavedLevel();
+        controlScheme = readControlScheme();
         savedFlags = readFlags();
     	savedHardMode = isHardModeSaved();
         
@@ -154,7 +154,7 @@ public class main extends MIDlet implements PlayerListener
     	if(wavSupported) {
     		// Audio starts enabled only when WAV playback exists and the stored chapter byte is
     		// positive.
-    		if(readChapter() > 0) {
+    		if(readSoundSetting() > 0) {
 				this.audioEnabled = true; 
     		}
     		else {
@@ -396,7 +396,7 @@ public class main extends MIDlet implements PlayerListener
     	display.setCurrent(gameScreen);
     }
     
-    public final void resumeGame()
+    public final void returnToMenu()
     {
     	gameScreen.showMainMenu();
     	display.setCurrent(gameScreen);
@@ -596,7 +596,7 @@ public class main extends MIDlet implements PlayerListener
     	
     }
     
-    public final void readStats(int[] dest)
+    public final void readTimeRecords(int[] dest)
     {
     	 try {
     		 recordStore.getRecord(recordIds[3], saveData, 0);
@@ -614,7 +614,7 @@ public class main extends MIDlet implements PlayerListener
     	
     }
     
-    public final byte readChapter() {
+    public final byte readSoundSetting() {
     	 try {
     		 recordStore.getRecord(recordIds[3], saveData, 0);
         } catch (RecordStoreNotOpenException e) {
@@ -625,7 +625,7 @@ public class main extends MIDlet implements PlayerListener
     	return saveData[1];
     }
 
-    public final byte readSavedLevel() {
+    public final byte readControlScheme() {
     	 try {
     		 recordStore.getRecord(recordIds[3], saveData, 0);
         } catch (RecordStoreNotOpenException e) {
@@ -657,7 +657,7 @@ public class main extends MIDlet implements PlayerListener
     }
 
 
-    public final void saveProgress(byte aChapter, byte mode)
+    public final void saveSettings(byte aChapter, byte mode)
     {
     	 try {
     		 // Read-modify-write: the whole record is reloaded first so fields this method does
@@ -690,7 +690,7 @@ public class main extends MIDlet implements PlayerListener
     	}
     }
     
-    public final void saveStats(int[] source)
+    public final void saveTimeRecords(int[] source)
     {
     	 try {
     		 recordStore.getRecord(recordIds[3], saveData, 0);
@@ -709,7 +709,7 @@ public class main extends MIDlet implements PlayerListener
     	
     }
     
-    public final void saveCounter(int value)
+    public final void saveUnlockMask(int value)
     {
     	 try {
     		 recordStore.getRecord(recordIds[3], saveData, 0);
@@ -722,7 +722,7 @@ public class main extends MIDlet implements PlayerListener
     	
     }
     
-    public final int readCounter()
+    public final int readUnlockMask()
     {
     	// Returns 0 if the save record cannot be read.
     	int c = 0;

@@ -21,7 +21,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 {
    private int doubleKeyCount = 0;
    private int keyPressCount = 0;
-   public SoundPlayer gameState;
+   public SoundPlayer soundPlayer;
    private main midlet;
    /**
     * Bit 1 asks the run loop for a repaint. Bit 2 asks the current menu to repaint its tile
@@ -39,7 +39,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    /**
     * Slot chosen on screen 9 and held for the confirmation on screen 20; -1 after a clear.
     */
-   private byte savedSlot = 0;
+   private byte slotToClear = 0;
    /**
     * Keys are ignored while this is above zero; tickTimers counts it down once per frame.
     */
@@ -65,7 +65,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    private byte animTimer;
    private byte animFrame;
    public byte[] slotStates = new byte[3];    //存档状态
-   public byte[] slotNameIndexes = new byte[3];  //人物名称 角色
+   public byte[] slotThemes = new byte[3];  //人物名称 角色
    public byte[] slotDifficulties = new byte[3];
    public byte[] slotRounds = new byte[3];
    public int[] slotTimes = new int[3];
@@ -194,9 +194,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
       {
          if(screen == 14 || screen == 8)
          {
-            // The control screens open on the stored savedChapter value, so callers set it to 0
+            // The control screens open on the stored controlScheme value, so callers set it to 0
             // first while it is still -1.
-            this.cursorIndex = this.midlet.savedChapter;
+            this.cursorIndex = this.midlet.controlScheme;
          }
          else
          {
@@ -267,10 +267,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
       this.redrawFlags |= 4;
    }
 
-   private void renderMapToBuffer(byte map, byte mapColor)
+   private void renderMapToBuffer(byte map, byte tileSet)
    {
       Graphics bufferGraphics = this.backBuffer.getGraphics();
-      this.drawMap(bufferGraphics, map, mapColor);
+      this.drawMap(bufferGraphics, map, tileSet);
    }
 
    /**
@@ -326,7 +326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             System.out.println("fffffffffffffffff");
             return;
          case 6:  // 游戏帮助 (游戏中的魔物/游戏设施/控制方法)
-            this.handleSelectionKey(keyCode);
+            this.handleHelpKey(keyCode);
             System.out.println("gggggggggggggggggg");
             return;
          case 7:  // 关卡选择
@@ -335,11 +335,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return;
          case 8:  // 控制说明 (游戏选项)
          case 14: // 控制说明 (首次新游戏)
-            this.handleSlotConfirmKey(keyCode);
+            this.handleControlSelectKey(keyCode);
             System.out.println("mmmmmmmmmmmmmmm");
             return;
          case 9:  // 清除游戏记录
-            this.handleSlotSaveKey(keyCode);
+            this.handleClearSlotsKey(keyCode);
             System.out.println("nnnnnnnnnnnnnnnn");
             return;
          case 10: // 清除高分榜
@@ -347,27 +347,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
             System.out.println("wwwwwwwwwwwwwwwww");
             return;
          case 11: // 游戏模式菜单
-            this.handleSlotSelectKey(keyCode);
+            this.handleModeMenuKey(keyCode);
             System.out.println("qqqqqqqqqqqqqqqqqqq");
             return;
          case 12: // 难度选择菜单
-            this.handleLevelPickKey(keyCode);
+            this.handleDifficultyMenuKey(keyCode);
             System.out.println("rrrrrrrrrrrrrrrrrr");
             return;
          case 13: // 时间测试菜单
-            this.handleControlHelpKey(keyCode);
+            this.handleTimeTestMenuKey(keyCode);
             System.out.println("ttttttttttttttttttttt");
             return;
          case 15: // Delete level times confirm
-            this.handleModeKey(keyCode);
+            this.handleClearTimesKey(keyCode);
             System.out.println("yyyyyyyyyyyyyyyy");
             return;
          case 16: // Delete levels confirm
-            this.handleDifficultyKey(keyCode);
+            this.handleClearLevelsKey(keyCode);
             System.out.println("uuuuuuuuuuuuuuuuuuuuuu");
             return;
          case 19: // 清除菜单
-            this.handleClearMenuKey(keyCode);
+            this.handleClearOptionsKey(keyCode);
             System.out.println("iiiiiiiiiiiiiiiiiiiii");
             return;
          case 20: // Delete save confirm
@@ -379,11 +379,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             System.out.println("ccccccccccccccccc");
             return;
          case 22: // Quit confirm
-            this.handleGameKey(keyCode);
+            this.handleQuitConfirmKey(keyCode);
             System.out.println("ppppppppppppppppppppp");
             break;
          case 23: // 调试
-            this.handleTimeTestKey(keyCode);
+            this.handleDebugKey(keyCode);
             System.out.println("ooooooooooooooooooooo");
             return;
          default:
@@ -393,17 +393,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
    /**
     * Quit confirmation: yes ends the MIDlet; no or the right soft key returns to the main menu.
     */
-   private void handleGameKey(int keyCode) {
+   private void handleQuitConfirmKey(int keyCode) {
       // Handle UP key
       if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,(byte)0x00,(byte)0x01);
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,(byte)0x00,(byte)0x01);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 0x10);
          this.redrawFlags |= 3;
          return;
       }
       // Handle DOWN key
       if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex,(byte)0x01,(byte)0x00);
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex,(byte)0x01,(byte)0x00);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 0x10);
          this.redrawFlags |= 3;
          return;
@@ -438,13 +438,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
       this.keyPressCount++;
 
       if (keyCode == -1){
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex, (byte)0x00, (byte)0x04);
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex, (byte)0x00, (byte)0x04);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 0x10);
          this.redrawFlags |= 3;
          return;
       }
       if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte)0x04, (byte)0x00);
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte)0x04, (byte)0x00);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 0x10);
          this.redrawFlags |= 3;
          return;
@@ -453,12 +453,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
          //cursorIndex 0= 新游戏
          if(this.cursorIndex == 0)
          {
-            // savedChapter -1 means no control choice has been stored yet. The first new game sets
+            // controlScheme -1 means no control choice has been stored yet. The first new game sets
             // it to 0 before changeScreen copies it into the cursor, then goes through control
             // selection (14) before the mode menu.
-            if(this.midlet.savedChapter == -1)
+            if(this.midlet.controlScheme == -1)
             {
-               this.midlet.savedChapter = 0;
+               this.midlet.controlScheme = 0;
                this.changeScreen((byte) 14);
             }
             else
@@ -540,16 +540,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.changeScreen((byte)1);
       }
    }
-   private void handleClearMenuKey(int keyCode) {
+   private void handleClearOptionsKey(int keyCode) {
       if (keyCode == -7) { //回到 游戏选项
          this.changeScreen((byte) 2);
       } else if (keyCode == -1) {//向上
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,
                                                  (byte) 0, (byte) 3);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 3;
       } else if (keyCode == -2) { //向下
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 3,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 3,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 3;
@@ -572,13 +572,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
    private void handleOptionsKey(int keyCode) {
       if (keyCode == -7) { //返回 (游戏选项到主页面 有写入操作)
          this.changeScreen((byte) 1);
-         this.midlet.saveProgress((byte) (this.midlet.audioEnabled ? 1 : 0), this.midlet.savedChapter);
+         this.midlet.saveSettings((byte) (this.midlet.audioEnabled ? 1 : 0), this.midlet.controlScheme);
          return;
       }
 
       if(keyCode == -1)
       {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex, (byte)0, (byte)4);
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex, (byte)0, (byte)4);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 3;
          return;
@@ -586,7 +586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
       if(keyCode == -2)
       {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte)4, (byte)0);
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte)4, (byte)0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 3;
          return;
@@ -611,11 +611,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
          if(this.cursorIndex == 1)
          {
-            // changeScreen(8) copies savedChapter into cursorIndex, so it must not be -1 when the
+            // changeScreen(8) copies controlScheme into cursorIndex, so it must not be -1 when the
             // screen opens.
-            if(this.midlet.savedChapter == -1)
+            if(this.midlet.controlScheme == -1)
             {
-               this.midlet.savedChapter = 0;
+               this.midlet.controlScheme = 0;
             }
 
             this.changeScreen((byte)8);
@@ -651,11 +651,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
       }
    }
    /**
-    * Screen 6 uses cursorIndex as the page number 0 to 2, which drawGameSubMenu also reads. Left
+    * Screen 6 uses cursorIndex as the page number 0 to 2, which drawHelpPage also reads. Left
     * or the right soft key goes back a page, leaving to the main menu from page 0. Right or the
     * left soft key goes forward, leaving from page 2.
     */
-   private void handleSelectionKey(int keyCode) {
+   private void handleHelpKey(int keyCode) {
       if (keyCode == -3 || keyCode == -7) { //左
          if (this.cursorIndex > 0) {
             --this.cursorIndex;
@@ -722,14 +722,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
       }
       //向上
       if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex, (byte) 0,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex, (byte) 0,
                                                  (byte) lastIndex);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
          //向下
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) lastIndex,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) lastIndex,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
@@ -836,40 +836,40 @@ public final class GameCanvas extends FullCanvas implements Runnable
    }
    /**
     * Control selection for screens 8 and 14, where only the left soft key confirms. No key moves
-    * the cursor here, so the value confirmed is the savedChapter that changeScreen loaded into it.
+    * the cursor here, so the value confirmed is the controlScheme that changeScreen loaded into it.
     * Screen 14 (first new game) writes it to storage and continues to the mode menu; screen 8
     * returns to options, which writes it on exit.
     */
-   private void handleSlotConfirmKey(int keyCode) {
+   private void handleControlSelectKey(int keyCode) {
       if (keyCode == -7) { //回到游戏选项
          this.changeScreen((byte) 2);
       } else if (keyCode == -6) {
          if (14 == this.screenId) {
-            this.midlet.savedChapter = this.cursorIndex;
-            this.midlet.saveProgress((byte) (this.midlet.audioEnabled ? 1 : 0),
-                                     this.midlet.savedChapter);
+            this.midlet.controlScheme = this.cursorIndex;
+            this.midlet.saveSettings((byte) (this.midlet.audioEnabled ? 1 : 0),
+                                     this.midlet.controlScheme);
             this.changeScreen((byte) 11); //游戏模式菜单
          } else {
-            this.midlet.savedChapter = this.cursorIndex;
+            this.midlet.controlScheme = this.cursorIndex;
             this.changeScreen((byte) 2);
          }
       }
    }
    /**
-    * Mode menu. main.difficulty records the chosen entry: 0 (story) goes on to difficulty (12), 1
+    * Mode menu. main.gameMode records the chosen entry: 0 (story) goes on to difficulty (12), 1
     * (race) goes to the time test list (13), 2 (practice) starts level 0 directly.
     */
-   private void handleSlotSelectKey(int keyCode) {
+   private void handleModeMenuKey(int keyCode) {
       if (keyCode == -7) { //回到游戏主菜单
          this.changeScreen((byte) 1);
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,
                                                  (byte) 0, (byte) 2);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 2,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 2,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
@@ -877,18 +877,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
       } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          switch (this.cursorIndex) {
             case 0:
-               main.difficulty = 0;
+               main.gameMode = 0;
                this.changeScreen((byte) 12);  //游戏难度
                return;
             case 1:
-               main.difficulty = 1;
-               main.lastMode = 1;
+               main.gameMode = 1;
+               main.chosenDifficulty = 1;
                //时间测试菜单
                this.changeScreen((byte) 13);
                return;
             case 2:
-               main.difficulty = 2;
-               main.lastMode = 1;
+               main.gameMode = 2;
+               main.chosenDifficulty = 1;
                this.midlet.showLevel(0, 0);
                break;
             default:
@@ -897,31 +897,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
       }
    }
    /**
-    * Difficulty menu. The chosen entry 0 to 2 goes to main.lastMode, while main.difficulty, set by
+    * Difficulty menu. The chosen entry 0 to 2 goes to main.chosenDifficulty, while main.gameMode, set by
     * the mode menu, picks the next screen.
     */
-   private void handleLevelPickKey(int keyCode) {
+   private void handleDifficultyMenuKey(int keyCode) {
       if (keyCode == -7) {
          this.changeScreen((byte) 11); //回到游戏模式菜单
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex, (byte) 0,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex, (byte) 0,
                                                  (byte) 2);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 2,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 2,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else {
          if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
-            main.lastMode = this.cursorIndex;
-            if (main.difficulty == 0) {
+            main.chosenDifficulty = this.cursorIndex;
+            if (main.gameMode == 0) {
                this.changeScreen((byte) 7); //关卡选择
             } else {
-               if (main.difficulty == 1) {
+               if (main.gameMode == 1) {
                   this.changeScreen((byte) 13); //时间测试菜单
                }
             }
@@ -929,21 +929,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
       }
    }
    /**
-    * Time test list of seven entries. Each sets bankIndex and main.unusedFlag to its index and
+    * Time test list of seven entries. Each sets bankIndex and main.raceIndex to its index and
     * starts level 11 with elapsedTime reset to 0.
     */
-   private void handleControlHelpKey(int keyCode) {
+   private void handleTimeTestMenuKey(int keyCode) {
       if (keyCode == -7) {
          this.changeScreen((byte) 11); //回到游戏模式菜单
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex, (byte) 0,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex, (byte) 0,
                                                  (byte) 6);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else {
          if (keyCode == -2) {
-            this.cursorIndex = this.stepUpClamped(this.cursorIndex,
+            this.cursorIndex = this.stepUpWrapped(this.cursorIndex,
                                                   (byte) 6, (byte) 0);
             this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
             this.redrawFlags |= 1;
@@ -953,37 +953,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
                this.midlet.levelScreen.elapsedTime = 0;
                switch (this.cursorIndex) {
                   case 0:
-                     main.unusedFlag = 0;
+                     main.raceIndex = 0;
                      this.midlet.levelScreen.bankIndex = 0;
                      this.midlet.showLevel(0, 11);
                      break;
                   case 1:
-                     main.unusedFlag = 1;
+                     main.raceIndex = 1;
                      this.midlet.levelScreen.bankIndex = 1;
                      this.midlet.showLevel(0, 11);
                      break;
                   case 2:
-                     main.unusedFlag = 2;
+                     main.raceIndex = 2;
                      this.midlet.levelScreen.bankIndex = 2;
                      this.midlet.showLevel(0, 11);
                      break;
                   case 3:
-                     main.unusedFlag = 3;
+                     main.raceIndex = 3;
                      this.midlet.levelScreen.bankIndex = 3;
                      this.midlet.showLevel(0, 11);
                      break;
                   case 4:
-                     main.unusedFlag = 4;
+                     main.raceIndex = 4;
                      this.midlet.levelScreen.bankIndex = 4;
                      this.midlet.showLevel(0, 11);
                      break;
                   case 5:
-                     main.unusedFlag = 5;
+                     main.raceIndex = 5;
                      this.midlet.levelScreen.bankIndex = 5;
                      this.midlet.showLevel(0, 11);
                      break;
                   case 6:
-                     main.unusedFlag = 6;
+                     main.raceIndex = 6;
                      this.midlet.levelScreen.bankIndex = 6;
                      this.midlet.showLevel(0, 11);
                      break;
@@ -1000,23 +1000,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
       if (keyCode == -7) {
          this.changeScreen((byte)  19);
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,
                                                  (byte) 0, (byte) 1);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 1,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 1,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          if (this.cursorIndex == 0) {
-            // savedSlot was set by handleSlotSaveKey before screen 20 opened. It is reset to -1
+            // slotToClear was set by handleClearSlotsKey before screen 20 opened. It is reset to -1
             // after the clear, and the slots are reloaded so screen 9 shows the emptied slot.
-            this.midlet.clearLevel(this.savedSlot);
-            this.savedSlot = (byte) -1;
+            this.midlet.clearLevel(this.slotToClear);
+            this.slotToClear = (byte) -1;
             this.loadSlots();
             this.redrawFlags |= 3;
             this.changeScreen((byte) 9);
@@ -1030,7 +1030,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     * spacing. Only -1 and -2 are passed on, so handleLoadKey's select and back branches are never
     * reached from here.
     */
-   private void handleSlotSaveKey(int keyCode) {
+   private void handleClearSlotsKey(int keyCode) {
       if (keyCode == -7) {
          this.changeScreen((byte)  19);
       } else if (keyCode == -1) {
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
          }
       } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          // The slot is remembered across confirmation screen 20, whose yes branch clears it.
-         this.savedSlot = this.cursorIndex;
+         this.slotToClear = this.cursorIndex;
          this.changeScreen((byte) 20);
          this.redrawFlags |= 3;
       }
@@ -1068,12 +1068,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
       if (keyCode == -7) {
          this.changeScreen((byte) 19);
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,
                                                  (byte) 0, (byte) 1);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 3;
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 1,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 1,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 3;
@@ -1088,17 +1088,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
          }
       }
    }
-   private void handleModeKey(int keyCode) { //清除时间记录
+   private void handleClearTimesKey(int keyCode) { //清除时间记录
       if (keyCode == -7) {
          this.changeScreen((byte) 19);
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,
                                                  (byte) 0, (byte) 1);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 1,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 1,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
@@ -1107,24 +1107,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
          if (this.cursorIndex == 0) {
             // -1 marks a missing time, which drawTimeTestMenu shows as --:--:--.
             int[] emptyRecords = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
-            this.midlet.saveStats(emptyRecords);
+            this.midlet.saveTimeRecords(emptyRecords);
             this.changeScreen((byte) 19);
          } else if (this.cursorIndex == 1) {
             this.changeScreen((byte) 19);
          }
       }
    }
-   private void handleDifficultyKey(int keyCode) { //清除级别
+   private void handleClearLevelsKey(int keyCode) { //清除级别
       if (keyCode == -7) {
          this.changeScreen((byte) 19);
       } else if (keyCode == -1) {
-         this.cursorIndex = this.stepDownClamped(this.cursorIndex,
+         this.cursorIndex = this.stepDownWrapped(this.cursorIndex,
                                                  (byte) 0, (byte) 1);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
          this.redrawFlags |= 2;
       } else if (keyCode == -2) {
-         this.cursorIndex = this.stepUpClamped(this.cursorIndex, (byte) 1,
+         this.cursorIndex = this.stepUpWrapped(this.cursorIndex, (byte) 1,
                                                (byte) 0);
          this.setDrawTarget(this.menuX, this.menuY + this.cursorIndex * 16);
          this.redrawFlags |= 1;
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          if (this.cursorIndex == 0) {
             // A counter of 1 leaves only bit 0 set, so after clearing only level 1 stays unlocked.
-            this.midlet.saveCounter(1);
+            this.midlet.saveUnlockMask(1);
             this.changeScreen((byte) 19);
          } else if (this.cursorIndex == 1) {
             this.changeScreen((byte) 19);
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    /**
     * Only the left soft key leaves screen 23.
     */
-   private void handleTimeTestKey(int keyCode) {
+   private void handleDebugKey(int keyCode) {
       if (keyCode == -6) {
          this.changeScreen((byte) 2); //回到游戏选项
       }
@@ -1187,7 +1187,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.drawHarry(g);
          return;
       case 6:
-         this.drawGameSubMenu(g, this.cursorIndex);
+         this.drawHelpPage(g, this.cursorIndex);
          return;
       case 7:
          this.flushBuffer(g);
@@ -1202,7 +1202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
       case 9:
          this.flushBuffer(g);
-         this.drawClearMenu(g);
+         this.drawClearSlotsMenu(g);
          this.drawHarry(g);
          return;
 
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       --this.animTimer;
       if (this.animTimer == 0) {
          this.animTimer = 4;
-         this.animFrame = this.stepUpClamped(this.animFrame, (byte) 2, (byte) 0);
+         this.animFrame = this.stepUpWrapped(this.animFrame, (byte) 2, (byte) 0);
          this.redrawFlags |= 5;
       }
 
@@ -1611,14 +1611,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
    }
 
    /**
-    * Returns the y that puts frame step of a vertical strip, with frames index pixels tall, at y
-    * value. stepDown(29, 5, 20) is -71, so frame 5 lands at y 29.
+    * Returns the top of a vertical strip of frames, each frameHeight pixels tall, that puts the
+    * given frame at y. frameStripY(29, 5, 20) is -71, so frame 5 lands at y 29.
     */
-   private int stepDown(int value, int step, int index) {
-      return value - step * index;
+   private int frameStripY(int y, int frame, int frameHeight) {
+      return y - frame * frameHeight;
    }
 
-   public final void drawGameSubMenu(Graphics g, int page) {
+   public final void drawHelpPage(Graphics g, int page) {
       // Page n takes its background from map n + 1, so mapData needs four maps.
       g.setClip(0, 0, 176, 208);
       if((this.redrawFlags & 2) > 0)
@@ -1636,17 +1636,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.drawMenuItemSized(g, "幽灵", 78, 140, 0, false, 8);
          this.drawMenuItemSized(g, "猫头鹰", 78, 167, 0, false, 8);
          g.setClip(0, 29, 176, GameCanvas2.spriteHeights[2]);
-         g.drawImage(GameCanvas2.sprites[2], 56, this.stepDown(29, 5, GameCanvas2.spriteHeights[2]), 0x11);
+         g.drawImage(GameCanvas2.sprites[2], 56, this.frameStripY(29, 5, GameCanvas2.spriteHeights[2]), 0x11);
          g.setClip(0, 54, 176, GameCanvas2.spriteHeights[4]);
-         g.drawImage(GameCanvas2.sprites[4], 56, this.stepDown(54, 0, GameCanvas2.spriteHeights[4]), 0x11);
+         g.drawImage(GameCanvas2.sprites[4], 56, this.frameStripY(54, 0, GameCanvas2.spriteHeights[4]), 0x11);
          g.setClip(0, 77, 176, GameCanvas2.spriteHeights[5]);
-         g.drawImage(GameCanvas2.sprites[5], 56, this.stepDown(77, 0, GameCanvas2.spriteHeights[5]), 0x11);
+         g.drawImage(GameCanvas2.sprites[5], 56, this.frameStripY(77, 0, GameCanvas2.spriteHeights[5]), 0x11);
          g.setClip(0, 101, 176, GameCanvas2.spriteHeights[6]);
-         g.drawImage(GameCanvas2.sprites[6], 56, this.stepDown(101, 2, GameCanvas2.spriteHeights[6]), 0x11);
+         g.drawImage(GameCanvas2.sprites[6], 56, this.frameStripY(101, 2, GameCanvas2.spriteHeights[6]), 0x11);
          g.setClip(0, 130, 176, GameCanvas2.spriteHeights[1]);
-         g.drawImage(GameCanvas2.sprites[1], 56, this.stepDown(130, 1, GameCanvas2.spriteHeights[1]), 0x11);
+         g.drawImage(GameCanvas2.sprites[1], 56, this.frameStripY(130, 1, GameCanvas2.spriteHeights[1]), 0x11);
          g.setClip(0, 162, 176, GameCanvas2.spriteHeights[7]);
-         g.drawImage(GameCanvas2.sprites[7], 56, this.stepDown(162, 0, GameCanvas2.spriteHeights[7]), 0x11);
+         g.drawImage(GameCanvas2.sprites[7], 56, this.frameStripY(162, 0, GameCanvas2.spriteHeights[7]), 0x11);
       }
 
       if (page == 1) {
@@ -1657,29 +1657,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.drawMenuItemSized(g, "楼梯", 64, 128, 0, false, 8);
          this.drawMenuItemSized(g, "关口", 64, 160, 0, false, 8);
          g.setClip(88 - GameCanvas2.itemImage.getWidth() - 56, 32, 22, 18);
-         g.drawImage(GameCanvas2.itemImage, 88 - GameCanvas2.itemImage.getWidth() - 56, this.stepDown(32, 8, 18), 0);
+         g.drawImage(GameCanvas2.itemImage, 88 - GameCanvas2.itemImage.getWidth() - 56, this.frameStripY(32, 8, 18), 0);
          g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 32, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.stepDown(32, 41, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(32, 41, 18), 0);
          g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 56, 64, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.stepDown(64, 95, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(64, 95, 18), 0);
          g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 64, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.stepDown(64, 40, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(64, 40, 18), 0);
          g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 56, 96, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.stepDown(96, 89, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(96, 89, 18), 0);
          g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 96, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.stepDown(96, 90, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(96, 90, 18), 0);
          g.setClip(0, 128, 176, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.stepDown(128, 107, 18), 0);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.stepDown(128, 108, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(128, 107, 18), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(128, 108, 18), 0);
          g.setClip(0, 160, 176, 18);
-         g.drawImage(GameCanvas2.frogDown[0], 88 - GameCanvas2.frogDown[0].getWidth() - 56, this.stepDown(160, 0, 18), 0);
-         g.drawImage(GameCanvas2.frogDown[2], 88 - GameCanvas2.frogDown[2].getWidth() - 32, this.stepDown(160, 0, 18), 0);
+         g.drawImage(GameCanvas2.frogDown[0], 88 - GameCanvas2.frogDown[0].getWidth() - 56, this.frameStripY(160, 0, 18), 0);
+         g.drawImage(GameCanvas2.frogDown[2], 88 - GameCanvas2.frogDown[2].getWidth() - 32, this.frameStripY(160, 0, 18), 0);
       }
 
       if (page == 2) {
          this.drawTitle(g, "控制方法");
-         // The key list appears only while savedChapter is 0 or -1.
-         if (this.midlet.savedChapter == 0 || this.midlet.savedChapter == -1) {
+         // The key list appears only while controlScheme is 0 or -1.
+         if (this.midlet.controlScheme == 0 || this.midlet.controlScheme == -1) {
             this.drawMenuItem(g, "手机按键说明", 88, 32, 17, true);
             this.drawMenuItemSized(g, "方向键控制移动", 40, 64, 0, false, 8);
             this.drawMenuItemSized(g, "0或1用书", 40, 80, 0, false, 8);
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     * match the cursor limits in handleLevelSelectKey. Rows start at y 64 and are 16 apart; the
     * selected row is shifted 3 pixels left.
     */
-   private void drawLevelMenu(Graphics g, int group)
+   private void drawLevelMenu(Graphics g, int page)
    {
       g.setClip(0, 0, 176, 208);
       if((this.redrawFlags & 2) > 0)
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       }
 
       this.drawTitle(g, "选择级别");
-      if(group == 0)              //进入游戏的选择级别的page 0
+      if(page == 0)              //进入游戏的选择级别的page 0
       {
          int level;
          for(level = 0; level < 6 && (this.unlockMask & 1 << level) > 0; ++level)
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             this.drawMenuItemSized(g, "翻页", 44 + (this.cursorIndex == level ? -3 : 0), 48 + (level + 1) * 16, 0, this.cursorIndex == level, 8);
          }
       }
-      else if(group == 1)
+      else if(page == 1)
       {
          for(int level = 0; level < 4 && (this.unlockMask & 1 << 6 + level) > 0; ++level)
          {
@@ -1769,7 +1769,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       return;
    }
 
-   private void drawClearMenu(Graphics g) //清除游戏记录
+   private void drawClearSlotsMenu(Graphics g) //清除游戏记录
    {
       g.setClip(0, 0, 176, 208);
       if((this.redrawFlags & 2) > 0)
@@ -1967,7 +1967,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    public final void run() {
       try {
          while (this.gameThread == Thread.currentThread()) {
-            long CPUtime = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             tickTimers();
             if ((this.redrawFlags & 1) > 0) {
                this.redrawFlags &= -2;
@@ -1975,10 +1975,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                this.serviceRepaints();
             }
 
-            long sleeptime = System.currentTimeMillis() - CPUtime;
-            if (sleeptime < 58L) {
+            long frameTime = System.currentTimeMillis() - frameStart;
+            if (frameTime < 58L) {
                synchronized (this) {
-                  Thread.sleep(58L - sleeptime);
+                  Thread.sleep(58L - frameTime);
                }
             } else {
                Thread.yield();
@@ -1992,10 +1992,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
    /**
     * Paints the whole 176x208 background from one of the four tile maps in mapData, then draws a
-    * 3-pixel black frame over the edges. mapColor picks which block image strip supplies the
+    * 3-pixel black frame over the edges. tileSet picks which block image strip supplies the
     * tiles.
     */
-   private void drawMap(Graphics g, byte map, byte mapColor) {
+   private void drawMap(Graphics g, byte map, byte tileSet) {
       int iy = mapOriginY;
 
       for (int row = 0; row < 12; row++) {
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // read top to bottom. The block image is a vertical strip of 18-pixel tiles. Shifting
             // it up by value * tileHeight under a one-tile clip shows tile number value; for
             // example, 81 shifts it up 1458 pixels.
-            g.drawImage(GameCanvas2.blockImages[mapColor], ix, iy - mapData[map][col][row] * tileHeight, 0);
+            g.drawImage(GameCanvas2.blockImages[tileSet], ix, iy - mapData[map][col][row] * tileHeight, 0);
             ix += tileWidth;
          }
          iy += tileHeight;
@@ -2031,7 +2031,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       for(int slot = 0; slot < 3; ++slot) {
          this.midlet.readLevel(slot);
          this.slotStates[slot] = this.midlet.levelData[0];
-         this.slotNameIndexes[slot] = this.midlet.levelData[1];
+         this.slotThemes[slot] = this.midlet.levelData[1];
          this.slotTimes[slot] = this.midlet.readInt(this.midlet.levelData, 14);
          this.slotDifficulties[slot] = this.midlet.levelData[27];
          this.slotRounds[slot] = this.midlet.levelData[28];
@@ -2041,10 +2041,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
       this.midlet.readHighScores(this.highScores);
    }
    public final void loadTimeRecords() {
-      this.midlet.readStats(this.timeRecords);
+      this.midlet.readTimeRecords(this.timeRecords);
    }
    public final void loadUnlockMask() {
-      this.unlockMask = this.midlet.readCounter();
+      this.unlockMask = this.midlet.readUnlockMask();
    }
    private void drawShadowText(Graphics g, String text, int x, int y, int anchor, boolean bold) {
       g.setFont(Font.getFont(0, bold ? 1 : 0, 0));
@@ -2096,7 +2096,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
       } else {
          this.drawMenuItem(g, String.valueOf(slot + 1) + ". "
-                           + GameConfig.levelNames[this.slotNameIndexes[slot]] + "  ("
+                           + GameConfig.themeNames[this.slotThemes[slot]] + "  ("
                            + this.formatTimeMinutes(this.slotTimes[slot]) + ")", x, y, anchor, selected);
          if (this.slotStates[slot] == 1) {                                   //1 故事
             this.drawMenuItem(g, "   故事模式 - "
@@ -2133,7 +2133,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     * This wraps rather than clamps: at or below min it returns wrapTo, so UP on the first item
     * jumps to the last. Example: value 0, min 0, wrapTo 4 gives 4; value 3 gives 2.
     */
-   private byte stepDownClamped(byte value, byte min, byte wrapTo) {
+   private byte stepDownWrapped(byte value, byte min, byte wrapTo) {
       byte result;
       if (value > min){
          result = (byte) (value - 1);
@@ -2144,7 +2144,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     * Wraps the other way: at or above max it returns wrapTo. Example: value 4, max 4, wrapTo 0
     * gives 0. tickAnimation uses it to cycle 0, 1, 2, 0.
     */
-   private byte stepUpClamped(byte value, byte max, byte wrapTo){
+   private byte stepUpWrapped(byte value, byte max, byte wrapTo){
       byte result;
       if (value < max)
          result = (byte) (value + 1);

@@ -947,7 +947,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         lastLevel = currentLevel;
         facing = cameraX;
         jumpCount = cameraY;
-        difficulty2 = (byte) (main.lastMode);
+        difficulty2 = (byte) (main.chosenDifficulty);
         // Bit 64 of the level flags selects mode 1, which also zeroes all 9 by 11 cellKinds2
         // entries.
         if ((GameConfig.levelFlags[currentLevel] & 64) > 0) {
@@ -1022,7 +1022,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         actorKind[playerIndex] = 0;
         actorFlags[playerIndex] = 1;
         reservedFlags = (short) 0;
-        // difficulty2 comes from main.lastMode. Only the value 0 sets bit value 2 in
+        // difficulty2 comes from main.chosenDifficulty. Only the value 0 sets bit value 2 in
         // inventoryBits.
         if (difficulty2 == 0) {
             reservedFlags |= 2;
@@ -1321,12 +1321,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
 		// Counts conditional tiles. The first one tests bit 1 of flags when tileFlags has an entry
 		// for this level, and bit 0 when it holds -1.
-		int difficulty = GameConfig.levelIndex[level] != -1 ? 0 : -1, angle = 0;
+		int difficulty = GameConfig.levelEntryDialog[level] != -1 ? 0 : -1, angle = 0;
 		hasInteracted = false;
 		
 		// When themeSwitch is set for the current theme, the visibility bits are looked up by map
 		// index instead of level number.
-		short flags = (GameConfig.themeKinds[currentTheme] == 1 ? cellFlags[(int)GameConfig.levelLayouts[level]] : cellFlags[level]);
+		short flags = (GameConfig.themeFlagsByLayout[currentTheme] == 1 ? cellFlags[(int)GameConfig.levelLayouts[level]] : cellFlags[level]);
 					
 		markCells(0, 0, 9, 11);
 		for(int i = 15; i >= 0; i--) mapObjectYPositions[i] = -1;	
@@ -1725,13 +1725,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		switch(move)
 		{
 			case 0:
-                moveType = 6; currentTile = GameConfig.levelTiles[(int)currentLevel][0]; break;
+                moveType = 6; currentTile = GameConfig.levelNeighbours[(int)currentLevel][0]; break;
 			case 1:
-                moveType = 1; currentTile = GameConfig.levelTiles[(int)currentLevel][1]; break;
+                moveType = 1; currentTile = GameConfig.levelNeighbours[(int)currentLevel][1]; break;
 			case 2: 
-                moveType = 2; currentTile = GameConfig.levelTiles[(int)currentLevel][2]; break;
+                moveType = 2; currentTile = GameConfig.levelNeighbours[(int)currentLevel][2]; break;
 			case 3: 
-                moveType = 5; currentTile = GameConfig.levelTiles[(int)currentLevel][3]; break;
+                moveType = 5; currentTile = GameConfig.levelNeighbours[(int)currentLevel][3]; break;
 		}				
 		if(currentTile == -1) return;	
 
@@ -2109,9 +2109,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             dialogIndex = beginText(0);
             return false;
         }
-        // Tile 57 only reacts when blockImageIndex is 2 and main.difficulty is 1; inventory bit
+        // Tile 57 only reacts when blockImageIndex is 2 and main.gameMode is 1; inventory bit
         // 0x0100 decides between starting a new game and showing a message.
-        if (actor == playerIndex && blockImageIndexValue == 2 && layoutA[row][col] == 57 && main.difficulty == 1) {
+        if (actor == playerIndex && blockImageIndexValue == 2 && layoutA[row][col] == 57 && main.gameMode == 1) {
             if ((reservedFlags & 0x0100) > 0) {
                 startNewGame();
                 return false;
@@ -2144,7 +2144,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // never advance anything.
             if(key != -3 && key != -4 && key != -1 && key != -2){
                 jumpCharge++;
-                game.resumeGame();
+                game.returnToMenu();
             }
           
             return;
@@ -2217,11 +2217,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 // All four earned counts must match expectedSeq before any key moves on.
                 if (earned[0] == expectedSeq[0] && earned[1] == expectedSeq[1] && earned[2] == expectedSeq[2] && earned[3] == expectedSeq[3]) {
                     game.musicPlaying = false;
-                    if (main.difficulty == 2) {
-                        game.resumeGame();
+                    if (main.gameMode == 2) {
+                        game.returnToMenu();
                         return;
                     }
-                    if (main.difficulty == 0) {
+                    if (main.gameMode == 0) {
                         // Themes run 0 to 10; the pre-increment passes the new theme to
                         // startLevel. After theme 10, scores are saved and phase 14 begins.
                         if (currentTheme + 1 < 11) {
@@ -2233,8 +2233,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         needsRedraw = true;
                         return;
                     }
-                    setStatValue((int) main.unusedFlag, messageId);
-                    game.resumeGame();
+                    setStatValue((int) main.raceIndex, messageId);
+                    game.returnToMenu();
                 }
                 return;
             }
@@ -2639,7 +2639,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	            case 2: phase = 15; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
 	            case 3: phase = 25; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
 	            case 4: phase = 5; markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
-	            case 5: updateHighScores(); game.resumeGame();return;
+	            case 5: updateHighScores(); game.returnToMenu();return;
 	            case 6: phase = 13; markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
 	            }
         	}
@@ -2978,7 +2978,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	 */
 	private boolean isSolid(int cell)
 	{
-		if(GameConfig.themeKinds[currentTheme]==1)
+		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 		{
 			if((cellFlags[GameConfig.levelLayouts[cell]]&(1<<0))>0)
 				return true;
@@ -2990,10 +2990,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	private boolean testFlag(int level, int maxRow, int maxCol)
 	{
-		// The bit index starts at -1 when levelIndex is -1, else at 0. It goes up once per counted
+		// The bit index starts at -1 when levelEntryDialog is -1, else at 0. It goes up once per counted
 		// tile, scanning from row 8, column 10 backwards. clearFlag and checkWin count the same
 		// tiles in the same order, so their indices agree.
-		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		byte tile;
 		if(maxRow!=-1 || maxCol!=-1)
 		{
@@ -3015,7 +3015,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			}
 		}
 		// Theme kind 1 keeps the flag word per bank (levelBank[level]), other themes per level.
-		if(GameConfig.themeKinds[currentTheme]==1)
+		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 		{
 			if((cellFlags[GameConfig.levelLayouts[level]]&(1<<bit))>0)
 				return true;
@@ -3033,7 +3033,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	private void clearFlag(int level, int maxRow, int maxCol)
 	{
-		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		byte tile;
 		if(maxRow!=-1 || maxCol!=-1)
 		{
@@ -3048,7 +3048,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		if(GameConfig.themeKinds[currentTheme]==1)
+		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 			cellFlags[GameConfig.levelLayouts[level]] = (short)(cellFlags[GameConfig.levelLayouts[level]]&(~(1<<bit)));
 		else
 			cellFlags[level] = (short)(cellFlags[level]&(~(1<<bit)));
@@ -3056,12 +3056,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	private void checkWin(short level)
 	{
-		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		int total = 0;
 		int unsolved = 0;
 		int unused = 0;
 		short flags;
-		if(GameConfig.themeKinds[currentTheme]==1)
+		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 			flags = cellFlags[GameConfig.levelLayouts[level]];
 		else
 			flags = cellFlags[level];
@@ -3134,10 +3134,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	 */
 	private void markBoxes(short level)
 	{
-		int bit = (GameConfig.levelIndex[level]!=-1?0:0xffffffff);
+		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		int boxCount = 0;
 		short flags;
-		if(GameConfig.themeKinds[currentTheme]==1)
+		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 			flags = cellFlags[GameConfig.levelLayouts[level]];
 		else
 			flags = cellFlags[level];
@@ -3160,7 +3160,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				}
 			}
 		}
-		if(GameConfig.themeKinds[currentTheme]==1)
+		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 			cellFlags[GameConfig.levelLayouts[level]] = flags;
 		else
 			cellFlags[level] = flags;
@@ -3238,7 +3238,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 this.cellY[index] * GameCanvas2.cellHeight + (this.pixelOffsetY[index] >> 8) + 10, 0, (byte) 0);
                     }
                     // On difficulty 1 a death costs nothing.
-                    if (main.difficulty != 1) {
+                    if (main.gameMode != 1) {
                         this.carriedItems--;
                         onHealthDepleted();
                     }
@@ -3734,7 +3734,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     private void tickTimer() {
         // A negative animIndex means no points are pending.
         if (animIndex < 0) {
-            if (main.difficulty == 1) {
+            if (main.gameMode == 1) {
                 needsRedraw = true;
             }
         } else {
@@ -3784,7 +3784,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         graphics.setFont(Font.getFont(0, 1, 8));
         // Difficulties 0 and 2 show the bFiring count, or "D" in adventure mode, next to an icon.
         // The other difficulties show the timer in that place.
-        if (main.difficulty == 0 || main.difficulty == 2) {
+        if (main.gameMode == 0 || main.gameMode == 2) {
             graphics.drawString("x " + (godMode ? "D" : String.valueOf((int) (carriedItems))), 172, 1, 24);
             graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
             graphics.setClip(142, 2, 10, 10);
@@ -3950,7 +3950,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
         else if (phase == 4) {
             game.gameScreen.redrawFlags |= 2;
-            game.gameScreen.drawGameSubMenu(graphics2, gameState);
+            game.gameScreen.drawHelpPage(graphics2, gameState);
             return;
         } else if (phase == 5) {
             graphics2.setClip(0, 0, 176, 208);
@@ -4200,7 +4200,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // The HUD is drawn while the player stands on row 0 or 1, or once after forceHud is
             // set, which is cleared after that draw.
             if (!active && cellY[playerIndex] != 0 && cellY[playerIndex] != 1) {
-                if (main.difficulty == 1)
+                if (main.gameMode == 1)
                     drawLevelLabel(graphics2);
             } else {
                 drawHud(graphics2);
@@ -5073,14 +5073,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     private void setStatValue(int id, int value)
     {
         int[] statData = {0, 0, 0, 0, 0, 0, 0};
-        game.readStats(statData);
+        game.readTimeRecords(statData);
         // -1 marks an unset entry, and only a lower value replaces a set one. The stats are
         // written back even when unchanged; id must be 0 to 6.
         if (statData[id] == -1 || value < statData[id])
         {
             statData[id] = value;
         }
-        game.saveStats(statData);
+        game.saveTimeRecords(statData);
     }
 //</editor-fold>
 
@@ -5453,7 +5453,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         priority[slot] = 2;
 
                         // This adds bits 8 and 2 (value 10) on top of the zero set above.
-                        if (main.lastMode == 2)
+                        if (main.chosenDifficulty == 2)
                             ghostCage[slot] |= (8 | 2);
                     }
                 }
@@ -7465,7 +7465,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 break;
                             case 2:
                                 updateHighScores();
-                                this.game.resumeGame();
+                                this.game.returnToMenu();
                                 break;
                             default:
                                 break;
@@ -7570,14 +7570,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     public final void startNewGame()
     {
         this.phase = 1;
-        if (main.difficulty == 0)
+        if (main.gameMode == 0)
         {
-            int n = this.game.readCounter();
+            int n = this.game.readUnlockMask();
 
             // Each theme owns one bit of the saved counter; theme 3 sets bit value 8. Setting a
             // bit twice changes nothing.
             n |= 1 << this.currentTheme;
-            this.game.saveCounter(n);
+            this.game.saveUnlockMask(n);
         }
         markCells(0, 0, 9, 11);
         this.animTimer = 60;
@@ -7615,7 +7615,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
         // On difficulty 1, reaching the theme's target level shows the dialog in phase 28 instead
         // of returning to play.
-        if ((main.difficulty == 1) && (this.currentLevel == GameConfig.targetLevels[this.currentTheme]))
+        if ((main.gameMode == 1) && (this.currentLevel == GameConfig.targetLevels[this.currentTheme]))
         {
             this.phase = 28;
 
@@ -7803,9 +7803,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
         g.setFont(Font.getFont(0, 1, 0));
         g.setColor(16777181);
-        if ((main.difficulty == 0) || (main.difficulty == 2))
+        if ((main.gameMode == 0) || (main.gameMode == 2))
         {
-            g.drawString(GameConfig.levelNames[this.currentTheme], 88, 87, 17);
+            g.drawString(GameConfig.themeNames[this.currentTheme], 88, 87, 17);
             g.setFont(Font.getFont(0, 1, 0));
             g.setClip(61, 140, cellWidth, cellHeight);
 
@@ -7821,9 +7821,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
             g.drawString(this.game.gameScreen.formatTimeHms(GameConfig.timeLimits[this.currentTheme]), 88, 180, 17);
         }
-        else if (main.difficulty == 1)
+        else if (main.gameMode == 1)
         {
-            g.drawString(GameConfig.levelNames[this.currentTheme] + " " + (main.unusedFlag + 1), 88, 87, 17);
+            g.drawString(GameConfig.themeNames[this.currentTheme] + " " + (main.raceIndex + 1), 88, 87, 17);
             g.setFont(Font.getFont(0, 1, 0));
 
             g.setClip(0, 0, 176, 208);
@@ -7897,7 +7897,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	g.setColor(0xFFFFDD);
 
 	g.drawString("结束", 88, 17, Graphics.HCENTER | Graphics.TOP);
-	g.drawString(GameConfig.levelNames[currentTheme], 88, 17 + 17, Graphics.HCENTER | Graphics.TOP);
+	g.drawString(GameConfig.themeNames[currentTheme], 88, 17 + 17, Graphics.HCENTER | Graphics.TOP);
 
 	g.setColor(0xFFFFDD);
 	g.setFont(Font.getFont(
@@ -8281,11 +8281,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
 		// Shows the level's dialog, if any, and stops there. Otherwise it falls through to
 		// resetting the grid and checking for level completion.
-		if (GameConfig.levelIndex[currentLevel] != -1 && isSolid(currentLevel)) {
+		if (GameConfig.levelEntryDialog[currentLevel] != -1 && isSolid(currentLevel)) {
 			clearFlag(currentLevel, -1, -1);
 			phase = 23;
-			dialogText = GameConfig.dialogTexts[currentTheme][GameConfig.levelIndex[currentLevel]];
-			dialogDone = GameConfig.dialogFlags[currentTheme][GameConfig.levelIndex[currentLevel]] != 0;
+			dialogText = GameConfig.dialogTexts[currentTheme][GameConfig.levelEntryDialog[currentLevel]];
+			dialogDone = GameConfig.dialogFlags[currentTheme][GameConfig.levelEntryDialog[currentLevel]] != 0;
 			dialogIndex = beginText(0);
 			if (dialogText != "")
 		    return;
@@ -8302,7 +8302,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      */
     public final void saveState(byte[] dst)
     {
-    	dst[0] = (byte)(main.difficulty + 1);
+    	dst[0] = (byte)(main.gameMode + 1);
     	dst[1] = currentTheme;
 
         game.writeShort(lastLevel, dst, 2);
@@ -8323,7 +8323,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	dst[23] = bonusCounter;
 		dst[24] = bonusCoins;
 		game.writeShort(bonusGems, dst, 25);
-		dst[28] = main.unusedFlag;
+		dst[28] = main.raceIndex;
         dst[27] = difficulty2;
 
         for (int i = 0; i < 219; i++) {
@@ -8359,26 +8359,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	bonusCounter = src[23];
 	bonusCoins = src[24];
 	bonusGems = game.readShort(src, 25);
-	main.unusedFlag = src[28];
-	difficulty2 = main.lastMode = src[27];
+	main.raceIndex = src[28];
+	difficulty2 = main.chosenDifficulty = src[27];
 
         for (int i = 0; i < 219; i++) {
             cellFlags[i] = game.readShort(src, 29 + (i << 1));
         }
 
         // 1..3 map to difficulty 0..2. Only difficulty 1 also restores bankIndex. Any other value
-        // leaves main.difficulty as it was.
+        // leaves main.gameMode as it was.
         if (src[0] == 1)
-    	main.difficulty = (byte)0;
+    	main.gameMode = (byte)0;
         else if (src[0] == 2) {
-    	main.difficulty = (byte)1;
-    	game.levelScreen.bankIndex = main.unusedFlag;
+    	main.gameMode = (byte)1;
+    	game.levelScreen.bankIndex = main.raceIndex;
         } else if (src[0] == 3)
-    	main.difficulty = (byte)2;
+    	main.gameMode = (byte)2;
 
         hasSavedState = true;
 
-        // Restarts with the field difficulty, not the main.difficulty just restored.
+        // Restarts with the field difficulty, not the main.gameMode just restored.
         restartLevel(playerIndex, currentTheme, difficulty, score3);
     }
 

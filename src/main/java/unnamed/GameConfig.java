@@ -13,21 +13,21 @@ public final class GameConfig {
     /** Tile set (blockImages slot 0, 2, 4 or 5) of each room. */
     public static final byte[] levelBaseKind = { 0, 0, 0, 2, 2, 4, 4, 5, 5, 0, 2, 4, 0 };
     /** Neighbour rooms, north, south, east and west, or -1. */
-    public static final short[][] levelTiles = {
+    public static final short[][] levelNeighbours = {
         { -1, -1, 1, -1 }, { -1, -1, -1, 0 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
         { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
         { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 }, { -1, -1, -1, -1 },
         { -1, -1, -1, -1 } };
     /** Dialog shown when a room is entered, or -1. */
-    public static final byte[] levelIndex = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+    public static final byte[] levelEntryDialog = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
     /** 1 when a theme keeps its per-room pickup state by map instead of by room. */
-    public static final byte[] themeKinds = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+    public static final byte[] themeFlagsByLayout = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
     /** Time bonus limit of each theme, in milliseconds. */
     public static final int[] timeLimits = { 120000, 120000, 120000, 120000, 120000, 120000, 120000,
         120000, 120000, 120000, 120000, 60000 };
     /** Briefing room of a race, or -1. */
     public static final short[] targetLevels = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 12 };
-    public static final String[] levelNames = { "练习", "第一关", "第二关", "第三关", "第四关", "第五关",
+    public static final String[] themeNames = { "练习", "第一关", "第二关", "第三关", "第四关", "第五关",
         "第六关", "第七关", "第八关", "第九关", "第十关", "竞速" };
     /** Codes -99..-90 of a race map stand for tileTable[bankIndex][code + 99]. */
     public static final byte[][] tileTable = new byte[7][10];
@@ -40,7 +40,7 @@ public final class GameConfig {
     static {
         for (int t = 0; t < 12; t++) {
             for (int i = 0; i < 22; i++) {
-                dialogTexts[t][i] = levelNames[t];
+                dialogTexts[t][i] = themeNames[t];
             }
         }
         dialogTexts[0][0] = "先踩下两个按钮, 大门就会打开.";

@@ -16,9 +16,9 @@ public class BoardTest {
     @Before
     public void practice() throws Exception {
         m = Harness.start();
-        m.resumeGame();   // from the menus, as the mode menu starts it
+        m.returnToMenu();   // from the menus, as the mode menu starts it
         Thread.sleep(200);
-        main.difficulty = 2;
+        main.gameMode = 2;
         m.showLevel(0, 0);
         c = m.levelScreen;
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));
@@ -133,10 +133,10 @@ public class BoardTest {
         assertEquals(11, Harness.field(c, "phase"));
         int score = Harness.field(c, "score3");
         int lives = Harness.field(c, "carriedItems");
-        m.resumeGame();
+        m.returnToMenu();
         Thread.sleep(200);
         m.showLevel(0, 1);   // another theme in between
-        m.resumeGame();
+        m.returnToMenu();
         Thread.sleep(200);
         m.loadAndShowLevel(0);
         assertEquals(0, Harness.field(c, "currentTheme"));

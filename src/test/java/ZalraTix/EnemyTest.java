@@ -15,7 +15,7 @@ public class EnemyTest {
     @Test
     public void a_anImpAppearsAtItsSpawner() throws Exception {
         main m = Harness.start();
-        main.difficulty = 2;
+        main.gameMode = 2;
         m.showLevel(0, 0);
         GameCanvas2 c = m.levelScreen;
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));

@@ -56,7 +56,7 @@ public class GameTest {
     @Test
     public void d_raceKeepsItsBestTime() throws Exception {
         main m = Harness.start();
-        main.unusedFlag = 6;
+        main.raceIndex = 6;
         m.levelScreen.bankIndex = 6;
         unnamed.GameCanvas2 c = open(m, (byte) 1, 11);
         assertTrue(Harness.pressUntil(c, -5, "phase", 0));   // past the briefing
@@ -65,7 +65,7 @@ public class GameTest {
             Harness.press(c, -5);
         }
         int[] times = new int[7];
-        m.readStats(times);
+        m.readTimeRecords(times);
         assertEquals(c.messageId, times[6]);
     }
 
@@ -86,9 +86,9 @@ public class GameTest {
 
     /** Opens a theme from the menus in a mode (0 story, 1 race), as the mode menu does. */
     private static unnamed.GameCanvas2 open(main m, byte mode, int theme) throws Exception {
-        m.resumeGame();
+        m.returnToMenu();
         Thread.sleep(200);
-        main.difficulty = mode;
+        main.gameMode = mode;
         m.showLevel(0, theme);
         return m.levelScreen;
     }

@@ -44,7 +44,7 @@ public class MenuTest {
         Harness.press(m.gameScreen, -5);   // sound
         assertTrue(m.audioEnabled);
         Harness.press(m.gameScreen, -7);   // back, which stores it
-        assertEquals(1, m.readChapter());
+        assertEquals(1, m.readSoundSetting());
         m.playTrack(0, false);
         assertEquals(0, m.currentTrack);
     }
@@ -54,7 +54,7 @@ public class MenuTest {
         main m = Harness.start();
         unnamed.GameCanvas g = m.gameScreen;
         m.saveHighScores(new int[] { 9000, 8000, 7000, 6000, 5000 });
-        m.resumeGame();
+        m.returnToMenu();
         int[] keys = {
             -5, -6, -7,        // the first new game shows the controls, then the mode menu; back
             -5, -6, -6, -2,    // the next goes straight to the mode menu; story, difficulty, levels: level 2 is locked
@@ -82,19 +82,19 @@ public class MenuTest {
     public void c_aRestartKeepsTheRecords() throws Exception {
         main m = Harness.start();
         m.saveHighScores(new int[] { 9000, 8000, 7000, 6000, 5000 });
-        m.saveCounter(3);
+        m.saveUnlockMask(3);
         m.openRecords();   // as the next start does
         int[] scores = new int[5];
         m.readHighScores(scores);
         assertEquals(9000, scores[0]);
-        assertEquals(3, m.readCounter());
-        assertEquals(1, m.readChapter());
+        assertEquals(3, m.readUnlockMask());
+        assertEquals(1, m.readSoundSetting());
     }
 
     @Test
     public void d0_quitYesEndsTheMidlet() throws Exception {
         main m = Harness.start();
-        m.resumeGame();
+        m.returnToMenu();
         for (int key : new int[] { -1, -6, -1, -6 }) {   // quit, up to yes
             Harness.press(m.gameScreen, key);
         }
