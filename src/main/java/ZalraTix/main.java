@@ -3,7 +3,6 @@ package ZalraTix;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -39,12 +38,12 @@ public class main extends MIDlet implements PlayerListener
     public boolean repeating;
     public int repeatCount;
     public boolean midiFinished;
-    public byte controlScheme = (byte)-1;
+    public byte controlScheme = -1;
     
     public static byte gameMode = 0;
     public static byte chosenDifficulty = 0;
-    public static byte raceIndex = (byte)-1;
-    public static byte savedFlags = (byte)0;   
+    public static byte raceIndex = -1;
+    public static byte savedFlags = 0;   
     public static boolean savedHardMode = false;
     
     private Player tonePlayer;
@@ -53,77 +52,77 @@ public class main extends MIDlet implements PlayerListener
     public int currentTrack = -1;
     
     public static final byte[] toneSeq4 = {
-    	(byte)-2, (byte)1,  
-        (byte)-3, (byte)40,  
-        (byte)-4, (byte)96,  
-        (byte)-5, (byte)0, 
-        (byte)-8, (byte)20,
-        (byte) 69,(byte) 8,
-        (byte) 70,(byte) 8,
-        (byte)-6, (byte)0,  
-        (byte)-7, (byte)0 
+    	-2, 1,  
+        -3, 40,  
+        -4, 96,  
+        -5, 0, 
+        -8, 20,
+        69, 8,
+        70, 8,
+        -6, 0,  
+        -7, 0 
     };
     
     public static final byte[] toneSeq0 = {
-        (byte)-2, (byte)1,  
-        (byte)-3, (byte)30,  
-        (byte)-4, (byte)96,  
-        (byte)-5, (byte)0, 
-        (byte)-8, (byte)50,
-        (byte) 75,(byte) 12,
-        (byte)-6, (byte)0,  
-        (byte)-7, (byte)0 
+        -2, 1,  
+        -3, 30,  
+        -4, 96,  
+        -5, 0, 
+        -8, 50,
+        75, 12,
+        -6, 0,  
+        -7, 0 
     };
  
     public static final byte[] toneSeq1 = {
-        (byte)-2, (byte)1,  
-        (byte)-3, (byte)30,  
-        (byte)-4, (byte)96,  
-        (byte)-5, (byte)0, 
-        (byte)-8, (byte)50,
-        (byte) 82,(byte) 12,
-        (byte)-6, (byte)0,  
-        (byte)-7, (byte)0 
+        -2, 1,  
+        -3, 30,  
+        -4, 96,  
+        -5, 0, 
+        -8, 50,
+        82, 12,
+        -6, 0,  
+        -7, 0 
     };
  
     public static final byte[] toneSeq2 = {
-        (byte)-2, (byte)1,  
-        (byte)-3, (byte)30,  
-        (byte)-4, (byte)96,  
-        (byte)-5, (byte)0, 
-        (byte)-8, (byte)50,
-        (byte) 72,(byte) 12,
-        (byte)-6, (byte)0,  
-        (byte)-7, (byte)0 
+        -2, 1,  
+        -3, 30,  
+        -4, 96,  
+        -5, 0, 
+        -8, 50,
+        72, 12,
+        -6, 0,  
+        -7, 0 
     };
 
     public static final byte[] toneSeq3 = {
-        (byte)-2, (byte)1,  
-        (byte)-3, (byte)30,  
-        (byte)-4, (byte)96,  
-        (byte)-5, (byte)0, 
-        (byte)-8, (byte)50,
-        (byte) 67,(byte) 12,
-        (byte)-6, (byte)0,  
-        (byte)-7, (byte)0 
+        -2, 1,  
+        -3, 30,  
+        -4, 96,  
+        -5, 0, 
+        -8, 50,
+        67, 12,
+        -6, 0,  
+        -7, 0 
     };
     
     public static final byte[] toneSeq5 = {
-        (byte)-2, (byte)1,  
-        (byte)-3, (byte)40,  
-        (byte)-4, (byte)96,  
-        (byte)-5, (byte)0, 
-        (byte)-8, (byte)50,
-        (byte) 60,(byte) 8,
-        (byte) 62,(byte) 8,
-        (byte)-6, (byte)0,  
-        (byte)-7, (byte)0 
+        -2, 1,  
+        -3, 40,  
+        -4, 96,  
+        -5, 0, 
+        -8, 50,
+        60, 8,
+        62, 8,
+        -6, 0,  
+        -7, 0 
     };
 
     
     /**
-     * Indexes 0-2 are the level slots chosen by musicMode, and index 3 is the save record.
-     * musicMode must therefore be 0..2.
+     * Indexes 0-2 are the level slots chosen by the slot parameter, and index 3 is the save record.
+     * slot must therefore be 0..2.
      */
     private int[] recordIds = new int[] {0,0,0,0};
 
@@ -152,7 +151,7 @@ public class main extends MIDlet implements PlayerListener
     	
     	createTracks();
     	if(wavSupported) {
-    		// Audio starts enabled only when WAV playback exists and the stored chapter byte is
+    		// Audio starts enabled only when WAV playback exists and the stored sound byte is
     		// positive.
     		if(readSoundSetting() > 0) {
 				this.audioEnabled = true; 
@@ -196,8 +195,7 @@ public class main extends MIDlet implements PlayerListener
 		{
 			for (int i = 0; i < supportedTypes.length; i++)
 			{
-				int compare;
-				if ((compare = supportedTypes[i].compareTo(contentType)) == 0)
+				if (supportedTypes[i].compareTo(contentType) == 0)
 					return true;
 			}
 
@@ -210,7 +208,7 @@ public class main extends MIDlet implements PlayerListener
     {
     	// Track i plays GameConfig.sounds[i]. playTrack indexes must stay within 0..3.
     	tracks = new SoundPlayer[4];
-    	for(int i = 0; i < 4; i++) {
+    	for(int i = 0; i < tracks.length; i++) {
     		tracks[i] = new SoundPlayer((byte)i);
     		tracks[i].load(GameConfig.sounds[i]);
     	}
@@ -306,13 +304,13 @@ public class main extends MIDlet implements PlayerListener
 		 }
 	}
     
-    public final void playTone(int pitch)
+    public final void playTone(int toneIndex)
     {
 			// Tones never interrupt a playing WAV track or another tone.
 			if (!toneSupported || !audioEnabled || musicPlaying)
 				return;
     	
-			if(pitch == 4) return;
+			if(toneIndex == 4) return;
 			
 			if(currentTrack != -1) {
     			if(tracks[currentTrack].playing) return;
@@ -334,10 +332,10 @@ public class main extends MIDlet implements PlayerListener
 			 if(tonePlayer.getState() == Player.REALIZED) {
 				 // Get a reference to the ToneControl
 				 ToneControl control =
-				(ToneControl) ((Controllable)tonePlayer).getControl("ToneControl");
+				(ToneControl) tonePlayer.getControl("ToneControl");
 				
 				// Sets the sequence of sounds to be played
-				switch(pitch) {
+				switch(toneIndex) {
 					case 0:
 						control.setSequence(toneSeq0);
 						break;
@@ -378,21 +376,21 @@ public class main extends MIDlet implements PlayerListener
     		
     }
     
-    public final void showLevel(int level, int variant)
+    public final void showLevel(int level, int theme)
     {
-    	levelScreen.startLevel(level, variant, 5, 0);
+    	levelScreen.startLevel(level, theme, 5, 0);
     	display.setCurrent(levelScreen);
     }
     
-    public final void loadAndShowLevel(int musicMode)
+    public final void loadAndShowLevel(int slot)
     {
-    	this.loadLevel((musicMode));
+    	this.loadLevel(slot);
     	display.setCurrent(levelScreen);
     }
     
-    public final void startGame(byte lastMenu)
+    public final void startGame(byte introPhase)
     {
-    	gameScreen.showIntro(lastMenu);
+    	gameScreen.showIntro(introPhase);
     	display.setCurrent(gameScreen);
     }
     
@@ -431,7 +429,7 @@ public class main extends MIDlet implements PlayerListener
 	public final short readShort(byte[] data, int offset)
 	{
 		// Same unsigned big-endian rule as readInt, over two bytes. Example: 01 F4 gives 500.
-		return (short)(((short)(data[0 + offset] < 0 ? data[0 + offset] + 0x100 : data[0 + offset]) << 8) | (short)(data[1 + offset] < 0 ? data[1 + offset] + 0x100 : data[1 + offset]));
+		return (short)(((data[0 + offset] < 0 ? data[0 + offset] + 0x100 : data[0 + offset]) << 8) | (data[1 + offset] < 0 ? data[1 + offset] + 0x100 : data[1 + offset]));
 	}
 	
 	public final void openRecords() {
@@ -441,7 +439,7 @@ public class main extends MIDlet implements PlayerListener
    		 int numRecords = recordStore.getNumRecords();
    		 RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
    		 for(int i = 0; i < numRecords; i++) {
-   			 if(i >= 4) break; 
+   			 if(i >= recordIds.length) break; 
    			 recordIds[i] = re.nextRecordId();
    		 }
    		 System.out.println("placeholder");
@@ -456,7 +454,7 @@ public class main extends MIDlet implements PlayerListener
 	  			 // Records are matched by position: the first three must be 467-byte level slots
 	  			 // and the fourth the 55-byte save record. Any size mismatch, or fewer than four
 	  			 // records, wipes and rebuilds them all.
-	  			 if(i < 3 && recordStore.getRecordSize(recordIds[i]) != 467 || i == 3 && recordStore.getRecordSize(recordIds[i]) != 55) 
+	  			 if(i < 3 && recordStore.getRecordSize(recordIds[i]) != levelData.length || i == 3 && recordStore.getRecordSize(recordIds[i]) != saveData.length) 
 	  			 {
 	  				 initRecords();
 	  				 break;
@@ -480,15 +478,15 @@ public class main extends MIDlet implements PlayerListener
    			// Deletes only the ids gathered by openRecords, at most four. Records beyond those
    			// stay in the store.
    			for(int i = 0; i < numRecords; i++) {
-   				if(i>= 4) break;
+   				if(i>= recordIds.length) break;
    				recordStore.deleteRecord(recordIds[i]);
    			}
 			 recordIds[0] = recordStore.addRecord(levelData, 0, levelData.length);
 			 recordIds[1] = recordStore.addRecord(levelData, 0, levelData.length);
 			 recordIds[2] = recordStore.addRecord(levelData, 0, levelData.length);
-			 // A fresh install starts at chapter 1. The constructor enables audio only when this
+			 // A fresh install starts with sound on (1). The constructor enables audio only when this
 			 // byte is positive.
-			 saveData[0] = (byte)-1;
+			 saveData[0] = -1;
 			 saveData[1] = 1;
 			 	writeInt(-1, saveData, 22);
 			 	writeInt(-1, saveData, 26);
@@ -518,13 +516,13 @@ public class main extends MIDlet implements PlayerListener
 		 }
 	}
 	
-    public final void saveLevel(int musicMode)
+    public final void saveLevel(int slot)
     {
     	try {
 			// levelScreen writes its state into the shared buffer, which is then stored in the
-			// slot chosen by musicMode.
+			// given save slot.
 			levelScreen.saveState(levelData);
-			recordStore.setRecord(recordIds[musicMode], levelData, 0, levelData.length);
+			recordStore.setRecord(recordIds[slot], levelData, 0, levelData.length);
  
 		} 
     	catch (RecordStoreNotOpenException e) {
@@ -534,10 +532,10 @@ public class main extends MIDlet implements PlayerListener
 
     }
     
-    public final void loadLevel(int musicMode)
+    public final void loadLevel(int slot)
     {
     	try {
-	   		 recordStore.getRecord(recordIds[musicMode], levelData, 0);
+	   		 recordStore.getRecord(recordIds[slot], levelData, 0);
 	   		 levelScreen.loadState(levelData);
 		} 
     	catch (RecordStoreNotOpenException e) {
@@ -548,15 +546,15 @@ public class main extends MIDlet implements PlayerListener
 		    }
     }
     
-    public final void clearLevel(int musicMode)
+    public final void clearLevel(int slot)
     {
     	try {
 	   		 // Also zeroes the shared levelData buffer, so a later save or read starts from this
 	   		 // cleared content.
-	   		 for(int i = 0; i < 467; i++) {
+	   		 for(int i = 0; i < levelData.length; i++) {
 	   			 levelData[i] = 0;
 	   		 }
-	   		 recordStore.setRecord(recordIds[musicMode], levelData, 0, 467);
+	   		 recordStore.setRecord(recordIds[slot], levelData, 0, levelData.length);
 		} 
 	    	catch (RecordStoreNotOpenException e) {
 		    	}
@@ -566,11 +564,11 @@ public class main extends MIDlet implements PlayerListener
 			    }
     }
     
-    public final void readLevel(int musicMode)
+    public final void readLevel(int slot)
     {
 		try {
 	   		 // Fills levelData only. Unlike loadLevel, it does not hand the data to levelScreen.
-	   		 recordStore.getRecord(recordIds[musicMode], levelData, 0);
+	   		 recordStore.getRecord(recordIds[slot], levelData, 0);
 		} 
 		catch (RecordStoreNotOpenException e) {
 		} 
@@ -657,14 +655,14 @@ public class main extends MIDlet implements PlayerListener
     }
 
 
-    public final void saveSettings(byte aChapter, byte mode)
+    public final void saveSettings(byte soundOn, byte scheme)
     {
     	 try {
     		 // Read-modify-write: the whole record is reloaded first so fields this method does
     		 // not touch keep their stored values. Every save* method follows this pattern.
     		 recordStore.getRecord(recordIds[3], saveData, 0);
-    		 saveData[0] = mode;
-    		 saveData[1] = aChapter;
+    		 saveData[0] = scheme;
+    		 saveData[1] = soundOn;
     		 // Recombines the two values that readFlags and isHardModeSaved split out of byte 54.
     		 saveData[54] = (byte)(savedFlags | (savedHardMode ? 8 : 0));
     		 recordStore.setRecord(recordIds[3], saveData, 0, saveData.length);
@@ -748,7 +746,7 @@ public class main extends MIDlet implements PlayerListener
     
     public final void destroyApp(boolean unconditional)
     {
-    	for(int i = 0; i < 4; i++) tracks[i].stop();
+    	for(int i = 0; i < tracks.length; i++) tracks[i].stop();
     	if(gameScreen != null) gameScreen.hideNotify();
         if(levelScreen != null) levelScreen.hideNotify();
         gameScreen = null;

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Full-screen menu canvas with a fixed 176x208 layout. screenId picks the key handler in
@@ -65,7 +64,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    private byte animTimer;
    private byte animFrame;
    public byte[] slotStates = new byte[3];    //存档状态
-   public byte[] slotThemes = new byte[3];  //人物名称 角色
+   public byte[] slotThemes = new byte[3];  //关卡 theme
    public byte[] slotDifficulties = new byte[3];
    public byte[] slotRounds = new byte[3];
    public int[] slotTimes = new int[3];
@@ -269,8 +268,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
    private void renderMapToBuffer(byte map, byte tileSet)
    {
-      Graphics bufferGraphics = this.backBuffer.getGraphics();
-      this.drawMap(bufferGraphics, map, tileSet);
+      this.drawMap(this.backBuffer.getGraphics(), map, tileSet);
    }
 
    /**
@@ -412,7 +410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          if (this.cursorIndex == 0) {
             // 是：退出程序
-            ((MIDlet) this.midlet).notifyDestroyed();
+            this.midlet.notifyDestroyed();
             return;
          }
          if (this.cursorIndex == 1) {
@@ -1016,7 +1014,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // slotToClear was set by handleClearSlotsKey before screen 20 opened. It is reset to -1
             // after the clear, and the slots are reloaded so screen 9 shows the emptied slot.
             this.midlet.clearLevel(this.slotToClear);
-            this.slotToClear = (byte) -1;
+            this.slotToClear = -1;
             this.loadSlots();
             this.redrawFlags |= 3;
             this.changeScreen((byte) 9);
@@ -1080,8 +1078,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          if (this.cursorIndex == 0) {
             // Five zeros, one per high score row.
-            int[] emptyScores = new int[]{0, 0, 0, 0, 0};
-            this.midlet.saveHighScores(emptyScores);
+            this.midlet.saveHighScores(new int[]{0, 0, 0, 0, 0});
             this.changeScreen((byte) 19);
          } else if (this.cursorIndex == 1) {
             this.changeScreen((byte) 19);
@@ -1106,8 +1103,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       } else if (keyCode == 53 || keyCode == -5 || keyCode == -6) {
          if (this.cursorIndex == 0) {
             // -1 marks a missing time, which drawTimeTestMenu shows as --:--:--.
-            int[] emptyRecords = new int[]{-1, -1, -1, -1, -1, -1, -1, -1};
-            this.midlet.saveTimeRecords(emptyRecords);
+            this.midlet.saveTimeRecords(new int[]{-1, -1, -1, -1, -1, -1, -1, -1});
             this.changeScreen((byte) 19);
          } else if (this.cursorIndex == 1) {
             this.changeScreen((byte) 19);
@@ -1485,8 +1481,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
    }
 
    private void drawPageIndicator(Graphics g, int page, int total) {
-      String text = "页" + page + "/" + total;
-      drawMenuItemSized(g, text, 88, 188, 17, false, 8);
+      drawMenuItemSized(g, "页" + page + "/" + total, 88, 188, 17, false, 8);
    }
 
    /**
@@ -1636,17 +1631,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.drawMenuItemSized(g, "幽灵", 78, 140, 0, false, 8);
          this.drawMenuItemSized(g, "猫头鹰", 78, 167, 0, false, 8);
          g.setClip(0, 29, 176, GameCanvas2.spriteHeights[2]);
-         g.drawImage(GameCanvas2.sprites[2], 56, this.frameStripY(29, 5, GameCanvas2.spriteHeights[2]), 0x11);
+         g.drawImage(GameCanvas2.sprites[2], 56, this.frameStripY(29, 5, GameCanvas2.spriteHeights[2]), Graphics.TOP | Graphics.HCENTER);
          g.setClip(0, 54, 176, GameCanvas2.spriteHeights[4]);
-         g.drawImage(GameCanvas2.sprites[4], 56, this.frameStripY(54, 0, GameCanvas2.spriteHeights[4]), 0x11);
+         g.drawImage(GameCanvas2.sprites[4], 56, this.frameStripY(54, 0, GameCanvas2.spriteHeights[4]), Graphics.TOP | Graphics.HCENTER);
          g.setClip(0, 77, 176, GameCanvas2.spriteHeights[5]);
-         g.drawImage(GameCanvas2.sprites[5], 56, this.frameStripY(77, 0, GameCanvas2.spriteHeights[5]), 0x11);
+         g.drawImage(GameCanvas2.sprites[5], 56, this.frameStripY(77, 0, GameCanvas2.spriteHeights[5]), Graphics.TOP | Graphics.HCENTER);
          g.setClip(0, 101, 176, GameCanvas2.spriteHeights[6]);
-         g.drawImage(GameCanvas2.sprites[6], 56, this.frameStripY(101, 2, GameCanvas2.spriteHeights[6]), 0x11);
+         g.drawImage(GameCanvas2.sprites[6], 56, this.frameStripY(101, 2, GameCanvas2.spriteHeights[6]), Graphics.TOP | Graphics.HCENTER);
          g.setClip(0, 130, 176, GameCanvas2.spriteHeights[1]);
-         g.drawImage(GameCanvas2.sprites[1], 56, this.frameStripY(130, 1, GameCanvas2.spriteHeights[1]), 0x11);
+         g.drawImage(GameCanvas2.sprites[1], 56, this.frameStripY(130, 1, GameCanvas2.spriteHeights[1]), Graphics.TOP | Graphics.HCENTER);
          g.setClip(0, 162, 176, GameCanvas2.spriteHeights[7]);
-         g.drawImage(GameCanvas2.sprites[7], 56, this.frameStripY(162, 0, GameCanvas2.spriteHeights[7]), 0x11);
+         g.drawImage(GameCanvas2.sprites[7], 56, this.frameStripY(162, 0, GameCanvas2.spriteHeights[7]), Graphics.TOP | Graphics.HCENTER);
       }
 
       if (page == 1) {
@@ -1656,21 +1651,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
          this.drawMenuItemSized(g, "上下浮动的路", 64, 96, 0, false, 8);
          this.drawMenuItemSized(g, "楼梯", 64, 128, 0, false, 8);
          this.drawMenuItemSized(g, "关口", 64, 160, 0, false, 8);
-         g.setClip(88 - GameCanvas2.itemImage.getWidth() - 56, 32, 22, 18);
-         g.drawImage(GameCanvas2.itemImage, 88 - GameCanvas2.itemImage.getWidth() - 56, this.frameStripY(32, 8, 18), 0);
-         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 32, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(32, 41, 18), 0);
-         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 56, 64, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(64, 95, 18), 0);
-         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 64, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(64, 40, 18), 0);
-         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 56, 96, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(96, 89, 18), 0);
-         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 96, 22, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(96, 90, 18), 0);
-         g.setClip(0, 128, 176, 18);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(128, 107, 18), 0);
-         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(128, 108, 18), 0);
+         g.setClip(88 - GameCanvas2.itemImage.getWidth() - 56, 32, tileWidth, tileHeight);
+         g.drawImage(GameCanvas2.itemImage, 88 - GameCanvas2.itemImage.getWidth() - 56, this.frameStripY(32, 8, tileHeight), 0);
+         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 32, tileWidth, tileHeight);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(32, 41, tileHeight), 0);
+         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 56, 64, tileWidth, tileHeight);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(64, 95, tileHeight), 0);
+         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 64, tileWidth, tileHeight);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(64, 40, tileHeight), 0);
+         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 56, 96, tileWidth, tileHeight);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(96, 89, tileHeight), 0);
+         g.setClip(88 - GameCanvas2.blockImages[0].getWidth() - 32, 96, tileWidth, tileHeight);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(96, 90, tileHeight), 0);
+         g.setClip(0, 128, 176, tileHeight);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(128, 107, tileHeight), 0);
+         g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(128, 108, tileHeight), 0);
          g.setClip(0, 160, 176, 18);
          g.drawImage(GameCanvas2.frogDown[0], 88 - GameCanvas2.frogDown[0].getWidth() - 56, this.frameStripY(160, 0, 18), 0);
          g.drawImage(GameCanvas2.frogDown[2], 88 - GameCanvas2.frogDown[2].getWidth() - 32, this.frameStripY(160, 0, 18), 0);
@@ -2024,7 +2019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
    /**
     * Reads each slot record into the midlet's shared levelData buffer and copies the fields out
-    * before the next read overwrites it. The fields are byte 0 state, byte 1 name index, the int
+    * before the next read overwrites it. The fields are byte 0 state, byte 1 theme, the int
     * at offset 14 play time in ms, byte 27 difficulty and byte 28 race round.
     */
    public final void loadSlots() {
@@ -2104,7 +2099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
          } else {
             if (this.slotStates[slot] == 2) {                                //2 竞速
                this.drawMenuItem(g, "   竞速模式 "
-                                 + ((int) this.slotRounds[slot] + 1) + " - "
+                                 + (this.slotRounds[slot] + 1) + " - "
                                  + this.difficultyName(this.slotDifficulties[slot]), x, y + 16, anchor, selected);
             } else {
                if (this.slotStates[slot] == 3) {                             //3 练习

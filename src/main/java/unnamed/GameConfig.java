@@ -33,13 +33,13 @@ public final class GameConfig {
     public static final byte[][] tileTable = new byte[7][10];
     /** Hint texts (0..9) and sign texts (10..21) of each theme. */
     public static final String[][] dialogTexts = new String[12][22];
-    /** Speaker icon of each text: 0 none, 1 the speaker's face. */
+    /** Picture beside each text: 1 the speaker's (Harry's) face, 0 the shield picture. */
     public static final byte[][] dialogFlags = new byte[12][22];
     public static final String[] sounds = { "/sound0.wav", "/sound1.wav", "/sound2.wav", "/sound3.wav" };
 
     static {
-        for (int t = 0; t < 12; t++) {
-            for (int i = 0; i < 22; i++) {
+        for (int t = 0; t < dialogTexts.length; t++) {
+            for (int i = 0; i < dialogTexts[t].length; i++) {
                 dialogTexts[t][i] = themeNames[t];
             }
         }

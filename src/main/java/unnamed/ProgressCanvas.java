@@ -26,10 +26,10 @@ implements Runnable
     public static int progress = 0;
     private Image logo;
 
-    public ProgressCanvas(main mIDlet)
+    public ProgressCanvas(main midlet)
     {
-        midlet = mIDlet;
-        display = Display.getDisplay(mIDlet);
+        this.midlet = midlet;
+        display = Display.getDisplay(midlet);
         this.repaint();
         this.serviceRepaints();
         try {
@@ -40,10 +40,10 @@ implements Runnable
         }
     }
 
-    public final void keyPressed(int n)
+    public final void keyPressed(int keyCode)
     {
         // Either key code ends the midlet at once.
-        if (n == -7 || n == -11) {
+        if (keyCode == -7 || keyCode == -11) {
             midlet.notifyDestroyed();
         }
     }
@@ -93,23 +93,22 @@ implements Runnable
     public final void run()
     {
         try {
-            int n = 0;
             do {
                 // The loop ends once hideNotify clears thread.
                 if (thread == null) return;
-                long l = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 if (lastProgress != progress) {
                     lastProgress = progress;
                     this.repaint();
                     this.serviceRepaints();
                 }
-                long l3 = System.currentTimeMillis() - l;
+                long elapsed = System.currentTimeMillis() - frameStart;
                 // Sleeps off the rest of the frame. For example, a 20 ms repaint is followed by a
                 // 38 ms sleep.
-                if (l3 < 58) {
+                if (elapsed < 58) {
                     // keep a frame time of about 58 ms
                     synchronized (this) {
-                        Thread.sleep(58 - l3);
+                        Thread.sleep(58 - elapsed);
                     }
                     continue;
                 }

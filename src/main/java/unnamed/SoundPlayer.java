@@ -14,7 +14,7 @@ implements SoundListener
     public boolean playing = false;
     private boolean loaded = false;
 
-    public SoundPlayer(byte b)
+    public SoundPlayer(byte trackIndex)
     {
 
     }
@@ -23,16 +23,16 @@ implements SoundListener
      * State 0 sets the playing flag and states 1 and 3 clear it. Any other state leaves it
      * unchanged.
      */
-    public final void soundStateChanged(Sound sound, int n)
+    public final void soundStateChanged(Sound sound, int event)
     {
-      switch(n) {
-      case 0: 
+      switch(event) {
+      case Sound.SOUND_PLAYING: 
         playing = true;
         break;
-      case 1: 
+      case Sound.SOUND_STOPPED: 
         playing = false;
         break;
-      case 3: 
+      case Sound.SOUND_UNINITIALIZED: 
         playing = false;
         break;
       case 2: 
@@ -45,23 +45,23 @@ implements SoundListener
      * The resource is opened twice. The first pass only counts bytes, so the buffer can be sized
      * to the exact resource length before the second read.
      */
-    public final void load(String s)
+    public final void load(String path)
     {
         try {
-            InputStream inputStream = getClass().getResourceAsStream(s);
-            int n = 0;
-            int n2 = 0;
-            int n3 = 0;
+            InputStream inputStream = getClass().getResourceAsStream(path);
+            int length = 0;
+            int offset = 0;
+            int count = 0;
             // first pass only measures the resource length
             while (inputStream.read() != -1) {
-                ++n;
+                ++length;
             }
             inputStream.close();
-            InputStream inputStream2 = getClass().getResourceAsStream(s);
-            data = new byte[n];
+            InputStream inputStream2 = getClass().getResourceAsStream(path);
+            data = new byte[length];
             // A read may return fewer bytes than asked, so it is repeated until the buffer is full.
-            while (n2 < n && (n3 = inputStream2.read(data, n2, n - n2)) > 0) {
-                n2 += n3;
+            while (offset < length && (count = inputStream2.read(data, offset, length - offset)) > 0) {
+                offset += count;
             }
             sound = new Sound(data, 5);
             sound.setSoundListener(this);

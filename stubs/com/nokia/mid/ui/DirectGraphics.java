@@ -32,9 +32,9 @@ public final class DirectGraphics {
     }
 
     /** Fills the polygon with an ARGB colour, blending by its alpha (even-odd rule). */
-    public void fillPolygon(int[] xs, int xOffset, int[] ys, int yOffset, int n, int argb) {
+    public void fillPolygon(int[] xs, int xOffset, int[] ys, int yOffset, int nPoints, int argb) {
         int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < nPoints; i++) {
             minX = Math.min(minX, xs[xOffset + i]);
             maxX = Math.max(maxX, xs[xOffset + i]);
             minY = Math.min(minY, ys[yOffset + i]);
@@ -49,7 +49,7 @@ public final class DirectGraphics {
             for (int px = 0; px < w; px++) {
                 double cx = minX + px + 0.5, cy = minY + py + 0.5;
                 boolean inside = false;
-                for (int i = 0, j = n - 1; i < n; j = i++) {
+                for (int i = 0, j = nPoints - 1; i < nPoints; j = i++) {
                     int xi = xs[xOffset + i], yi = ys[yOffset + i], xj = xs[xOffset + j], yj = ys[yOffset + j];
                     if ((yi > cy) != (yj > cy) && cx < (double) (xj - xi) * (cy - yi) / (yj - yi) + xi) {
                         inside = !inside;
