@@ -1667,8 +1667,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
          g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 56, this.frameStripY(128, 107, tileHeight), 0);
          g.drawImage(GameCanvas2.blockImages[0], 88 - GameCanvas2.blockImages[0].getWidth() - 32, this.frameStripY(128, 108, tileHeight), 0);
          g.setClip(0, 160, 176, 18);
-         g.drawImage(GameCanvas2.frogDown[0], 88 - GameCanvas2.frogDown[0].getWidth() - 56, this.frameStripY(160, 0, 18), 0);
-         g.drawImage(GameCanvas2.frogDown[2], 88 - GameCanvas2.frogDown[2].getWidth() - 32, this.frameStripY(160, 0, 18), 0);
+         g.drawImage(GameCanvas2.exitImages[0], 88 - GameCanvas2.exitImages[0].getWidth() - 56, this.frameStripY(160, 0, 18), 0);
+         g.drawImage(GameCanvas2.exitImages[2], 88 - GameCanvas2.exitImages[2].getWidth() - 32, this.frameStripY(160, 0, 18), 0);
       }
 
       if (page == 2) {

@@ -34,34 +34,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
    */
   public static byte[] frameWidths = { 22, 18, 22, 16, 22, 22, 22, 22, 22, 22 };
   public static byte[] spriteHeights = { 32, 26, 18, 12, 18, 32, 32, 18, 32, 18 };
-  public static byte[] enabledFlags = { 1, 1, 1, 1, 1, 1, 1, 0, 1, 0 };
-  public static byte[] clearFlags = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-  public static byte[] activeFlags = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
-  public static byte[] frameSteps = { 2, 2, 2, 2, 2, 2, 2, 1, 2, 1 };
+  public static byte[] footprintUp = { 1, 1, 1, 1, 1, 1, 1, 0, 1, 0 };
+  public static byte[] footprintLeft = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+  public static byte[] footprintWidth = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+  public static byte[] footprintHeight = { 2, 2, 2, 2, 2, 2, 2, 1, 2, 1 };
   public static byte[] drawOffsetX = { 0, 2, 0, 0, 0, 0, 0, 1, 0, 0 };
   public static byte[] drawOffsetY = { -14, -8, -5, -2, -5, -14, -14, 0, -14, 0 };
 
   /**
-   * Three entries per table, one per difficulty2 step. bonusKinds is a divisor in computeOffset,
+   * Three entries per table, one per difficultyLevel step. spawnDelayDivisor is a divisor in spawnDelay,
    * so none of its entries may be zero.
    */
-  public static final byte[] barSizes = { 3, 1, 3 };
-  public static final byte[] bonusKinds = { 2, 1, 8 };
+  public static final byte[] spawnDelayScale = { 3, 1, 3 };
+  public static final byte[] spawnDelayDivisor = { 2, 1, 8 };
   public static final short[] timeLimits = { 1500, 1000, 500 };
   public static final short[] bonusPoints = { 750, 500, 300 };
 
-  private byte[] cellTypes;
-  private byte[] cellStates;
-  private byte[] cellOwners;
-  private byte[] cellData;
+  private byte[] markerX;
+  private byte[] markerY;
+  private byte[] markerTiles;
+  private byte[] markerDirty;
 
-  private ParticleSystem board = new ParticleSystem();
-  private byte direction;
+  private ParticleSystem particles = new ParticleSystem();
+  private byte shotTrailEmitter;
   private main game;
-  private boolean needsRedraw, gameOver, active, paused;
-  private byte animIndex;
-  private Image dataH;
-  private short score;
+  private boolean needsRedraw, needsClear, hudDirty, paused;
+  private byte pointsDrainTimer;
+  private Image hudIcons;
+  private short pendingPoints;
 
   private Thread thread;
   private Random random;
@@ -69,7 +69,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   /**
    * Nine rows of eleven cells, the same shape as each levelMaps entry.
    */
-  private byte[][] layoutA = {
+  private byte[][] roomTiles = {
       { 2, 5, 4, 5, 4, 0, 4, 5, 4, 5, 2 },
       { 2, 0, 1, 0, 1, 0, 1, 0, 1, 0, 2 },
       { 2, 0, 1, 0, 1, 0, 1, 0, 1, 0, 2 },
@@ -81,9 +81,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
       { 2, 5, 4, 5, 4, 0, 4, 5, 4, 5, 2 }, };
 
   /**
-   * Same 9 by 11 shape as layoutA.
+   * Same 9 by 11 shape as roomTiles.
    */
-  private byte[][] layoutB = {
+  private byte[][] roomItems = {
       { 0, 0, 0, 0, 0, 0x3, 0, 0, 0, 0, 0 },
       { 0, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
       { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -94,34 +94,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
       { 0, 0, 0, 0, 0, 4, 0, 0, 0, 0xf, 0 },
       { 0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0 } };
 
-  private short[] cellFlags;
+  private short[] roomFlags;
   /**
    * 190 maps of 9 rows by 11 columns.
    */
   private byte[][][] levelMaps = new byte[190][9][11];
 
   private short currentLevel = -1;
-  private short currentTile = -1;
-  private short cursorIndex = -1;
+  private short nextLevel = -1;
+  private short previousLevel = -1;
   private byte currentTheme = 0;
 
-  private boolean hasSavedState = false;
-  private short lastLevel = -1;
+  private boolean restartAtCheckpoint = false;
+  private short checkpointLevel = -1;
 
-  private byte facing = -1;
-  private byte jumpCount = -1;
-  private boolean exitOnDeath = false;
+  private byte checkpointX = -1;
+  private byte checkpointY = -1;
+  private boolean diedOnHazard = false;
 
-  private byte[][] grid;
-  private byte[][] cellKinds2;
+  private byte[][] dirtyCells;
+  private byte[][] visibility;
 
-  private byte mode;
+  private byte darkRoom;
 
   public static Image[] sprites;
   private Image shadowImage;
 
-  private short[] attackTimers;
-  private short[] enemyY;
+  private short[] animSteps;
+  private short[] frameTicks;
   private short[] enemyState;
   private byte[] actorKind;
   private byte[] cellX;
@@ -139,31 +139,31 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[] actorStunTimer;
   private short[] pixelOffsetX;
   private short[] pixelOffsetY;
-  private short[] entityVelX;
-  private short[] entityVelY;
+  private short[] prevOffsetX;
+  private short[] prevOffsetY;
   private int[] actorPixelX;
-  private int[] eyeAnimY;
+  private int[] actorPixelY;
 
-  private byte cameraX;
-  private byte cameraY;
+  private byte startX;
+  private byte startY;
 
   private byte[] actorBlink;
 
   private int[] actorFlags;
-  private byte direction2 = -1;
+  private byte playerMoveDir = -1;
 
   private byte[] backupKinds;
-  private byte[] backupFlags;
-  private byte[] backupLives;
-  private byte animPhase;
+  private byte[] backupX;
+  private byte[] backupY;
+  private byte backupTimer;
 
-  private byte[] cooldown;
-  private int[][] eyeDirections;
+  private byte[] owlTurnTimer;
+  private int[][] owlDirs;
 
-  private byte[] bonusFlags;
+  private byte[] junctionPause;
 
-  private byte keyStage = 0;
-  private byte healthLimit = 80;
+  private byte switchStep = 0;
+  private byte replayTimer = 80;
 
   private byte[][][] animFrames;
 
@@ -171,63 +171,63 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[][] animLengths;
   private byte[][] animDelays;
 
-  private short reservedFlags;
-  private byte carriedItems;
+  private short inventoryBits;
+  private byte lives;
   private byte bonus;
 
   private byte baseCount = 4;
-  private byte bufferSizeB = 1;
+  private byte extraSlotCount = 1;
   /**
-   * Field initializers run in declaration order, so baseCount and bufferSizeB must stay above this
+   * Field initializers run in declaration order, so baseCount and extraSlotCount must stay above this
    * line: 4 + 1 + 1 = 6.
    */
-  private byte entityCapacity = (byte) (baseCount + bufferSizeB + 1);
-  private byte columnBase = baseCount;
+  private byte entityCapacity = (byte) (baseCount + extraSlotCount + 1);
+  private byte extraSlot = baseCount;
   /**
    * Here 4 + 1 = 5, one below entityCapacity.
    */
-  private byte playerIndex = (byte) (columnBase + bufferSizeB);
-  private short elapsed;
+  private byte playerIndex = (byte) (extraSlot + extraSlotCount);
+  private short spawnCountdown;
 
-  private byte actorCount = 10;
-  private byte spawnStep = 1;
-  private Image[] frames;
+  private byte shotCapacity = 10;
+  private byte shotImageCount = 1;
+  private Image[] shotImages;
 
-  private short[] itemX;
-  private short[] itemY;
-  private byte[] enemyKinds;
-  private byte[] enemyDirs;
-  private byte[] enemyHealth;
+  private short[] shotX;
+  private short[] shotY;
+  private byte[] shotKinds;
+  private byte[] shotOwners;
+  private byte[] shotRows;
 
   /**
-   * This reads entityCapacity and actorCount, so both must be declared above it: 6 + 10 = 16.
+   * This reads entityCapacity and shotCapacity, so both must be declared above it: 6 + 10 = 16.
    */
-  private byte cycleLength = (byte) (entityCapacity + actorCount);
+  private byte drawListLength = (byte) (entityCapacity + shotCapacity);
   private byte emptyMarker = -1;
-  private byte eventTypeSingle = 0;
-  private byte eventTypeDouble = 1;
-  private byte[] effectTimersA;
-  private byte[] effectTimersB;
-  private short[] effectX2;
-  private Image option;
+  private byte shotEntry = 0;
+  private byte actorEntry = 1;
+  private byte[] drawListTypes;
+  private byte[] drawListSlots;
+  private short[] drawListKeys;
+  private Image ratImage;
 
   public static Image itemImage;
-  private byte[] effectX;
-  private byte[] effectY;
-  private byte[] mapObjectYPositions;
+  private byte[] pickupX;
+  private byte[] pickupY;
+  private byte[] pickupKinds;
   private short[] itemTimers;
   private int totalScore;
-  private int score3;
+  private int bankedScore;
   public int elapsedTime;
 
-  public int messageId;
+  public int levelTimeMs;
   public long currentTime;
-  public long bestTimeMs;
+  public long lastTickMs;
 
-  private byte gameState;
+  private byte menuSelection;
 
-  private byte moveSpeedB;
-  private byte difficulty;
+  private byte selectedSlot;
+  private byte startCount;
 
   private byte foundRow;
   private byte foundCol;
@@ -236,7 +236,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
    * -1 until the first level starts, so hiding the screen before then draws nothing.
    */
   private byte phase = -1;
-  private byte fxId;
+  private byte resumePhase;
 
   /**
    * Copies originX (-11) when the instance is created.
@@ -248,19 +248,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
    */
   private short countdown = GameCanvas2.originY;
 
-  private byte moveType = 0;
+  private byte entryDir = 0;
 
-  private byte animFrame = 0;
+  private byte menuAnimTick = 0;
 
   private byte inputResponse = -1;
   private byte actionTimer = 0;
 
   private short animTimer;
-  private int animSpeed;
+  private int heldKey;
 
-  private boolean hasInteracted = false;
+  private boolean hasSwitches = false;
 
-  public static Image[] frogDown = new Image[4];
+  public static Image[] exitImages = new Image[4];
 
   private byte[] cellColumns;
   private byte[] cellRows;
@@ -268,7 +268,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[] cellKinds;
 
   private byte[] assignedSlot;
-  private short[] displayY;
+  private short[] slotTimers;
 
   public static Image[] blockImages = new Image[6];
 
@@ -277,39 +277,39 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
   private byte bonusCounter = 0;
   private byte bonusCoins = 0;
-  private short bonusGems = 0;
+  private short stunCount = 0;
   private boolean offscreenDrawing = false;
   private boolean godMode = false;
   private Image boxBuffer;
   private Image borderTile;
   private Image harryFaceImage;
-  private Image gameOverImage;
+  private Image shieldImage;
   private boolean choicePending = false;
   private String dialogText;
   private int dialogIndex = -1;
   private int endTick = -1;
   private String fullText;
-  public int score2 = 0;
-  private int[] earned = new int[4];
-  private int[] expectedSeq = new int[4];
+  public int textLineY = 0;
+  private int[] bonusCounted = new int[4];
+  private int[] bonusTotals = new int[4];
   public byte bankIndex = 0;
 
   private byte jumpCharge = 0;
 
-  private byte difficulty2 = 0;
+  private byte difficultyLevel = 0;
 
-  private boolean dialogDone = false;
+  private boolean harrySpeaks = false;
 
   private byte[] heading;
-  private byte[] actionFlagsB;
-  private int[] ghostCage;
-  private byte[] canMove;
-  private byte[] animType;
-  private int[] health;
+  private byte[] nextMove;
+  private int[] moveFlags;
+  private byte[] chasing;
+  private byte[] aiType;
+  private int[] modeTimer;
   private int[] speed;
-  private byte[] priority;
+  private byte[] shotTimer;
   /**
-   * Seven rows, one for each flagTable entry, so both must grow or shrink together.
+   * Seven rows, one for each chasingByKind entry, so both must grow or shrink together.
    */
   public static final int[][] speedMatrix = {
       { 256, 512, 384 },
@@ -320,15 +320,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
       { 256, 256, 256 },
       { 256, 256, 256 },
   };
-  public static final byte[] flagTable = {
+  public static final byte[] chasingByKind = {
       1, 1, 0, 1, 1, 1, 1,
   };
   /**
    * Same length as enabled, eight entries.
    */
-  public int[] charAnim = { 0, 1, 2, 3, 4, 5, 6, 7 };
+  public int[] bounceIndex = { 0, 1, 2, 3, 4, 5, 6, 7 };
 
-  public boolean[] charstate = {
+  public boolean[] bounceRising = {
       true, true, true,
       true, true, true,
       true, true
@@ -337,29 +337,29 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   /**
    * Fifteen entries that step from 5 down to -5, with the 0 in the middle.
    */
-  public int[] charsoffset = {
+  public int[] bounceOffsets = {
       5, 5, 4, 4, 3, 2, 1, 0,
       -1, -2, -3, -4, -4, -5, -5
   };
 
-  public byte hudWidth = 88;
-  public byte hudPadding = 7;
-  public byte hudSpacing = 17;
-  public byte hudMargin = 8;
+  public byte boxTextX = 88;
+  public byte boxTextY = 7;
+  public byte boxTextAnchor = 17;
+  public byte boxLineChars = 8;
 
   static {
     byte[] pattern = { 0, 1, 0, 1 };
   }
 
   /**
-   * Scales a kind by difficulty2, which must be 0..2 to index barSizes and bonusKinds. Kind 5 gets
+   * Scales a kind by difficultyLevel, which must be 0..2 to index spawnDelayScale and spawnDelayDivisor. Kind 5 gets
    * an extra 30, so it counts as kind 6. The multiply runs before the divide, so only the final
-   * quotient truncates. For example, difficulty2 0 and kind 5 give 3 * 180 / 2 = 270, and
-   * difficulty2 2 and kind 2 give 3 * 60 / 8 = 22.
+   * quotient truncates. For example, difficultyLevel 0 and kind 5 give 3 * 180 / 2 = 270, and
+   * difficultyLevel 2 and kind 2 give 3 * 60 / 8 = 22.
    */
-  private short computeOffset(byte kind) {
-    return (short) (barSizes[difficulty2]
-        * ((kind * 30) + (kind == 5 ? 30 : 0)) / bonusKinds[difficulty2]);
+  private short spawnDelay(byte kind) {
+    return (short) (spawnDelayScale[difficultyLevel]
+        * ((kind * 30) + (kind == 5 ? 30 : 0)) / spawnDelayDivisor[difficultyLevel]);
   }
 
 
@@ -377,8 +377,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // sheets in the first index of the animation tables.
         sprites = new Image[9];
         try {
-            if (dataH == null) {
-                dataH = Image.createImage("/hud_icons.png");
+            if (hudIcons == null) {
+                hudIcons = Image.createImage("/hud_icons.png");
             }
             // cont and item are static, so an image already loaded by an earlier instance is kept
             // instead of being read again.
@@ -434,8 +434,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             if (sprites[7] == null) {
                 sprites[7] = Image.createImage("/sprite_owl.png");
             }
-            if (option == null) {
-                option = Image.createImage("/sprite_scabbers.png");
+            if (ratImage == null) {
+                ratImage = Image.createImage("/sprite_scabbers.png");
             }
             ProgressCanvas.progress += 5;
 
@@ -445,10 +445,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // The exit and effect images are reloaded on every construction, unlike the
             // null-guarded loads above. Slot 1 holds the materialize effect, and slots 0, 2 and 3
             // hold exits.
-            frogDown[0] = Image.createImage("/sprite_trap_door_exit.png");
-            frogDown[2] = Image.createImage("/sprite_cave_exit.png");
-            frogDown[3] = Image.createImage("/sprite_green_house_exit.png");
-            frogDown[1] = Image.createImage("/sprite_materialize_effect.png");
+            exitImages[0] = Image.createImage("/sprite_trap_door_exit.png");
+            exitImages[2] = Image.createImage("/sprite_cave_exit.png");
+            exitImages[3] = Image.createImage("/sprite_green_house_exit.png");
+            exitImages[1] = Image.createImage("/sprite_materialize_effect.png");
             ProgressCanvas.progress += 5;
 
             // This is a blank mutable 176x64 image that can be drawn into through its Graphics. It
@@ -456,19 +456,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             boxBuffer = Image.createImage(176, 64);
             borderTile = Image.createImage("/boxparts.png");
             harryFaceImage = Image.createImage("/HarryFace.png");
-            gameOverImage = Image.createImage("/shield.png");
+            shieldImage = Image.createImage("/shield.png");
         } catch (IOException ex) {
         }
         ProgressCanvas.progress += 5;
-        itemX = new short[actorCount];
-        itemY = new short[actorCount];
-        enemyKinds = new byte[actorCount];
-        enemyDirs = new byte[actorCount];
-        enemyHealth = new byte[actorCount];
-        frames = new Image[spawnStep];
-        effectTimersA = new byte[cycleLength];
-        effectTimersB = new byte[cycleLength];
-        effectX2 = new short[cycleLength];
+        shotX = new short[shotCapacity];
+        shotY = new short[shotCapacity];
+        shotKinds = new byte[shotCapacity];
+        shotOwners = new byte[shotCapacity];
+        shotRows = new byte[shotCapacity];
+        shotImages = new Image[shotImageCount];
+        drawListTypes = new byte[drawListLength];
+        drawListSlots = new byte[drawListLength];
+        drawListKeys = new short[drawListLength];
         ProgressCanvas.progress += 5;
         // Pickups get 20 slots and markers 11, independent of the entity counts.
         cellColumns = new byte[20];
@@ -476,17 +476,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         cellLevels = new byte[20];
         cellKinds = new byte[20];
         assignedSlot = new byte[20];
-        displayY = new short[20];
-        cellTypes = new byte[11];
-        cellStates = new byte[11];
-        cellOwners = new byte[11];
-        cellData = new byte[11];
+        slotTimers = new short[20];
+        markerX = new byte[11];
+        markerY = new byte[11];
+        markerTiles = new byte[11];
+        markerDirty = new byte[11];
         ProgressCanvas.progress += 5;
         actorBlink = new byte[entityCapacity];
         cellX = new byte[entityCapacity];
         cellY = new byte[entityCapacity];
-        attackTimers = new short[entityCapacity];
-        enemyY = new short[entityCapacity];
+        animSteps = new short[entityCapacity];
+        frameTicks = new short[entityCapacity];
         enemyState = new short[entityCapacity];
         actorFrames = new byte[entityCapacity];
         entityTimers = new byte[entityCapacity];
@@ -494,8 +494,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         pixelOffsetX = new short[entityCapacity];
         pixelOffsetY = new short[entityCapacity];
         ProgressCanvas.progress += 5;
-        entityVelX = new short[entityCapacity];
-        entityVelY = new short[entityCapacity];
+        prevOffsetX = new short[entityCapacity];
+        prevOffsetY = new short[entityCapacity];
         actionTimers = new byte[entityCapacity];
         actorPauseTimer = new byte[entityCapacity];
         actorHold = new byte[entityCapacity];
@@ -507,11 +507,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         ProgressCanvas.progress += 5;
         // The enemy slot tables hold enemyCount + npcCount = 5 entries, one fewer than the entity
         // arrays.
-        backupKinds = new byte[baseCount + bufferSizeB];
-        backupFlags = new byte[baseCount + bufferSizeB];
-        backupLives = new byte[baseCount + bufferSizeB];
+        backupKinds = new byte[baseCount + extraSlotCount];
+        backupX = new byte[baseCount + extraSlotCount];
+        backupY = new byte[baseCount + extraSlotCount];
         actorPixelX = new int[entityCapacity];
-        eyeAnimY = new int[entityCapacity];
+        actorPixelY = new int[entityCapacity];
         ProgressCanvas.progress += 5;
         // Indexed as [sheet][animation][step]. There are 9 sheets, 9 animations per sheet and at
         // most 7 steps, so no animLengths value may exceed 7. Animation 8 on sheets 0 and 8
@@ -522,24 +522,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         animDelays = new byte[9][9];
         ProgressCanvas.progress += 5;
         actorFlags = new int[entityCapacity];
-        cellFlags = new short[219];
-        grid = new byte[9][11];
-        cellKinds2 = new byte[9][11];
+        roomFlags = new short[219];
+        dirtyCells = new byte[9][11];
+        visibility = new byte[9][11];
         allocUnitArrays();
 
         try {
             // Unlike the block above, a failure here aborts construction with a RuntimeException.
-            frames[0] = Image.createImage("/sprite_magic_shot_right.png");
+            shotImages[0] = Image.createImage("/sprite_magic_shot_right.png");
         } catch (IOException ex) {
             throw new RuntimeException("couldn't create tile images");
         }
         ProgressCanvas.progress += 10;
 
-        effectX = new byte[16];
-        effectY = new byte[16];
-        mapObjectYPositions = new byte[16];
+        pickupX = new byte[16];
+        pickupY = new byte[16];
+        pickupKinds = new byte[16];
         itemTimers = new short[16];
-        direction = board.spawn((byte) 2, 0, 0, 0, (byte) 11);
+        shotTrailEmitter = particles.spawn((byte) 2, 0, 0, 0, (byte) 11);
 
         // Per-sprite, per-direction animation data: frame, transform, frame count, delay
         animFrames[0][0][0] = 0;
@@ -925,41 +925,41 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // restartLevel returns to. The index parameter is not read.
         currentTheme = (byte) level;
         currentLevel = GameConfig.levelStart[currentTheme];
-        currentTile = currentLevel;
-        cursorIndex = currentLevel;
+        nextLevel = currentLevel;
+        previousLevel = currentLevel;
 
         // 地图中值为 125 的格子是起点
         for (byte x = 0; x < 9; x++) {
             for (byte y = 0; y < 11; y++) {
                 if (levelMaps[GameConfig.levelLayouts[currentLevel]][x][y] == 125) {
-                    cameraX = x;
-                    cameraY = y;
+                    startX = x;
+                    startY = y;
                     // The break leaves only the y loop. If several cells hold 125, the one with
-                    // the largest x wins. If none does, cameraX and cameraY keep their previous
+                    // the largest x wins. If none does, startX and startY keep their previous
                     // values.
                     break;
                 }
             }
         }
-        // Clearing the flag and copying the level and position into lastLevel, facing and
-        // jumpCount makes this spot the restart point.
-        hasSavedState = false;
-        lastLevel = currentLevel;
-        facing = cameraX;
-        jumpCount = cameraY;
-        difficulty2 = (byte) (main.chosenDifficulty);
-        // Bit 64 of the level flags selects mode 1, which also zeroes all 9 by 11 cellKinds2
+        // Clearing the flag and copying the level and position into checkpointLevel, checkpointX and
+        // checkpointY makes this spot the restart point.
+        restartAtCheckpoint = false;
+        checkpointLevel = currentLevel;
+        checkpointX = startX;
+        checkpointY = startY;
+        difficultyLevel = (byte) (main.chosenDifficulty);
+        // Bit 64 of the level flags selects mode 1, which also zeroes all 9 by 11 visibility
         // entries.
         if ((GameConfig.levelFlags[currentLevel] & 64) > 0) {
-            mode = 1;
+            darkRoom = 1;
             markCells(0, 0, 9, 11);
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 11; j++) {
-                    cellKinds2[i][j] = 0;
+                    visibility[i][j] = 0;
                 }
             }
         } else {
-            mode = 0;
+            darkRoom = 0;
             markBar(0, 0, 9, 11, false, false);
         }
 
@@ -967,13 +967,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         baseTileKind = GameConfig.levelBaseKind[currentLevel];
         needsRedraw = true;
         paused = false;
-        difficulty = (byte) count;
+        startCount = (byte) count;
 
         int i;
 
-        // cellFlags needs at least 219 entries, and every one starts at Short.MAX_VALUE.
+        // roomFlags needs at least 219 entries, and every one starts at Short.MAX_VALUE.
         for (i = 218; i >= 0; --i) {
-            cellFlags[i] = Short.MAX_VALUE;
+            roomFlags[i] = Short.MAX_VALUE;
         }
 
         // cellKinds needs at least 20 entries, and the four effect arrays below need at least 16.
@@ -982,64 +982,64 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
 
         for (i = 15; i >= 0; --i) {
-            effectY[i] = 0;
-            effectX[i] = 0;
+            pickupY[i] = 0;
+            pickupX[i] = 0;
             itemTimers[i] = 0;
-            mapObjectYPositions[i] = -1;
+            pickupKinds[i] = -1;
         }
 
-        for (i = actorCount - 1; i >= 0; --i) {
-            enemyKinds[i] = -1;
-            itemY[i] = 0;
-            itemX[i] = 0;
-            enemyDirs[i] = -1;
-            enemyHealth[i] = 0;
+        for (i = shotCapacity - 1; i >= 0; --i) {
+            shotKinds[i] = -1;
+            shotY[i] = 0;
+            shotX[i] = 0;
+            shotOwners[i] = -1;
+            shotRows[i] = 0;
         }
 
         setupBoard(currentLevel);
-        carriedItems = 5;
+        lives = 5;
         // The chained assignment sets both the current cell and the target cell, so the player
         // starts with no pending move.
-        cellX[playerIndex] = actorTargetX[playerIndex] = cameraX;
-        cellY[playerIndex] = actorTargetY[playerIndex] = cameraY;
-        attackTimers[playerIndex] = 1;
-        enemyY[playerIndex] = 0;
+        cellX[playerIndex] = actorTargetX[playerIndex] = startX;
+        cellY[playerIndex] = actorTargetY[playerIndex] = startY;
+        animSteps[playerIndex] = 1;
+        frameTicks[playerIndex] = 0;
         actorFrames[playerIndex] = 1;
         unitFlags[playerIndex] = 2;
         pixelOffsetY[playerIndex] = 0;
         pixelOffsetX[playerIndex] = 0;
-        entityVelY[playerIndex] = 1;
-        entityVelX[playerIndex] = 1;
+        prevOffsetY[playerIndex] = 1;
+        prevOffsetX[playerIndex] = 1;
         entityTimers[playerIndex] = 0;
         actorHold[playerIndex] = 0;
         actionTimers[playerIndex] = 0;
         animFrame2[playerIndex] = 0;
         enemyState[playerIndex] = 0;
         totalScore = score;
-        score3 = score;
+        bankedScore = score;
         actorBlink[playerIndex] = 0;
         actorPauseTimer[playerIndex] = 0;
         actorKind[playerIndex] = 0;
         actorFlags[playerIndex] = 1;
-        reservedFlags = (short) 0;
-        // difficulty2 comes from main.chosenDifficulty. Only the value 0 sets bit value 2 in
+        inventoryBits = (short) 0;
+        // difficultyLevel comes from main.chosenDifficulty. Only the value 0 sets bit value 2 in
         // inventoryBits.
-        if (difficulty2 == 0) {
-            reservedFlags |= 2;
+        if (difficultyLevel == 0) {
+            inventoryBits |= 2;
         }
 
-        // Slots 0 to 3 and slot columnBase get the same reset: actorKind -1, and entityVelX and
+        // Slots 0 to 3 and slot extraSlot get the same reset: actorKind -1, and prevOffsetX and
         // pixelOffsetX 256 instead of the player's 1 and 0.
         for (byte k = (byte) (baseCount - 1); k >= 0; --k) {
-            cellX[k] = actorTargetX[k] = cameraX;
-            cellY[k] = actorTargetY[k] = cameraY;
-            enemyY[k] = 0;
-            attackTimers[k] = 0;
+            cellX[k] = actorTargetX[k] = startX;
+            cellY[k] = actorTargetY[k] = startY;
+            frameTicks[k] = 0;
+            animSteps[k] = 0;
             actorFrames[k] = 1;
             unitFlags[k] = 2;
-            entityVelX[k] = 256;
+            prevOffsetX[k] = 256;
             pixelOffsetX[k] = 256;
-            entityVelY[k] = 0;
+            prevOffsetY[k] = 0;
             pixelOffsetY[k] = 0;
             entityTimers[k] = 0;
             actorHold[k] = 0;
@@ -1051,44 +1051,44 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             actorKind[k] = -1;
         }
 
-        cellX[columnBase] = actorTargetX[columnBase] = cameraX;
-        cellY[columnBase] = actorTargetY[columnBase] = cameraY;
-        enemyY[columnBase] = 0;
-        attackTimers[columnBase] = 0;
-        actorFrames[columnBase] = 1;
-        unitFlags[columnBase] = 2;
-        entityVelX[columnBase] = 256;
-        pixelOffsetX[columnBase] = 256;
-        entityVelY[columnBase] = 0;
-        pixelOffsetY[columnBase] = 0;
-        entityTimers[columnBase] = 0;
-        actorHold[columnBase] = 0;
-        actionTimers[columnBase] = 0;
-        animFrame2[columnBase] = 0;
-        enemyState[columnBase] = 0;
-        actorBlink[columnBase] = (byte) 0;
-        actorPauseTimer[columnBase] = (byte) 0;
-        actorKind[columnBase] = (byte) -1;
+        cellX[extraSlot] = actorTargetX[extraSlot] = startX;
+        cellY[extraSlot] = actorTargetY[extraSlot] = startY;
+        frameTicks[extraSlot] = 0;
+        animSteps[extraSlot] = 0;
+        actorFrames[extraSlot] = 1;
+        unitFlags[extraSlot] = 2;
+        prevOffsetX[extraSlot] = 256;
+        pixelOffsetX[extraSlot] = 256;
+        prevOffsetY[extraSlot] = 0;
+        pixelOffsetY[extraSlot] = 0;
+        entityTimers[extraSlot] = 0;
+        actorHold[extraSlot] = 0;
+        actionTimers[extraSlot] = 0;
+        animFrame2[extraSlot] = 0;
+        enemyState[extraSlot] = 0;
+        actorBlink[extraSlot] = (byte) 0;
+        actorPauseTimer[extraSlot] = (byte) 0;
+        actorKind[extraSlot] = (byte) -1;
 
-        // All cycleLength slots start with effectTimersA set to emptyMarker (-1).
-        for (byte m = (byte) (cycleLength - 1); m >= 0; --m) {
-            effectTimersB[m] = (byte) 0;
-            effectX2[m] = (byte) 0;
-            effectTimersA[m] = emptyMarker;
+        // All drawListLength slots start with drawListTypes set to emptyMarker (-1).
+        for (byte m = (byte) (drawListLength - 1); m >= 0; --m) {
+            drawListSlots[m] = (byte) 0;
+            drawListKeys[m] = (byte) 0;
+            drawListTypes[m] = emptyMarker;
         }
 
         markCells(0, 0, 9, 11);
         bonusCounter = (byte) 0;
         bonusCoins = (byte) 0;
-        bonusGems = (short) 0;
-        messageId = (byte) 0;
+        stunCount = (short) 0;
+        levelTimeMs = (byte) 0;
         // Theme 1 begins at phase 29 with its intro text and dialog counters zeroed. Every other
         // theme begins at phase 2 with animTimer 60.
         if (currentTheme == 1) {
             phase = (byte) 29;
             animTimer = 0;
-            gameState = 0;
-            score2 = 0;
+            menuSelection = 0;
+            textLineY = 0;
             dialogIndex = 0;
             endTick = 0;
             fullText = "\u8d6b\u654f\u7684\u59dc\u9ec4\u8272\u732b\u548c\u7f57\u6069\u00b7\u97e6\u65af\u83b1\u7684\u5ba0\u7269\u9f20\u53c8\u51fa\u65b0\u82b1\u6837\u4e86\u3002\u5ba0\u7269\u9f20\u5df2\u5931\u8e2a\u6570\u5929\uff0c\u8ba9\u7f57\u6069\u5fc3\u795e\u4e0d\u5b89\u3002\u8d6b\u654f\u575a\u6301\u5979\u7684\u732b\u6ca1\u6709\u505a\u9519\u4e8b\u3002\u4f46\u662f\uff0c\u5c31\u6015\u4e07\u4e00\u3002\u4e09\u4e2a\u597d\u670b\u53cb\u540c\u610f\u5206\u5934\u628a\u970d\u683c\u6c83\u8328\u9644\u8fd1\u5730\u533a\u641c\u7d22\u4e00\u904d.\u54c8\u5229\u6ce2\u7279\u7684\u641c\u7d22\u9a6c\u4e0a\u5f00\u59cb.\u795d\u4f19\u4f34\u4eec\u597d\u8fd0\u5427...";
@@ -1097,57 +1097,57 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             animTimer = 60;
         }
         // Records when the level started.
-        bestTimeMs = System.currentTimeMillis();
+        lastTickMs = System.currentTimeMillis();
         // These flags are set only after all state has been reset.
-        gameOver = true;
-        active = true;
+        needsClear = true;
+        hudDirty = true;
     }
 
     /**
-     * Repeats the startLevel reset but returns to the checkpoint when hasSavedState is set. It
-     * leaves cellFlags, carriedItems, inventoryBits, the bonus counters, the intro text and
-     * difficulty2 as they were.
+     * Repeats the startLevel reset but returns to the checkpoint when restartAtCheckpoint is set. It
+     * leaves roomFlags, lives, inventoryBits, the bonus counters, the intro text and
+     * difficultyLevel as they were.
      */
     public final void restartLevel(int index, int level, int count, int score) {
         currentTheme = (byte) level;
         currentLevel = GameConfig.levelStart[currentTheme];
-        currentTile = currentLevel;
-        cursorIndex = currentLevel;
+        nextLevel = currentLevel;
+        previousLevel = currentLevel;
 
         // 地图中值为 125 的格子是起点
         for (byte x = 0; x < 9; x++) {
             for (byte y = 0; y < 11; y++) {
                 if (levelMaps[GameConfig.levelLayouts[currentLevel]][x][y] == 125) {
-                    cameraX = x;
-                    cameraY = y;
+                    startX = x;
+                    startY = y;
                     break;
                 }
             }
         }
         // A saved checkpoint overrides the 125 start cell found above.
-        if (hasSavedState) {
-            currentLevel = lastLevel;
-            currentTile = lastLevel;
-            cursorIndex = lastLevel;
-            cameraX = facing;
-            cameraY = jumpCount;
+        if (restartAtCheckpoint) {
+            currentLevel = checkpointLevel;
+            nextLevel = checkpointLevel;
+            previousLevel = checkpointLevel;
+            startX = checkpointX;
+            startY = checkpointY;
         } else {
-            lastLevel = currentLevel;
-            facing = cameraX;
-            jumpCount = cameraY;
+            checkpointLevel = currentLevel;
+            checkpointX = startX;
+            checkpointY = startY;
         }
 
         if ((GameConfig.levelFlags[currentLevel] & 64) > 0) {
-            mode = 1;
+            darkRoom = 1;
             markCells(0, 0, 9, 11);
 
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 11; j++) {
-                    cellKinds2[i][j] = 0;
+                    visibility[i][j] = 0;
                 }
             }
         } else {
-            mode = 0;
+            darkRoom = 0;
             markBar(0, 0, 9, 11, false, false);
         }
 
@@ -1155,7 +1155,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         baseTileKind = GameConfig.levelBaseKind[currentLevel];
         needsRedraw = true;
         paused = false;
-        difficulty = (byte) count;
+        startCount = (byte) count;
 
         int i;
         for (i = 0; i < 20; ++i) {
@@ -1163,53 +1163,53 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
 
         for (i = 15; i >= 0; --i) {
-            effectY[i] = 0;
-            effectX[i] = 0;
+            pickupY[i] = 0;
+            pickupX[i] = 0;
             itemTimers[i] = 0;
-            mapObjectYPositions[i] = -1;
+            pickupKinds[i] = -1;
         }
 
-        for (i = actorCount - 1; i >= 0; --i) {
-            enemyKinds[i] = -1;
-            itemY[i] = 0;
-            itemX[i] = 0;
-            enemyDirs[i] = -1;
-            enemyHealth[i] = 0;
+        for (i = shotCapacity - 1; i >= 0; --i) {
+            shotKinds[i] = -1;
+            shotY[i] = 0;
+            shotX[i] = 0;
+            shotOwners[i] = -1;
+            shotRows[i] = 0;
         }
 
         setupBoard(currentLevel);
-        cellX[playerIndex] = actorTargetX[playerIndex] = cameraX;
-        cellY[playerIndex] = actorTargetY[playerIndex] = cameraY;
-        attackTimers[playerIndex] = 1;
-        enemyY[playerIndex] = 0;
+        cellX[playerIndex] = actorTargetX[playerIndex] = startX;
+        cellY[playerIndex] = actorTargetY[playerIndex] = startY;
+        animSteps[playerIndex] = 1;
+        frameTicks[playerIndex] = 0;
         actorFrames[playerIndex] = 1;
         unitFlags[playerIndex] = 2;
         pixelOffsetY[playerIndex] = 0;
         pixelOffsetX[playerIndex] = 0;
-        entityVelY[playerIndex] = 1;
-        entityVelX[playerIndex] = 1;
+        prevOffsetY[playerIndex] = 1;
+        prevOffsetX[playerIndex] = 1;
         entityTimers[playerIndex] = 0;
         actorHold[playerIndex] = 0;
         actionTimers[playerIndex] = 0;
         animFrame2[playerIndex] = 0;
         enemyState[playerIndex] = 0;
         totalScore = score;
-        score3 = score;
+        bankedScore = score;
         actorBlink[playerIndex] = 0;
         actorPauseTimer[playerIndex] = 0;
         actorKind[playerIndex] = 0;
         actorFlags[playerIndex] = 1;
 
         for (byte k = (byte) (baseCount - 1); k >= 0; --k) {
-            cellX[k] = actorTargetX[k] = cameraX;
-            cellY[k] = actorTargetY[k] = cameraY;
-            enemyY[k] = 0;
-            attackTimers[k] = 0;
+            cellX[k] = actorTargetX[k] = startX;
+            cellY[k] = actorTargetY[k] = startY;
+            frameTicks[k] = 0;
+            animSteps[k] = 0;
             actorFrames[k] = 1;
             unitFlags[k] = 2;
-            entityVelX[k] = 256;
+            prevOffsetX[k] = 256;
             pixelOffsetX[k] = 256;
-            entityVelY[k] = 0;
+            prevOffsetY[k] = 0;
             pixelOffsetY[k] = 0;
             entityTimers[k] = 0;
             actorHold[k] = 0;
@@ -1221,67 +1221,67 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             actorKind[k] = (byte) -1;
         }
 
-        cellX[columnBase] = actorTargetX[columnBase] = cameraX;
-        cellY[columnBase] = actorTargetY[columnBase] = cameraY;
-        enemyY[columnBase] = 0;
-        attackTimers[columnBase] = 0;
-        actorFrames[columnBase] = 1;
-        unitFlags[columnBase] = 2;
-        entityVelX[columnBase] = 256;
-        pixelOffsetX[columnBase] = 256;
-        entityVelY[columnBase] = 0;
-        pixelOffsetY[columnBase] = 0;
-        entityTimers[columnBase] = 0;
-        actorHold[columnBase] = 0;
-        actionTimers[columnBase] = 0;
-        animFrame2[columnBase] = 0;
-        enemyState[columnBase] = 0;
-        actorBlink[columnBase] = (byte) 0;
-        actorPauseTimer[columnBase] = (byte) 0;
-        actorKind[columnBase] = (byte) -1;
+        cellX[extraSlot] = actorTargetX[extraSlot] = startX;
+        cellY[extraSlot] = actorTargetY[extraSlot] = startY;
+        frameTicks[extraSlot] = 0;
+        animSteps[extraSlot] = 0;
+        actorFrames[extraSlot] = 1;
+        unitFlags[extraSlot] = 2;
+        prevOffsetX[extraSlot] = 256;
+        pixelOffsetX[extraSlot] = 256;
+        prevOffsetY[extraSlot] = 0;
+        pixelOffsetY[extraSlot] = 0;
+        entityTimers[extraSlot] = 0;
+        actorHold[extraSlot] = 0;
+        actionTimers[extraSlot] = 0;
+        animFrame2[extraSlot] = 0;
+        enemyState[extraSlot] = 0;
+        actorBlink[extraSlot] = (byte) 0;
+        actorPauseTimer[extraSlot] = (byte) 0;
+        actorKind[extraSlot] = (byte) -1;
 
-        for (byte m = (byte) (cycleLength - 1); m >= 0; --m) {
-            effectTimersB[m] = (byte) 0;
-            effectX2[m] = (byte) 0;
-            effectTimersA[m] = emptyMarker;
+        for (byte m = (byte) (drawListLength - 1); m >= 0; --m) {
+            drawListSlots[m] = (byte) 0;
+            drawListKeys[m] = (byte) 0;
+            drawListTypes[m] = emptyMarker;
         }
 
         markCells(0, 0, 9, 11);
         // A restart always uses phase 2, even for theme 1.
         phase = ((byte) 2);
         animTimer = (short) 60;
-        bestTimeMs = System.currentTimeMillis();
-        gameOver = true;
-        active = true;
+        lastTickMs = System.currentTimeMillis();
+        needsClear = true;
+        hudDirty = true;
 
-        // When restarting from a checkpoint, movePlayer runs once with a temporary animSpeed
+        // When restarting from a checkpoint, movePlayer runs once with a temporary heldKey
         // chosen by which edge the start lies on. The previous value is restored afterwards.
-        if (hasSavedState) {
-            int originSpeed = animSpeed;
+        if (restartAtCheckpoint) {
+            int originSpeed = heldKey;
             // The flag is cleared before movePlayer runs.
-            hasSavedState = false;
+            restartAtCheckpoint = false;
             // 起点在地图边缘时，按所在的边设定移动方向
-            if (cameraX == 0) {
+            if (startX == 0) {
                 // The checks run in order x 0 (-4), x 8 (-3), y 0 (-2), y 10 (-1). A corner such
                 // as (0, 10) therefore takes -4.
-                animSpeed = -4;
-            } else if (cameraX == 8) {
-                animSpeed = -3;
-            } else if (cameraY == 0) {
-                animSpeed = -2;
-            } else if (cameraY == 10) {
-                animSpeed = -1;
+                heldKey = -4;
+            } else if (startX == 8) {
+                heldKey = -3;
+            } else if (startY == 0) {
+                heldKey = -2;
+            } else if (startY == 10) {
+                heldKey = -1;
             } else {
                 // A start away from every edge gets no edge value. It only resets the player's
                 // frame and timers before movePlayer.
                 needsRedraw = true;
                 actorFrames[playerIndex] = 1;
                 unitFlags[playerIndex] = 2;
-                enemyY[playerIndex] = 0;
-                attackTimers[playerIndex] = 0;
+                frameTicks[playerIndex] = 0;
+                animSteps[playerIndex] = 0;
             }
             movePlayer();
-            animSpeed = originSpeed;
+            heldKey = originSpeed;
         }
     }
 
@@ -1313,7 +1313,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
 	/**
-	 * Rebuilds layoutA (tiles), layoutB (items) and the spawn tables from the map of the given
+	 * Rebuilds roomTiles (tiles), roomItems (items) and the spawn tables from the map of the given
 	 * level. Callers must set blockImageIndex first, because it picks the filler tile for hidden
 	 * cells.
 	 */
@@ -1321,40 +1321,40 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
 		// Counts conditional tiles. The first one tests bit 1 of flags when tileFlags has an entry
 		// for this level, and bit 0 when it holds -1.
-		int difficulty = GameConfig.levelEntryDialog[level] != -1 ? 0 : -1, angle = 0;
-		hasInteracted = false;
+		int bit = GameConfig.levelEntryDialog[level] != -1 ? 0 : -1, angle = 0;
+		hasSwitches = false;
 		
 		// When themeSwitch is set for the current theme, the visibility bits are looked up by map
 		// index instead of level number.
-		short flags = (GameConfig.themeFlagsByLayout[currentTheme] == 1 ? cellFlags[(int)GameConfig.levelLayouts[level]] : cellFlags[level]);
+		short flags = (GameConfig.themeFlagsByLayout[currentTheme] == 1 ? roomFlags[(int)GameConfig.levelLayouts[level]] : roomFlags[level]);
 					
 		markCells(0, 0, 9, 11);
-		for(int i = 15; i >= 0; i--) mapObjectYPositions[i] = -1;	
-		board.clear();
-		for(int i = actorCount-1; i >= 0; i--) enemyKinds[i] = -1;	
+		for(int i = 15; i >= 0; i--) pickupKinds[i] = -1;	
+		particles.clear();
+		for(int i = shotCapacity-1; i >= 0; i--) shotKinds[i] = -1;	
 		for(int i = 19; i >= 0; i--) cellKinds[i] = -1;	
-		for(int i = 10; i >= 0; i--) cellOwners[i] = -1;	
+		for(int i = 10; i >= 0; i--) markerTiles[i] = -1;	
 		
 		if((GameConfig.levelFlags[level] & 64) > 0) 
         { 
-			mode = 1; markCells(0, 0, 9, 11);
+			darkRoom = 1; markCells(0, 0, 9, 11);
 			for(int i = 0; i < 9; i++) for(int j = 0; j < 11; j++)
-                    cellKinds2[i][j] = 0;
+                    visibility[i][j] = 0;
 			
 		} 
         else 
         { 
-			mode = 0; markBar(0, 0, 9, 11, false, false); 
+			darkRoom = 0; markBar(0, 0, 9, 11, false, false); 
 		}
 		
-		// difficulty2 indexes ELAPSED directly, so a value outside 0..2 throws.
-		elapsed = timeLimits[(int)difficulty2]; 	
+		// difficultyLevel indexes ELAPSED directly, so a value outside 0..2 throws.
+		spawnCountdown = timeLimits[(int)difficultyLevel]; 	
 		
 		for(int i = 8; i >= 0; i--)
         {
 			for(int j = 10; j >= 0; j--)
             {
-				byte[] rowA = layoutA[i]; byte[] rowB = layoutB[i];				
+				byte[] rowA = roomTiles[i]; byte[] rowB = roomItems[i];				
 				rowA[j] = rowB[j] = 0;
             }
         }
@@ -1374,40 +1374,40 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				
 				if((tile >= 40 && tile <= 45))
                 {
-					difficulty++;
-					if((flags & (1 << difficulty)) > 0)
+					bit++;
+					if((flags & (1 << bit)) > 0)
                     { 
-                        layoutA[row][col] = tile;
+                        roomTiles[row][col] = tile;
                     } 
                     else 
                     { 
                         if(blockImageIndexValue == 2) 
                         {                        
-                            layoutA[row][col] = 7;
+                            roomTiles[row][col] = 7;
                         } 
                         else 
                         {
-                            layoutA[row][col] = 0;
+                            roomTiles[row][col] = 0;
                         }                        
                     }
 					
 				} 
                 else if(tile == 47)
 				{
-					difficulty++;
-					if( (flags & (1 << difficulty)) > 0)
+					bit++;
+					if( (flags & (1 << bit)) > 0)
 					{						
-						layoutA[row][col] = tile;
+						roomTiles[row][col] = tile;
 					}
 					else
 					{
 						if(blockImageIndexValue == 2) 
 						{ 
-							layoutA[row][col] = 7;
+							roomTiles[row][col] = 7;
 						} 
 						else 
 						{
-							layoutA[row][col] = 0;
+							roomTiles[row][col] = 0;
 						} 
 						
 						// If the left neighbour is 46, it becomes 22 and col stays decremented.
@@ -1425,7 +1425,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							{
 								if (tile == 46) 
 								{ 
-									layoutA[row][col] = 22; 	
+									roomTiles[row][col] = 22; 	
 								} 
 								else
 								{ 
@@ -1440,15 +1440,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				{
 					// Any tile in 95..98 marks the level, even when its bit hides it. A shown tile
 					// is stored as 95 and a hidden one as 99.
-					hasInteracted = true;
-					difficulty++;
-					if( (flags & (1 << difficulty)) > 0)
+					hasSwitches = true;
+					bit++;
+					if( (flags & (1 << bit)) > 0)
 					{	
-						layoutA[row][col] = 95;
+						roomTiles[row][col] = 95;
 					}
 					else
 					{
-						layoutA[row][col] = 99;
+						roomTiles[row][col] = 99;
 					}
 				}
 				else if(tile == (-128) || tile == (-124)  || tile == (-120) || tile == (-116))
@@ -1466,7 +1466,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							// runs 2..5. For example, -128 gives 0/4+2 = 2 and -116 gives 12/4+2 =
 							// 5.
 							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							displayY[i] = (short)computeOffset(cellLevels[i]);
+							slotTimers[i] = (short)spawnDelay(cellLevels[i]);
 							
 							break;
 						}
@@ -1475,7 +1475,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							i = i + 1;
 						}
 					}
-					layoutA[row][col] = 100; 
+					roomTiles[row][col] = 100; 
 				}
 				else if(tile == (-127)  || tile == (-123) || tile == (-119) || tile == (-115))
 				{
@@ -1487,7 +1487,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
 							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							displayY[i] = (short)computeOffset(cellLevels[i]);
+							slotTimers[i] = (short)spawnDelay(cellLevels[i]);
 							
 							break;
 						}
@@ -1496,7 +1496,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							i = i + 1;
 						}
 					}
-					layoutA[row][col] = 101; 
+					roomTiles[row][col] = 101; 
 				}
 				else if(tile == (-126) || tile == (-122) || tile == (-118) || tile == (-114))
 				{
@@ -1508,7 +1508,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
 							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							displayY[i] = (short)computeOffset(cellLevels[i]);
+							slotTimers[i] = (short)spawnDelay(cellLevels[i]);
 							
 							break;
 						}
@@ -1517,7 +1517,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							i = i + 1;
 						}
 					}
-					layoutA[row][col] = 102; 
+					roomTiles[row][col] = 102; 
 				}
 				else if(tile == (-125)  || tile == (-121) || tile == (-117) || tile == (-113))
 				{
@@ -1529,7 +1529,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
 							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							displayY[i] = (short)computeOffset(cellLevels[i]);	
+							slotTimers[i] = (short)spawnDelay(cellLevels[i]);	
 							break;
 						}
 						else
@@ -1537,17 +1537,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							i = i + 1;
 						}
 					}
-					layoutA[row][col] = 103; 
+					roomTiles[row][col] = 103; 
 				}	
 				else if(tile == 125)
 				{			
 					if(blockImageIndexValue == 2) 
 					{ 
-						layoutA[row][col] = 7;
+						roomTiles[row][col] = 7;
 					} 
 					else 
 					{
-						layoutA[row][col] = 0;
+						roomTiles[row][col] = 0;
 					} 
 				}
 				else if(tile == 126)
@@ -1562,7 +1562,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
 							cellLevels[i] = 0;
-							displayY[i] = 3;						
+							slotTimers[i] = 3;						
 							break;
 						}
 						else
@@ -1570,7 +1570,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							i = i - 1;
 						}
 					}
-					layoutA[row][col] = 0; 
+					roomTiles[row][col] = 0; 
 				}
 				else if(tile >= 89 && tile <= 94)
 				{
@@ -1586,7 +1586,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellRows[i] = (byte)col;
 							// The level is the offset into 89..94, so it is 0..5.
 							cellLevels[i] = (byte)(tile - 89);
-							displayY[i] = 30;				
+							slotTimers[i] = 30;				
 							break;
 						}
 						else
@@ -1595,26 +1595,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						}
 					}
 					
-					layoutA[row][col] = tile; 
+					roomTiles[row][col] = tile; 
 				}
 				else if(tile == (-112) || tile == (-110) || tile == (-108) || tile == (-106))
 				{		
-					layoutA[row][col] = 107;
+					roomTiles[row][col] = 107;
 				}
 				else if(tile == (-107) || tile == (-105 ) || tile == -111 || tile == -109)
 				{		
-					layoutA[row][col] = 108;
+					roomTiles[row][col] = 108;
 				}
 				else if(tile == 104)
 				{
-					difficulty++;
-					if( (flags & (1 << difficulty)) > 0)
+					bit++;
+					if( (flags & (1 << bit)) > 0)
                     { 
-                        layoutA[row][col] = tile; 
+                        roomTiles[row][col] = tile; 
                     } 
                     else 
                     {
-						layoutA[row][col] = 9;
+						roomTiles[row][col] = 9;
 						// As with tile 47, col stays decremented after writing 22, so the next
 						// iteration does not overwrite the neighbour.
 						if(col > 0)
@@ -1623,7 +1623,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col];
 							if(tile == 10 || tile == 15 || tile == 21 || tile == 30 || tile == 31)
 							{ 
-								layoutA[row][col] = 22; 
+								roomTiles[row][col] = 22; 
 							} 
 							else
 							{ 
@@ -1634,21 +1634,21 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				} 
 				else if((tile >= 110 && tile <= 120) || (tile >= -104 && tile <= -100) || tile == -67) 
                 {
-					// Item tiles go to layoutB only when their bit is set. The base cell is always
+					// Item tiles go to roomItems only when their bit is set. The base cell is always
 					// blanked, or becomes 3 in image set 2.
-					difficulty++;
+					bit++;
 					
-					if( (flags & (1 << difficulty)) > 0)
+					if( (flags & (1 << bit)) > 0)
                     { 
-                        layoutB[row][col] = tile; 
+                        roomItems[row][col] = tile; 
                     }					
 					if(blockImageIndexValue == 2) 
                     { 
-						layoutA[row][col] = 3;
+						roomTiles[row][col] = 3;
 					} 
 					else 
                     { 
-                        layoutA[row][col] = 0; 
+                        roomTiles[row][col] = 0; 
 					}
 					
 				} 				
@@ -1658,54 +1658,54 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					// are ignored.
 					for(int i = 10; i >= 0; i--) 
                     {                        
-						if(cellOwners[i] == -1) 
+						if(markerTiles[i] == -1) 
                         { 
-                            cellOwners[i] = tile; 
-							cellTypes[i] = (byte)row; 
-                            cellStates[i] = (byte)col; 
+                            markerTiles[i] = tile; 
+							markerX[i] = (byte)row; 
+                            markerY[i] = (byte)col; 
 							break; 
                         }
                     }
-					layoutA[row][col] = 0; 
+					roomTiles[row][col] = 0; 
                 }
                 else if(tile >= -89 && tile <= -80) 
                 {
-					layoutA[row][col] = 0; 					
+					roomTiles[row][col] = 0; 					
 				}
                 else if(tile >= -79 && tile <= -68)
                 {
 					// Codes -79..-68 use up a flag bit without placing anything, which shifts the
 					// bits of later tiles. Codes -89..-80 do not.
-					difficulty++;				
-					layoutA[row][col] = 0;					
+					bit++;				
+					roomTiles[row][col] = 0;					
 				} 
 				else 
                 {
-					layoutA[row][col] = tile; 					
+					roomTiles[row][col] = tile; 					
 				}
 				// map the item layer to its effect kind
-				switch(layoutB[row][col])
+				switch(roomItems[row][col])
 				{
-					case -67:addEffect(row,col,16);break;
-					case -100:addEffect(row,col,15);break;
-					case -101:addEffect(row,col,14);break;
-					case -102:addEffect(row,col,13);break;
-					case -103:addEffect(row,col,12);break;
-					case -104:addEffect(row,col,11);break;
-					case 110: addEffect(row,col,0);break;
-					case 111: addEffect(row,col,1);break;
-					case 112: addEffect(row,col,2);break;
-					case 113: addEffect(row,col,3);break;
-					case 114: addEffect(row,col,4);break;
-					case 115: addEffect(row,col,5);break;
-					case 116: addEffect(row,col,6);break;
-					case 117: addEffect(row,col,7);break;
-					case 118: addEffect(row,col,8);break;
-					case 119: addEffect(row,col,9);break;
-					case 120: addEffect(row,col,10);break;
+					case -67:addPickup(row,col,16);break;
+					case -100:addPickup(row,col,15);break;
+					case -101:addPickup(row,col,14);break;
+					case -102:addPickup(row,col,13);break;
+					case -103:addPickup(row,col,12);break;
+					case -104:addPickup(row,col,11);break;
+					case 110: addPickup(row,col,0);break;
+					case 111: addPickup(row,col,1);break;
+					case 112: addPickup(row,col,2);break;
+					case 113: addPickup(row,col,3);break;
+					case 114: addPickup(row,col,4);break;
+					case 115: addPickup(row,col,5);break;
+					case 116: addPickup(row,col,6);break;
+					case 117: addPickup(row,col,7);break;
+					case 118: addPickup(row,col,8);break;
+					case 119: addPickup(row,col,9);break;
+					case 120: addPickup(row,col,10);break;
 					case 0: break;
 					default:
-						layoutA[row][col] = 0; break;
+						roomTiles[row][col] = 0; break;
 				}
 			}
 				
@@ -1718,34 +1718,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      * Moves 0..3 pick exit slot 0..3 of the current level and the edge to enter from next: 6 means
      * column 10, 1 column 0, 2 row 0 and 5 row 8. A missing exit (-1) leaves the level unchanged.
      */
-    private void chooseMove(int move)
+    private void leaveRoom(int move)
     {
 		int tile;
 
 		switch(move)
 		{
 			case 0:
-                moveType = 6; currentTile = GameConfig.levelNeighbours[(int)currentLevel][0]; break;
+                entryDir = 6; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][0]; break;
 			case 1:
-                moveType = 1; currentTile = GameConfig.levelNeighbours[(int)currentLevel][1]; break;
+                entryDir = 1; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][1]; break;
 			case 2: 
-                moveType = 2; currentTile = GameConfig.levelNeighbours[(int)currentLevel][2]; break;
+                entryDir = 2; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][2]; break;
 			case 3: 
-                moveType = 5; currentTile = GameConfig.levelNeighbours[(int)currentLevel][3]; break;
+                entryDir = 5; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][3]; break;
 		}				
-		if(currentTile == -1) return;	
+		if(nextLevel == -1) return;	
 
 		if(phase == 21) 
         { 
-            animPhase = 1; 
+            backupTimer = 1; 
         } 
         else 
         { 
-            animPhase = 120; 
+            backupTimer = 120; 
         }
 		
 		// returning to the previous level swaps the saved actors back in
-		if(cursorIndex == currentTile)
+		if(previousLevel == nextLevel)
         {			
 	
 			for(int i = baseCount; i >= 0; i--)
@@ -1756,19 +1756,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				backupKinds[i] = actorKind[i] ;
 				actorKind[i] = temp;
 				
-				temp = backupFlags[i];					
-				backupFlags[i] = cellX[i];					
+				temp = backupX[i];					
+				backupX[i] = cellX[i];					
 				cellX[i] = actorTargetX[i] = temp;
 				
-				temp = backupLives[i];
-				backupLives[i] = cellY[i];
+				temp = backupY[i];
+				backupY[i] = cellY[i];
 				cellY[i] = actorTargetY[i] = temp;
 				
 				actorStunTimer[i] = 1;
-				enemyY[i] = attackTimers[i] = 0;
+				frameTicks[i] = animSteps[i] = 0;
 				actorFrames[i] = 1;				
-				pixelOffsetX[i] = entityVelX[i] = 256;
-				pixelOffsetY[i] = entityVelY[i] = 0;
+				pixelOffsetX[i] = prevOffsetX[i] = 256;
+				pixelOffsetY[i] = prevOffsetY[i] = 0;
 				animFrame2[i] = entityTimers[i] = actionTimers[i] = 0;
 				actorBlink[i] = 0;
 				enemyState[i] = 0;				
@@ -1784,43 +1784,43 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				backupKinds[i] = actorKind[i];
 				actorKind[i] = -1;
 
-				backupFlags[i] = cellX[i];
-				backupLives[i] = cellY[i];
+				backupX[i] = cellX[i];
+				backupY[i] = cellY[i];
 			}		
 		}
 
-		// This must be assigned before currentLevel is overwritten. cursorIndex then holds the
-		// previous level, which the swap test and findTarget both rely on.
-		cursorIndex = currentLevel;
-		currentLevel = currentTile;		
+		// This must be assigned before currentLevel is overwritten. previousLevel then holds the
+		// previous level, which the swap test and enterAtPassage both rely on.
+		previousLevel = currentLevel;
+		currentLevel = nextLevel;		
 		
 		for(int i = 19; i >= 0; i--) cellKinds[i] = -1;	
 		
-		baseTileKind = GameConfig.levelBaseKind[(int)currentTile];
+		baseTileKind = GameConfig.levelBaseKind[(int)nextLevel];
 
        	
-		// Phase 21 arrives through a passage tile, so the player is placed by findTarget instead
+		// Phase 21 arrives through a passage tile, so the player is placed by enterAtPassage instead
 		// of at the map edge. Phases 19 and 21 advance in paint, so a repaint is asked for.
 		needsRedraw = true;
 		if(phase != 21) 
         {             
             phase = 19;                
-            prepareTurn();
+            enterAtEdge();
         } 
         else 
         { 
-			findTarget();  
+			enterAtPassage();  
 		}		
 	}
     	
-    private void prepareTurn()
+    private void enterAtEdge()
     {
        // Must be set before setupBoard, which reads it to choose filler tiles.
        blockImageIndexValue = baseTileKind;
 	
 	   setupBoard((int) currentLevel);
 	   countdown = 5;
-	   switch(moveType)
+	   switch(entryDir)
 	   {
 			// Only the coordinate crossing the edge is reset; the other coordinate is kept from
 			// the previous level.
@@ -1830,8 +1830,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		
 	            cellY[playerIndex] = actorTargetY[playerIndex] = 0;
 	
-	            facing = cellX[playerIndex]; 
-	            jumpCount = 0;
+	            checkpointX = cellX[playerIndex]; 
+	            checkpointY = 0;
 	        }			
 			break;
 			
@@ -1841,8 +1841,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	            cellX[playerIndex] = actorTargetX[playerIndex] = 0;
 	
-	            facing = cellX[playerIndex]; 
-	            jumpCount = cellY[playerIndex];	
+	            checkpointX = cellX[playerIndex]; 
+	            checkpointY = cellY[playerIndex];	
 	            
 			}
 			break;
@@ -1853,8 +1853,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		
 	            cellX[playerIndex] = actorTargetX[playerIndex] = 8;
 	
-	            facing = cellX[playerIndex]; 
-	            jumpCount = cellY[playerIndex];	        	    			
+	            checkpointX = cellX[playerIndex]; 
+	            checkpointY = cellY[playerIndex];	        	    			
 			}
 			break;
 			
@@ -1864,8 +1864,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
 	            cellY[playerIndex] = actorTargetY[playerIndex] = 10;
 	
-	            facing = cellX[playerIndex]; 
-	            jumpCount = cellY[playerIndex];	
+	            checkpointX = cellX[playerIndex]; 
+	            checkpointY = cellY[playerIndex];	
 	        	        				
 			}
 			break;
@@ -1873,40 +1873,40 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     /**
-     * Moves the player back with a temporary negative speed chosen by moveType, then restores the
+     * Moves the player back with a temporary negative speed chosen by entryDir, then restores the
      * previous speed.
      */
-    private void retreat()
+    private void stepIntoRoom()
     {
-		int oldAnimSpeed = animSpeed;
+		int oldAnimSpeed = heldKey;
 
 		needsRedraw = true;
-		lastLevel = currentLevel;
+		checkpointLevel = currentLevel;
 
-		switch(moveType)
+		switch(entryDir)
 		{
-			case 1: animSpeed = -2; break;
-			case 6: animSpeed = -1; break;				
-			case 5: animSpeed = -3; break;
-			case 2: animSpeed = -4; break;
+			case 1: heldKey = -2; break;
+			case 6: heldKey = -1; break;				
+			case 5: heldKey = -3; break;
+			case 2: heldKey = -4; break;
 		}
 
 		movePlayer();
 
-		animSpeed = oldAnimSpeed;
+		heldKey = oldAnimSpeed;
 
 		collectItem((int)playerIndex);
 		loadNextText();
 
 	}
 
-    private void findTarget()
+    private void enterAtPassage()
     {
 		int row, col;
 		boolean findEnd;
-		// Reads the tile under the player in the previous level (cursorIndex) before the board is
+		// Reads the tile under the player in the previous level (previousLevel) before the board is
 		// rebuilt.
-		lastTile = levelMaps[(int)GameConfig.levelLayouts[(int)cursorIndex]][cellX[playerIndex]][cellY[playerIndex]];
+		lastTile = levelMaps[(int)GameConfig.levelLayouts[(int)previousLevel]][cellX[playerIndex]][cellY[playerIndex]];
 		findEnd = false;
 
         blockImageIndexValue = baseTileKind;
@@ -2045,14 +2045,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
       }	  
 	}
 
-    private void resetPiece()
+    private void settleAfterPassage()
     {
 		needsRedraw = true;	
 		actorFrames[playerIndex] = 1;
 		unitFlags[playerIndex] = 2;
-		attackTimers[playerIndex] = enemyY[playerIndex] = 0;
-		lastLevel = currentLevel;
-		facing = cellX[playerIndex]; jumpCount = cellY[playerIndex];
+		animSteps[playerIndex] = frameTicks[playerIndex] = 0;
+		checkpointLevel = currentLevel;
+		checkpointX = cellX[playerIndex]; checkpointY = cellY[playerIndex];
 		loadNextText();
 	}
 	/**
@@ -2064,34 +2064,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
        else return -i;
    }
     
-    private boolean interactWithCell(int actor, int row, int col, int mode) {
+    private boolean interactWithCell(int actor, int row, int col, int dir) {
         if (isWalkable(row, col)) return true;
 
         // 开锁
-        if (actor == playerIndex && ((layoutA[row][col] == 41 && (reservedFlags & 0x0001) > 0) || (layoutA[row][col] == 42 && (reservedFlags & 0x0004) > 0) || (layoutA[row][col] == 43 && (reservedFlags & 0x0008) > 0) || (layoutA[row][col] == 44 && (reservedFlags & 0x0010) > 0) || (layoutA[row][col] == 45 && (reservedFlags & 0x0020) > 0))) {
+        if (actor == playerIndex && ((roomTiles[row][col] == 41 && (inventoryBits & 0x0001) > 0) || (roomTiles[row][col] == 42 && (inventoryBits & 0x0004) > 0) || (roomTiles[row][col] == 43 && (inventoryBits & 0x0008) > 0) || (roomTiles[row][col] == 44 && (inventoryBits & 0x0010) > 0) || (roomTiles[row][col] == 45 && (inventoryBits & 0x0020) > 0))) {
             // Each door tile 41 to 45 needs one inventory bit: 0x0001, 0x0004, 0x0008, 0x0010 and
             // 0x0020 in that order (0x0002 is not used). Each mask clears only the bit it matched,
             // so the key is used up when the door opens.
-            switch (layoutA[row][col]) {
-                case 41: reservedFlags &= 0xFFFE; break;
-                case 42: reservedFlags &= 0xFFFB; break;
-                case 43: reservedFlags &= 0xFFF7; break;
-                case 44: reservedFlags &= 0xFFEF; break;
-                case 45: reservedFlags &= 0xFFDF; break;
+            switch (roomTiles[row][col]) {
+                case 41: inventoryBits &= 0xFFFE; break;
+                case 42: inventoryBits &= 0xFFFB; break;
+                case 43: inventoryBits &= 0xFFF7; break;
+                case 44: inventoryBits &= 0xFFEF; break;
+                case 45: inventoryBits &= 0xFFDF; break;
             }
             // The door tile becomes 0 and clearFlag records its level, row and column; returning
             // true lets the actor move into the cell.
-            layoutA[row][col] = 0;
-            active = true;
+            roomTiles[row][col] = 0;
+            hudDirty = true;
             clearFlag(currentLevel, (byte)row, (byte)col);
             game.playTrack(2, false);
             return true;
         }
         // This is reached only when the player lacks the matching key, because the branch above
         // returns first.
-        if (actor == playerIndex && (layoutA[row][col] == 41 || layoutA[row][col] == 42 || layoutA[row][col] == 43 || layoutA[row][col] == 44 || layoutA[row][col] == 45)) {
+        if (actor == playerIndex && (roomTiles[row][col] == 41 || roomTiles[row][col] == 42 || roomTiles[row][col] == 43 || roomTiles[row][col] == 44 || roomTiles[row][col] == 45)) {
             dialogText = "需要一个";
-            switch (layoutA[row][col]) {
+            switch (roomTiles[row][col]) {
                 case 41: dialogText += "黄色"; break;
                 case 42: dialogText += "红色"; break;
                 case 43: dialogText += "蓝色"; break;
@@ -2099,34 +2099,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 case 45: dialogText += "紫色"; break;
             }
             dialogText += "钥匙开门!";
-            dialogDone = false;
+            harrySpeaks = false;
             dialogIndex = beginText(0);
             return false;
         }
-        if (actor == playerIndex && hasInteracted && (layoutA[row][col] == 47 || layoutA[row][col] == 40)) {
+        if (actor == playerIndex && hasSwitches && (roomTiles[row][col] == 47 || roomTiles[row][col] == 40)) {
             dialogText = "首先我要先按按钮.";
-            dialogDone = true;
+            harrySpeaks = true;
             dialogIndex = beginText(0);
             return false;
         }
         // Tile 57 only reacts when blockImageIndex is 2 and main.gameMode is 1; inventory bit
         // 0x0100 decides between starting a new game and showing a message.
-        if (actor == playerIndex && blockImageIndexValue == 2 && layoutA[row][col] == 57 && main.gameMode == 1) {
-            if ((reservedFlags & 0x0100) > 0) {
-                startNewGame();
+        if (actor == playerIndex && blockImageIndexValue == 2 && roomTiles[row][col] == 57 && main.gameMode == 1) {
+            if ((inventoryBits & 0x0100) > 0) {
+                completeLevel();
                 return false;
             }
             dialogText = "我要先找到宠物鼠后才能去温室.";
-            dialogDone = true;
+            harrySpeaks = true;
             dialogIndex = beginText(0);
             return false;
         }
-        if (mode == 1 && layoutA[row][col] == 106) {
+        if (dir == 1 && roomTiles[row][col] == 106) {
             // Reads the map cell to the right of tile 106, so col must be below 10 in the
             // 11-column map. Values -89 to -80 select hint 0 to 9; for example, -85 - -89 = 4.
             if (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] >= -89 && levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] <= -80) {
                 dialogText = GameConfig.dialogTexts[currentTheme][levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] - -89];
-                dialogDone = GameConfig.dialogFlags[currentTheme][levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] - -89] != 0;
+                harrySpeaks = GameConfig.dialogFlags[currentTheme][levelMaps[GameConfig.levelLayouts[currentLevel]][row][col + 1] - -89] != 0;
                 dialogIndex = beginText(0);
             }
         }
@@ -2159,19 +2159,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         dialogIndex = beginText(dialogIndex);
                     }
                     else{
-                        reset();
+                        closeDialog();
                     }
                     this.resetGrid();  
-                    this.checkLevelDone();
+                    this.resumeOrReplaySwitches();
                 }
                 return;
             }
             // Key -7 (right soft key) leaves play for the main menu, and the menu cursor returns
             // to 0.
             if (key == -7) {
-                showIntro();
-                gameState = 0;
-                fxId = 0;
+                captureMenuBackdrop();
+                menuSelection = 0;
+                resumePhase = 0;
                 phase = 3;  // phase 进入主菜单状态
                 return;
             }
@@ -2182,9 +2182,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     dialogIndex = beginText(dialogIndex);
                 }
                 else{
-                    reset();
+                    closeDialog();
                     this.resetGrid();  
-                    this.checkLevelDone();
+                    this.resumeOrReplaySwitches();
                 }
             }
             return;
@@ -2195,9 +2195,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     dialogIndex = beginText(dialogIndex);
                 }
                 else{
-                    reset();
+                    closeDialog();
                     this.resetGrid();  
-                    this.checkLevelDone();
+                    this.resumeOrReplaySwitches();
                 }
             }
         } else if (phase == 29) {
@@ -2209,13 +2209,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 if (dialogIndex == -1) {
                     animTimer = 60;
                     phase = 2;
-                    gameState = 0;
+                    menuSelection = 0;
                 }
             }
         } else {
             if (phase == 1) {
-                // All four earned counts must match expectedSeq before any key moves on.
-                if (earned[0] == expectedSeq[0] && earned[1] == expectedSeq[1] && earned[2] == expectedSeq[2] && earned[3] == expectedSeq[3]) {
+                // All four earned counts must match bonusTotals before any key moves on.
+                if (bonusCounted[0] == bonusTotals[0] && bonusCounted[1] == bonusTotals[1] && bonusCounted[2] == bonusTotals[2] && bonusCounted[3] == bonusTotals[3]) {
                     game.musicPlaying = false;
                     if (main.gameMode == 2) {
                         game.returnToMenu();
@@ -2225,7 +2225,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         // Themes run 0 to 10; the pre-increment passes the new theme to
                         // startLevel. After theme 10, scores are saved and phase 14 begins.
                         if (currentTheme + 1 < 11) {
-                            startLevel(this.playerIndex, ++currentTheme, difficulty, totalScore);
+                            startLevel(this.playerIndex, ++currentTheme, startCount, totalScore);
                             return;
                         }
                         updateHighScores();
@@ -2233,7 +2233,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         needsRedraw = true;
                         return;
                     }
-                    setStatValue((int) main.raceIndex, messageId);
+                    setStatValue((int) main.raceIndex, levelTimeMs);
                     game.returnToMenu();
                 }
                 return;
@@ -2243,7 +2243,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 return;
             }
             if (phase == 11) {
-                this.handleInventoryKey(key);
+                this.handleSavedNoticeKey(key);
                 return;
             }
             if(phase == 5) {
@@ -2251,17 +2251,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             	return;
             }
             if(phase == 3) {
-            	this.handleMainMenuKey(key);
+            	this.handlePauseMenuKey(key);
             	return;
             }
             if (phase == 6) {
             	markCells(0, 0, 9, 11);
-                active = true;
-                if (key == -1 && gameState > 0) {
-                    --gameState;
+                hudDirty = true;
+                if (key == -1 && menuSelection > 0) {
+                    --menuSelection;
                     game.playTrack(1, false);
-                } else if (key == -2 && gameState < 2) {
-                    ++gameState;
+                } else if (key == -2 && menuSelection < 2) {
+                    ++menuSelection;
                     game.playTrack(1, false);
                 } else if (key != -3 && key != -4 && key != -1 && key != -2) {
                 	// The 30-tick response is armed only when idle (-1), so repeated presses do
@@ -2276,22 +2276,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             }
          
             if (15 == phase) {
-                this.handleShopKey(key);
+                this.handleSaveSlotKey(key);
                 return;
             }
             if (25 == phase || 26 == phase) {
-                this.handleSlotKey(key);
+                this.handleLoadSlotKey(key);
                 return;
             }
             if (phase == 16) {
             	markCells(0, 0, 9, 11);
-                active = true;
+                hudDirty = true;
                 if (key == -3) {
                     game.playTrack(1, false);
-                    gameState = 0;
+                    menuSelection = 0;
                 } else if (key == -4) {
                     game.playTrack(1, false);
-                    gameState = 1;
+                    menuSelection = 1;
                 } else if (key != -3 && key != -4 && key != -1 && key != -2) {
                 	if (inputResponse == -1) {
 	                	actionTimer = 30;
@@ -2303,13 +2303,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             }
             if (phase == 24 || phase == 27) {
             	markCells(0, 0, 9, 11);
-                active = true;
+                hudDirty = true;
                 if (key == -3) {
                     game.playTrack(1, false);
-                    gameState = 0;
+                    menuSelection = 0;
                 } else if (key == -4) {
                     game.playTrack(1, false);
-                    gameState = 1;
+                    menuSelection = 1;
                 } else if (key != -3 && key != -4 && key != -1 && key != -2) {
                 	if (inputResponse == -1) {
 	                	actionTimer = 30;
@@ -2325,20 +2325,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 if (key != -7 && key != -3)
                 {
                 	game.playTrack(1, false);
-                    if (++gameState > 2) {
-                        gameState = 1;
+                    if (++menuSelection > 2) {
+                        menuSelection = 1;
                         phase = 3; // 按下后返回主菜单界面
                     }
                 } else {
                 	if (key == -7 || key == -3) {
 	                	game.playTrack(1, false);
-	                    if (--gameState < 0) {
-	                        gameState = 1;
+	                    if (--menuSelection < 0) {
+	                        menuSelection = 1;
                         	phase = 3; // 按下后返回主菜单界面
 	                    }
                 	} else if (key == -5) {
 	                	phase = 3;
-	                	gameState = 1;
+	                	menuSelection = 1;
 	                	game.playTrack(1, false);
                 	}
                 }
@@ -2354,10 +2354,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             case 57:
             case 50:
                 boolean lock2 = false;
-                // A new shot is allowed only when no slot with enemyKinds 0 or 1 has enemyDirs
+                // A new shot is allowed only when no slot with shotKinds 0 or 1 has shotOwners
                 // equal to the player index, so only one such item exists at a time.
-                for (int i = actorCount - 1; i >= 0; i--) {
-                    if (enemyDirs[i] == this.playerIndex && (enemyKinds[i] == 0 || enemyKinds[i] == 1)) {
+                for (int i = shotCapacity - 1; i >= 0; i--) {
+                    if (shotOwners[i] == this.playerIndex && (shotKinds[i] == 0 || shotKinds[i] == 1)) {
                         lock2 = true;
                         break;
                     }
@@ -2365,19 +2365,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 if (!lock2) {
                     actorFrames[this.playerIndex] = 5;
                     unitFlags[this.playerIndex] = 1;
-                    attackTimers[this.playerIndex] = 0;
-                    enemyY[this.playerIndex] = 0;
+                    animSteps[this.playerIndex] = 0;
+                    frameTicks[this.playerIndex] = 0;
                     // Offsets are 8.8 fixed point, so >>8 gives whole pixels. For example, cellX 3
                     // with offset 0x0500 gives 3*22 + 5 = 71.
-                    addItem((byte) 0, (short) (cellX[this.playerIndex] * cellWidth + (pixelOffsetX[this.playerIndex] >> 8)), (short) (cellY[this.playerIndex] * cellHeight + (pixelOffsetY[this.playerIndex] >> 8)), this.playerIndex);
+                    addShot((byte) 0, (short) (cellX[this.playerIndex] * cellWidth + (pixelOffsetX[this.playerIndex] >> 8)), (short) (cellY[this.playerIndex] * cellHeight + (pixelOffsetY[this.playerIndex] >> 8)), this.playerIndex);
                     game.playTrack(0, false);
                 }
                 return;
             case 56:
             case 51:
                 boolean fxLock = false;
-                for (int i = actorCount - 1; i >= 0; i--) {
-                    if (enemyDirs[i] == this.playerIndex && (enemyKinds[i] == 0 || enemyKinds[i] == 1)) {
+                for (int i = shotCapacity - 1; i >= 0; i--) {
+                    if (shotOwners[i] == this.playerIndex && (shotKinds[i] == 0 || shotKinds[i] == 1)) {
                         fxLock = true;
                         break;
                     }
@@ -2385,9 +2385,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 if (!fxLock) {
                     actorFrames[this.playerIndex] = 4;
                     unitFlags[this.playerIndex] = 1;
-                    attackTimers[this.playerIndex] = 0;
-                    enemyY[this.playerIndex] = 0;
-                    addItem((byte) 1, (short) (cellX[this.playerIndex] * cellWidth + (pixelOffsetX[this.playerIndex] >> 8)), (short) (cellY[this.playerIndex] * cellHeight + (pixelOffsetY[this.playerIndex] >> 8)), this.playerIndex);
+                    animSteps[this.playerIndex] = 0;
+                    frameTicks[this.playerIndex] = 0;
+                    addShot((byte) 1, (short) (cellX[this.playerIndex] * cellWidth + (pixelOffsetX[this.playerIndex] >> 8)), (short) (cellY[this.playerIndex] * cellHeight + (pixelOffsetY[this.playerIndex] >> 8)), this.playerIndex);
                     game.playTrack(0, false);
                 }
                 return;
@@ -2396,28 +2396,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 // Bit 0x0080 is used once. The loop runs from baseCount down to 0 inclusive and
                 // skips kinds -1, -2, 1 and 7. Each actor hit adds 100 score and one gem and is
                 // stunned for 80 ticks.
-                if ((reservedFlags & 0x0080) > 0) {
-                    reservedFlags &= 0xFF7F;
-                    active = true;
+                if ((inventoryBits & 0x0080) > 0) {
+                    inventoryBits &= 0xFF7F;
+                    hudDirty = true;
                     for (int i = baseCount; i >= 0; i--) {
                         if (actorKind[i] == -1 || actorKind[i] == -2 || actorKind[i] == 1 || actorKind[i] == 7) continue;
-                        score += 100;
-                        bonusGems++;
-                        active = true;
+                        pendingPoints += 100;
+                        stunCount++;
+                        hudDirty = true;
                         needsRedraw = true;
-                        animIndex = 127;
+                        pointsDrainTimer = 127;
                         unitFlags[i] |= 0x0040;
                         actorStunTimer[i] = 80;
                         // The effect is centred on the sprite. For kind 0 that is half of 22 = 11
                         // px across and half of 32 = 16 px down, plus drawOffsetY of -14.
-                        board.spawn((byte) 5, cellX[i] * cellWidth + (pixelOffsetX[i] >> 8) + (frameWidths[actorKind[i]] >> 1) + drawOffsetX[actorKind[i]] + originX,
+                        particles.spawn((byte) 5, cellX[i] * cellWidth + (pixelOffsetX[i] >> 8) + (frameWidths[actorKind[i]] >> 1) + drawOffsetX[actorKind[i]] + originX,
                                  cellY[i] * cellHeight + (pixelOffsetY[i] >> 8) + (spriteHeights[actorKind[i]] >> 1) + drawOffsetY[actorKind[i]] + originY, 90, (byte) 14);
                       }
                     // All 20 cell slots are scanned; only kinds 99 to 102 get a new display
                     // height.
                     for (int i = 19; i >= 0; i--) {
                         if (cellKinds[i] == 99 || cellKinds[i] == 102 || cellKinds[i] == 100 || cellKinds[i] == 101) {
-                            displayY[i] = (short) (computeOffset(cellLevels[i]) + 120);
+                            slotTimers[i] = (short) (spawnDelay(cellLevels[i]) + 120);
                         }
                     }
                     game.playTrack(3, false);
@@ -2427,9 +2427,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             case 55:
                 // Bit 0x0040 is used once; it clears the player's actorFlags and sets a 120-tick
                 // action timer.
-                if ((reservedFlags & 0x0040) > 0) {
-                    reservedFlags &= 0xFFBF;
-                    active = true;
+                if ((inventoryBits & 0x0040) > 0) {
+                    inventoryBits &= 0xFFBF;
+                    hudDirty = true;
                     actorFlags[this.playerIndex] = 0;
                     actionTimers[this.playerIndex] = 120;
                 }
@@ -2437,96 +2437,96 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             default:
                 // Remembers the last held key. keyReleased clears it only for that same key, so
                 // releasing an older key does not cancel a newer one.
-                animSpeed = key;
+                heldKey = key;
                 break;
         }
     }
     
     public final void keyReleased(int key) {
-        if (key == animSpeed) {
-            animSpeed = 0;
+        if (key == heldKey) {
+            heldKey = 0;
         }
     }
     
     
-    private void handleShopKey(int key) {
+    private void handleSaveSlotKey(int key) {
     	markCells(0, 0, 9, 11);
-        active = true;
-        if (key == -1 && gameState > 0) {
-            --gameState;
+        hudDirty = true;
+        if (key == -1 && menuSelection > 0) {
+            --menuSelection;
             game.playTrack(1, false);
-        } else if (key == -2 && gameState < 2) {
-            ++gameState;
+        } else if (key == -2 && menuSelection < 2) {
+            ++menuSelection;
             game.playTrack(1, false);
         } else if (key == -7) {
             phase = 3;
             markCells(0, 0, 9, 11);
-            active = true;
-            gameState = 0;
-            gameOver = true;
+            hudDirty = true;
+            menuSelection = 0;
+            needsClear = true;
             game.playTrack(1, false);
         } else if (key != -3 && key != -4 && key != -1 && key != -2) {
             game.playTrack(1, false);
-            // gameState is the chosen slot. An occupied slot goes to phase 16 to confirm
-            // overwriting; an empty one is saved at once and moveSpeedB is reset to -1.
-            moveSpeedB = gameState;  // 存档槽 0/1/2
-            if (game.gameScreen.slotStates[moveSpeedB] != 0) {
+            // menuSelection is the chosen slot. An occupied slot goes to phase 16 to confirm
+            // overwriting; an empty one is saved at once and selectedSlot is reset to -1.
+            selectedSlot = menuSelection;  // 存档槽 0/1/2
+            if (game.gameScreen.slotStates[selectedSlot] != 0) {
                 phase = 16;
             } else {
-                game.saveLevel(moveSpeedB);
-                moveSpeedB = -1;
+                game.saveLevel(selectedSlot);
+                selectedSlot = -1;
                 phase = 11;
             }
             markCells(0, 0, 9, 11);
-            active = true;
-            gameState = 0;
-            gameOver = true;
+            hudDirty = true;
+            menuSelection = 0;
+            needsClear = true;
         }
     }
     /**
      * The key value is ignored; any key returns to the slot list and reloads it.
      */
-    private void handleInventoryKey(int key) {
+    private void handleSavedNoticeKey(int key) {
     	markCells(0, 0, 9, 11);
-        active = true;
+        hudDirty = true;
         game.playTrack(1, false);
     	phase = 15;
         game.gameScreen.loadSlots();
-        gameState = 0;
+        menuSelection = 0;
        
     }
     
     private void handleConfirmKey(int key) {
     	markCells(0, 0, 9, 11);
-        active = true;
+        hudDirty = true;
         if (key == -3) {
             game.playTrack(1, false);
-            gameState = 0;
+            menuSelection = 0;
         } else if (key == -4) {
             game.playTrack(1, false);
-            gameState = 1;
+            menuSelection = 1;
         } else if (key == -7) {
             phase = 3;
             markCells(0, 0, 9, 11);
-            active = true;
-            gameState = 0;
-            gameOver = true;
+            hudDirty = true;
+            menuSelection = 0;
+            needsClear = true;
         } else if (key == -6) {
             game.playTrack(1, false);
             // High scores are written and records closed before notifyDestroyed, because nothing
             // runs after it.
-            if (gameState == 1) { // 确认退出游戏
+            if (menuSelection == 1) { // 确认退出游戏
                 updateHighScores();
                 game.closeRecords();
                 ((MIDlet) game).notifyDestroyed(); // 退出游戏
                 return;
             }
-            if (gameState == 0) {
+            if (menuSelection == 0) {
                 phase = 3;
                 markCells(0, 0, 9, 11);
-                active = true;
-                gameState = 0;
-                gameOver = true;
+                hudDirty = true;
+                menuSelection = 0;
+                needsClear = true;
             }
         }
     }
@@ -2535,17 +2535,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     
     /**
      * Phases 25 and 26 share this list. -7 goes back to phase 3 or 6, and a filled slot leads on
-     * to phase 24 or 27 with its index in moveSpeedB. Empty slots and arrow keys do nothing.
+     * to phase 24 or 27 with its index in selectedSlot. Empty slots and arrow keys do nothing.
      */
-    private void handleSlotKey(int key) {
+    private void handleLoadSlotKey(int key) {
     	markCells(0, 0, 9, 11);
-        active = true;
-        if (key == -1 && gameState > 0) {
-            --gameState;
+        hudDirty = true;
+        if (key == -1 && menuSelection > 0) {
+            --menuSelection;
             game.playTrack(1, false);
             
-        } else if (key == -2 && gameState < 2) {
-            ++gameState;
+        } else if (key == -2 && menuSelection < 2) {
+            ++menuSelection;
             game.playTrack(1, false);
         } else if (key == -7) {
             if(phase == 25)
@@ -2553,22 +2553,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
            else
            	 phase = 6;
             markCells(0, 0, 9, 11);
-            active = true;
-            gameState = 0;
-            gameOver = true;
+            hudDirty = true;
+            menuSelection = 0;
+            needsClear = true;
             game.playTrack(1, false);
         } else if (key == -3 || key == -4 || key == -1 || key == -2) {
             return;
-        } else if (game.gameScreen.slotStates[gameState] != 0) {
-            moveSpeedB = gameState;
+        } else if (game.gameScreen.slotStates[menuSelection] != 0) {
+            selectedSlot = menuSelection;
             if(phase == 25)
             	 phase = 24;
             else
             phase = 27;
             markCells(0, 0, 9, 11);
-            active = true;
-            gameState = 0;
-            gameOver = true;
+            hudDirty = true;
+            menuSelection = 0;
+            needsClear = true;
             game.playTrack(1, false);
         } else {
             return;
@@ -2580,67 +2580,67 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      */
     private void handleSettingsKey(int key) {
     	markCells(0, 0, 9, 11);
-        active = true;
-        if (key == -1 && gameState > 0) {
-            --gameState;
+        hudDirty = true;
+        if (key == -1 && menuSelection > 0) {
+            --menuSelection;
             game.playTrack(1, false);
-        } else if (key == -2 && gameState < 0) {
-        	++gameState;
+        } else if (key == -2 && menuSelection < 0) {
+        	++menuSelection;
         	game.playTrack(1, false);
         } else if (key == -7) {
             phase = 3;
             markCells(0, 0, 9, 11);
-            active = true;
-            gameState = 0;
-            gameOver = true;
+            hudDirty = true;
+            menuSelection = 0;
+            needsClear = true;
             game.playTrack(1, false);
         } else if (key == -3 || key == -4 || key == -1 || key == -2) {
             return;
         } else {
-	        switch(gameState) {
-	        	case 0: game.audioEnabled = !game.audioEnabled; markCells(0, 0, 9, 11); gameOver = true; active = true; break;
+	        switch(menuSelection) {
+	        	case 0: game.audioEnabled = !game.audioEnabled; markCells(0, 0, 9, 11); needsClear = true; hudDirty = true; break;
 	        }
 	        game.playTrack(1, false);
         }
     }
     /**
-     * Seven entries, 0 to 6, wrap both ways. -7 and entry 0 return to the phase saved in fxId and
-     * restamp bestTimeMs.
+     * Seven entries, 0 to 6, wrap both ways. -7 and entry 0 return to the phase saved in resumePhase and
+     * restamp lastTickMs.
      */
-    private void handleMainMenuKey(int key) {
+    private void handlePauseMenuKey(int key) {
     	markCells(0, 0, 9, 11);
-        active = true;
+        hudDirty = true;
         if (key == -1) {
-            if (gameState > 0) {
-               --gameState;
+            if (menuSelection > 0) {
+               --menuSelection;
             } else {
-                gameState = 6;
+                menuSelection = 6;
             }
             game.playTrack(1, false);
         } else if (key == -2) {
-            if(gameState < 6)
-            	++gameState;
+            if(menuSelection < 6)
+            	++menuSelection;
             else
-            	gameState = 0;
+            	menuSelection = 0;
             game.playTrack(1, false);
         } else {
         	if (key == -7) {
-        		phase = fxId;
-    	        bestTimeMs = System.currentTimeMillis();
+        		phase = resumePhase;
+    	        lastTickMs = System.currentTimeMillis();
     	        markCells(0, 0, 9, 11);
-    	        gameOver = true;
-    	        active = true;
+    	        needsClear = true;
+    	        hudDirty = true;
             	
             } else   if (key == -6) {
 	            game.playTrack(1, false);
-	            switch(gameState) {
-	            case 0: phase = fxId; bestTimeMs = System.currentTimeMillis(); markCells(0, 0, 9, 11); gameOver = true; active = true; break;
-	            case 1: phase = 4; gameState = 0; needsRedraw = true; break;
-	            case 2: phase = 15; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
-	            case 3: phase = 25; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
-	            case 4: phase = 5; markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
+	            switch(menuSelection) {
+	            case 0: phase = resumePhase; lastTickMs = System.currentTimeMillis(); markCells(0, 0, 9, 11); needsClear = true; hudDirty = true; break;
+	            case 1: phase = 4; menuSelection = 0; needsRedraw = true; break;
+	            case 2: phase = 15; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); hudDirty = true; menuSelection = 0; needsClear = true; break;
+	            case 3: phase = 25; game.gameScreen.loadSlots(); markCells(0, 0, 9, 11); hudDirty = true; menuSelection = 0; needsClear = true; break;
+	            case 4: phase = 5; markCells(0, 0, 9, 11); hudDirty = true; menuSelection = 0; needsClear = true; break;
 	            case 5: updateHighScores(); game.returnToMenu();return;
-	            case 6: phase = 13; markCells(0, 0, 9, 11); active = true; gameState = 0; gameOver = true; break;
+	            case 6: phase = 13; markCells(0, 0, 9, 11); hudDirty = true; menuSelection = 0; needsClear = true; break;
 	            }
         	}
         }
@@ -2686,7 +2686,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		if((pixelOffsetX[playerIndex]>>8==0) && (pixelOffsetY[playerIndex]>>8 == 0) && (actorFrames[playerIndex]!=8))
 		{
 			// Nokia arrow key codes: -4 right, -3 left, -2 down, -1 up
-			if(animSpeed==-4)
+			if(heldKey==-4)
 			{
 				needsRedraw = true;
 				// On a change of facing, timers reset, unitFlags becomes 3, and the player's
@@ -2695,8 +2695,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				{
 					actorFrames[playerIndex] = 2;
 					unitFlags[playerIndex] = 3;
-					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
-					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+					animSteps[playerIndex] = frameTicks[playerIndex] = 0;
+					markCells(cellX[playerIndex]-footprintLeft[actorKind[playerIndex]], cellY[playerIndex]-footprintUp[actorKind[playerIndex]], footprintWidth[actorKind[playerIndex]], footprintHeight[actorKind[playerIndex]]);
 				}
 				// The bound keeps the neighbour index at most 8. If the cell can't be entered, the
 				// player only turns and unitFlags becomes 2.
@@ -2711,15 +2711,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					return;
 				}
 			}
-			else if(animSpeed==-3)
+			else if(heldKey==-3)
 			{
 				needsRedraw = true;
 				if(actorFrames[playerIndex]!=3)
 				{
 					actorFrames[playerIndex] = 3;
 					unitFlags[playerIndex] = 3;
-					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
-					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+					animSteps[playerIndex] = frameTicks[playerIndex] = 0;
+					markCells(cellX[playerIndex]-footprintLeft[actorKind[playerIndex]], cellY[playerIndex]-footprintUp[actorKind[playerIndex]], footprintWidth[actorKind[playerIndex]], footprintHeight[actorKind[playerIndex]]);
 				}
 				// Keeps the neighbour index at least 0.
 				if(actorTargetX[playerIndex]>0 && interactWithCell(playerIndex, actorTargetX[playerIndex]-1, actorTargetY[playerIndex], 2))
@@ -2733,15 +2733,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					return;
 				}
 			}
-			else if(animSpeed==-2)
+			else if(heldKey==-2)
 			{
 				needsRedraw = true;
 				if(actorFrames[playerIndex]!=1)
 				{
 					actorFrames[playerIndex] = 1;
 					unitFlags[playerIndex] = 3;
-					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
-					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+					animSteps[playerIndex] = frameTicks[playerIndex] = 0;
+					markCells(cellX[playerIndex]-footprintLeft[actorKind[playerIndex]], cellY[playerIndex]-footprintUp[actorKind[playerIndex]], footprintWidth[actorKind[playerIndex]], footprintHeight[actorKind[playerIndex]]);
 				}
 				// Keeps the neighbour index at most 10.
 				if(actorTargetY[playerIndex]<10 && interactWithCell(playerIndex, actorTargetX[playerIndex], actorTargetY[playerIndex]+1, 6))
@@ -2755,15 +2755,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					return;
 				}
 			}
-			else if(animSpeed==-1)
+			else if(heldKey==-1)
 			{
 				needsRedraw = true;
 				if(actorFrames[playerIndex]!=0)
 				{
 					actorFrames[playerIndex] = 0;
 					unitFlags[playerIndex] = 3;
-					attackTimers[playerIndex] = enemyY[playerIndex] = 0;
-					markCells(cellX[playerIndex]-clearFlags[actorKind[playerIndex]], cellY[playerIndex]-enabledFlags[actorKind[playerIndex]], activeFlags[actorKind[playerIndex]], frameSteps[actorKind[playerIndex]]);
+					animSteps[playerIndex] = frameTicks[playerIndex] = 0;
+					markCells(cellX[playerIndex]-footprintLeft[actorKind[playerIndex]], cellY[playerIndex]-footprintUp[actorKind[playerIndex]], footprintWidth[actorKind[playerIndex]], footprintHeight[actorKind[playerIndex]]);
 				}
 				if(actorTargetY[playerIndex]>0 && interactWithCell(playerIndex, actorTargetX[playerIndex], actorTargetY[playerIndex]-1, 1))
 				{
@@ -2781,10 +2781,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	/**
 	 * Only levels with flag 0x20 are checked: every 95–98 tile of the stored map must show 99 in
-	 * mapData. Otherwise markBoxes resets them and phase becomes 22 with keyStage 0. In every case
+	 * mapData. Otherwise resetSwitches resets them and phase becomes 22 with switchStep 0. In every case
 	 * the countdown returns to 80.
 	 */
-	private void checkLevelDone()
+	private void resumeOrReplaySwitches()
 	{
 		if((GameConfig.levelFlags[currentLevel]&0x20)>0)
 		{
@@ -2796,28 +2796,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					if((levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 95) || (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 96) || (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 97) || (levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == 98))
 					{
 						total++;
-						if(layoutA[row][col] == 99)
+						if(roomTiles[row][col] == 99)
 							matched++;
 					}
 			}
 			if(matched<total)
 			{
-				markBoxes(currentLevel);
-				keyStage = 0;
+				resetSwitches(currentLevel);
+				switchStep = 0;
 				phase = 22;
-				healthLimit = 80;
+				replayTimer = 80;
 				return;
 			}
 			else
 			{
-				healthLimit = 80;
+				replayTimer = 80;
 				phase = 0;
 				return;
 			}
 		}
 		else
 		{
-			healthLimit = 80;
+			replayTimer = 80;
 			phase = 0;
 			return;
 		}
@@ -2843,113 +2843,113 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Called once per tick while healthLimit counts down from 80. Nothing happens until 60. Then
+	 * Called once per tick while replayTimer counts down from 80. Nothing happens until 60. Then
 	 * tiles 95, 96, 97 and 98 are found in turn, shown as 99 with tones 0–3 for 8 ticks each, and
 	 * set back to 95. At 0 the count returns to 80 and phase to 0.
 	 */
-	private void stepTimer()
+	private void stepSwitchReplay()
 	{
 		needsRedraw = true;
-		healthLimit--;
-		switch(healthLimit)
+		replayTimer--;
+		switch(replayTimer)
 		{
 			case 0:
 			{
-				layoutA[foundRow][foundCol] = 95;
-				grid[foundRow][foundCol] = 1;
-				healthLimit = 80;
+				roomTiles[foundRow][foundCol] = 95;
+				dirtyCells[foundRow][foundCol] = 1;
+				replayTimer = 80;
 				phase = 0;
 				return;
 			}
 			case 7:
 			{
-				layoutA[foundRow][foundCol] = 99;
+				roomTiles[foundRow][foundCol] = 99;
 				game.playTone(3);
-				grid[foundRow][foundCol] = 1;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			case 15:
 			{
-				layoutA[foundRow][foundCol] = 95;
-				grid[foundRow][foundCol] = 1;
+				roomTiles[foundRow][foundCol] = 95;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			case 14:
 			{
 				if(findTile(currentLevel, 98))
 				{
-					layoutA[foundRow][foundCol] = 95;
-					grid[foundRow][foundCol] = 1;
+					roomTiles[foundRow][foundCol] = 95;
+					dirtyCells[foundRow][foundCol] = 1;
 					return;
 				}
 				else
 				{
-					healthLimit = 80;
+					replayTimer = 80;
 					phase = 0;
 					return;
 				}
 			}
 			case 22:
 			{
-				layoutA[foundRow][foundCol] = 99;
+				roomTiles[foundRow][foundCol] = 99;
 				game.playTone(2);
-				grid[foundRow][foundCol] = 1;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			case 30:
 			{
-				layoutA[foundRow][foundCol] = 95;
-				grid[foundRow][foundCol] = 1;
+				roomTiles[foundRow][foundCol] = 95;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			case 29:
 			{
 				if(findTile(currentLevel, 97))
 				{
-					layoutA[foundRow][foundCol] = 95;
-					grid[foundRow][foundCol] = 1;
+					roomTiles[foundRow][foundCol] = 95;
+					dirtyCells[foundRow][foundCol] = 1;
 					return;
 				}
 				else
 				{
-					healthLimit = 80;
+					replayTimer = 80;
 					phase = 0;
 					return;
 				}
 			}
 			case 37:
 			{
-				layoutA[foundRow][foundCol] = 99;
+				roomTiles[foundRow][foundCol] = 99;
 				game.playTone(1);
-				grid[foundRow][foundCol] = 1;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			case 45:
 			{
-				layoutA[foundRow][foundCol] = 95;
-				grid[foundRow][foundCol] = 1;
+				roomTiles[foundRow][foundCol] = 95;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			case 44:
 			{
 				if(findTile(currentLevel, 96))
 				{
-					layoutA[foundRow][foundCol] = 95;
-					grid[foundRow][foundCol] = 1;
+					roomTiles[foundRow][foundCol] = 95;
+					dirtyCells[foundRow][foundCol] = 1;
 					return;
 				}
 				else
 				{
-					healthLimit = 80;
+					replayTimer = 80;
 					phase = 0;
 					return;
 				}
 			}
 			case 53:
 			{
-				layoutA[foundRow][foundCol] = 99;
+				roomTiles[foundRow][foundCol] = 99;
 				game.playTone(0);
-				grid[foundRow][foundCol] = 1;
+				dirtyCells[foundRow][foundCol] = 1;
 				return;
 			}
 			// The cases that follow reuse foundRow/foundCol from this lookup. Any lookup that
@@ -2958,13 +2958,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			{
 				if(findTile(currentLevel, 95))
 				{
-					layoutA[foundRow][foundCol] = 95;
-					grid[foundRow][foundCol] = 1;
+					roomTiles[foundRow][foundCol] = 95;
+					dirtyCells[foundRow][foundCol] = 1;
 					return;
 				}
 				else
 				{
-					healthLimit = 80;
+					replayTimer = 80;
 					phase = 0;
 					return;
 				}
@@ -2976,14 +2976,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	 * Tests bit 0 of the flag word. Theme kind 1 indexes it by levelBank[cell] instead of by the
 	 * cell.
 	 */
-	private boolean isSolid(int cell)
+	private boolean isRoomTextPending(int cell)
 	{
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 		{
-			if((cellFlags[GameConfig.levelLayouts[cell]]&(1<<0))>0)
+			if((roomFlags[GameConfig.levelLayouts[cell]]&(1<<0))>0)
 				return true;
 		}
-		else if((cellFlags[cell]&(1<<0))>0)
+		else if((roomFlags[cell]&(1<<0))>0)
 			return true;
 		return false;
 	}
@@ -2991,7 +2991,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	private boolean testFlag(int level, int maxRow, int maxCol)
 	{
 		// The bit index starts at -1 when levelEntryDialog is -1, else at 0. It goes up once per counted
-		// tile, scanning from row 8, column 10 backwards. clearFlag and checkWin count the same
+		// tile, scanning from row 8, column 10 backwards. clearFlag and openGatesIfSwitchesDone count the same
 		// tiles in the same order, so their indices agree.
 		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		byte tile;
@@ -3017,14 +3017,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		// Theme kind 1 keeps the flag word per bank (levelBank[level]), other themes per level.
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 		{
-			if((cellFlags[GameConfig.levelLayouts[level]]&(1<<bit))>0)
+			if((roomFlags[GameConfig.levelLayouts[level]]&(1<<bit))>0)
 				return true;
 			else
 				return false;
 		}
 		else
 		{
-			if((cellFlags[level]&(1<<bit))>0)
+			if((roomFlags[level]&(1<<bit))>0)
 				return true;
 			else
 				return false;
@@ -3049,12 +3049,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			}
 		}
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
-			cellFlags[GameConfig.levelLayouts[level]] = (short)(cellFlags[GameConfig.levelLayouts[level]]&(~(1<<bit)));
+			roomFlags[GameConfig.levelLayouts[level]] = (short)(roomFlags[GameConfig.levelLayouts[level]]&(~(1<<bit)));
 		else
-			cellFlags[level] = (short)(cellFlags[level]&(~(1<<bit)));
+			roomFlags[level] = (short)(roomFlags[level]&(~(1<<bit)));
 	}
 	
-	private void checkWin(short level)
+	private void openGatesIfSwitchesDone(short level)
 	{
 		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		int total = 0;
@@ -3062,9 +3062,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		int unused = 0;
 		short flags;
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
-			flags = cellFlags[GameConfig.levelLayouts[level]];
+			flags = roomFlags[GameConfig.levelLayouts[level]];
 		else
-			flags = cellFlags[level];
+			flags = roomFlags[level];
 		byte tile;
 		for(int row=8; row>=0; row--)
 		{
@@ -3095,30 +3095,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				{
 					// Tiles 40 and 47 also get their flag bit cleared. The tile written back is 7
 					// when blockImageIndex is 2, else 0.
-					if(layoutA[row][col]==40)
+					if(roomTiles[row][col]==40)
 					{
 						clearFlag(level, row, col);
 						if(blockImageIndexValue==2)
-							layoutA[row][col] = 7;
+							roomTiles[row][col] = 7;
 						else
-							layoutA[row][col] = 0;
-						grid[row][col] = 1;
+							roomTiles[row][col] = 0;
+						dirtyCells[row][col] = 1;
 						needsRedraw = true;
 					}
-					else if(layoutA[row][col]==47)
+					else if(roomTiles[row][col]==47)
 					{
 						clearFlag(level, row, col);
 						if(blockImageIndexValue==2)
-							layoutA[row][col] = 7;
+							roomTiles[row][col] = 7;
 						else
-							layoutA[row][col] = 0;
-						grid[row][col] = 1;
+							roomTiles[row][col] = 0;
+						dirtyCells[row][col] = 1;
 						needsRedraw = true;
 					}
-					else if(layoutA[row][col]==46)
+					else if(roomTiles[row][col]==46)
 					{
-						layoutA[row][col] = 22;
-						grid[row][col] = 1;
+						roomTiles[row][col] = 22;
+						dirtyCells[row][col] = 1;
 						needsRedraw = true;
 					}
 				}
@@ -3132,15 +3132,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	 * Sets the flag bit of every 95–98 tile and resets that map cell to 95. The word is built
 	 * locally and stored once.
 	 */
-	private void markBoxes(short level)
+	private void resetSwitches(short level)
 	{
 		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		int boxCount = 0;
 		short flags;
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
-			flags = cellFlags[GameConfig.levelLayouts[level]];
+			flags = roomFlags[GameConfig.levelLayouts[level]];
 		else
-			flags = cellFlags[level];
+			flags = roomFlags[level];
 		byte tile;
 		for(int row=8; row>=0; row--)
 		{
@@ -3154,16 +3154,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					if((tile>=95) && (tile<=98))
 					{
 						flags = (short)(flags|(1<<bit));
-						layoutA[row][col] = 95;
-						grid[row][col] = 1;
+						roomTiles[row][col] = 95;
+						dirtyCells[row][col] = 1;
 					}
 				}
 			}
 		}
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
-			cellFlags[GameConfig.levelLayouts[level]] = flags;
+			roomFlags[GameConfig.levelLayouts[level]] = flags;
 		else
-			cellFlags[level] = flags;
+			roomFlags[level] = flags;
 		game.playTrack(2, false);
 	}
 	
@@ -3171,15 +3171,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	{
 		needsRedraw = true;
 		int pixelX = actorPixelX[actor]>>8;
-		int pixelY = eyeAnimY[actor]>>8;
+		int pixelY = actorPixelY[actor]>>8;
 		// Positions are 8.8 fixed point. Example: x = 55 px gives (55+11)/22 = cell 3, remainder
 		// 0; y = 54 px gives (54-18)/18 = cell 2.
 		cellX[actor] = (byte)(((actorPixelX[actor]>>8)-originX)/cellWidth);
-		cellY[actor] = (byte)(((eyeAnimY[actor]>>8)-originY)/cellHeight);
+		cellY[actor] = (byte)(((actorPixelY[actor]>>8)-originY)/cellHeight);
 		// The remainder inside the cell, kept in 8.8 form. A nonzero whole part means the actor
 		// straddles two cells.
 		pixelOffsetX[actor] = (short)((((actorPixelX[actor]>>8)-originX)%cellWidth)<<8);
-		pixelOffsetY[actor] = (short)((((eyeAnimY[actor]>>8)-originY)%cellHeight)<<8);
+		pixelOffsetY[actor] = (short)((((actorPixelY[actor]>>8)-originY)%cellHeight)<<8);
 		// Outside 0 < x < 187 and -32 < y < 216 the actor is dropped. Returning here matters:
 		// markCells below indexes tables by actorKind, and -1 would be out of range.
 		if((pixelX<=0) || (pixelX>=boundsRight) || (pixelY<=-32) || (pixelY>=baseY))
@@ -3190,7 +3190,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		else
 		{
 			// Widens the marked area by one cell on each axis where the actor is between cells.
-			markCells(cellX[actor]-clearFlags[actorKind[actor]], cellY[actor]-enabledFlags[actorKind[actor]], activeFlags[actorKind[actor]]+(pixelOffsetX[actor]>>8 == 0 ? 0:1), frameSteps[actorKind[actor]]+(pixelOffsetY[actor]>>8 == 0 ? 0:1));
+			markCells(cellX[actor]-footprintLeft[actorKind[actor]], cellY[actor]-footprintUp[actorKind[actor]], footprintWidth[actorKind[actor]]+(pixelOffsetX[actor]>>8 == 0 ? 0:1), footprintHeight[actorKind[actor]]+(pixelOffsetY[actor]>>8 == 0 ? 0:1));
 			return;
 		}
 	}
@@ -3206,51 +3206,51 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // Redraw box in cells, grown by one column or row while the actor sits between cells.
             // Kind 0 starts one row above (enabledFlags_b 1) and spans 1x2 cells, or 2x2 while
             // moving sideways.
-            markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
-                    this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
-                    GameCanvas2.activeFlags[this.actorKind[index]] + (this.pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
-                    GameCanvas2.frameSteps[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
+            markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
+                    this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
+                    GameCanvas2.footprintWidth[this.actorKind[index]] + (this.pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                    GameCanvas2.footprintHeight[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
             if (this.unitFlags[index] == 0x02) {
                 // The first pass (blink 0) resets the actor and applies penalties. The next pass
-                // (blink 1) sets actorFlags to 1 and calls addEffect, and blink goes back to 0.
+                // (blink 1) sets actorFlags to 1 and calls addPickup, and blink goes back to 0.
                 if (this.actorBlink[index] == 0) {
                     this.actorBlink[index]++;
                     this.actorFrames[index] = 8;
                     this.unitFlags[index] = 1;
-                    this.enemyY[index] = this.attackTimers[index] = 0;
+                    this.frameTicks[index] = this.animSteps[index] = 0;
                     this.needsRedraw = true;
                     this.actorFlags[index] = 2;
-                    // exitOnDeath is set only when the player died on a hazard tile. It is
+                    // diedOnHazard is set only when the player died on a hazard tile. It is
                     // consumed here so that death spawns its effect once.
-                    if (this.exitOnDeath) {
-                        this.exitOnDeath = false;
-                        this.board.spawn((byte) 4,
+                    if (this.diedOnHazard) {
+                        this.diedOnHazard = false;
+                        this.particles.spawn((byte) 4,
                                 this.cellX[this.playerIndex] * GameCanvas2.cellWidth + this.pixelOffsetX[this.playerIndex] + this.originX + this.drawOffsetX[0] + (GameCanvas2.frameWidths[0] >> 1),
                                 this.cellY[this.playerIndex] * GameCanvas2.cellHeight + this.pixelOffsetY[this.playerIndex] + this.originY + this.drawOffsetY[0] + (GameCanvas2.spriteHeights[0] - (GameCanvas2.spriteHeights[0] >> 2)),
                                 0, (byte) 11);
-                        this.board.spawn((byte) 4,
+                        this.particles.spawn((byte) 4,
                                 this.cellX[this.playerIndex] * GameCanvas2.cellWidth + this.pixelOffsetX[this.playerIndex] + this.originX + this.drawOffsetX[0] + (GameCanvas2.frameWidths[0] >> 1),
                                 this.cellY[this.playerIndex] * GameCanvas2.cellHeight + this.pixelOffsetY[this.playerIndex] + this.originY + this.drawOffsetY[0] + (GameCanvas2.spriteHeights[0] - (GameCanvas2.spriteHeights[0] >> 2)),
                                 0, (byte) 11);
                     } else {
-                        this.board.spawn((byte) 0,
+                        this.particles.spawn((byte) 0,
                                 this.cellX[index] * GameCanvas2.cellWidth + (this.pixelOffsetX[index] >> 8) + 3,
                                 this.cellY[index] * GameCanvas2.cellHeight + (this.pixelOffsetY[index] >> 8) + 10, 0, (byte) 0);
                     }
                     // On difficulty 1 a death costs nothing.
                     if (main.gameMode != 1) {
-                        this.carriedItems--;
+                        this.lives--;
                         onHealthDepleted();
                     }
-                    if (this.difficulty2 == 0) {
+                    if (this.difficultyLevel == 0) {
                         // Bit 0x02 works as a one-hit shield: contact and projectile hits below
                         // consume it instead of killing the player.
-                        this.reservedFlags |= 0x02;
+                        this.inventoryBits |= 0x02;
                     }
                 } else if (this.actorBlink[index] == 1) {
                     this.actorBlink[index] = 0;
                     this.actorFlags[index] = 1;
-                    restartLevel(index, this.currentTheme, this.difficulty, this.score3);
+                    restartLevel(index, this.currentTheme, this.startCount, this.bankedScore);
                     return;
                 }
             }
@@ -3260,18 +3260,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         if ((this.unitFlags[index] == 0x02) && ((this.actorFrames[index] == 5) || (this.actorFrames[index] == 4))) {
             if (this.actorFrames[index] == 5) {
                 this.actorFrames[index] = 3;
-                this.enemyY[index] = this.attackTimers[index] = 1;
+                this.frameTicks[index] = this.animSteps[index] = 1;
                 this.needsRedraw = true;
             } else {
                 this.actorFrames[index] = 2;
-                this.enemyY[index] = this.attackTimers[index] = 1;
+                this.frameTicks[index] = this.animSteps[index] = 1;
                 this.needsRedraw = true;
             }
         } else if (this.actionTimers[index] > 0) {
-            markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
-                    this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
-                    GameCanvas2.activeFlags[this.actorKind[index]] + (this.pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
-                    GameCanvas2.frameSteps[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
+            markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
+                    this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
+                    GameCanvas2.footprintWidth[this.actorKind[index]] + (this.pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                    GameCanvas2.footprintHeight[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
             this.needsRedraw = true;
         }
         // Schrittweite in 1/256 Pixel: Spieler und Art 0 fest, sonst aus speedMatrix
@@ -3280,27 +3280,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 : speedMatrix[this.actorKind[index] - 1][this.speed[index]]);
         // Holds the offsets from before this tick's move. The check further down uses them to tell
         // an actor that was already at rest from one that has just arrived.
-        this.entityVelX[index] = this.pixelOffsetX[index];
-        this.entityVelY[index] = this.pixelOffsetY[index];
+        this.prevOffsetX[index] = this.pixelOffsetX[index];
+        this.prevOffsetY[index] = this.pixelOffsetY[index];
         // Bit 64 is set on a projectile hit together with actorStunTimer. While it is set, the
         // actor does not move, cannot touch the player and cannot be hit again.
         if ((this.unitFlags[index] & 64) <= 0) {
             // Only offsets of a full pixel or more count as moving, and horizontal motion is
             // finished before vertical. The offset is always measured from cellX toward cellX + 1.
             if (this.pixelOffsetX[index] >> 8 != 0) {
-                markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
-                        this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
-                        GameCanvas2.activeFlags[this.actorKind[index]] + 1,
-                        GameCanvas2.frameSteps[this.actorKind[index]]);
+                markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
+                        this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
+                        GameCanvas2.footprintWidth[this.actorKind[index]] + 1,
+                        GameCanvas2.footprintHeight[this.actorKind[index]]);
                 // Toward a target on the right, the offset grows and rolls into the next cell at
                 // 22 px. Otherwise it shrinks and stops at 0 on cellX. With step 768 (3 px), an
                 // offset of 21 px becomes 24 px, resets to 0 and cellX increases, so the 2 px
                 // overshoot is dropped.
                 if (this.cellX[index] < this.actorTargetX[index]) {
                     if (index == this.playerIndex) {
-                        // direction2 codes: 2 for growing x, 3 for shrinking x, 1 for growing y, 0
+                        // playerMoveDir codes: 2 for growing x, 3 for shrinking x, 1 for growing y, 0
                         // for shrinking y.
-                        this.direction2 = 2;
+                        this.playerMoveDir = 2;
                     }
                     this.pixelOffsetX[index] += step;
                     if (this.pixelOffsetX[index] >> 8 >= GameCanvas2.cellWidth) {
@@ -3309,7 +3309,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 } else {
                     if (index == this.playerIndex) {
-                        this.direction2 = 3;
+                        this.playerMoveDir = 3;
                     }
                     this.pixelOffsetX[index] -= step;
                     if (this.pixelOffsetX[index] >> 8 <= 0) {
@@ -3318,13 +3318,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 }
                 this.needsRedraw = true;
             } else if (this.pixelOffsetY[index] >> 8 != 0) {
-                markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
-                        this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
-                        GameCanvas2.activeFlags[this.actorKind[index]],
-                        GameCanvas2.frameSteps[this.actorKind[index]] + 1);
+                markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
+                        this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
+                        GameCanvas2.footprintWidth[this.actorKind[index]],
+                        GameCanvas2.footprintHeight[this.actorKind[index]] + 1);
                 if (this.cellY[index] < this.actorTargetY[index]) {
                     if (index == this.playerIndex) {
-                        this.direction2 = 1;
+                        this.playerMoveDir = 1;
                     }
                     this.pixelOffsetY[index] += step;
                     if (this.pixelOffsetY[index] >> 8 >= GameCanvas2.cellHeight) {
@@ -3333,7 +3333,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 } else {
                     if (index == this.playerIndex) {
-                        this.direction2 = 0;
+                        this.playerMoveDir = 0;
                     }
                     this.pixelOffsetY[index] -= step;
                     if (this.pixelOffsetY[index] >> 8 <= 0) {
@@ -3348,76 +3348,76 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // Distance is in unshifted grid pixels. Closer than 16 px across and 12 px down counts
             // as touching.
             if (abs(((this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8)) - ((this.cellX[this.playerIndex] * GameCanvas2.cellWidth) + (this.pixelOffsetX[this.playerIndex] >> 8))) < 16 && abs(((this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8)) - ((this.cellY[this.playerIndex] * GameCanvas2.cellHeight) + (this.pixelOffsetY[this.playerIndex] >> 8))) < 12) {
-                if ((this.reservedFlags & 2) > 0) {
+                if ((this.inventoryBits & 2) > 0) {
                     // -3 clears bit 0x02 alone. actorHold 80 then blocks contact until it is back
                     // to 0.
-                    this.reservedFlags = (short) (this.reservedFlags & -3);
-                    this.active = true;
+                    this.inventoryBits = (short) (this.inventoryBits & -3);
+                    this.hudDirty = true;
                     this.actorHold[this.playerIndex] = 80;
                 } else {
-                    this.hasSavedState = true;
+                    this.restartAtCheckpoint = true;
                     // alertLevel goes to its maximum, 127, and the player enters the dying frame.
-                    this.animIndex = Byte.MAX_VALUE;
+                    this.pointsDrainTimer = Byte.MAX_VALUE;
                     this.actorFrames[this.playerIndex] = 8;
                     this.unitFlags[this.playerIndex] = 1;
-                    this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                    this.frameTicks[this.playerIndex] = this.animSteps[this.playerIndex] = 0;
                     this.needsRedraw = true;
                 }
             }
         }
         if (this.pixelOffsetX[index] >> 8 == 0 && this.pixelOffsetY[index] >> 8 == 0) {
             if (this.unitFlags[index] != 0x02 || this.actorHold[this.playerIndex] > 0) {
-                markCells(this.cellX[index] - GameCanvas2.clearFlags[this.actorKind[index]],
-                        this.cellY[index] - GameCanvas2.enabledFlags[this.actorKind[index]],
-                        GameCanvas2.activeFlags[this.actorKind[index]],
-                        GameCanvas2.frameSteps[this.actorKind[index]]);
+                markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
+                        this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
+                        GameCanvas2.footprintWidth[this.actorKind[index]],
+                        GameCanvas2.footprintHeight[this.actorKind[index]]);
             }
             // The actor was already at rest before this tick, so this is idle handling, not
             // arrival.
-            if (this.entityVelX[index] >> 8 == 0 && this.entityVelY[index] >> 8 == 0) {
+            if (this.prevOffsetX[index] >> 8 == 0 && this.prevOffsetY[index] >> 8 == 0) {
                 if (this.unitFlags[index] == 0x02) {
                     if (this.pixelOffsetX[index] >> 8 == 0 && this.pixelOffsetY[index] >> 8 == 0) {
                         if (index == this.playerIndex) {
-                            // An idle player on tiles 90-92 or 80-82 dies, and exitOnDeath makes
+                            // An idle player on tiles 90-92 or 80-82 dies, and diedOnHazard makes
                             // the dying sequence spawn the effect at the player.
-                            if (!this.godMode && (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92 || this.layoutA[this.cellX[index]][this.cellY[index]] == 80 || this.layoutA[this.cellX[index]][this.cellY[index]] == 81 || this.layoutA[this.cellX[index]][this.cellY[index]] == 82)) {
+                            if (!this.godMode && (this.roomTiles[this.cellX[index]][this.cellY[index]] == 90 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 91 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 92 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 80 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 81 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 82)) {
                                 this.actorFrames[this.playerIndex] = 8;
                                 this.unitFlags[this.playerIndex] = 1;
-                                this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                                this.frameTicks[this.playerIndex] = this.animSteps[this.playerIndex] = 0;
                                 this.needsRedraw = true;
-                                this.hasSavedState = true;
-                                this.exitOnDeath = true;
+                                this.restartAtCheckpoint = true;
+                                this.diedOnHazard = true;
                             } else if (this.cellY[index] == 0 && this.actorFrames[index] == 0 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                                chooseMove((int) this.actorFrames[index]);
-                                // animSpeed is negative (-1, -2, -3, -4 per edge) only while
+                                leaveRoom((int) this.actorFrames[index]);
+                                // heldKey is negative (-1, -2, -3, -4 per edge) only while
                                 // movePlayer runs and is restored afterwards, so the restore must
                                 // stay after the call.
-                                int savedSpeed = this.animSpeed;
-                                this.animSpeed = -1;
+                                int savedSpeed = this.heldKey;
+                                this.heldKey = -1;
                                 movePlayer();
-                                this.animSpeed = savedSpeed;
+                                this.heldKey = savedSpeed;
                             } else if (this.cellY[index] == 10 && this.actorFrames[index] == 1 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                                chooseMove((int) this.actorFrames[index]);
-                                int savedSpeed = this.animSpeed;
-                                this.animSpeed = -2;
+                                leaveRoom((int) this.actorFrames[index]);
+                                int savedSpeed = this.heldKey;
+                                this.heldKey = -2;
                                 movePlayer();
-                                this.animSpeed = savedSpeed;
+                                this.heldKey = savedSpeed;
                             } else if (this.cellX[index] == 0 && this.actorFrames[index] == 3 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                                int savedSpeed = this.animSpeed;
-                                chooseMove((int) this.actorFrames[index]);
-                                this.animSpeed = -3;
+                                int savedSpeed = this.heldKey;
+                                leaveRoom((int) this.actorFrames[index]);
+                                this.heldKey = -3;
                                 movePlayer();
-                                this.animSpeed = savedSpeed;
+                                this.heldKey = savedSpeed;
                             } else if (this.cellX[index] == 8 && this.actorFrames[index] == 2 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                                int savedSpeed = this.animSpeed;
-                                chooseMove((int) this.actorFrames[index]);
-                                this.animSpeed = -4;
+                                int savedSpeed = this.heldKey;
+                                leaveRoom((int) this.actorFrames[index]);
+                                this.heldKey = -4;
                                 movePlayer();
-                                this.animSpeed = savedSpeed;
+                                this.heldKey = savedSpeed;
                             }
                         }
-                    } else if (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92 || this.layoutA[this.cellX[index]][this.cellY[index]] == 80 || this.layoutA[this.cellX[index]][this.cellY[index]] == 81 || this.layoutA[this.cellX[index]][this.cellY[index]] == 82) {
-                        this.board.spawn((byte) 4, (this.cellX[index] * GameCanvas2.cellWidth) + this.pixelOffsetX[index] + this.originX + this.drawOffsetX[this.actorKind[index]] + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1), (this.cellY[index] * GameCanvas2.cellHeight) + this.pixelOffsetY[index] + this.originY + this.drawOffsetY[this.actorKind[index]] + (GameCanvas2.spriteHeights[this.actorKind[index]] - (GameCanvas2.spriteHeights[this.actorKind[index]] >> 2)), 0, (byte) 11);
+                    } else if (this.roomTiles[this.cellX[index]][this.cellY[index]] == 90 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 91 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 92 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 80 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 81 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 82) {
+                        this.particles.spawn((byte) 4, (this.cellX[index] * GameCanvas2.cellWidth) + this.pixelOffsetX[index] + this.originX + this.drawOffsetX[this.actorKind[index]] + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1), (this.cellY[index] * GameCanvas2.cellHeight) + this.pixelOffsetY[index] + this.originY + this.drawOffsetY[this.actorKind[index]] + (GameCanvas2.spriteHeights[this.actorKind[index]] - (GameCanvas2.spriteHeights[this.actorKind[index]] >> 2)), 0, (byte) 11);
                         this.actorKind[index] = -1;
                     }
                 }
@@ -3429,16 +3429,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 this.needsRedraw = true;
                 if (index == this.playerIndex) {
                     collectItem(index);
-                    if (this.layoutA[this.cellX[index]][this.cellY[index]] == 95) {
+                    if (this.roomTiles[this.cellX[index]][this.cellY[index]] == 95) {
                         // Felder 95..98 muessen in dieser Reihenfolge betreten werden
                         if ((GameConfig.levelFlags[this.currentLevel] & 0x20) > 0) {
-                            if ((this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 95 && this.keyStage == 0)
-                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 96 && this.keyStage == 1)
-                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 97 && this.keyStage == 2)
-                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 98 && this.keyStage == 3)) {
-                                // keyStage is 0..3 here because of the check above, so the tone
+                            if ((this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 95 && this.switchStep == 0)
+                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 96 && this.switchStep == 1)
+                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 97 && this.switchStep == 2)
+                                    || (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 98 && this.switchStep == 3)) {
+                                // switchStep is 0..3 here because of the check above, so the tone
                                 // index equals the step.
-                                switch (this.keyStage) {
+                                switch (this.switchStep) {
                                     case 0:
                                         this.game.playTone(0);
                                         break;
@@ -3454,132 +3454,132 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                this.keyStage++;
+                                this.switchStep++;
                                 // The tile becomes 99, so it no longer matches 95. Then clearFlag
-                                // and checkWin run for this level.
-                                this.layoutA[this.cellX[index]][this.cellY[index]] = 99;
+                                // and openGatesIfSwitchesDone run for this level.
+                                this.roomTiles[this.cellX[index]][this.cellY[index]] = 99;
                                 clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
-                                checkWin(this.currentLevel);
+                                openGatesIfSwitchesDone(this.currentLevel);
                             } else {
-                                markBoxes(this.currentLevel);
-                                this.keyStage = 0;
+                                resetSwitches(this.currentLevel);
+                                this.switchStep = 0;
                                 this.phase = 22;
-                                this.healthLimit = 80;
+                                this.replayTimer = 80;
                             }
                         } else {
-                            this.layoutA[this.cellX[index]][this.cellY[index]] = 99;
+                            this.roomTiles[this.cellX[index]][this.cellY[index]] = 99;
                             clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
-                            checkWin(this.currentLevel);
+                            openGatesIfSwitchesDone(this.currentLevel);
                         }
                     } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] == 126) {
-                        startNewGame();
+                        completeLevel();
                     } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] >= -99 && this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] <= -90) {
                         if (GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] == 126) {
-                            startNewGame();
+                            completeLevel();
                         } else if (GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] >= -79 && GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] <= -68 && testFlag(this.currentLevel, this.cellX[index], this.cellY[index])) {
                             // Dialog index is the value plus 89, so -79..-68 selects texts 10..21.
                             // testFlag and clearFlag make it show only once.
                             this.dialogText = GameConfig.dialogTexts[this.currentTheme][GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] - -89];
-                            this.dialogDone = GameConfig.dialogFlags[this.currentTheme][GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] - -89] != 0;
+                            this.harrySpeaks = GameConfig.dialogFlags[this.currentTheme][GameConfig.tileTable[this.bankIndex][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -99] - -89] != 0;
                             this.dialogIndex = beginText(0);
                             clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
                         }
-                    } else if (this.layoutA[this.cellX[index]][this.cellY[index]] != 107 && this.layoutA[this.cellX[index]][this.cellY[index]] != 108) {
-                        if (!this.godMode && (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92)) {
+                    } else if (this.roomTiles[this.cellX[index]][this.cellY[index]] != 107 && this.roomTiles[this.cellX[index]][this.cellY[index]] != 108) {
+                        if (!this.godMode && (this.roomTiles[this.cellX[index]][this.cellY[index]] == 90 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 91 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 92)) {
                             this.actorFrames[this.playerIndex] = 8;
                             this.unitFlags[this.playerIndex] = 1;
-                            this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                            this.frameTicks[this.playerIndex] = this.animSteps[this.playerIndex] = 0;
                             this.needsRedraw = true;
-                            this.hasSavedState = true;
-                            this.exitOnDeath = true;
+                            this.restartAtCheckpoint = true;
+                            this.diedOnHazard = true;
                         } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] >= -89 && this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] <= -80) {
                             // Values -89..-80 select texts 0..9 on every arrival, unless the tile
                             // above holds 106.
                             if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index] - 1] != 106) {
                                 this.dialogText = GameConfig.dialogTexts[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89];
-                                this.dialogDone = GameConfig.dialogFlags[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89] != 0;
+                                this.harrySpeaks = GameConfig.dialogFlags[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89] != 0;
                                 this.dialogIndex = beginText(0);
                             }
                         } else if (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] >= -79 && this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] <= -68) {
                             if (testFlag(this.currentLevel, this.cellX[index], this.cellY[index])) {
                                 this.dialogText = GameConfig.dialogTexts[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89];
-                                this.dialogDone = GameConfig.dialogFlags[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89] != 0;
+                                this.harrySpeaks = GameConfig.dialogFlags[this.currentTheme][this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] - -89] != 0;
                                 this.dialogIndex = beginText(0);
                                 clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
                             }
                         } else if (this.cellY[index] == 0 && this.actorFrames[index] == 0 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            chooseMove((int) this.actorFrames[index]);
+                            leaveRoom((int) this.actorFrames[index]);
                         } else if (this.cellY[index] == 10 && this.actorFrames[index] == 1 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            chooseMove((int) this.actorFrames[index]);
+                            leaveRoom((int) this.actorFrames[index]);
                         } else if (this.cellX[index] == 0 && this.actorFrames[index] == 3 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            chooseMove((int) this.actorFrames[index]);
+                            leaveRoom((int) this.actorFrames[index]);
                         } else if (this.cellX[index] == 8 && this.actorFrames[index] == 2 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            chooseMove((int) this.actorFrames[index]);
+                            leaveRoom((int) this.actorFrames[index]);
                         }
                     } else {
-                        // On layoutA 107 or 108, map values pair up: -112/-111, -110/-109,
-                        // -108/-107 and -106/-105 call chooseMove with 0, 1, 3 and 2, each setting
+                        // On roomTiles 107 or 108, map values pair up: -112/-111, -110/-109,
+                        // -108/-107 and -106/-105 call leaveRoom with 0, 1, 3 and 2, each setting
                         // phase 21.
                         switch (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]]) {
                             case -112:
                             case -111:
                                 this.phase = 21;
-                                chooseMove(0);
+                                leaveRoom(0);
                                 break;
                             case -110:
                             case -109:
                                 this.phase = 21;
-                                chooseMove(1);
+                                leaveRoom(1);
                                 break;
                             case -108:
                             case -107:
                                 this.phase = 21;
-                                chooseMove(3);
+                                leaveRoom(3);
                                 break;
                             case -106:
                             case -105:
                                 this.phase = 21;
-                                chooseMove(2);
+                                leaveRoom(2);
                                 break;
                             default:
                                 break;
                         }
                     }
-                } else if (this.layoutA[this.cellX[index]][this.cellY[index]] == 90 || this.layoutA[this.cellX[index]][this.cellY[index]] == 91 || this.layoutA[this.cellX[index]][this.cellY[index]] == 92) {
-                    this.board.spawn((byte) 4, (this.cellX[index] * GameCanvas2.cellWidth) + this.pixelOffsetX[index] + this.originX + this.drawOffsetX[this.actorKind[index]] + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1), (this.cellY[index] * GameCanvas2.cellHeight) + this.pixelOffsetY[index] + this.originY + this.drawOffsetY[this.actorKind[index]] + (GameCanvas2.spriteHeights[this.actorKind[index]] - (GameCanvas2.spriteHeights[this.actorKind[index]] >> 2)), 0, (byte) 11);
+                } else if (this.roomTiles[this.cellX[index]][this.cellY[index]] == 90 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 91 || this.roomTiles[this.cellX[index]][this.cellY[index]] == 92) {
+                    this.particles.spawn((byte) 4, (this.cellX[index] * GameCanvas2.cellWidth) + this.pixelOffsetX[index] + this.originX + this.drawOffsetX[this.actorKind[index]] + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1), (this.cellY[index] * GameCanvas2.cellHeight) + this.pixelOffsetY[index] + this.originY + this.drawOffsetY[this.actorKind[index]] + (GameCanvas2.spriteHeights[this.actorKind[index]] - (GameCanvas2.spriteHeights[this.actorKind[index]] >> 2)), 0, (byte) 11);
                     this.actorKind[index] = -1;
                 }
             }
         }
-        // Position in grid pixels without originX_l/originY_l, the space itemX/itemY are compared
+        // Position in grid pixels without originX_l/originY_l, the space shotX/shotY are compared
         // in.
         int pixelX = (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8);
         int pixelY = (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8);
-        // Treffer durch Objekte aus enemyKinds, die nicht von diesem Akteur stammen
-        for (int slot = this.actorCount - 1; slot >= 0; slot--) {
-            if (this.enemyKinds[slot] != -1 && this.actorHold[index] == 0 && this.actionTimers[index] == 0 && (this.unitFlags[index] & 64) == 0 && this.enemyDirs[slot] != index && abs(pixelX - this.itemX[slot]) < 12 && abs(pixelY - this.itemY[slot]) < 9 && (this.actorFlags[index] & 1) > 0) {
+        // Treffer durch Objekte aus shotKinds, die nicht von diesem Akteur stammen
+        for (int slot = this.shotCapacity - 1; slot >= 0; slot--) {
+            if (this.shotKinds[slot] != -1 && this.actorHold[index] == 0 && this.actionTimers[index] == 0 && (this.unitFlags[index] & 64) == 0 && this.shotOwners[slot] != index && abs(pixelX - this.shotX[slot]) < 12 && abs(pixelY - this.shotY[slot]) < 9 && (this.actorFlags[index] & 1) > 0) {
                 // Effect at the sprite centre: half the frame width across and half the sprite
                 // height down.
-                this.board.spawn((byte) 5, (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8) + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1) + this.drawOffsetX[this.actorKind[index]] + this.originX, (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8) + (GameCanvas2.spriteHeights[this.actorKind[index]] >> 1) + this.drawOffsetY[this.actorKind[index]] + this.originY, 90, (byte) 14);
+                this.particles.spawn((byte) 5, (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8) + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1) + this.drawOffsetX[this.actorKind[index]] + this.originX, (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8) + (GameCanvas2.spriteHeights[this.actorKind[index]] >> 1) + this.drawOffsetY[this.actorKind[index]] + this.originY, 90, (byte) 14);
                 // In god mode the player takes no damage, but the effect still spawns and the slot
                 // is still freed below.
                 if (index == this.playerIndex && !this.godMode) {
-                    if ((this.reservedFlags & 2) > 0) {
-                        this.reservedFlags = (short) (this.reservedFlags & -3);
-                        this.active = true;
+                    if ((this.inventoryBits & 2) > 0) {
+                        this.inventoryBits = (short) (this.inventoryBits & -3);
+                        this.hudDirty = true;
                         this.actorHold[this.playerIndex] = 80;
                     } else {
-                        this.hasSavedState = true;
+                        this.restartAtCheckpoint = true;
                         this.actorFrames[this.playerIndex] = 8;
                         this.unitFlags[this.playerIndex] = 1;
-                        this.enemyY[this.playerIndex] = this.attackTimers[this.playerIndex] = 0;
+                        this.frameTicks[this.playerIndex] = this.animSteps[this.playerIndex] = 0;
                         this.needsRedraw = true;
                     }
                 } else if (index != this.playerIndex && this.actorKind[index] != 1) {
                     // Score and bonus are given only when the slot holds the player's index.
-                    if (this.enemyDirs[slot] == this.playerIndex) {
-                        this.bonusGems = (short) (this.bonusGems + 1);
-                        this.score += 100;
+                    if (this.shotOwners[slot] == this.playerIndex) {
+                        this.stunCount = (short) (this.stunCount + 1);
+                        this.pendingPoints += 100;
                     }
                     this.unitFlags[index] = (byte) (this.unitFlags[index] | 64);
                     this.actorStunTimer[index] = 80;
@@ -3591,9 +3591,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     this.actorStunTimer[index] = 60;
                     this.needsRedraw = true;
                 }
-                this.animIndex = Byte.MAX_VALUE;
+                this.pointsDrainTimer = Byte.MAX_VALUE;
                 // The slot is freed after any hit, so it hits at most one actor.
-                this.enemyKinds[slot] = -1;
+                this.shotKinds[slot] = -1;
             }
         }
     }
@@ -3606,123 +3606,123 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     private void collectItem(int pos) {
         for (int slot = 15; slot >= 0; slot--) {
             // A slot matches when its type equals tempBulletCount[pos] and its x equals
-            // moveCounter[pos]. mapObjectYPositions holds the object's kind, not a coordinate.
-            if (mapObjectYPositions[slot] != -1 && (cellX[pos] == effectX[slot]
-                    && cellY[pos] == effectY[slot])) {
-                switch (mapObjectYPositions[slot]) {
+            // moveCounter[pos]. pickupKinds holds the object's kind, not a coordinate.
+            if (pickupKinds[slot] != -1 && (cellX[pos] == pickupX[slot]
+                    && cellY[pos] == pickupY[slot])) {
+                switch (pickupKinds[slot]) {
                     case 0:
                     case 1:
                     case 2:
-                        // Kinds 0 to 2 queue 20 points in playerState. Setting animIndex to
-                        // Byte.MAX_VALUE starts tickTimer draining those points into the score.
+                        // Kinds 0 to 2 queue 20 points in playerState. Setting pointsDrainTimer to
+                        // Byte.MAX_VALUE starts drainPendingPoints draining those points into the score.
                         bonusCoins++;
-                        active = true;
-                        score += 20;
+                        hudDirty = true;
+                        pendingPoints += 20;
                         game.playTone(4);
-                        mapObjectYPositions[slot] = -1;
+                        pickupKinds[slot] = -1;
                         clearFlag(currentLevel, cellX[pos], cellY[pos]);
-                        animIndex = Byte.MAX_VALUE;
+                        pointsDrainTimer = Byte.MAX_VALUE;
                         break;
                     case 3:
                     case 4:
                     case 7:
                     case 9:
-                        animIndex = Byte.MAX_VALUE;
+                        pointsDrainTimer = Byte.MAX_VALUE;
                         bonusCounter++;
-                        score += 50;
+                        pendingPoints += 50;
                         game.playTone(4);
-                        mapObjectYPositions[slot] = -1;
+                        pickupKinds[slot] = -1;
                         clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         break;
                     case 5:
-                        active = true;
-                        // Each key-like kind owns one bit of reservedFlags. If that bit is already
+                        hudDirty = true;
+                        // Each key-like kind owns one bit of inventoryBits. If that bit is already
                         // set, the object is left on the map, so only one of each can be held.
-                        if ((reservedFlags & 2) == 0) {
-                            reservedFlags = (short) (reservedFlags | 2);
+                        if ((inventoryBits & 2) == 0) {
+                            inventoryBits = (short) (inventoryBits | 2);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 6:
-                        active = true;
-                        if ((reservedFlags & 128) == 0) {
-                            reservedFlags = (short) (reservedFlags | 128);
+                        hudDirty = true;
+                        if ((inventoryBits & 128) == 0) {
+                            inventoryBits = (short) (inventoryBits | 128);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 8:
-                        active = true;
-                        if ((reservedFlags & 1) == 0) {
-                            reservedFlags = (short) (reservedFlags | 1);
+                        hudDirty = true;
+                        if ((inventoryBits & 1) == 0) {
+                            inventoryBits = (short) (inventoryBits | 1);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
-                    // Kind 10 adds no points, but animIndex is still reset so any pending points
+                    // Kind 10 adds no points, but pointsDrainTimer is still reset so any pending points
                     // keep draining.
                     case 10:
-                        animIndex = Byte.MAX_VALUE;
-                        carriedItems++;
+                        pointsDrainTimer = Byte.MAX_VALUE;
+                        lives++;
                         game.playTone(4);
-                        mapObjectYPositions[slot] = -1;
+                        pickupKinds[slot] = -1;
                         clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         break;
                     case 11:
-                        active = true;
-                        if ((reservedFlags & 4) == 0) {
-                            reservedFlags = (short) (reservedFlags | 4);
+                        hudDirty = true;
+                        if ((inventoryBits & 4) == 0) {
+                            inventoryBits = (short) (inventoryBits | 4);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 12:
-                        active = true;
-                        if ((reservedFlags & 8) == 0) {
-                            reservedFlags = (short) (reservedFlags | 8);
+                        hudDirty = true;
+                        if ((inventoryBits & 8) == 0) {
+                            inventoryBits = (short) (inventoryBits | 8);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 13:
-                        active = true;
-                        if ((reservedFlags & 16) == 0) {
-                            reservedFlags = (short) (reservedFlags | 16);
+                        hudDirty = true;
+                        if ((inventoryBits & 16) == 0) {
+                            inventoryBits = (short) (inventoryBits | 16);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 14:
-                        active = true;
-                        if ((reservedFlags & 32) == 0) {
-                            reservedFlags = (short) (reservedFlags | 32);
+                        hudDirty = true;
+                        if ((inventoryBits & 32) == 0) {
+                            inventoryBits = (short) (inventoryBits | 32);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 15:
-                        active = true;
-                        if ((reservedFlags & 64) == 0) {
-                            reservedFlags = (short) (reservedFlags | 64);
+                        hudDirty = true;
+                        if ((inventoryBits & 64) == 0) {
+                            inventoryBits = (short) (inventoryBits | 64);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
                     case 16:
-                        active = true;
-                        if ((reservedFlags & 256) == 0) {
-                            reservedFlags = (short) (reservedFlags | 256);
+                        hudDirty = true;
+                        if ((inventoryBits & 256) == 0) {
+                            inventoryBits = (short) (inventoryBits | 256);
                             game.playTone(4);
-                            mapObjectYPositions[slot] = -1;
+                            pickupKinds[slot] = -1;
                             clearFlag(currentLevel, cellX[pos], cellY[pos]);
                         }
                         break;
@@ -3731,39 +3731,39 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
     }
 
-    private void tickTimer() {
-        // A negative animIndex means no points are pending.
-        if (animIndex < 0) {
+    private void drainPendingPoints() {
+        // A negative pointsDrainTimer means no points are pending.
+        if (pointsDrainTimer < 0) {
             if (main.gameMode == 1) {
                 needsRedraw = true;
             }
         } else {
-            active = true;
+            hudDirty = true;
             needsRedraw = true;
             // Moves pending points into the score 10 per tick. For example, a gem's 20 points take
             // two ticks, and the third tick finds playerState at 0 and ends the countdown.
-            if (score > 0) {
-                if (score > 0) {
-                    if (score >= 10) {
-                        score -= 10;
+            if (pendingPoints > 0) {
+                if (pendingPoints > 0) {
+                    if (pendingPoints >= 10) {
+                        pendingPoints -= 10;
                     }
                     totalScore += 10;
                     // The score is capped at 999999 so it still fits the HUD text. Any points
                     // still pending are dropped.
                     if (totalScore >= 999999) {
                         totalScore = 999999;
-                        score = 0;
+                        pendingPoints = 0;
                     }
                 }
             } else {
-                // Set to 0 so the decrement below leaves animIndex at -1, the idle state.
-                animIndex = 0;
+                // Set to 0 so the decrement below leaves pointsDrainTimer at -1, the idle state.
+                pointsDrainTimer = 0;
             }
-            animIndex -= (byte) 1;
+            pointsDrainTimer -= (byte) 1;
         }
     }
 
-    private void drawLevelLabel(Graphics graphics) {
+    private void drawRaceTimer(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(0);
         // Clears only the 55 px strip at the top right where the timer sits. Anchor 24 is
@@ -3785,69 +3785,69 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // Difficulties 0 and 2 show the bFiring count, or "D" in adventure mode, next to an icon.
         // The other difficulties show the timer in that place.
         if (main.gameMode == 0 || main.gameMode == 2) {
-            graphics.drawString("x " + (godMode ? "D" : String.valueOf((int) (carriedItems))), 172, 1, 24);
+            graphics.drawString("x " + (godMode ? "D" : String.valueOf((int) (lives))), 172, 1, 24);
             graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
             graphics.setClip(142, 2, 10, 10);
-            graphics.drawImage(dataH, 142, 2, 20);
+            graphics.drawImage(hudIcons, 142, 2, 20);
         } else {
             int iNumGem1 = 172;
             graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), iNumGem1, 1, 24);
             graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
         }
-        // Each icon is a 10x10 tile from dataH, chosen by shifting the image up behind a 10x10
+        // Each icon is a 10x10 tile from hudIcons, chosen by shifting the image up behind a 10x10
         // clip. A y of -8 shows image rows 10 to 19 at screen y 2. Icons are packed left to right
         // from x 78 in this fixed order, not in bit order.
-        if ((reservedFlags & 2) > 0) {
+        if ((inventoryBits & 2) > 0) {
             graphics.setClip(78, 2, 10, 10);
-            graphics.drawImage(dataH, 78, -8, 20);
+            graphics.drawImage(hudIcons, 78, -8, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 128) > 0) {
+        if ((inventoryBits & 128) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -18, 20);
+            graphics.drawImage(hudIcons, i8, -18, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 64) > 0) {
+        if ((inventoryBits & 64) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -78, 20);
+            graphics.drawImage(hudIcons, i8, -78, 20);
             i8 += 11;
         }
-        if ((reservedFlags & 256) > 0) {
+        if ((inventoryBits & 256) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -88, 20);
+            graphics.drawImage(hudIcons, i8, -88, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 1) > 0) {
+        if ((inventoryBits & 1) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -28, 20);
+            graphics.drawImage(hudIcons, i8, -28, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 4) > 0) {
+        if ((inventoryBits & 4) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -38, 20);
+            graphics.drawImage(hudIcons, i8, -38, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 8) > 0) {
+        if ((inventoryBits & 8) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -48, 20);
+            graphics.drawImage(hudIcons, i8, -48, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 16) > 0) {
+        if ((inventoryBits & 16) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -58, 20);
+            graphics.drawImage(hudIcons, i8, -58, 20);
             i8 += 10;
         }
-        if ((reservedFlags & 32) > 0) {
+        if ((inventoryBits & 32) > 0) {
             graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(dataH, i8, -68, 20);
+            graphics.drawImage(hudIcons, i8, -68, 20);
         }
         if (phase == 2 || phase == 1) {
-            drawOccupiedCells(graphics);
-            // The 9x11 grid is zeroed after drawOccupiedCells, so drawMarkers always runs against
+            drawDirtyTiles(graphics);
+            // The 9x11 grid is zeroed after drawDirtyTiles, so drawMarkers always runs against
             // an empty grid.
             for (byte b1 = 0; b1 < 9; b1++) {
                 for (byte b2 = 0; b2 < 11; b2++) {
-                    grid[b1][b2] = 0;
+                    dirtyCells[b1][b2] = 0;
                 }
             }
             drawMarkers(graphics);
@@ -3875,17 +3875,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // tempStartY counts ticks within the current frame. With a hpBonus entry of 2, the
             // frame advances on every third call, because the counter goes 1, 2, 3 and then
             // resets.
-            enemyY[i1]++;
-            if (enemyY[i1] > animDelays[actorKind[i1]][actorFrames[i1]]) {
-                enemyY[i1] = 0;
-                attackTimers[i1]++;
+            frameTicks[i1]++;
+            if (frameTicks[i1] > animDelays[actorKind[i1]][actorFrames[i1]]) {
+                frameTicks[i1] = 0;
+                animSteps[i1]++;
                 // At the frame count, state 0 loops back to frame 0. Any other state holds the
                 // last frame and marks the animation finished.
-                if (attackTimers[i1] >= animLengths[actorKind[i1]][actorFrames[i1]]) {
+                if (animSteps[i1] >= animLengths[actorKind[i1]][actorFrames[i1]]) {
                     if (unitFlags[i1] == 0) {
-                        attackTimers[i1] = 0;
+                        animSteps[i1] = 0;
                     } else {
-                        attackTimers[i1]--;
+                        animSteps[i1]--;
                         unitFlags[i1] = 2;
                     }
                 }
@@ -3901,7 +3901,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     private void setCursorColor(Graphics graphics, int iType) {
         // The entry equal to bDead is drawn in the first colour. Every other entry gets the
         // second.
-        if (gameState == iType) {
+        if (menuSelection == iType) {
             graphics.setColor(16716049);
         } else {
             graphics.setColor(16776977);
@@ -3927,16 +3927,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             return;
         }
 
-        if (gameOver) {
+        if (needsClear) {
             clearScreen(graphics2);
-            gameOver = false;
+            needsClear = false;
         }
 
         if (phase == 2) {
-            paintGameScreen(graphics2);
+            paintLevelIntro(graphics2);
             return;
         } else if (phase == 29) {
-            paintResumeScreen(graphics2);
+            paintIntroStory(graphics2);
             return;
         }
 
@@ -3950,7 +3950,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
         else if (phase == 4) {
             game.gameScreen.redrawFlags |= 2;
-            game.gameScreen.drawHelpPage(graphics2, gameState);
+            game.gameScreen.drawHelpPage(graphics2, menuSelection);
             return;
         } else if (phase == 5) {
             graphics2.setClip(0, 0, 176, 208);
@@ -3968,14 +3968,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.setColor(16776977);
             graphics2.drawString("游戏选项", clipX - 1, clipY - 1, 1 | 16);
             graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            game.gameScreen.drawMenuItem(graphics2, game.audioEnabled ? "声音: 开" : "声音: 关", clipX, 70, 1 | 16, gameState == 0);
+            game.gameScreen.drawMenuItem(graphics2, game.audioEnabled ? "声音: 开" : "声音: 关", clipX, 70, 1 | 16, menuSelection == 0);
             game.gameScreen.drawReturnLabelLow(graphics2);
-            drawSelectionMarker(graphics2, gameState);
+            drawSelectionMarker(graphics2, menuSelection);
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            graphics2.setClip(17, 57 + gameState * 20, frameWidths[0], spriteHeights[0]);
+            graphics2.setClip(17, 57 + menuSelection * 20, frameWidths[0], spriteHeights[0]);
             // animTick>>2 advances the cursor animation one frame every 4 ticks, and it must stay
             // below the length of frameRows[0][1].
-            graphics2.drawImage(sprites[0], 17, 57 + gameState * 20 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            graphics2.drawImage(sprites[0], 17, 57 + menuSelection * 20 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 3) {
             graphics2.setClip(0, 0, 176, 208);
             int color = graphics2.getColor();
@@ -3990,21 +3990,21 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.setColor(16776977);
             graphics2.drawString("游戏暂停", clipX - 1, clipY - 1, 1 | 16);
             graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            game.gameScreen.drawMenuItem(graphics2, "继续游戏", clipX, 55, 1 | 16, gameState == 0);
-            game.gameScreen.drawMenuItem(graphics2, "游戏帮助", clipX, 75, 1 | 16, gameState == 1);
-            game.gameScreen.drawMenuItem(graphics2, "保存游戏", clipX, 95, 1 | 16, gameState == 2);
-            game.gameScreen.drawMenuItem(graphics2, "读取游戏", clipX, 115, 1 | 16, gameState == 3);
-            game.gameScreen.drawMenuItem(graphics2, "游戏选项", clipX, 135, 1 | 16, gameState == 4);
-            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", clipX, 155, 1 | 16, gameState == 5);
-            game.gameScreen.drawMenuItem(graphics2, "退出游戏", clipX, 175, 1 | 16, gameState == 6);
+            game.gameScreen.drawMenuItem(graphics2, "继续游戏", clipX, 55, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics2, "游戏帮助", clipX, 75, 1 | 16, menuSelection == 1);
+            game.gameScreen.drawMenuItem(graphics2, "保存游戏", clipX, 95, 1 | 16, menuSelection == 2);
+            game.gameScreen.drawMenuItem(graphics2, "读取游戏", clipX, 115, 1 | 16, menuSelection == 3);
+            game.gameScreen.drawMenuItem(graphics2, "游戏选项", clipX, 135, 1 | 16, menuSelection == 4);
+            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", clipX, 155, 1 | 16, menuSelection == 5);
+            game.gameScreen.drawMenuItem(graphics2, "退出游戏", clipX, 175, 1 | 16, menuSelection == 6);
 
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
             graphics2.setColor(16776977);
             graphics2.drawString("返回", 145, 192, 1 | 16);
             // Pause menu items start at y 55 rather than 70, hence the extra -15; selection 2 puts
             // the cursor clip at y 82.
-            graphics2.setClip(17, 57 + gameState * 20 - 15, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17, 57 + gameState * 20 - 15 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            graphics2.setClip(17, 57 + menuSelection * 20 - 15, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17, 57 + menuSelection * 20 - 15 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 6) {
             graphics2.setClip(0, 0, 176, 208);
             graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
@@ -4018,13 +4018,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.drawString("游戏结束", clipX - 1, clipY - 1, 1 | 16);
 
             graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            game.gameScreen.drawMenuItem(graphics2, "重新开始", 88, 70, 1 | 16, gameState == 0);
-            game.gameScreen.drawMenuItem(graphics2, "读取游戏", 88, 90, 1 | 16, gameState == 1);
-            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", 88, 110, 1 | 16, gameState == 2);
+            game.gameScreen.drawMenuItem(graphics2, "重新开始", 88, 70, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics2, "读取游戏", 88, 90, 1 | 16, menuSelection == 1);
+            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", 88, 110, 1 | 16, menuSelection == 2);
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
 
-            graphics2.setClip(17, 57 + gameState * 20, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17, 57 + gameState * 20 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            graphics2.setClip(17, 57 + menuSelection * 20, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17, 57 + menuSelection * 20 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (15 == phase) {
             graphics2.setClip(0, 0, 176, 208);
             graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
@@ -4036,17 +4036,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.drawString("保存游戏", clipX, clipY, 1 | 16);
             graphics2.setColor(16776977);
             graphics2.drawString("保存游戏", clipX - 1, clipY - 1, 1 | 16);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, gameState == 0);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, gameState == 1);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, gameState == 2);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, menuSelection == 0);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, menuSelection == 1);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, menuSelection == 2);
             game.gameScreen.drawReturnLabelLow(graphics2);
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            drawSelectionMarker(graphics2, gameState);
+            drawSelectionMarker(graphics2, menuSelection);
             // The cursor is drawn only for the three slot rows; any other selection value shows no
             // cursor.
-            if (gameState < 3) {
-                graphics2.setClip(8, 48 + gameState * 40, frameWidths[0], spriteHeights[0]);
-                graphics2.drawImage(sprites[0], 8, 48 + gameState * 40 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            if (menuSelection < 3) {
+                graphics2.setClip(8, 48 + menuSelection * 40, frameWidths[0], spriteHeights[0]);
+                graphics2.drawImage(sprites[0], 8, 48 + menuSelection * 40 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
             }
         } else if (25 == phase || 26 == phase) {
             graphics2.setClip(0, 0, 176, 208);
@@ -4060,15 +4060,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.setColor(16776977);
             graphics2.drawString("读取游戏", clipX - 1, clipY - 1, 1 | 16);
 
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, gameState == 0);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, gameState == 1);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, gameState == 2);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, menuSelection == 0);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, menuSelection == 1);
+            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, menuSelection == 2);
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
             game.gameScreen.drawReturnLabelLow(graphics2);
-            drawSelectionMarker(graphics2, gameState);
-            if (gameState < 3) {
-                graphics2.setClip(8, 44 + gameState * 40, frameWidths[0], spriteHeights[0]);
-                graphics2.drawImage(sprites[0], 8, 44 + gameState * 40 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            drawSelectionMarker(graphics2, menuSelection);
+            if (menuSelection < 3) {
+                graphics2.setClip(8, 44 + menuSelection * 40, frameWidths[0], spriteHeights[0]);
+                graphics2.drawImage(sprites[0], 8, 44 + menuSelection * 40 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
             }
         } else if (16 == phase) {
             graphics2.setClip(0, 0, 176, 208);
@@ -4079,20 +4079,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
             graphics2.setColor(0);
             // saveSlot is 0-based and is shown 1-based.
-            graphics2.drawString("覆盖记录 " + (moveSpeedB + 1), clipX + 1, clipY + 1, 1 | 16);
+            graphics2.drawString("覆盖记录 " + (selectedSlot + 1), clipX + 1, clipY + 1, 1 | 16);
             graphics2.setColor(16776977);
-            graphics2.drawString("覆盖记录 " + (moveSpeedB + 1), clipX, clipY, 1 | 16);
+            graphics2.drawString("覆盖记录 " + (selectedSlot + 1), clipX, clipY, 1 | 16);
 
 
-            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, gameState == 0);
-            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, gameState == 1);
+            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, menuSelection == 1);
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
             game.gameScreen.drawReturnLabelLow(graphics2);
 
             // The cursor moves 76 px between the two choices: x 17 for the first and 93 for the
             // second.
-            graphics2.setClip(17 + gameState * 76, 107, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17 + gameState * 76, 107 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            graphics2.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (24 == phase || 27 == phase) {
             graphics2.setClip(0, 0, 176, 208);
             graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
@@ -4112,13 +4112,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.setColor(16776977);
             graphics2.drawString("将丢失!", clipX, clipY, 1 | 16);
 
-            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, gameState == 0);
-            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, gameState == 1);
+            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, menuSelection == 1);
 
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
             game.gameScreen.drawReturnLabelLow(graphics2);
-            graphics2.setClip(17 + gameState * 76, 107, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17 + gameState * 76, 107 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            graphics2.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 13) {
             graphics2.setClip(0, 0, 176, 208);
             graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
@@ -4135,13 +4135,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             graphics2.drawString("要退出?", clipX + 1, 64 + 1, 1 | 16);
             graphics2.setColor(16776977);
             graphics2.drawString("要退出?", clipX, 64, 1 | 16);
-            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, gameState == 0);
-            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, gameState == 1);
+            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, menuSelection == 1);
 
             game.gameScreen.drawReturnLabelLow(graphics2);
             game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            graphics2.setClip(17 + gameState * 76, 107, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17 + gameState * 76, 107 - animFrames[0][1][animFrame >> 2] * spriteHeights[0], 20);
+            graphics2.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics2.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 11) {
             graphics2.setClip(0, 0, 176, 208);
             graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
@@ -4158,7 +4158,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // In the game view, blocks, overlays and actors are drawn only where a marked cell is
             // involved. Layer order is back to front: blocks, overlays, the draw list, markers,
             // board, foreground.
-            drawOccupiedCells(graphics2);
+            drawDirtyTiles(graphics2);
             // There are twenty block slots. Slots with type -1 or 99 to 103 are not drawn here.
             for (int i = 0; i < 20; i++)
                 if (cellKinds[i] != -1 && cellKinds[i] != 99 && cellKinds[i] != 103 && cellKinds[i] != 102 && cellKinds[i] != 101 && cellKinds[i] != 100)
@@ -4167,44 +4167,44 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             // Types 0, 2 and 3 clip to the whole 176 px wide strip of their row.
                             // Their frames are 18 px tall, stacked vertically.
                             graphics2.setClip(0, cellRows[i] * cellHeight + originY, 176, 18);
-                            graphics2.drawImage(frogDown[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * 18 + originY, 0);
-                        } else if (cellKinds[i] == 1 && cellKinds2[cellColumns[i]][cellRows[i]] == 1) {
+                            graphics2.drawImage(exitImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * 18 + originY, 0);
+                        } else if (cellKinds[i] == 1 && visibility[cellColumns[i]][cellRows[i]] == 1) {
                             graphics2.setClip(cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight + originY - 7, 22, 25);
-                            graphics2.drawImage(frogDown[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
+                            graphics2.drawImage(exitImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
                         }
                     }
             // Overlays are drawn from index 15 down to 0, so lower indices end up on top. A frame
             // of -1 marks an empty slot.
             for (int i = 15; i >= 0; i--)
-                if (mapObjectYPositions[i] != -1 && hasMarkedCell(effectX[i], effectY[i], 1, 1)) {
-                    graphics2.setClip(effectX[i] * cellWidth + originX, effectY[i] * cellHeight + originY, cellWidth, cellHeight);
+                if (pickupKinds[i] != -1 && hasMarkedCell(pickupX[i], pickupY[i], 1, 1)) {
+                    graphics2.setClip(pickupX[i] * cellWidth + originX, pickupY[i] * cellHeight + originY, cellWidth, cellHeight);
                     // Overlay frames are stacked vertically, tileHeight pixels each; frame 3 draws
                     // the image 54 px higher.
-                    graphics2.drawImage(itemImage, effectX[i] * cellWidth + originX, effectY[i] * cellHeight + originY - cellHeight * (mapObjectYPositions[i] == 16 ? (byte) 16 : mapObjectYPositions[i]), 0);
+                    graphics2.drawImage(itemImage, pickupX[i] * cellWidth + originX, pickupY[i] * cellHeight + originY - cellHeight * (pickupKinds[i] == 16 ? (byte) 16 : pickupKinds[i]), 0);
                 }
             sortDrawList();
-            for (int i = 0; i < cycleLength; i++) {
-                if (effectTimersA[i] != emptyMarker) {
-                    if (effectTimersA[i] == eventTypeSingle) {
-                        drawItem(graphics2, effectTimersB[i]);
-                    } else if (effectTimersA[i] == eventTypeDouble) {
-                        drawActor(graphics2, effectTimersB[i], actorFlags[effectTimersB[i]]);
+            for (int i = 0; i < drawListLength; i++) {
+                if (drawListTypes[i] != emptyMarker) {
+                    if (drawListTypes[i] == shotEntry) {
+                        drawShot(graphics2, drawListSlots[i]);
+                    } else if (drawListTypes[i] == actorEntry) {
+                        drawActor(graphics2, drawListSlots[i], actorFlags[drawListSlots[i]]);
                     }
                 }
             }
             drawMarkers(graphics2);
             graphics2.setClip(0, 0, 176, 208);
-            board.draw(graphics2, grid);
+            particles.draw(graphics2, dirtyCells);
             paintCellBackgrounds(graphics2);
 
             // The HUD is drawn while the player stands on row 0 or 1, or once after forceHud is
             // set, which is cleared after that draw.
-            if (!active && cellY[playerIndex] != 0 && cellY[playerIndex] != 1) {
+            if (!hudDirty && cellY[playerIndex] != 0 && cellY[playerIndex] != 1) {
                 if (main.gameMode == 1)
-                    drawLevelLabel(graphics2);
+                    drawRaceTimer(graphics2);
             } else {
                 drawHud(graphics2);
-                active = false;
+                hudDirty = false;
             }
             if (choicePending) {
                 graphics2.setClip(0, 0, 176, 208);
@@ -4229,11 +4229,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // with flag 4 the tile position is derived from the fixed-point pixel position
         if ((flags & 4) > 0) {
             drawX = (actorPixelX[index] >> 8) + drawOffsetX[actorKind[index]];
-            drawY = (eyeAnimY[index] >> 8) + drawOffsetY[actorKind[index]];
+            drawY = (actorPixelY[index] >> 8) + drawOffsetY[actorKind[index]];
             cellX[index] = (byte) (((actorPixelX[index] >> 8) - originX) / cellWidth);
-            cellY[index] = (byte) (((eyeAnimY[index] >> 8) - originY) / cellHeight);
+            cellY[index] = (byte) (((actorPixelY[index] >> 8) - originY) / cellHeight);
             pixelOffsetX[index] = (short) (((actorPixelX[index] >> 8) - originX) % cellWidth << 8);
-            pixelOffsetY[index] = (short) (((eyeAnimY[index] >> 8) - originY) % cellHeight << 8);
+            pixelOffsetY[index] = (short) (((actorPixelY[index] >> 8) - originY) % cellHeight << 8);
         } else {
             drawX = cellX[index] * cellWidth + (pixelOffsetX[index] >> 8) + originX + drawOffsetX[actorKind[index]];
             drawY = cellY[index] * cellHeight + (pixelOffsetY[index] >> 8) + originY + drawOffsetY[actorKind[index]];
@@ -4242,17 +4242,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // rowOffsets/colOffsets cells above and left of its tile, and grows by one cell along any
         // axis whose sub-tile offset is nonzero, because the sprite then straddles two cells.
         // Example: type 0 on row 5 with subY 0 covers rows 4 and 5.
-        if (!hasMarkedCell(cellX[index] - clearFlags[actorKind[index]], cellY[index] - enabledFlags[actorKind[index]],
-                activeFlags[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
-                frameSteps[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1))) {
+        if (!hasMarkedCell(cellX[index] - footprintLeft[actorKind[index]], cellY[index] - footprintUp[actorKind[index]],
+                footprintWidth[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                footprintHeight[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1))) {
             return;
         }
         // This footprint must match the one tested above; change both together.
-        markCells(cellX[index] - clearFlags[actorKind[index]], cellY[index] - enabledFlags[actorKind[index]],
-                activeFlags[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
-                frameSteps[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
+        markCells(cellX[index] - footprintLeft[actorKind[index]], cellY[index] - footprintUp[actorKind[index]],
+                footprintWidth[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
+                footprintHeight[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
         graphics.setClip(drawX, drawY, frameWidths[actorKind[index]], spriteHeights[actorKind[index]]);
-        if (animTransforms[actorKind[index]][actorFrames[index]][attackTimers[index]] == 0) {
+        if (animTransforms[actorKind[index]][actorFrames[index]][animSteps[index]] == 0) {
             // Flag 1 draws the sprite itself; without it only the shadow is drawn. Bit 2 of
             // actorFlags suppresses the shadow. Otherwise the shadow shows whenever blinkTimer is
             // 30 or more, and below 30 only on odd values, so it flickers. A negative odd value
@@ -4261,7 +4261,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 // Shifting the strip up by row * frameHeight brings the wanted row inside the clip
                 // set above; for type 0, row 3 is drawn 96 px higher. Anchor 20 is TOP|LEFT.
                 graphics.drawImage(sprites[actorKind[index]], drawX,
-                        drawY - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20);
+                        drawY - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20);
             } else if ((actorFlags[index] & 2) <= 0
                     && (actionTimers[index] >= 30 || actionTimers[index] < 30 && actionTimers[index] % 2 == 1)) {
                 // The shadow is drawn 4 px left of and 7 px below the frame origin.
@@ -4288,26 +4288,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // DirectGraphics.FLIP_HORIZONTAL (16384) and FLIP_VERTICAL (8192). Any other code draws
         // nothing.
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        switch (animTransforms[actorKind[index]][actorFrames[index]][attackTimers[index]]) {
+        switch (animTransforms[actorKind[index]][actorFrames[index]][animSteps[index]]) {
             case 1:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 90);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 90);
                 return;
             case 2:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 180);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 180);
                 return;
             case 3:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 270);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 270);
                 return;
             case 4:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 16384);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 16384);
                 return;
             case 5:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][attackTimers[index]] * spriteHeights[actorKind[index]], 20, 8192);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 8192);
                 break;
             default:
                 break;
@@ -4321,22 +4321,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // The effect value picks the DirectGraphics transform: 1 to 3 rotate by 90, 180 or 270
         // degrees, 4 flips vertically (0x4000) and 5 flips horizontally (0x2000). Any other value
         // draws nothing. Anchor 20 is TOP | LEFT.
-        switch (animTransforms[actorKind[idx]][actorFrames[idx]][attackTimers[idx]])
+        switch (animTransforms[actorKind[idx]][actorFrames[idx]][animSteps[idx]])
         {
         case 1:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 90);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 90);
             break;
         case 2:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 180);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 180);
             break;
         case 3:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 270);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 270);
             break;
         case 4:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x4000);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x4000);
             break;
         case 5:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][attackTimers[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x2000);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x2000);
             break;
         default:
             break;
@@ -4358,16 +4358,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    private void showIntro()
+    private void captureMenuBackdrop()
     {
         Graphics g = game.gameScreen.backBuffer.getGraphics();
         markCells(0, 0, 9, 11);
-        active = true;
-        gameOver = true;
+        hudDirty = true;
+        needsClear = true;
         paused = true;
-        layoutPieces();
+        updateVisibility();
         refreshCellMarks();
-        // While this is set, drawItem draws kind 0 items through drawImageSlice; it is reset once
+        // While this is set, drawShot draws kind 0 items through drawImageSlice; it is reset once
         // painting ends.
         offscreenDrawing = true;
         paint(g);
@@ -4377,7 +4377,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         DirectUtils.getDirectGraphics(g).fillPolygon(new int[]{0, 176, 176, 0}, 0, new int[]{0, 0, 208, 208}, 0, 4, 0x7A000000);
     }
 
-    private void drawOccupiedCells(Graphics g)
+    private void drawDirtyTiles(Graphics g)
     {
         int y = originY;
         int i = 0;
@@ -4388,16 +4388,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             int x = originX;
             while (j < 9)
             {
-                if (grid[j][i] != 0)
+                if (dirtyCells[j][i] != 0)
                 {
                     g.setClip(x, y, cellWidth, cellHeight);
-                    if (cellKinds2[j][i] != 0)
+                    if (visibility[j][i] != 0)
                     {
                         // Tiles lie in one vertical strip of 18-pixel rows; shifting by tile
                         // number × 18 under a one-cell clip shows one tile, so tile 9 is drawn 162
                         // pixels up. blockImageIndex starts at -1 and must be set before this
                         // runs.
-                        g.drawImage(blockImages[blockImageIndexValue], x, y - layoutA[j][i] * cellHeight, 0);
+                        g.drawImage(blockImages[blockImageIndexValue], x, y - roomTiles[j][i] * cellHeight, 0);
                     }
                 }
                 j++;
@@ -4421,9 +4421,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             int x = originX;
             while (j < 9)
             {
-                if (grid[j][i] != 0 && cellKinds2[j][i] != 1)
+                if (dirtyCells[j][i] != 0 && visibility[j][i] != 1)
                 {
-                    switch (cellKinds2[j][i])
+                    switch (visibility[j][i])
                     {
                     case 0:
                         g.fillRect(x, y, cellWidth, cellHeight);
@@ -4446,9 +4446,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     default:
                     }
                 }
-                // Every cell's mark is reset here, painted or not, so anything that reads grid for
+                // Every cell's mark is reset here, painted or not, so anything that reads dirtyCells for
                 // this frame must run before this method.
-                grid[j][i] = 0;
+                dirtyCells[j][i] = 0;
                 j++;
                 x += cellWidth;
             }
@@ -4466,28 +4466,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             for (byte y = 0; y < 11; y = (byte) (y + 1))
             {
-                if (mode == 0)
+                if (darkRoom == 0)
                 {
-                    cellKinds2[x][y] = 1;
+                    visibility[x][y] = 1;
                 } else
                 {
-                    cellKinds2[x][y] = 0;
+                    visibility[x][y] = 0;
                 }
             }
         }
     }
 
     /** Sets the cell kinds; in mode 1 only the area around the player is visible. */
-    public final void layoutPieces()
+    public final void updateVisibility()
     {
         // Mode 0 returns before paused is cleared, so in that mode the flag stays set.
-        if (mode == 0)
+        if (darkRoom == 0)
         {
             for (byte i = 0; i < 9; i = (byte) (i + 1))
             {
                 for (byte j = 0; j < 11; j = (byte) (j + 1))
                 {
-                    cellKinds2[i][j] = 1;
+                    visibility[i][j] = 1;
                 }
             }
             return;
@@ -4497,18 +4497,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             {
                 for (byte j = 0; j < 11; j = (byte) (j + 1))
                 {
-                    cellKinds2[i][j] = 0;
-                    // While paused is set, as showIntro leaves it, existing marks are kept; the
+                    visibility[i][j] = 0;
+                    // While paused is set, as captureMenuBackdrop leaves it, existing marks are kept; the
                     // flag is cleared right after.
                     if (!paused)
                     {
-                        grid[i][j] = 0;
+                        dirtyCells[i][j] = 0;
                     }
                 }
             }
         }
         paused = false;
-        if (mode != 1)
+        if (darkRoom != 1)
         {
             return;
         }
@@ -4542,9 +4542,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         markBar(cellX[playerIndex] - 2, cellY[playerIndex] + 1, 5, 1, false, false);
         markBar(cellX[playerIndex] - 1, cellY[playerIndex] + 2, 3, 1, false, false);
         // The five cells just outside the shape on one side are only marked and keep kind 0, so
-        // they are painted black. direction2 is reset to -1 below, so this happens once per
+        // they are painted black. playerMoveDir is reset to -1 below, so this happens once per
         // setting.
-        switch (direction2)
+        switch (playerMoveDir)
         {
         case 0:
             markCells(cellX[playerIndex] - 2, cellY[playerIndex] + 2, 1, 1);
@@ -4579,7 +4579,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             needsRedraw = true;
             break;
         }
-        direction2 = -1;
+        playerMoveDir = -1;
     }
 //</editor-fold>
 
@@ -4597,10 +4597,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             return;
         }
         markCells(0, 0, 9, 11);
-        active = true;
-        gameOver = true;
+        hudDirty = true;
+        needsClear = true;
         phase = 0;
-        retreat();
+        stepIntoRoom();
     }
 
     private void updateSecondCountdown(Graphics g)
@@ -4613,10 +4613,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             return;
         }
         markCells(0, 0, 9, 11);
-        active = true;
-        gameOver = true;
+        hudDirty = true;
+        needsClear = true;
         phase = 0;
-        resetPiece();
+        settleAfterPassage();
     }
 //</editor-fold>
 
@@ -4637,7 +4637,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             for (int col = (x1 > 0 ? x1 : 0); col < x1 + w; col++)
             {
-                grid[col][row] = 1;
+                dirtyCells[col][row] = 1;
             }
         }
     }
@@ -4658,7 +4658,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             for (int col = (x1 > 0 ? x1 : 0); col < x1 + w; col++)
             {
-                if (grid[col][row] == 1)
+                if (dirtyCells[col][row] == 1)
                 {
                     return true;
                 }
@@ -4686,24 +4686,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             for (int col = (x1 > 0 ? x1 : 0); col < x1 + cols; col++)
             {
-                grid[col][row] = 1;
-                cellKinds2[col][row] = 1;
+                dirtyCells[col][row] = 1;
+                visibility[col][row] = 1;
                 // Caps are compared with the unclipped ends, so an end outside the grid gets no
                 // cap. With x1 = -2 and w = 6, columns 0 to 3 are covered, and only column 3 gets
                 // a cap. The row checks come second, so the vertical cap wins in a corner cell.
                 if (wantCapX && col == x1)
                 {
-                    cellKinds2[col][row] = 2;
+                    visibility[col][row] = 2;
                 } else if (wantCapX && col == x1 + w - 1)
                 {
-                    cellKinds2[col][row] = 3;
+                    visibility[col][row] = 3;
                 }
                 if (wantCapY && row == y1)
                 {
-                    cellKinds2[col][row] = 4;
+                    visibility[col][row] = 4;
                 } else if (wantCapY && row == y1 + h - 1)
                 {
-                    cellKinds2[col][row] = 5;
+                    visibility[col][row] = 5;
                 }
 
             }
@@ -4712,30 +4712,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 //</editor-fold>
 
 //<editor-fold defaultstate="collapsed" desc=" Private methods - Items ">
-    private void addItem(byte kind, short x, short y, byte dir)
+    private void addShot(byte kind, short x, short y, byte dir)
     {
         // Free slots have kind -1 and are searched from the top. When none is free, or kind is not
-        // 0 or 1, nothing is stored. dir is an actor index; for actor kinds 2 and 3, enemyHealth
-        // becomes 1, which drawItem uses to pick the second 9-pixel row of the image.
-        for (int i = actorCount - 1; i >= 0; i--)
+        // 0 or 1, nothing is stored. dir is an actor index; for actor kinds 2 and 3, shotRows
+        // becomes 1, which drawShot uses to pick the second 9-pixel row of the image.
+        for (int i = shotCapacity - 1; i >= 0; i--)
         {
-            if (enemyKinds[i] == -1)
+            if (shotKinds[i] == -1)
             {
                 switch (kind)
                 {
                 case 0:
                 case 1:
-                    enemyKinds[i] = kind;
-                    itemX[i] = x;
-                    itemY[i] = y;
+                    shotKinds[i] = kind;
+                    shotX[i] = x;
+                    shotY[i] = y;
 
-                    enemyDirs[i] = dir;
-                    if (actorKind[enemyDirs[i]] == 2 || actorKind[enemyDirs[i]] == 3)
+                    shotOwners[i] = dir;
+                    if (actorKind[shotOwners[i]] == 2 || actorKind[shotOwners[i]] == 3)
                     {
-                        enemyHealth[i] = (byte) 1;
+                        shotRows[i] = (byte) 1;
                     } else
                     {
-                        enemyHealth[i] = (byte) 0;
+                        shotRows[i] = (byte) 0;
                     }
 
                     return;
@@ -4749,30 +4749,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     // tile 104 becomes tile 9; some tiles directly above it turn into tile 22
     private void clearTileAt(int x, int y)
     {
-        if (layoutA[x][y] == 104)
+        if (roomTiles[x][y] == 104)
         {
             clearFlag(currentLevel, x, y);
-            layoutA[x][y] = 9;
+            roomTiles[x][y] = 9;
             // Only the cell directly above, when inside the grid, can change to tile 22, and it is
             // marked.
-            if (--y >= 0 && (layoutA[x][y] == 10 || layoutA[x][y] == 15 || layoutA[x][y] == 21 || layoutA[x][y] == 30 || layoutA[x][y] == 31))
+            if (--y >= 0 && (roomTiles[x][y] == 10 || roomTiles[x][y] == 15 || roomTiles[x][y] == 21 || roomTiles[x][y] == 30 || roomTiles[x][y] == 31))
             {
-                layoutA[x][y] = 22;
-                grid[x][y] = 1;
+                roomTiles[x][y] = 22;
+                dirtyCells[x][y] = 1;
             }
         }
     }
 
-    private int findCollidingItem(int i)
+    private int findCollidingShot(int i)
     {
-        for (int j = actorCount - 1; j >= 0; j--)
+        for (int j = shotCapacity - 1; j >= 0; j--)
         {
-            if (j != i && enemyKinds[j] != -1)
+            if (j != i && shotKinds[j] != -1)
             {
                 // The overlap test uses half a cell on each axis, under 11 pixels apart
                 // horizontally and under 9 vertically. It returns the highest matching index, or
                 // -1.
-                if (abs(itemX[i] - itemX[j]) < cellWidth >> 1 && abs(itemY[i] - itemY[j]) < cellHeight >> 1)
+                if (abs(shotX[i] - shotX[j]) < cellWidth >> 1 && abs(shotY[i] - shotY[j]) < cellHeight >> 1)
                 {
                     return j;
                 }
@@ -4783,102 +4783,102 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 //</editor-fold>
 
 //<editor-fold defaultstate="collapsed" desc=" Private methods - Items ">
-    private void moveItem(int i, boolean left)
+    private void moveShot(int i, boolean left)
     {
         needsRedraw = true;
-        int x0 = itemX[i] / cellWidth;
-        int y0 = itemY[i] / cellHeight;
-        int y1 = itemY[i] - y0 * cellHeight;
+        int x0 = shotX[i] / cellWidth;
+        int y0 = shotY[i] / cellHeight;
+        int y1 = shotY[i] - y0 * cellHeight;
         int x1 = left ? x0 : x0 + 1;
         // The cells under the item are marked before it moves, so the old position is repainted.
         // That is two columns, and a second row when its offset inside the row is over 7.
-        grid[x0][y0] = 1;
+        dirtyCells[x0][y0] = 1;
         if (x0 < 8)
         {
-            grid[x0 + 1][y0] = 1;
+            dirtyCells[x0 + 1][y0] = 1;
         }
         if (y0 < 10 && y1 > 7)
         {
-            grid[x0][y0 + 1] = 1;
+            dirtyCells[x0][y0 + 1] = 1;
             if (x0 < 8)
             {
-                grid[x0 + 1][y0 + 1] = 1;
+                dirtyCells[x0 + 1][y0 + 1] = 1;
             }
         }
         // Items are dropped past the left edge, past boundsRight, or when the next column is
         // outside the 9-column grid.
-        if (left && itemX[i] < originX || !left && (itemX[i] >= boundsRight || x0 + 1 >= 9))
+        if (left && shotX[i] < originX || !left && (shotX[i] >= boundsRight || x0 + 1 >= 9))
         {
-            enemyKinds[i] = -1;
+            shotKinds[i] = -1;
         } else if (!isOpenTile(x1, y0))
         {
-            enemyKinds[i] = -1;
-            board.spawn((byte) 3, (x0 + 1) * cellWidth + originX - 1, itemY[i] + 17, left ? 2 : 3, (byte) 11);
+            shotKinds[i] = -1;
+            particles.spawn((byte) 3, (x0 + 1) * cellWidth + originX - 1, shotY[i] + 17, left ? 2 : 3, (byte) 11);
             clearTileAt(x1, y0);
         } else if (y1 > 7 && !isOpenTile(x1, y0 + 1))
         {
-            enemyKinds[i] = -1;
-            board.spawn((byte) 3, (x0 + 1) * cellWidth + originX - 1, itemY[i] + 17, left ? 2 : 3, (byte) 11);
+            shotKinds[i] = -1;
+            particles.spawn((byte) 3, (x0 + 1) * cellWidth + originX - 1, shotY[i] + 17, left ? 2 : 3, (byte) 11);
             clearTileAt(x1, y0 + 1);
         } else
         {
-            itemX[i] += left ? -6 : 6;
+            shotX[i] += left ? -6 : 6;
         }
         // A trail particle is spawned on about half the steps, chosen by the low bit of a random
         // int.
         if ((random.nextInt() & 1) == 0)
         {
-            board.addParticle(direction, itemX[i] + 10, itemY[i] + 17, itemY[i] + 21, (byte) 11);
+            particles.addParticle(shotTrailEmitter, shotX[i] + 10, shotY[i] + 17, shotY[i] + 21, (byte) 11);
         }
         int i2;
         // An item removed above no longer collides.
-        if (enemyKinds[i] != -1 && (i2 = findCollidingItem(i)) != -1)
+        if (shotKinds[i] != -1 && (i2 = findCollidingShot(i)) != -1)
         {
-            // moveAllItems walks indices downward, so an item with a lower index has not moved yet
+            // moveShots walks indices downward, so an item with a lower index has not moved yet
             // this pass, and once removed here it will never mark its own cells. Its cells are
             // marked here so the spot it leaves gets repainted; items with a higher index have
             // already marked theirs.
             if (i2 < i)
             {
-                int x2 = itemX[i2] / cellWidth;
-                int y2 = itemY[i2] / cellHeight;
-                grid[x2][y2] = 1;
+                int x2 = shotX[i2] / cellWidth;
+                int y2 = shotY[i2] / cellHeight;
+                dirtyCells[x2][y2] = 1;
                 if (x2 < 8)
                 {
-                    grid[x2 + 1][y2] = 1;
+                    dirtyCells[x2 + 1][y2] = 1;
                 }
-                if (y2 < 10 && itemY[i2] - y2 * cellHeight > 0)
+                if (y2 < 10 && shotY[i2] - y2 * cellHeight > 0)
                 {
-                    grid[x2][y2 + 1] = 1;
+                    dirtyCells[x2][y2 + 1] = 1;
                     if (x2 < 8)
                     {
-                        grid[x2 + 1][y2 + 1] = 1;
+                        dirtyCells[x2 + 1][y2 + 1] = 1;
                     }
                 }
             }
-            enemyKinds[i] = -1;
-            enemyKinds[i2] = -1;
-            // The + binds before >>, so this is the pair's midpoint plus half a cell. With itemX
+            shotKinds[i] = -1;
+            shotKinds[i2] = -1;
+            // The + binds before >>, so this is the pair's midpoint plus half a cell. With shotX
             // 40 and 46 it gives ((6 + 22) >> 1) + 40 = 54.
-            board.spawn((byte) 0, (itemX[i2] - itemX[i] + cellWidth >> 1) + itemX[i], (itemY[i2] - itemY[i] + cellHeight >> 1) + itemY[i], 0, (byte) 11);
+            particles.spawn((byte) 0, (shotX[i2] - shotX[i] + cellWidth >> 1) + shotX[i], (shotY[i2] - shotY[i] + cellHeight >> 1) + shotY[i], 0, (byte) 11);
             game.playTrack(3, false);
         }
     }
 
     /**
-     * The downward order is relied on by moveItem's collision handling.
+     * The downward order is relied on by moveShot's collision handling.
      */
-    private void moveAllItems()
+    private void moveShots()
     {
-        for (int i = actorCount - 1; i >= 0; i--)
+        for (int i = shotCapacity - 1; i >= 0; i--)
         {
-            switch (enemyKinds[i])
+            switch (shotKinds[i])
             {
             case 0:
-                moveItem(i, true);
+                moveShot(i, true);
                 break;
             case 1:
-                moveItem(i, false);
+                moveShot(i, false);
                 break;
             default:
             }
@@ -4887,44 +4887,44 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 //</editor-fold>
 
 //<editor-fold defaultstate="collapsed" desc=" Painting - Items ">
-    private void drawItem(Graphics g, int i)
+    private void drawShot(Graphics g, int i)
     {
-        if (enemyKinds[i] == -1)
+        if (shotKinds[i] == -1)
         {
             return;
         }
-        int y0 = itemY[i] / cellHeight;
-        int y1 = itemY[i] - y0 * cellHeight;
-        switch (enemyKinds[i])
+        int y0 = shotY[i] / cellHeight;
+        int y1 = shotY[i] - y0 * cellHeight;
+        switch (shotKinds[i])
         {
         case 0:
             // An item spans two columns and may straddle two rows. It is drawn only if one of
             // those cells is marked, and then all of them are marked.
-            if (!hasMarkedCell(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1))
+            if (!hasMarkedCell(shotX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1))
             {
                 return;
             }
-            markCells(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1);
+            markCells(shotX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1);
             if (offscreenDrawing)
             {
                 // Kind 0 is mirrored with the horizontal flip (0x2000), while kind 1 is drawn
-                // unflipped. The image is shifted up by enemyHealth × 9 to pick its row.
-                drawImageSlice(g, frames[0], 0, frames[0].getHeight() / 3, itemX[i] + originX, itemY[i] + originY - enemyHealth[i] * 9, 20, 0x2000);
+                // unflipped. The image is shifted up by shotRows × 9 to pick its row.
+                drawImageSlice(g, shotImages[0], 0, shotImages[0].getHeight() / 3, shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20, 0x2000);
             } else
             {
                 DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                g.setClip(itemX[i] + originX, itemY[i] + originY, 19, 9);
-                dg.drawImage(frames[0], itemX[i] + originX, itemY[i] + originY - enemyHealth[i] * 9, 20, 0x2000);
+                g.setClip(shotX[i] + originX, shotY[i] + originY, 19, 9);
+                dg.drawImage(shotImages[0], shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20, 0x2000);
             }
             break;
         case 1:
-            if (!hasMarkedCell(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1))
+            if (!hasMarkedCell(shotX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1))
             {
                 return;
             }
-            markCells(itemX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1);
-            g.setClip(itemX[i] + originX, itemY[i] + originY, 19, 9);
-            g.drawImage(frames[0], itemX[i] + originX, itemY[i] + originY - enemyHealth[i] * 9, 20);
+            markCells(shotX[i] / cellWidth, y0, 2, (y1 > 7) ? 2 : 1);
+            g.setClip(shotX[i] + originX, shotY[i] + originY, 19, 9);
+            g.drawImage(shotImages[0], shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20);
             break;
         default:
         }
@@ -4934,30 +4934,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     private void sortDrawList()
     {
         // collects items and actors into one draw list
-        for (int i = cycleLength - 1; i >= 0; i--)
+        for (int i = drawListLength - 1; i >= 0; i--)
         {
-            // effectTimersA holds the entry type (emptyMarker, eventTypeSingle for items,
-            // eventTypeDouble for actors), effectTimersB holds the index, and effectX2 holds the
+            // drawListTypes holds the entry type (emptyMarker, shotEntry for items,
+            // actorEntry for actors), drawListSlots holds the index, and drawListKeys holds the
             // sort key.
-            effectTimersB[i] = 0;
-            effectX2[i] = 0;
-            effectTimersA[i] = emptyMarker;
+            drawListSlots[i] = 0;
+            drawListKeys[i] = 0;
+            drawListTypes[i] = emptyMarker;
         }
-        for (int i = actorCount - 1; i >= 0; i--)
+        for (int i = shotCapacity - 1; i >= 0; i--)
         {
-            if (enemyKinds[i] != -1)
+            if (shotKinds[i] != -1)
             {
-                for (int j = cycleLength - 1; j >= 0; j--)
+                for (int j = drawListLength - 1; j >= 0; j--)
                 {
-                    if (effectTimersA[j] == emptyMarker)
+                    if (drawListTypes[j] == emptyMarker)
                     {
-                        effectTimersA[j] = eventTypeSingle;
-                        effectTimersB[j] = (byte) i;
-                        switch (enemyKinds[i])
+                        drawListTypes[j] = shotEntry;
+                        drawListSlots[j] = (byte) i;
+                        switch (shotKinds[i])
                         {
                         case 0:
                         case 1:
-                            effectX2[j] = itemY[i];
+                            drawListKeys[j] = shotY[i];
                             break;
                         default:
                         }
@@ -4970,51 +4970,51 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             if (actorKind[i] != -1 && actorKind[i] != -2)
             {
-                for (int j = cycleLength - 1; j >= 0; j--)
+                for (int j = drawListLength - 1; j >= 0; j--)
                 {
-                    if (effectTimersA[j] == emptyMarker)
+                    if (drawListTypes[j] == emptyMarker)
                     {
-                        effectTimersA[j] = eventTypeDouble;
-                        effectTimersB[j] = (byte) i;
+                        drawListTypes[j] = actorEntry;
+                        drawListSlots[j] = (byte) i;
                         if ((actorFlags[i] & 4) > 0)
                         {
                             // 210 is larger than any row key, since the board is 11 × 18 = 198
                             // pixels tall, so flagged actors sort to the end.
-                            effectX2[j] = 210; // drawn last
+                            drawListKeys[j] = 210; // drawn last
                         } else
                         {
                             // The key is the actor's pixel row: cell row × 18 plus the offset
                             // without its 8 fractional bits. Row 3 with offset 0x0500 gives 54 + 5
                             // = 59.
-                            effectX2[j] = (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8));
+                            drawListKeys[j] = (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8));
                         }
                         break;
                     }
                 }
             }
         }
-        // This sorts on effectX2 in ascending order, so entries higher up the board are drawn
+        // This sorts on drawListKeys in ascending order, so entries higher up the board are drawn
         // first and overlapped by lower ones. Slots were filled from the top index down, so
         // occupied entries form one block at the high end, and empty slots are skipped.
-        for (int i = cycleLength - 1; i >= 0; i--)
+        for (int i = drawListLength - 1; i >= 0; i--)
         {
-            if (effectTimersA[i] != -1 && effectTimersA[i] != -2)
+            if (drawListTypes[i] != -1 && drawListTypes[i] != -2)
             {
                 for (int j = i; j >= 0; j--)
                 {
-                    if (effectTimersA[j] != -1 && effectTimersA[j] != -2)
+                    if (drawListTypes[j] != -1 && drawListTypes[j] != -2)
                     {
-                        if (effectX2[i] < effectX2[j])
+                        if (drawListKeys[i] < drawListKeys[j])
                         {
-                            short swap = effectX2[i];
-                            effectX2[i] = effectX2[j];
-                            effectX2[j] = swap;
-                            swap = effectTimersA[i];
-                            effectTimersA[i] = effectTimersA[j];
-                            effectTimersA[j] = (byte) swap;
-                            swap = effectTimersB[i];
-                            effectTimersB[i] = effectTimersB[j];
-                            effectTimersB[j] = (byte) swap;
+                            short swap = drawListKeys[i];
+                            drawListKeys[i] = drawListKeys[j];
+                            drawListKeys[j] = swap;
+                            swap = drawListTypes[i];
+                            drawListTypes[i] = drawListTypes[j];
+                            drawListTypes[j] = (byte) swap;
+                            swap = drawListSlots[i];
+                            drawListSlots[i] = drawListSlots[j];
+                            drawListSlots[j] = (byte) swap;
                         }
                     }
                 }
@@ -5024,17 +5024,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 //</editor-fold>
 
 //<editor-fold defaultstate="collapsed" desc=" Private methods - Effect ">
-    private void addEffect(int x, int y, int type)
+    private void addPickup(int x, int y, int type)
     {
         // There is a fixed pool of 16 slots, and a new effect is dropped when all are in use. x
         // and y are stored as bytes, so values outside -128 to 127 wrap.
         for (int i = 15; i >= 0; i--)
         {
-            if (mapObjectYPositions[i] == -1)
+            if (pickupKinds[i] == -1)
             {
-                mapObjectYPositions[i] = (byte) type;
-                effectX[i] = (byte) x;
-                effectY[i] = (byte) y;
+                pickupKinds[i] = (byte) type;
+                pickupX[i] = (byte) x;
+                pickupY[i] = (byte) y;
                 return;
             }
         }
@@ -5050,9 +5050,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // Scores are kept in descending order. A score equal to a stored one is not added again,
         // and one not above the fifth entry is ignored. {90,70,50,30,10} with 60 gives
         // {90,70,60,50,30}.
-        for (i = 0; i < 5 && score3 <= scores[i]; i++)
+        for (i = 0; i < 5 && bankedScore <= scores[i]; i++)
         {
-            if (score3 == scores[i])
+            if (bankedScore == scores[i])
             {
                 return;
             }
@@ -5065,7 +5065,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             scores[j] = scores[j - 1];
         }
-        scores[i] = score3;
+        scores[i] = bankedScore;
         game.saveHighScores(scores);
     }
 
@@ -5086,40 +5086,40 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
 
     /**
-     * Walks the 11 marker entries; an owner of -1 means the entry is unused. cellTypes is the
-     * column and cellStates the row. The result in cellData tells drawMarkers which markers to
+     * Walks the 11 marker entries; an owner of -1 means the entry is unused. markerX is the
+     * column and markerY the row. The result in markerDirty tells drawMarkers which markers to
      * repaint, so this must run first.
      */
     private void refreshCellMarks() {
         byte i;
 
         for (i = 10; i >= 0; --i) {
-            if (cellOwners[i] != -1) {
+            if (markerTiles[i] != -1) {
 
                 // Standing on a marker's cell forces it to be repainted.
-                if (cellTypes[i] == cellX[playerIndex] && cellStates[i] == cellY[playerIndex])
-                    grid[cellTypes[i]][cellStates[i]] = 1;
+                if (markerX[i] == cellX[playerIndex] && markerY[i] == cellY[playerIndex])
+                    dirtyCells[markerX[i]][markerY[i]] = 1;
 
-                if (grid[cellTypes[i]][cellStates[i]] != 0) {
+                if (dirtyCells[markerX[i]][markerY[i]] != 0) {
 
-                    if (cellKinds2[cellTypes[i]][cellStates[i]] == 1)
-                        grid[cellTypes[i]][cellStates[i]] = 0;
+                    if (visibility[markerX[i]][markerY[i]] == 1)
+                        dirtyCells[markerX[i]][markerY[i]] = 0;
 
                     // The tile above is also unmarked unless the level map holds 109 or 127 there;
                     // drawMarkers skips that same tile.
-                    if (cellStates[i] > 0 && levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 109 &&
-                            levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 127) {
-                        if (cellKinds2[cellTypes[i]][cellStates[i] - 1] == 1)
-                            grid[cellTypes[i]][cellStates[i] - 1] = 0;
+                    if (markerY[i] > 0 && levelMaps[GameConfig.levelLayouts[currentLevel]][markerX[i]][markerY[i] - 1] != 109 &&
+                            levelMaps[GameConfig.levelLayouts[currentLevel]][markerX[i]][markerY[i] - 1] != 127) {
+                        if (visibility[markerX[i]][markerY[i] - 1] == 1)
+                            dirtyCells[markerX[i]][markerY[i] - 1] = 0;
 
                     }
 
 
-                    // cellData is 1 exactly when the marker's cell was marked dirty at the time of
+                    // markerDirty is 1 exactly when the marker's cell was marked dirty at the time of
                     // the check.
-                    cellData[i] = 1;
+                    markerDirty[i] = 1;
                 } else {
-                    cellData[i] = 0;
+                    markerDirty[i] = 0;
                 }
             }
         }
@@ -5128,33 +5128,33 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
     /**
      * Repaints each flagged marker clipped to its own cell. It then repaints the tile above from
-     * layoutA and marks it dirty again unless cellKinds2 is 1 there.
+     * roomTiles and marks it dirty again unless visibility is 1 there.
      */
     private void drawMarkers(Graphics g) {
         byte i;
 
         for (i = 10; i >= 0; --i) {
 
-            if (cellOwners[i] != -1) {
+            if (markerTiles[i] != -1) {
 
-                if (cellData[i] != 0) {
+                if (markerDirty[i] != 0) {
 
-                    int cellLeft = originX + cellTypes[i] * cellWidth;
-                    int cellTop = originY + cellStates[i] * cellHeight;
+                    int cellLeft = originX + markerX[i] * cellWidth;
+                    int cellTop = originY + markerY[i] * cellHeight;
 
                     g.setClip(cellLeft, cellTop, cellWidth, cellHeight);
                     // blockImages is a vertical strip of cellHeight-tall frames, so frame n is
                     // shifted up by n * cellHeight. Frame 105 sits 1890 px up; frame 70 is used
                     // when the owner is 127.
-                    g.drawImage(blockImages[blockImageIndexValue], cellLeft, cellTop - (cellOwners[i] == 127 ? 70 : 105) * cellHeight, 0);
+                    g.drawImage(blockImages[blockImageIndexValue], cellLeft, cellTop - (markerTiles[i] == 127 ? 70 : 105) * cellHeight, 0);
 
-                    if (cellStates[i] > 0 && levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 109 &&
-                            levelMaps[GameConfig.levelLayouts[currentLevel]][cellTypes[i]][cellStates[i] - 1] != 127) {
+                    if (markerY[i] > 0 && levelMaps[GameConfig.levelLayouts[currentLevel]][markerX[i]][markerY[i] - 1] != 109 &&
+                            levelMaps[GameConfig.levelLayouts[currentLevel]][markerX[i]][markerY[i] - 1] != 127) {
                         g.setClip(cellLeft, cellTop - cellHeight, cellWidth, cellHeight);
-                        g.drawImage(blockImages[blockImageIndexValue], cellLeft, cellTop - cellHeight - layoutA[cellTypes[i]][cellStates[i] - 1] * cellHeight, 0);
+                        g.drawImage(blockImages[blockImageIndexValue], cellLeft, cellTop - cellHeight - roomTiles[markerX[i]][markerY[i] - 1] * cellHeight, 0);
 
-                        if (cellKinds2[cellTypes[i]][cellStates[i] - 1] != 1)
-                            grid[cellTypes[i]][cellStates[i] - 1] = 1;
+                        if (visibility[markerX[i]][markerY[i] - 1] != 1)
+                            dirtyCells[markerX[i]][markerY[i] - 1] = 1;
                     }
                 }
             }
@@ -5174,11 +5174,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             if (cellKinds[i] == -1 || cellKinds[i] == 2 || cellKinds[i] == 0)
                 continue;
             if (cellKinds[i] == 103) {
-                --displayY[i];
+                --slotTimers[i];
 
-                if (displayY[i] < 0) {
+                if (slotTimers[i] < 0) {
                     // Reset to 30 and fire below 0, so one frame lasts 31 ticks.
-                    displayY[i] = 30;
+                    slotTimers[i] = 30;
 
                     cellLevels[i] = (byte) (cellLevels[i] == 0 ? 1 :
                             (cellLevels[i] == 1 ? 2 :
@@ -5188,30 +5188,30 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
                     // Levels 0..5 map to tiles 89..94. isWalkable accepts only 89, 93 and 94, so
                     // the tile is passable only at levels 0, 4 and 5.
-                    layoutA[cellColumns[i]][cellRows[i]] = cellLevels[i] == 0 ? 89 : (
+                    roomTiles[cellColumns[i]][cellRows[i]] = cellLevels[i] == 0 ? 89 : (
                             cellLevels[i] == 1 ? (byte) 90 :
                                     (cellLevels[i] == 2 ? (byte) 91 : (cellLevels[i] == 3 ? (byte) 92 : (cellLevels[i] == 4 ? (byte) 93 : 94)))
                     );
 
-                    grid[cellColumns[i]][cellRows[i]] = 1;
+                    dirtyCells[cellColumns[i]][cellRows[i]] = 1;
 
                     needsRedraw = true;
                 }
             } else if (cellKinds[i] == 1) {
-                --displayY[i];
+                --slotTimers[i];
 
-                if (displayY[i] < 0) {
+                if (slotTimers[i] < 0) {
                     // Reset to 2 and fire below 0, so each step lasts 3 ticks. Five steps take 15
                     // ticks, matching the 15-tick gap between reserving and filling an actor slot.
-                    displayY[i] = 2;
+                    slotTimers[i] = 2;
 
                     ++cellLevels[i];
 
-                    grid[cellColumns[i]][cellRows[i]] = 1;
+                    dirtyCells[cellColumns[i]][cellRows[i]] = 1;
 
                     // The cell above is repainted too, because the effect draws over it.
                     if (cellRows[i] > 0)
-                        grid[cellColumns[i]][cellRows[i] - 1] = 1;
+                        dirtyCells[cellColumns[i]][cellRows[i] - 1] = 1;
 
 
                     // Reaching level 5 frees the effect slot for findLastIndex.
@@ -5244,13 +5244,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
         // elapsed is one countdown shared by all spawners and is decremented once per call, not
         // once per spawner.
-        for (--elapsed, i = 0; i < 20; ++i)
-            if (elapsed == 15 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
+        for (--spawnCountdown, i = 0; i < 20; ++i)
+            if (spawnCountdown == 15 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
 
-                // Only slot columnBase is used here, and only while it is free. Once the first
+                // Only slot extraSlot is used here, and only while it is free. Once the first
                 // spawner marks it -2, later spawners in the same pass get -1.
                 // The spawner's own reservation in assignedSlot[i] is left alone.
-                byte sharedSlot = actorKind[columnBase] == -1 ? columnBase : (byte) -1;
+                byte sharedSlot = actorKind[extraSlot] == -1 ? extraSlot : (byte) -1;
 
                 if (sharedSlot != -1) {
 
@@ -5262,27 +5262,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     if ((freeSlot = findLastIndex(cellKinds, 20, -1)) != -1) {
                         actorKind[sharedSlot] = -2;
                         cellKinds[freeSlot] = 1;
-                        displayY[freeSlot] = 2;
+                        slotTimers[freeSlot] = 2;
                         cellLevels[freeSlot] = 0;
                         cellColumns[freeSlot] = cellColumns[i];
                         cellRows[freeSlot] = cellRows[i];
 
                     }
                 }
-            } else if (elapsed < 0 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
+            } else if (spawnCountdown < 0 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
                 // After this reset, the remaining spawners in the same pass see the new limit, so
                 // only the first spawner reached fills the reserved slot.
-                elapsed = timeLimits[difficulty2];
+                spawnCountdown = timeLimits[difficultyLevel];
 
 
-                // computeOffset restarts this spawner's own countdown from its cellLevels value.
-                displayY[i] = computeOffset(cellLevels[i]);
+                // spawnDelay restarts this spawner's own countdown from its cellLevels value.
+                slotTimers[i] = spawnDelay(cellLevels[i]);
 
                 byte slot;
-                if ((slot = actorKind[columnBase] == -2 ? columnBase : (byte) -1) != -1) {
+                if ((slot = actorKind[extraSlot] == -2 ? extraSlot : (byte) -1) != -1) {
                     cellX[slot] = actorTargetX[slot] = cellColumns[i];
                     cellY[slot] = actorTargetY[slot] = cellRows[i];
-                    attackTimers[slot] = enemyY[slot] = 0;
+                    animSteps[slot] = frameTicks[slot] = 0;
                     actorFrames[slot] = 1;
                     unitFlags[slot] = 0;
                     // 256 is a one-pixel offset in 8.8 fixed point.
@@ -5294,27 +5294,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     actorBlink[slot] = actorPauseTimer[slot] = 0;
                     actorKind[slot] = 1;
                     actorStunTimer[slot] = 0;
-                    canMove[slot] = 1;
-                    animType[slot] = 2;
-                    health[slot] = 10;
+                    chasing[slot] = 1;
+                    aiType[slot] = 2;
+                    modeTimer[slot] = 10;
                     speed[slot] = 1;
-                    ghostCage[slot] = 1;
+                    moveFlags[slot] = 1;
                     actorFlags[slot] = 1;
-                    priority[slot] = 2;
+                    shotTimer[slot] = 2;
                 }
-            } else if (elapsed == bonusPoints[difficulty2] && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
+            } else if (spawnCountdown == bonusPoints[difficultyLevel] && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
                 // Fires when the shared countdown passes 750, 500 or 300, and places an actor of
                 // kind 7 at the left edge.
-                displayY[i] = computeOffset(cellLevels[i]);
+                slotTimers[i] = spawnDelay(cellLevels[i]);
 
                 byte slot;
-                if ((slot = actorKind[columnBase] == -1 ? columnBase : (byte) -1) != -1) {
+                if ((slot = actorKind[extraSlot] == -1 ? extraSlot : (byte) -1) != -1) {
                     actorPixelX[slot] = 0;
                     // The actor takes the player's row in 8.8 fixed point. For row 4 with no
                     // offset this is (4 * 18) << 8 = 18432, which is 72 px.
-                    eyeAnimY[slot] = (cellY[playerIndex] * cellHeight << 8) + pixelOffsetY[playerIndex];
+                    actorPixelY[slot] = (cellY[playerIndex] * cellHeight << 8) + pixelOffsetY[playerIndex];
 
-                    attackTimers[slot] = enemyY[slot] = 0;
+                    animSteps[slot] = frameTicks[slot] = 0;
                     actorFrames[slot] = 1;
                     unitFlags[slot] = 0;
                     entityTimers[slot] = 0;
@@ -5325,27 +5325,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     actorKind[slot] = 7;
                     actorStunTimer[slot] = 0;
 
-                    canMove[slot] = 1;
+                    chasing[slot] = 1;
 
-                    animType[slot] = 3;
+                    aiType[slot] = 3;
 
-                    health[slot] = 10;
+                    modeTimer[slot] = 10;
                     speed[slot] = 1;
 
                     actorFlags[slot] = 5;
-                    cooldown[slot] = 10;
-                    eyeDirections[slot][0] = 1;
-                    eyeDirections[slot][1] = 2;
+                    owlTurnTimer[slot] = 10;
+                    owlDirs[slot][0] = 1;
+                    owlDirs[slot][1] = 2;
                 }
             } else if (cellKinds[i] == 99) {
-                --displayY[i];
+                --slotTimers[i];
 
-                if (displayY[i] == 15) {
+                if (slotTimers[i] == 15) {
 
 
                     // Searches for free slots below baseCount, or below baseCount - 2 when
-                    // difficulty2 is 0. With baseCount 4 that is slots 0..3 or only 0..1.
-                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+                    // difficultyLevel is 0. With baseCount 4 that is slots 0..3 or only 0..1.
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficultyLevel == 0 ? -2 : 0), -1);
 
                     if (assignedSlot[i] != -1) {
 
@@ -5359,7 +5359,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             // the 15 ticks before it is filled.
                             actorKind[assignedSlot[i]] = -2;
                             cellKinds[freeSlot] = 1;
-                            displayY[freeSlot] = 2;
+                            slotTimers[freeSlot] = 2;
                             cellLevels[freeSlot] = 0;
                             cellColumns[freeSlot] = cellColumns[i];
                             cellRows[freeSlot] = cellRows[i];
@@ -5369,14 +5369,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else {
                     // The reserved slot is filled when the countdown reaches 0, 15 ticks after
                     // reservation.
-                    if (displayY[i] == 0) {
-                        displayY[i] = computeOffset(cellLevels[i]);
+                    if (slotTimers[i] == 0) {
+                        slotTimers[i] = spawnDelay(cellLevels[i]);
 
                         byte slot;
                         if ((slot = assignedSlot[i]) != -1) {
                             cellX[slot] = actorTargetX[slot] = cellColumns[i];
                             cellY[slot] = actorTargetY[slot] = cellRows[i];
-                            attackTimers[slot] = enemyY[slot] = 0;
+                            animSteps[slot] = frameTicks[slot] = 0;
                             actorFrames[slot] = 1;
                             unitFlags[slot] = 0;
                             pixelOffsetX[slot] = 256;
@@ -5387,25 +5387,25 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             actorBlink[slot] = actorPauseTimer[slot] = 0;
                             actorKind[slot] = 6;
                             actorStunTimer[slot] = 0;
-                            canMove[slot] = 1;
-                            animType[slot] = 1;
-                            health[slot] = 10;
+                            chasing[slot] = 1;
+                            aiType[slot] = 1;
+                            modeTimer[slot] = 10;
                             speed[slot] = 1;
-                            ghostCage[slot] = 16;
-                            bonusFlags[slot] = 10;
+                            moveFlags[slot] = 16;
+                            junctionPause[slot] = 10;
                             actorFlags[slot] = 1;
-                            priority[slot] = 2;
+                            shotTimer[slot] = 2;
 
                             game.playTone(5);
                         }
                     }
                 }
             } else if (cellKinds[i] == 101) {
-                --displayY[i];
+                --slotTimers[i];
 
-                if (displayY[i] == 15) {
+                if (slotTimers[i] == 15) {
 
-                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficultyLevel == 0 ? -2 : 0), -1);
 
                     if (assignedSlot[i] != -1) {
 
@@ -5417,21 +5417,21 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             actorKind[assignedSlot[i]] = -2;
 
                             cellKinds[freeSlot] = 1;
-                            displayY[freeSlot] = 2;
+                            slotTimers[freeSlot] = 2;
                             cellLevels[freeSlot] = 0;
                             cellColumns[freeSlot] = cellColumns[i];
                             cellRows[freeSlot] = cellRows[i];
 
                         }
                     }
-                } else if (displayY[i] == 0) {
-                    displayY[i] = computeOffset(cellLevels[i]);
+                } else if (slotTimers[i] == 0) {
+                    slotTimers[i] = spawnDelay(cellLevels[i]);
 
                     byte slot;
                     if ((slot = assignedSlot[i]) != -1) {
                         cellX[slot] = actorTargetX[slot] = cellColumns[i];
                         cellY[slot] = actorTargetY[slot] = cellRows[i];
-                        attackTimers[slot] = enemyY[slot] = 0;
+                        animSteps[slot] = frameTicks[slot] = 0;
                         actorFrames[slot] = 1;
                         unitFlags[slot] = 0;
                         pixelOffsetX[slot] = 256;
@@ -5443,26 +5443,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         // A negative odd nextInt() gives -1 here, which still selects kind 3.
                         actorKind[slot] = (byte) ((random.nextInt()) % 2 == 0 ? 2 : 3);
                         actorStunTimer[slot] = 0;
-                        canMove[slot] = 1;
-                        animType[slot] = 2;
-                        health[slot] = 10;
+                        chasing[slot] = 1;
+                        aiType[slot] = 2;
+                        modeTimer[slot] = 10;
                         speed[slot] = 1;
-                        ghostCage[slot] = 0;
+                        moveFlags[slot] = 0;
 
                         actorFlags[slot] = 1;
-                        priority[slot] = 2;
+                        shotTimer[slot] = 2;
 
                         // This adds bits 8 and 2 (value 10) on top of the zero set above.
                         if (main.chosenDifficulty == 2)
-                            ghostCage[slot] |= (8 | 2);
+                            moveFlags[slot] |= (8 | 2);
                     }
                 }
             } else if (cellKinds[i] == 100) {
-                --displayY[i];
+                --slotTimers[i];
 
-                if (displayY[i] == 15) {
+                if (slotTimers[i] == 15) {
 
-                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficultyLevel == 0 ? -2 : 0), -1);
 
                     if (assignedSlot[i] != -1) {
 
@@ -5474,7 +5474,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             actorKind[assignedSlot[i]] = -2;
 
                             cellKinds[freeSlot] = 1;
-                            displayY[freeSlot] = 2;
+                            slotTimers[freeSlot] = 2;
                             cellLevels[freeSlot] = 0;
                             cellColumns[freeSlot] = cellColumns[i];
                             cellRows[freeSlot] = cellRows[i];
@@ -5482,14 +5482,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    if (displayY[i] == 0) {
-                        displayY[i] = computeOffset(cellLevels[i]);
+                    if (slotTimers[i] == 0) {
+                        slotTimers[i] = spawnDelay(cellLevels[i]);
 
                         byte slot;
                         if ((slot = assignedSlot[i]) != -1) {
                             cellX[slot] = actorTargetX[slot] = cellColumns[i];
                             cellY[slot] = actorTargetY[slot] = cellRows[i];
-                            attackTimers[slot] = enemyY[slot] = 0;
+                            animSteps[slot] = frameTicks[slot] = 0;
                             actorFrames[slot] = 1;
                             unitFlags[slot] = 0;
                             pixelOffsetX[slot] = 256;
@@ -5502,26 +5502,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             actorKind[slot] = 5;
                             actorStunTimer[slot] = 0;
 
-                            // Kind 5 is the only spawned kind that starts with canMove 0.
-                            canMove[slot] = 0;
+                            // Kind 5 is the only spawned kind that starts with chasing 0.
+                            chasing[slot] = 0;
 
-                            animType[slot] = 1;
+                            aiType[slot] = 1;
 
-                            health[slot] = 10;
+                            modeTimer[slot] = 10;
                             speed[slot] = 1;
 
-                            ghostCage[slot] = 0;
+                            moveFlags[slot] = 0;
 
                             actorFlags[slot] = 1;
                         }
                     }
                 }
             } else if (cellKinds[i] == 102) {
-                --displayY[i];
+                --slotTimers[i];
 
-                if (displayY[i] == 15) {
+                if (slotTimers[i] == 15) {
 
-                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficulty2 == 0 ? -2 : 0), -1);
+                    assignedSlot[i] = (byte) findLastIndex(actorKind, baseCount + (difficultyLevel == 0 ? -2 : 0), -1);
 
                     if (assignedSlot[i] != -1) {
 
@@ -5533,21 +5533,21 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             actorKind[assignedSlot[i]] = -2;
 
                             cellKinds[freeSlot] = 1;
-                            displayY[freeSlot] = 2;
+                            slotTimers[freeSlot] = 2;
                             cellLevels[freeSlot] = 0;
                             cellColumns[freeSlot] = cellColumns[i];
                             cellRows[freeSlot] = cellRows[i];
 
                         }
                     }
-                } else if (displayY[i] == 0) {
-                    displayY[i] = computeOffset(cellLevels[i]);
+                } else if (slotTimers[i] == 0) {
+                    slotTimers[i] = spawnDelay(cellLevels[i]);
 
                     byte slot;
                     if ((slot = assignedSlot[i]) != -1) {
                         cellX[slot] = actorTargetX[slot] = cellColumns[i];
                         cellY[slot] = actorTargetY[slot] = cellRows[i];
-                        attackTimers[slot] = enemyY[slot] = 0;
+                        animSteps[slot] = frameTicks[slot] = 0;
                         actorFrames[slot] = 1;
                         unitFlags[slot] = 0;
                         pixelOffsetX[slot] = 256;
@@ -5558,11 +5558,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         actorBlink[slot] = actorPauseTimer[slot] = 0;
                         actorKind[slot] = 4;
                         actorStunTimer[slot] = 0;
-                        canMove[slot] = 1;
-                        animType[slot] = 0;
-                        health[slot] = 10;
+                        chasing[slot] = 1;
+                        aiType[slot] = 0;
+                        modeTimer[slot] = 10;
                         speed[slot] = 1;
-                        ghostCage[slot] = 0;
+                        moveFlags[slot] = 0;
                         actorFlags[slot] = 1;
                     }
                 }
@@ -5572,28 +5572,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     /**
-     * Gives one entry per actor slot, baseCount + bufferSizeB = 5 with the initial values. It must
+     * Gives one entry per actor slot, baseCount + extraSlotCount = 5 with the initial values. It must
      * run before updateSpawns writes to these arrays.
      */
     private void allocUnitArrays() {
 
 
-        heading = new byte[baseCount + bufferSizeB];
+        heading = new byte[baseCount + extraSlotCount];
 
-        actionFlagsB = new byte[baseCount + bufferSizeB];
+        nextMove = new byte[baseCount + extraSlotCount];
 
 
-        canMove = new byte[baseCount + bufferSizeB];
+        chasing = new byte[baseCount + extraSlotCount];
 
-        animType = new byte[baseCount + bufferSizeB];
+        aiType = new byte[baseCount + extraSlotCount];
 
-        health = new int[baseCount + bufferSizeB];
-        speed = new int[baseCount + bufferSizeB];
-        ghostCage = new int[baseCount + bufferSizeB];
-        priority = new byte[baseCount + bufferSizeB];
-        cooldown = new byte[baseCount + bufferSizeB];
-        eyeDirections = new int[baseCount + bufferSizeB][2];
-        bonusFlags = new byte[baseCount + bufferSizeB];
+        modeTimer = new int[baseCount + extraSlotCount];
+        speed = new int[baseCount + extraSlotCount];
+        moveFlags = new int[baseCount + extraSlotCount];
+        shotTimer = new byte[baseCount + extraSlotCount];
+        owlTurnTimer = new byte[baseCount + extraSlotCount];
+        owlDirs = new int[baseCount + extraSlotCount][2];
+        junctionPause = new byte[baseCount + extraSlotCount];
 
     }
 
@@ -5602,11 +5602,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      */
     private boolean isWalkable(int x, int y) {
         return !(x < 0 || x >= 9 || y < 0 || y >= 11) &&
-                ((layoutA[x][y] >= 0 && layoutA[x][y] <= 9) || layoutA[x][y] == 87 || layoutA[x][y] == 88 ||
-                        layoutA[x][y] == 89 ||  layoutA[x][y] == 93 ||  layoutA[x][y] == 94 ||
-                        (layoutA[x][y] >= 95 && layoutA[x][y] <= 98) ||
-                        (layoutA[x][y] == 99) || layoutA[x][y] == 107 || layoutA[x][y] == 108
-                        || (layoutA[x][y] >= 125 && layoutA[x][y] <= 126) || (layoutA[x][y] >= 76 && layoutA[x][y] <= 79));
+                ((roomTiles[x][y] >= 0 && roomTiles[x][y] <= 9) || roomTiles[x][y] == 87 || roomTiles[x][y] == 88 ||
+                        roomTiles[x][y] == 89 ||  roomTiles[x][y] == 93 ||  roomTiles[x][y] == 94 ||
+                        (roomTiles[x][y] >= 95 && roomTiles[x][y] <= 98) ||
+                        (roomTiles[x][y] == 99) || roomTiles[x][y] == 107 || roomTiles[x][y] == 108
+                        || (roomTiles[x][y] >= 125 && roomTiles[x][y] <= 126) || (roomTiles[x][y] >= 76 && roomTiles[x][y] <= 79));
     }
 
     /**
@@ -5617,7 +5617,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         if (x < 0 || x >= 9 ||
                 y < 0 || y >= 11)
             return false;
-        else if ((layoutA[x][y] >= 40 && layoutA[x][y] <= 45) || layoutA[x][y] == 47) {
+        else if ((roomTiles[x][y] >= 40 && roomTiles[x][y] <= 45) || roomTiles[x][y] == 47) {
             return true;
         } else {
             return false;
@@ -5631,23 +5631,23 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         if (x >= 0 && x < 9 &&
                 y >= 0 && y < 11) {
 
-            return (layoutA[x][y] >= 0 && layoutA[x][y] <= 9) ||
-                    (layoutA[x][y] >= 80 && layoutA[x][y] <= 82) ||
-                    (layoutA[x][y] == 83) || (layoutA[x][y] == 84) ||
-                    (layoutA[x][y] == 87) || (layoutA[x][y] == 88) || (layoutA[x][y] >= 89 && layoutA[x][y] <= 94) ||
-                    (layoutA[x][y] >= 95 && layoutA[x][y] <= 98) ||
-                    (layoutA[x][y] == 99)
-                    || layoutA[x][y] == 107 || layoutA[x][y] == 108
-                    || (layoutA[x][y] >= 125 && layoutA[x][y] <= 126)
-                    || (layoutA[x][y] >= 76 && layoutA[x][y] <= 79) ||
-                    (layoutA[x][y] >= 100 && layoutA[x][y] <= 103);
+            return (roomTiles[x][y] >= 0 && roomTiles[x][y] <= 9) ||
+                    (roomTiles[x][y] >= 80 && roomTiles[x][y] <= 82) ||
+                    (roomTiles[x][y] == 83) || (roomTiles[x][y] == 84) ||
+                    (roomTiles[x][y] == 87) || (roomTiles[x][y] == 88) || (roomTiles[x][y] >= 89 && roomTiles[x][y] <= 94) ||
+                    (roomTiles[x][y] >= 95 && roomTiles[x][y] <= 98) ||
+                    (roomTiles[x][y] == 99)
+                    || roomTiles[x][y] == 107 || roomTiles[x][y] == 108
+                    || (roomTiles[x][y] >= 125 && roomTiles[x][y] <= 126)
+                    || (roomTiles[x][y] >= 76 && roomTiles[x][y] <= 79) ||
+                    (roomTiles[x][y] >= 100 && roomTiles[x][y] <= 103);
         } else {
             return false;
         }
     }
 
     private void setNextMove(byte index, int dir) {
-        actionFlagsB[index] = (byte) dir;
+        nextMove[index] = (byte) dir;
     }
 
     /**
@@ -5772,7 +5772,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      * Returns which side is the only blocked one: 0 down, 1 up, 2 left, 3 right. It returns -1
      * unless exactly three sides are open.
      */
-    private int findSingleExit(byte index) {
+    private int findBlockedSide(byte index) {
 
         if (canMoveDir(index, 1) && canMoveDir(index, 2) && canMoveDir(index, 5) &&
                 !canMoveDir(index, 6)) return 0;
@@ -5798,7 +5798,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     // Code of the one closed direction when the other three are open, else -1
-    private int getCornerA(byte row, int condition) {
+    private int findBlockedSideWithFlags(byte row, int condition) {
         if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 6, condition)) 
             return 0;
         else if (canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 1, condition)) 
@@ -5812,7 +5812,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     // Code of the corner formed by two open directions, else -1
-    private int getCornerB(byte row, int condition) {
+    private int findCornerExitWithFlags(byte row, int condition) {
         if (canEnterWithFlags(row, 5, condition) && canEnterWithFlags(row, 6, condition)) 
             return 0;
         else if (canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 6, condition)) 
@@ -5853,7 +5853,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      * Only the same cell or one of its four orthogonal neighbours counts as adjacent. With (px,
      * py) = (4, 4), (3, 4) and (4, 5) both match, but the diagonal (5, 5) does not.
      */
-    private void markAdjacent(byte row, int x, int y, int px, int py) {
+    private void alertIfAdjacent(byte row, int x, int y, int px, int py) {
         int flag = 0;
         if (x == px && y == py) 
             flag = 1;
@@ -5865,11 +5865,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             flag = 1;
         else if (x == px && (y + 1) == py) 
             flag = 1;
-        // A match only ever raises the values; nothing here resets canMove, health or speed when
+        // A match only ever raises the values; nothing here resets chasing, health or speed when
         // the actor is not adjacent.
         if (flag == 1) {
-            canMove[row] = 1;
-            health[row] = 10;
+            chasing[row] = 1;
+            modeTimer[row] = 10;
             speed[row] = 2;
         }
     }
@@ -5936,10 +5936,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c5) {
                     direction = 5;
                 }
-                // While canMove is 0, the pick is flipped whenever it differs from the heading.
+                // While chasing is 0, the pick is flipped whenever it differs from the heading.
                 // Because opposite() is one-to-one, the test is the same as heading != direction.
                 // A pick of -1 stays -1, since opposite(-1) is -1.
-                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
                     direction = opposite(direction);
             } else if (tmpY == 0 && tmpX == 3) {
                 if (c1 && c2) {
@@ -5976,7 +5976,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c2) {
                     direction = 2;
                 }
-                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
                     direction = opposite(direction);
             } else if (tmpY == 1 && tmpX == 2) {
                 if (canMoveDir(row, 6) && canMoveDir(row, 5)) {
@@ -6013,7 +6013,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c5) {
                     direction = 5;
                 }
-                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
                     direction = opposite(direction);
             } else if (tmpY == 1 && tmpX == 3) {
                 if (c6 && c2) {
@@ -6050,13 +6050,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c2) {
                     direction = 2;
                 }
-                if (canMove[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
                     direction = opposite(direction);
             }
         } else if (walls == 3) {
-            // In the three-way case the result of findSingleExit picks the branch. Heading values
+            // In the three-way case the result of findBlockedSide picks the branch. Heading values
             // other than the ones listed reset the heading and leave direction at -1.
-            int exitCode = findSingleExit(row);
+            int exitCode = findBlockedSide(row);
             int tmpX = cellX[row] >= px ? 3 : 2;
             int tmpY = cellY[row] >= py ? 0 : 1;
             if (exitCode == 0) {
@@ -6261,14 +6261,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // While bit 16 of statusFlags is set, the actor pauses at every spot that is not a
         // straight run. The counter is tested before it is decremented, so a value of 2 pauses two
         // calls (2 to 1, 1 to 0) and moves on the third, which refills it to 10.
-        if ((ghostCage[row] & 16) > 0) {
+        if ((moveFlags[row] & 16) > 0) {
             if (walls != 1) {
-                if (bonusFlags[row]-- != 0) {
+                if (junctionPause[row]-- != 0) {
                     // -1 marks no move for this call; the early return skips every choice below.
-                    actionFlagsB[row] = -1;
+                    nextMove[row] = -1;
                     return;
                 } else {
-                    bonusFlags[row] = 10;
+                    junctionPause[row] = 10;
                 }
             } else {
                 // In a straight run the current heading is queued first. The branches below may
@@ -6318,7 +6318,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             }
         } else if (walls == 3 && (heading[row] != 0)) {
             int exitCode;
-            if ((exitCode = findSingleExit(row)) == 0) {
+            if ((exitCode = findBlockedSide(row)) == 0) {
                 if (heading[row] == 6 || heading[row] == 1) {
                     // Here prob <= 49 takes the first option and anything higher the second.
                     if (prob <= 49) {
@@ -6492,7 +6492,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
 	// Direction codes: 1 up, 6 down, 2 left, 5 right.
-	private void chooseDirection2(byte eid) {
+	private void chooseDirectionWithFlags(byte eid) {
 		// Picks the next move for entity eid at its current cell and hands it to setNextMove. The
 		// target is the player's cell, moved one column when the player's whole-unit x offset is
 		// positive and it faces 2. For example, cellX 4, offsetX 300 (300 >> 8 = 1) and facing 2
@@ -6501,11 +6501,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		// Same adjustment on the vertical axis, applied only while the player faces 1.
 		int targetY = cellY[playerIndex] + ((pixelOffsetY[playerIndex] >> 8) > 0 && actorFrames[playerIndex] == 1 ? 1 : 0);
 		int chosenDirection = -1;
-		int optionsCount = countFlaggedSides(eid, ghostCage[eid]);
-		boolean canMoveUp = canEnterWithFlags(eid, 1, ghostCage[eid]);
-		boolean canMoveDown = canEnterWithFlags(eid, 6, ghostCage[eid]);
-		boolean canMoveLeft = canEnterWithFlags(eid, 2, ghostCage[eid]);
-		boolean canMoveRight = canEnterWithFlags(eid, 5, ghostCage[eid]);
+		int optionsCount = countFlaggedSides(eid, moveFlags[eid]);
+		boolean canMoveUp = canEnterWithFlags(eid, 1, moveFlags[eid]);
+		boolean canMoveDown = canEnterWithFlags(eid, 6, moveFlags[eid]);
+		boolean canMoveLeft = canEnterWithFlags(eid, 2, moveFlags[eid]);
+		boolean canMoveRight = canEnterWithFlags(eid, 5, moveFlags[eid]);
 		if (optionsCount == 2) {
 			// a straight corridor is treated like a single way
 			if ((canMoveUp && canMoveDown) || (canMoveLeft && canMoveRight)) {
@@ -6542,7 +6542,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				}
 				// With the chase timer at 0 the pick is turned to its opposite, unless the
 				// opposites of the pick and of the current heading are equal.
-				if (canMove[eid] == 0) {
+				if (chasing[eid] == 0) {
 					int opposite = opposite(chosenDirection);
 					if (opposite(heading[eid]) != opposite) {
 						chosenDirection = opposite(chosenDirection);
@@ -6567,7 +6567,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				} else if (canMoveLeft) {
 					chosenDirection = 2;
 				}
-				if (canMove[eid] == 0) {
+				if (chasing[eid] == 0) {
 					int opposite = opposite(chosenDirection);
 					if (opposite(heading[eid]) != opposite) {
 						chosenDirection = opposite(chosenDirection);
@@ -6591,7 +6591,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				} else if (canMoveRight) {
 					chosenDirection = 5;
 				}
-				if (canMove[eid] == 0) {
+				if (chasing[eid] == 0) {
 					int opposite = opposite(chosenDirection);
 					if (opposite(heading[eid]) != opposite) {
 						chosenDirection = opposite(chosenDirection);
@@ -6619,7 +6619,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				} else if (canMoveLeft) {
 					chosenDirection = 2;
 				}
-				if (canMove[eid] == 0) {
+				if (chasing[eid] == 0) {
 					int opposite = opposite(chosenDirection);
 					if (opposite(heading[eid]) != opposite) {
 						chosenDirection = opposite(chosenDirection);
@@ -6629,7 +6629,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		} else if (optionsCount == 3) {
 			// Three open sides. Each junction code only ever picks among the three directions used
 			// in its branch.
-			int junction = getCornerA(eid, ghostCage[eid]);
+			int junction = findBlockedSideWithFlags(eid, moveFlags[eid]);
 			if (junction == 0) {
 				if (heading[eid] != 6 && heading[eid] != 1) {
 					if (heading[eid] == 2) {
@@ -6645,10 +6645,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						} else {
 							chosenDirection = isClearLeft(eid) ? 1 : 2;
 						}
-						// When bit 8 of ghostCage is set and the player is straight along the row
+						// When bit 8 of moveFlags is set and the player is straight along the row
 						// or column, the pick is replaced by the direction toward the player, even
 						// if that reverses the ghost.
-						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+						if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
 							chosenDirection = 5;
 						}
 					} else if (heading[eid] == 5) {
@@ -6663,7 +6663,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						} else {
 							chosenDirection = isClearRight(eid) ? 1 : 5;
 						}
-						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+						if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
 							chosenDirection = 2;
 						}
 					} else {
@@ -6675,7 +6675,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					// Entering vertically, the ghost turns toward the target's column, left when
 					// the target is at or left of it.
 					chosenDirection = targetCol == 3 ? 2 : 5;
-					if (((ghostCage[eid] & 8) > 0) && heading[eid] == 6 && cellX[eid] == cellX[playerIndex]
+					if (((moveFlags[eid] & 8) > 0) && heading[eid] == 6 && cellX[eid] == cellX[playerIndex]
 							&& cellY[playerIndex] < cellY[eid]) {
 						chosenDirection = 1;
 					}
@@ -6694,7 +6694,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						} else {
 							chosenDirection = isClearLeft(eid) ? 6 : 2;
 						}
-						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+						if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
 							chosenDirection = 5;
 						}
 					} else if (heading[eid] == 5) {
@@ -6709,7 +6709,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						} else {
 							chosenDirection = isClearRight(eid) ? 6 : 5;
 						}
-						if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+						if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
 							chosenDirection = 2;
 						}
 					} else {
@@ -6718,7 +6718,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					}
 				} else {
 					chosenDirection = targetCol == 3 ? 2 : 5;
-					if (((ghostCage[eid] & 8) > 0) && heading[eid] == 1 && cellX[eid] == cellX[playerIndex]
+					if (((moveFlags[eid] & 8) > 0) && heading[eid] == 1 && cellX[eid] == cellX[playerIndex]
 							&& cellY[playerIndex] > cellY[eid]) {
 						chosenDirection = 6;
 					}
@@ -6736,7 +6736,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = isClearRight(eid) ? 1 : 5;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
 						chosenDirection = 6;
 					}
 				} else if (heading[eid] == 6) {
@@ -6751,12 +6751,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = isClearRight(eid) ? 6 : 5;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
 						chosenDirection = 1;
 					}
 				} else if (heading[eid] == 2) {
 					chosenDirection = targetRow == 1 ? 6 : 1;
-					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
 						chosenDirection = 5;
 					}
 				} else if (heading[eid] == 5) {
@@ -6778,7 +6778,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = isClearLeft(eid) ? 1 : 2;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
 						chosenDirection = 6;
 					}
 				} else if (heading[eid] == 6) {
@@ -6793,7 +6793,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = isClearLeft(eid) ? 6 : 2;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
 						chosenDirection = 1;
 					}
 				} else if (heading[eid] != 5 && heading[eid] != 2) {
@@ -6801,7 +6801,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					heading[eid] = 2;
 				} else {
 					chosenDirection = targetRow == 1 ? 6 : 1;
-					if (((ghostCage[eid] & 8) > 0) && heading[eid] == 5 && cellY[playerIndex] == cellY[eid]
+					if (((moveFlags[eid] & 8) > 0) && heading[eid] == 5 && cellY[playerIndex] == cellY[eid]
 							&& cellX[playerIndex] < cellX[eid]) {
 						chosenDirection = 2;
 					}
@@ -6809,7 +6809,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			}
 		} else if (optionsCount == 2) {
 			// Two open sides that are not a straight line, so this is a corner.
-			int corner = getCornerB(eid, ghostCage[eid]);
+			int corner = findCornerExitWithFlags(eid, moveFlags[eid]);
 			if (corner == 0) {
 				if (heading[eid] == 1) {
 					// isClearRight decides between the two exits; the target only matters when the
@@ -6819,7 +6819,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 5;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
 						chosenDirection = 6;
 					}
 				} else {
@@ -6828,7 +6828,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 6;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
 						chosenDirection = 5;
 					}
 				}
@@ -6839,7 +6839,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 2;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] > cellY[eid]) {
 						chosenDirection = 6;
 					}
 				} else {
@@ -6848,7 +6848,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 6;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
 						chosenDirection = 2;
 					}
 				}
@@ -6859,7 +6859,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 5;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
 						chosenDirection = 1;
 					}
 				} else {
@@ -6868,7 +6868,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 1;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] > cellX[eid]) {
 						chosenDirection = 5;
 					}
 				}
@@ -6879,7 +6879,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 1;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellY[playerIndex] == cellY[eid] && cellX[playerIndex] < cellX[eid]) {
 						chosenDirection = 2;
 					}
 				} else {
@@ -6888,7 +6888,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					} else {
 						chosenDirection = 2;
 					}
-					if (((ghostCage[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
+					if (((moveFlags[eid] & 8) > 0) && cellX[playerIndex] == cellX[eid] && cellY[playerIndex] < cellY[eid]) {
 						chosenDirection = 1;
 					}
 				}
@@ -6949,58 +6949,58 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Moves one eye by one 8.8 unit per call. eyeDirections[eye] is a pair: [0] is 0 for up or 1
+	 * Moves one eye by one 8.8 unit per call. owlDirs[eye] is a pair: [0] is 0 for up or 1
 	 * for down, and [1] is -1 for none, 2 for right or 3 for left.
 	 */
-	private void updateAnimation(byte eye) {
+	private void moveOwl(byte eye) {
 		// eyeAnimTimer must be positive on entry. Starting from 0, the byte wraps through -1 down
 		// to -128, then 127 to 1, and takes 256 calls to reach 0 again.
-		if (--cooldown[eye] == 0) {
+		if (--owlTurnTimer[eye] == 0) {
 			// Every 10 calls the pair is remapped by the table below. Pairs with -1 map to
 			// themselves.
-			cooldown[eye] = 10;
+			owlTurnTimer[eye] = 10;
 
-			if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == -1) {
-				eyeDirections[eye][0] = 0;
-				eyeDirections[eye][1] = -1;
-			} else if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 2) {
-				eyeDirections[eye][0] = 1;
-				eyeDirections[eye][1] = 2;
-			} else if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 3) {
-				eyeDirections[eye][0] = 1;
-				eyeDirections[eye][1] = 3;
-			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == -1) {
-				eyeDirections[eye][0] = 1;
-				eyeDirections[eye][1] = -1;
-			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 2) {
-				eyeDirections[eye][0] = 0;
-				eyeDirections[eye][1] = 2;
-			} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 3) {
-				eyeDirections[eye][0] = 0;
-				eyeDirections[eye][1] = 3;
+			if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == -1) {
+				owlDirs[eye][0] = 0;
+				owlDirs[eye][1] = -1;
+			} else if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 2) {
+				owlDirs[eye][0] = 1;
+				owlDirs[eye][1] = 2;
+			} else if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 3) {
+				owlDirs[eye][0] = 1;
+				owlDirs[eye][1] = 3;
+			} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == -1) {
+				owlDirs[eye][0] = 1;
+				owlDirs[eye][1] = -1;
+			} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 2) {
+				owlDirs[eye][0] = 0;
+				owlDirs[eye][1] = 2;
+			} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 3) {
+				owlDirs[eye][0] = 0;
+				owlDirs[eye][1] = 3;
 			}
 		}
 
-		int animSpeed = 0;
+		int heldKey = 0;
 
 		// Move one cell unit (8.8 fixed point) along the current vertical and horizontal direction
-		if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == -1) {
-			eyeAnimY[eye] -= 256;
+		if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == -1) {
+			actorPixelY[eye] -= 256;
 		}
-		if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 2) {
+		if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 2) {
 			actorPixelX[eye] += 256;
-			eyeAnimY[eye] -= 256;
-		} else if (eyeDirections[eye][0] == 0 && eyeDirections[eye][1] == 3) {
+			actorPixelY[eye] -= 256;
+		} else if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 3) {
 			actorPixelX[eye] -= 256;
-			eyeAnimY[eye] -= 256;
-		} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == -1) {
-			eyeAnimY[eye] += 256;
-		} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 2) {
+			actorPixelY[eye] -= 256;
+		} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == -1) {
+			actorPixelY[eye] += 256;
+		} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 2) {
 			actorPixelX[eye] += 256;
-			eyeAnimY[eye] += 256;
-		} else if (eyeDirections[eye][0] == 1 && eyeDirections[eye][1] == 3) {
+			actorPixelY[eye] += 256;
+		} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 3) {
 			actorPixelX[eye] -= 256;
-			eyeAnimY[eye] += 256;
+			actorPixelY[eye] += 256;
 		}
 	}
 	
@@ -7101,14 +7101,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             return;
         if (actorKind[i] == 3)
         {
-            if (canMove[i] == 1)
+            if (chasing[i] == 1)
             {
-                if (--health[i] == 0)
+                if (--modeTimer[i] == 0)
                 {
-                    health[i] = 10;
-                    // flagTable is indexed by kind - 1, so kind 3 reads flagTable[2] = 0 and
+                    modeTimer[i] = 10;
+                    // chasingByKind is indexed by kind - 1, so kind 3 reads chasingByKind[2] = 0 and
                     // attackPhase drops back to 0 after the 10-tick countdown.
-                    canMove[i] = flagTable[actorKind[i] - 1];
+                    chasing[i] = chasingByKind[actorKind[i] - 1];
                     speed[i] = 1;
                 }
                 else
@@ -7118,38 +7118,38 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             }
             else
             {
-                markAdjacent(i, cellX[i], cellY[i], cellX[this.playerIndex], cellY[this.playerIndex]);
+                alertIfAdjacent(i, cellX[i], cellY[i], cellX[this.playerIndex], cellY[this.playerIndex]);
             }
         }
         if (actorKind[i] == 4)
         {
             if (speed[i] == 2)
             {
-                if (--health[i] == 0)
+                if (--modeTimer[i] == 0)
                 {
-                    health[i] = 10;
+                    modeTimer[i] = 10;
                     speed[i] = 1;
-                    ghostCage[i] &= ~4;
+                    moveFlags[i] &= ~4;
                 }
             }
             else if ((cellY[i] == cellY[this.playerIndex]) && (
                 (heading[i] == 2 && canSeeTargetLeft(i)) || (heading[i] == 5
                 && canSeeTargetRight(i))))
             {
-                // Bit 4 of actionFlagsA marks a locked-on chase. Mode 0 then calls stopChasing,
+                // Bit 4 of actionFlagsA marks a locked-on chase. Mode 0 then calls continueCharge,
                 // which keeps moving in chaseDir until that way is blocked.
                 speed[i] = 2;
-                ghostCage[i] |= 4;
+                moveFlags[i] |= 4;
             }
         }
         // -1 means no move this tick. The direction choosers below may set a direction, and
         // startMove runs only if one was set.
-        actionFlagsB[i] = (byte) -1;
-        switch (animType[i])
+        nextMove[i] = (byte) -1;
+        switch (aiType[i])
         {
             case 0:
-                if ((ghostCage[i] & 4) > 0)
-                    stopChasing(i);
+                if ((moveFlags[i] & 4) > 0)
+                    continueCharge(i);
                 else
                     chooseDirection(i);
                 break;
@@ -7157,23 +7157,23 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 chooseDirectionRandom(i);
                 break;
             case 2:
-                chooseDirection2(i);
+                chooseDirectionWithFlags(i);
                 break;
             case 3:
-                updateAnimation(i);
+                moveOwl(i);
                 break;
             default:
                 break;
         }
         // A shot needs bit 2 of actionFlagsA and bit 1 of actorFlags. updateShooting fires only
         // when this tick's move is direction 2 or 5, once every 2 such ticks.
-        if ((ghostCage[i] & 2) > 0 && (actorFlags[i] & 1) > 0)
+        if ((moveFlags[i] & 2) > 0 && (actorFlags[i] & 1) > 0)
             updateShooting(i);
-        if (actionFlagsB[i] != -1)
-            startMove(i, actionFlagsB[i]);
+        if (nextMove[i] != -1)
+            startMove(i, nextMove[i]);
     }
 
-    private void stopChasing(byte i)
+    private void continueCharge(byte i)
     {
         if (heading[i] != -1)
         {
@@ -7182,34 +7182,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 setNextMove(i, heading[i]);
                 return;
             }
-            ghostCage[i] &= ~4;
+            moveFlags[i] &= ~4;
             // A countdown of 1 runs out on its next decrement.
-            health[i] = 1;
+            modeTimer[i] = 1;
             return;
         }
-        ghostCage[i] &= ~4;
-        health[i] = 1;
+        moveFlags[i] &= ~4;
+        modeTimer[i] = 1;
     }
 
     private void updateShooting(byte i)
     {
-        if (actionFlagsB[i] == 2)
+        if (nextMove[i] == 2)
         {
-            if (--priority[i] == 0)
+            if (--shotTimer[i] == 0)
             {
-                priority[i] = (byte) 2;
+                shotTimer[i] = (byte) 2;
                 // Pixel offsets are 8.8 fixed point, so >>8 keeps whole pixels. Cell 3 with offset
                 // 0x0500 gives 3*22+5 = 71.
-                addItem((byte) 0,
+                addShot((byte) 0,
                         (short) (cellX[i] * cellWidth + (pixelOffsetX[i] >> 8)),
                         (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8)), i);
             }
         }
-        else if ((actionFlagsB[i] == 5)
-                && (--priority[i] == 0))
+        else if ((nextMove[i] == 5)
+                && (--shotTimer[i] == 0))
         {
-            priority[i] = (byte) 2;
-            addItem((byte) 1,
+            shotTimer[i] = (byte) 2;
+            addShot((byte) 1,
                     (short) (cellX[i] * cellWidth + (pixelOffsetX[i] >> 8)),
                     (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8)), i);
         }
@@ -7227,17 +7227,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
         // Resetting the reference time here keeps the time the canvas was hidden out of the level
         // timers.
-        this.bestTimeMs = System.currentTimeMillis();
+        this.lastTickMs = System.currentTimeMillis();
     }
 
     public final void hideNotify()
     {
-        // Entering these phases on hide stores the current phase in fxId before switching to phase
+        // Entering these phases on hide stores the current phase in resumePhase before switching to phase
         // 3.
         if ((this.phase == 0) || (this.phase == 28) || (this.phase == 23) || (this.phase == 2) || (this.phase == 1))
         {
-            this.fxId = this.phase;
-            showIntro();
+            this.resumePhase = this.phase;
+            captureMenuBackdrop();
 
             this.phase = 3;
         }
@@ -7245,7 +7245,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // Clearing thread ends the run loop after its current frame; showNotify starts a fresh
         // thread, and a loop whose thread is no longer the current one ends too.
         thread = null;
-        this.animSpeed = 0;
+        this.heldKey = 0;
     }
 
     public final void run()
@@ -7259,18 +7259,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 long before = System.currentTimeMillis();
                 this.currentTime = System.currentTimeMillis();
 
-                if (this.animPhase > 0)
+                if (this.backupTimer > 0)
                 {
-                    this.animPhase -= 1;
+                    this.backupTimer -= 1;
 
-                    if (this.animPhase == 0)
+                    if (this.backupTimer == 0)
                     {
                         // When the countdown reaches 0, backup slots 0..baseCount inclusive are
                         // reset to -1.
                         for (int crnt = this.baseCount; crnt >= 0; crnt--)
                         {
                             this.backupKinds[crnt] = -1;
-                            this.backupFlags[crnt] = (this.backupLives[crnt] = -1);
+                            this.backupX[crnt] = (this.backupY[crnt] = -1);
                         }
                     }
                 }
@@ -7282,10 +7282,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         || (this.phase == 13) || (this.phase == 24)
                         || (this.phase == 16) || (this.phase == 26))
                 {
-                    // In the menu phases animFrame cycles 0..11 and cells are re-marked on frames
+                    // In the menu phases menuAnimTick cycles 0..11 and cells are re-marked on frames
                     // 0, 4 and 8, so every 4 frames.
-                    if ((this.animFrame == 0)
-                            || (this.animFrame == 4) || (this.animFrame == 8))
+                    if ((this.menuAnimTick == 0)
+                            || (this.menuAnimTick == 4) || (this.menuAnimTick == 8))
                     {
                         if (this.phase == 3)
                             markCells(1, 2, 2, 8);
@@ -7303,16 +7303,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             markCells(1, 5, 2, 3);
                             markCells(4, 5, 2, 3);
                         }
-                        this.active = true;
+                        this.hudDirty = true;
                         this.needsRedraw = true;
                     }
-                    if (this.animFrame < 11)
-                        this.animFrame = (byte) (this.animFrame + 1);
+                    if (this.menuAnimTick < 11)
+                        this.menuAnimTick = (byte) (this.menuAnimTick + 1);
                     else
-                        this.animFrame = 0;
+                        this.menuAnimTick = 0;
                 }
                 if (this.phase == 22)
-                    stepTimer();
+                    stepSwitchReplay();
                 else if (this.phase == 23)
                 {
                     // nothing is updated in this phase
@@ -7321,18 +7321,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 {
                     // Both counters grow by the milliseconds since the previous frame, about 58 at
                     // full speed. The clock stops while a choice is pending or the phase is not 0.
-                    this.elapsedTime += (int) (this.currentTime - this.bestTimeMs);
-                    this.messageId += (int) (this.currentTime - this.bestTimeMs);
+                    this.elapsedTime += (int) (this.currentTime - this.lastTickMs);
+                    this.levelTimeMs += (int) (this.currentTime - this.lastTickMs);
 
                     if ((int) this.animFrame2[this.playerIndex] > 0)
                         this.animFrame2[this.playerIndex] = (byte) ((int) this.animFrame2[this.playerIndex] - 1);
                     if ((int) this.actionTimers[this.playerIndex] > 0)
                     {
                         markCells(
-                                (int) this.cellX[this.playerIndex] - clearFlags[this.actorKind[this.playerIndex]],
-                                (int) this.cellY[this.playerIndex] - enabledFlags[this.actorKind[this.playerIndex]],
-                                (int) activeFlags[this.actorKind[this.playerIndex]],
-                                (int) frameSteps[this.actorKind[this.playerIndex]]);
+                                (int) this.cellX[this.playerIndex] - footprintLeft[this.actorKind[this.playerIndex]],
+                                (int) this.cellY[this.playerIndex] - footprintUp[this.actorKind[this.playerIndex]],
+                                (int) footprintWidth[this.actorKind[this.playerIndex]],
+                                (int) footprintHeight[this.actorKind[this.playerIndex]]);
                         if ((int) this.actionTimers[this.playerIndex] == 1)
                         {
                             this.actorFlags[this.playerIndex] = 1;
@@ -7344,11 +7344,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     {
                         markCells(
                                 (int) this.cellX[this.playerIndex]
-                                        - clearFlags[this.actorKind[this.playerIndex]],
+                                        - footprintLeft[this.actorKind[this.playerIndex]],
                                 (int) this.cellY[this.playerIndex]
-                                        - enabledFlags[this.actorKind[this.playerIndex]],
-                                (int) activeFlags[this.actorKind[this.playerIndex]],
-                                (int) frameSteps[this.actorKind[this.playerIndex]]);
+                                        - footprintUp[this.actorKind[this.playerIndex]],
+                                (int) footprintWidth[this.actorKind[this.playerIndex]],
+                                (int) footprintHeight[this.actorKind[this.playerIndex]]);
                         if ((int) this.actorHold[this.playerIndex] == 1)
                         {
                             this.actorFlags[this.playerIndex] = 1;
@@ -7369,7 +7369,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                     movePlayer();
 
-                    moveAllItems();
+                    moveShots();
 
                     updateEffects();
 
@@ -7384,7 +7384,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     // Units in the top two rows force a full redraw.
                     if (((int) this.cellY[this.playerIndex] == 0) || ((int) this.cellY[this.playerIndex] == 1))
                     {
-                        this.active = true;
+                        this.hudDirty = true;
                         this.needsRedraw = true;
                     }
                     updateSpawns();
@@ -7415,21 +7415,21 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 || ((int) this.cellY[miagicI] == 1)))
                         {
                             this.needsRedraw = true;
-                            this.active = true;
+                            this.hudDirty = true;
                         }
                     }
-                    tickTimer();
-                    this.board.markOccupied((byte) 9, (byte) 11, cellWidth, cellHeight, this.grid, originX, originY);
-                    if (this.board.update())
+                    drainPendingPoints();
+                    this.particles.markOccupied((byte) 9, (byte) 11, cellWidth, cellHeight, this.dirtyCells, originX, originY);
+                    if (this.particles.update())
                         this.needsRedraw = true;
                 }
                 else if (this.phase == 2)
                 {
-                    finishRound();
+                    endLevelIntro();
                 }
                 else if (this.phase == 29)
                 {
-                    raiseMenuProgress();
+                    advanceIntroReveal();
                 }
                 else if (this.phase == 1)
                 {
@@ -7446,12 +7446,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     {
                         this.needsRedraw = true;
                         this.inputResponse = (byte) -1;
-                        switch (this.gameState)
+                        switch (this.menuSelection)
                         {
                             case 0:
                                 updateHighScores();
                                 this.phase = 0;
-                                this.bestTimeMs = System.currentTimeMillis();
+                                this.lastTickMs = System.currentTimeMillis();
 
                                 startLevel(playerIndex, this.currentTheme, 5, 0);
                                 break;
@@ -7459,9 +7459,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 this.phase = 26;
                                 this.game.gameScreen.loadSlots();
                                 markCells(0, 0, 9, 11);
-                                this.active = true;
-                                this.gameState = 0;
-                                this.gameOver = true;
+                                this.hudDirty = true;
+                                this.menuSelection = 0;
+                                this.needsClear = true;
                                 break;
                             case 2:
                                 updateHighScores();
@@ -7483,24 +7483,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     {
                         this.needsRedraw = true;
                         this.inputResponse = (byte) -1;
-                        if (this.gameState == 1)
+                        if (this.menuSelection == 1)
                         {
-                            this.game.saveLevel(this.moveSpeedB);
-                            this.moveSpeedB = (byte) -1;
+                            this.game.saveLevel(this.selectedSlot);
+                            this.selectedSlot = (byte) -1;
                             this.phase = 11;
                             markCells(0, 0, 9, 11);
-                            this.active = true;
-                            this.gameOver = true;
-                            this.gameState = 0;
+                            this.hudDirty = true;
+                            this.needsClear = true;
+                            this.menuSelection = 0;
                         }
-                        else if (this.gameState == 0)
+                        else if (this.menuSelection == 0)
                         {
                             this.phase = 15;
                             this.game.gameScreen.loadSlots();
                             markCells(0, 0, 9, 11);
-                            this.active = true;
-                            this.gameState = 0;
-                            this.gameOver = true;
+                            this.hudDirty = true;
+                            this.menuSelection = 0;
+                            this.needsClear = true;
                         }
                     }
                 }
@@ -7508,18 +7508,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 {
                     this.needsRedraw = true;
                     this.inputResponse = (byte) -1;
-                    if (this.gameState == 1)
+                    if (this.menuSelection == 1)
                     {
                         updateHighScores();
-                        this.game.loadAndShowLevel(this.moveSpeedB);
-                        this.moveSpeedB = (byte) -1;
+                        this.game.loadAndShowLevel(this.selectedSlot);
+                        this.selectedSlot = (byte) -1;
                         this.phase = 0;
                         markCells(0, 0, 9, 11);
-                        this.active = true;
-                        this.gameState = 0;
-                        this.gameOver = true;
+                        this.hudDirty = true;
+                        this.menuSelection = 0;
+                        this.needsClear = true;
                     }
-                    else if (this.gameState == 0)
+                    else if (this.menuSelection == 0)
                     {
                         if (27 == this.phase)
                             this.phase = 26;
@@ -7528,20 +7528,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             this.phase = 25;
                         }
                         markCells(0, 0, 9, 11);
-                        this.active = true;
-                        this.gameState = 0;
-                        this.gameOver = true;
+                        this.hudDirty = true;
+                        this.menuSelection = 0;
+                        this.needsClear = true;
                     }
                 }
-                // bestTimeMs is moved to this frame's start on every pass, whatever the phase. The
+                // lastTickMs is moved to this frame's start on every pass, whatever the phase. The
                 // next phase-0 tick therefore adds just one frame's length to elapsedTime and
-                // messageId, not the time spent in menus.
-                this.bestTimeMs = this.currentTime;
+                // levelTimeMs, not the time spent in menus.
+                this.lastTickMs = this.currentTime;
 
                 if (this.needsRedraw)
                 {
                     this.needsRedraw = false;
-                    layoutPieces();
+                    updateVisibility();
                     refreshCellMarks();
                     repaint();
                     serviceRepaints();
@@ -7567,7 +7567,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
     }
 
-    public final void startNewGame()
+    public final void completeLevel()
     {
         this.phase = 1;
         if (main.gameMode == 0)
@@ -7581,32 +7581,32 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
         markCells(0, 0, 9, 11);
         this.animTimer = 60;
-        this.gameOver = true;
-        this.active = true;
-        this.earned[0] = this.earned[1] = this.earned[2] = this.earned[3] = 0;
-        // The 1000 time bonus is given only when the accumulated messageId does not exceed the
+        this.needsClear = true;
+        this.hudDirty = true;
+        this.bonusCounted[0] = this.bonusCounted[1] = this.bonusCounted[2] = this.bonusCounted[3] = 0;
+        // The 1000 time bonus is given only when the accumulated levelTimeMs does not exceed the
         // theme's limit, so both are in the same units.
-        this.expectedSeq[0] = (GameConfig.timeLimits[this.currentTheme] >= this.messageId ? 1000 : 0);
+        this.bonusTotals[0] = (GameConfig.timeLimits[this.currentTheme] >= this.levelTimeMs ? 1000 : 0);
 
-        this.expectedSeq[1] = (this.bonusCoins * 20);
-        this.expectedSeq[2] = (this.bonusCounter * 50);
-        this.expectedSeq[3] = (this.bonusGems * 100);
-        this.score3 += this.expectedSeq[0] + this.expectedSeq[1] + this.expectedSeq[2] + this.expectedSeq[3];
-        // totalScore starts at the old score3 and ends at score3 once awardBonuses has counted
-        // all four up. Example: old score3 500, time bonus 1000, 3 coins (60). score3 becomes 1560
+        this.bonusTotals[1] = (this.bonusCoins * 20);
+        this.bonusTotals[2] = (this.bonusCounter * 50);
+        this.bonusTotals[3] = (this.stunCount * 100);
+        this.bankedScore += this.bonusTotals[0] + this.bonusTotals[1] + this.bonusTotals[2] + this.bonusTotals[3];
+        // totalScore starts at the old bankedScore and ends at bankedScore once awardBonuses has counted
+        // all four up. Example: old bankedScore 500, time bonus 1000, 3 coins (60). bankedScore becomes 1560
         // and totalScore starts at 500, then climbs 1000 and 60 to reach 1560. The 999999 cap can
         // cut this short.
-        this.totalScore = (this.score3 - this.expectedSeq[0] - this.expectedSeq[1] - this.expectedSeq[2] - this.expectedSeq[3]);
+        this.totalScore = (this.bankedScore - this.bonusTotals[0] - this.bonusTotals[1] - this.bonusTotals[2] - this.bonusTotals[3]);
     }
 
-    public final void raiseMenuProgress()
+    public final void advanceIntroReveal()
     {
         this.needsRedraw = true;
         if (this.animTimer < 100)
             this.animTimer += 1;
     }
 
-    public final void finishRound()
+    public final void endLevelIntro()
     {
         if (this.animTimer > 0)
         {
@@ -7620,26 +7620,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             this.phase = 28;
 
             this.dialogText = "宠物鼠又丢了!罗恩要是知道了真像后一定会着急的.尽可能快的找到宠物鼠把他带到温室门口.";
-            this.dialogDone = false;
+            this.harrySpeaks = false;
             this.dialogIndex = beginText(0);
 
-            this.gameOver = true;
-            this.active = true;
+            this.needsClear = true;
+            this.hudDirty = true;
             markCells(0, 0, 9, 11);
             this.needsRedraw = true;
             return;
         }
         this.phase = 0;
         loadNextText();
-        this.gameOver = true;
-        this.active = true;
+        this.needsClear = true;
+        this.hudDirty = true;
         markCells(0, 0, 9, 11);
         this.needsRedraw = true;
     }
 
     public final void awardBonuses()
     {
-        if (this.earned[0] < this.expectedSeq[0])
+        if (this.bonusCounted[0] < this.bonusTotals[0])
         {
             this.needsRedraw = true;
             markCells(5, 4, 3, 5);
@@ -7647,47 +7647,47 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // Each frame adds about 1/32 of the target plus one, so any bonus takes at most about
             // 32 frames. For 1000 the step is 32, and the clamp below keeps the last step from
             // passing the target. A zero target skips this branch.
-            int step = (this.expectedSeq[0] >> 5) + 1;
+            int step = (this.bonusTotals[0] >> 5) + 1;
 
-            if (this.earned[0] + step > this.expectedSeq[0])
-                step = this.expectedSeq[0] - this.earned[0];
-            this.earned[0] += step;
+            if (this.bonusCounted[0] + step > this.bonusTotals[0])
+                step = this.bonusTotals[0] - this.bonusCounted[0];
+            this.bonusCounted[0] += step;
             this.totalScore += step;
         }
-        else if (this.earned[1] < this.expectedSeq[1])
+        else if (this.bonusCounted[1] < this.bonusTotals[1])
         {
             this.needsRedraw = true;
             markCells(5, 4, 3, 5);
 
-            int step = (this.expectedSeq[1] >> 5) + 1;
+            int step = (this.bonusTotals[1] >> 5) + 1;
 
-            if (this.earned[1] + step > this.expectedSeq[1])
-                step = this.expectedSeq[1] - this.earned[1];
-            this.earned[1] += step;
+            if (this.bonusCounted[1] + step > this.bonusTotals[1])
+                step = this.bonusTotals[1] - this.bonusCounted[1];
+            this.bonusCounted[1] += step;
             this.totalScore += step;
         }
-        else if (this.earned[2] < this.expectedSeq[2])
+        else if (this.bonusCounted[2] < this.bonusTotals[2])
         {
             this.needsRedraw = true;
             markCells(5, 4, 3, 5);
 
-            int step = (this.expectedSeq[2] >> 5) + 1;
+            int step = (this.bonusTotals[2] >> 5) + 1;
 
-            if (this.earned[2] + step > this.expectedSeq[2])
-                step = this.expectedSeq[2] - this.earned[2];
-            this.earned[2] += step;
+            if (this.bonusCounted[2] + step > this.bonusTotals[2])
+                step = this.bonusTotals[2] - this.bonusCounted[2];
+            this.bonusCounted[2] += step;
             this.totalScore += step;
         }
-        else if (this.earned[3] < this.expectedSeq[3])
+        else if (this.bonusCounted[3] < this.bonusTotals[3])
         {
             this.needsRedraw = true;
             markCells(5, 4, 3, 5);
 
-            int step = (this.expectedSeq[3] >> 5) + 1;
+            int step = (this.bonusTotals[3] >> 5) + 1;
 
-            if (this.earned[3] + step > this.expectedSeq[3])
-                step = this.expectedSeq[3] - this.earned[3];
-            this.earned[3] += step;
+            if (this.bonusCounted[3] + step > this.bonusTotals[3])
+                step = this.bonusTotals[3] - this.bonusCounted[3];
+            this.bonusCounted[3] += step;
             this.totalScore += step;
         }
         // The displayed total is capped at six digits.
@@ -7737,7 +7737,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         return start + spacePos;
     }
 
-    public final void paintResumeScreen(Graphics g)
+    public final void paintIntroStory(Graphics g)
     {
         // The screen area used throughout is 176 x 208 px.
         g.setClip(0, 0, 176, 208);
@@ -7749,7 +7749,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // to 0..208 px, and 50 shows 104 px.
         g.setClip(0, 0, 176, this.animTimer * 208 / 100);
 
-        this.score2 = 3;
+        this.textLineY = 3;
         // Drawing restarts from endTick on every paint, so the whole text is redrawn each frame.
         this.dialogIndex = this.endTick;
 
@@ -7758,31 +7758,31 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
         // Rows sit 17 px apart from y=3 and stop before 168, giving 10 rows (3, 20, ..., 156).
         // Once a line returns -1, the remaining rows draw nothing.
-        while (this.score2 < 168) {
+        while (this.textLineY < 168) {
             if (this.dialogIndex >= 0)
             {
                 System.out.println("fffffffffffffffffont");
-                this.dialogIndex = drawWrappedLine(g, 10, this.score2, this.dialogIndex, 10);
+                this.dialogIndex = drawWrappedLine(g, 10, this.textLineY, this.dialogIndex, 10);
             }
 
-            this.score2 += 17;
+            this.textLineY += 17;
         }
 
         this.game.gameScreen.drawLeftSoftKey(g, "继续");
     }
 
-    public final void paintGameScreen(Graphics g)
+    public final void paintLevelIntro(Graphics g)
     {
-        if (this.active)
+        if (this.hudDirty)
         {
-            this.active = false;
+            this.hudDirty = false;
 
             g.setClip(0, 0, 176, 208);
 
             g.setColor(0);
             g.fillRect(0, 0, 176, originY);
 
-            drawOccupiedCells(g);
+            drawDirtyTiles(g);
 
             drawMarkers(g);
 
@@ -7791,7 +7791,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // cells.
             for (int outer = 0; outer < 9; outer++)
                 for (int inner = 0; inner < 11; inner++)
-                    this.grid[outer][inner] = 0;
+                    this.dirtyCells[outer][inner] = 0;
 
             g.setClip(0, 0, 176, 208);
             // The colour is ARGB with alpha 122, so the whole screen gets a translucent black
@@ -7814,7 +7814,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             g.setClip(0, 0, 176, 208);
             g.drawString("x", 88, 143, 17);
 
-            g.drawString(String.valueOf(this.carriedItems), 95, 143, 20);
+            g.drawString(String.valueOf(this.lives), 95, 143, 20);
 
             g.setClip(0, 0, 176, 208);
             g.drawString("时间奖励:", 88, 163, 17);
@@ -7827,7 +7827,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             g.setFont(Font.getFont(0, 1, 0));
 
             g.setClip(0, 0, 176, 208);
-            g.drawString(this.game.gameScreen.formatTimeHms(this.messageId), 88, 143, 17);
+            g.drawString(this.game.gameScreen.formatTimeHms(this.levelTimeMs), 88, 143, 17);
 
             g.drawString("带回宠物鼠", 88, 163, 17);
 
@@ -7840,29 +7840,29 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
     /**
      * Draws the end-of-level result panel over the board. The grid is cleared after each pass of
-     * drawOccupiedCells and before drawMarkers.
+     * drawDirtyTiles and before drawMarkers.
      */
     private void drawResult(Graphics g) {
-	drawOccupiedCells(g);
+	drawDirtyTiles(g);
 
 	int i, j;
 	for (i = 0; i < 9; i++)
 	    for (j = 0; j < 11; j++)
-		grid[i][j] = 0;
+		dirtyCells[i][j] = 0;
 
 	drawMarkers(g);
 
-	if (active) {
-	    active = false;
+	if (hudDirty) {
+	    hudDirty = false;
 
 	    g.setClip(0, 0, 176, 208);
 	    g.setColor(0x000000);
 	    g.fillRect(0, 0, 176, originY);
 
-	    drawOccupiedCells(g);
+	    drawDirtyTiles(g);
 	    for (i = 0; i < 9; i++)
 		for (j = 0; j < 11; j++)
-		    grid[i][j] = 0;
+		    dirtyCells[i][j] = 0;
 
 	    drawMarkers(g);
 
@@ -7922,22 +7922,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
 	);
 
-	g.drawString(game.gameScreen.formatTimeHms(messageId), 22 + 79, 71, 20);
+	g.drawString(game.gameScreen.formatTimeHms(levelTimeMs), 22 + 79, 71, 20);
 	g.setFont(Font.getFont(
 		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL)
 	);
 
-	g.drawString("" + earned[0], 22 + 79, 86, 20);
-	g.drawString("" + earned[1], 22 + 79, 86 + 19, 20);
-	g.drawString("" + earned[2], 22 + 79, 120, 20);
+	g.drawString("" + bonusCounted[0], 22 + 79, 86, 20);
+	g.drawString("" + bonusCounted[1], 22 + 79, 86 + 19, 20);
+	g.drawString("" + bonusCounted[2], 22 + 79, 120, 20);
 
-	g.drawString("" + earned[3], 22 + 79, 136, 20);
+	g.drawString("" + bonusCounted[3], 22 + 79, 136, 20);
 
 	g.drawString("" + totalScore, 22 + 79, 161, 20);
 
 	// The continue prompt appears only once all four earned values equal their expected values.
-	if (earned[0] == expectedSeq[0] && earned[1] == expectedSeq[1] &&
-	    earned[2] == expectedSeq[2] && earned[3] == expectedSeq[3]) {
+	if (bonusCounted[0] == bonusTotals[0] && bonusCounted[1] == bonusTotals[1] &&
+	    bonusCounted[2] == bonusTotals[2] && bonusCounted[3] == bonusTotals[3]) {
 	    g.setFont(Font.getFont(
 		    Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)
 	    );
@@ -7969,54 +7969,54 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
         String msg = "你胜利了!!!!";
 
-        // each character bounces up and down through charsoffset
+        // each character bounces up and down through bounceOffsets
         for (int i = 0; i < 8; i++) {
-    	charAnim[i] += charstate[i] ? 1 : -1;
-    	if (charAnim[i] == 14 && charstate[i])
-    	    charstate[i] = false;
-    	else if (charAnim[i] == 0 && !charstate[i])
-    	    charstate[i] = true;
+    	bounceIndex[i] += bounceRising[i] ? 1 : -1;
+    	if (bounceIndex[i] == 14 && bounceRising[i])
+    	    bounceRising[i] = false;
+    	else if (bounceIndex[i] == 0 && !bounceRising[i])
+    	    bounceRising[i] = true;
         }
         // First pass draws a grey shadow 5 px lower and 1 px to the right. The light pass below is
         // drawn over it.
         g.setColor(0x666666);
-        g.drawString(msg.substring(0, 1), 62 - 1, 5 + 24 + charsoffset[charAnim[0]],
+        g.drawString(msg.substring(0, 1), 62 - 1, 5 + 24 + bounceOffsets[bounceIndex[0]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(1, 2), 76 - 5, 5 + 24 + charsoffset[charAnim[1]],
+        g.drawString(msg.substring(1, 2), 76 - 5, 5 + 24 + bounceOffsets[bounceIndex[1]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(2, 3), 91 - 10, 5 + 24 + charsoffset[charAnim[2]],
+        g.drawString(msg.substring(2, 3), 91 - 10, 5 + 24 + bounceOffsets[bounceIndex[2]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(3, 4), 107 - 16, 5 + 24 + charsoffset[charAnim[3]],
+        g.drawString(msg.substring(3, 4), 107 - 16, 5 + 24 + bounceOffsets[bounceIndex[3]],
                 Graphics.HCENTER | Graphics.TOP);
 
-        g.drawString(msg.substring(4, 5), 122 - 21, 5 + 24 + charsoffset[charAnim[4]],
+        g.drawString(msg.substring(4, 5), 122 - 21, 5 + 24 + bounceOffsets[bounceIndex[4]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(5, 6), 135 - 26, 5 + 24 + charsoffset[charAnim[5]],
+        g.drawString(msg.substring(5, 6), 135 - 26, 5 + 24 + bounceOffsets[bounceIndex[5]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(6, 7), 147 - 31, 5 + 24 + charsoffset[charAnim[6]],
+        g.drawString(msg.substring(6, 7), 147 - 31, 5 + 24 + bounceOffsets[bounceIndex[6]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(7, 8), 160 - 37, 5 + 24 + charsoffset[charAnim[7]],
+        g.drawString(msg.substring(7, 8), 160 - 37, 5 + 24 + bounceOffsets[bounceIndex[7]],
                 Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xFFFFDD);
-        g.drawString(msg.substring(0, 1), 62 - 2, 5 + 24 - 5 + charsoffset[charAnim[0]],
+        g.drawString(msg.substring(0, 1), 62 - 2, 5 + 24 - 5 + bounceOffsets[bounceIndex[0]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(1, 2), 76 - 6, 5 + 24 - 5 + charsoffset[charAnim[1]],
+        g.drawString(msg.substring(1, 2), 76 - 6, 5 + 24 - 5 + bounceOffsets[bounceIndex[1]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(2, 3), 91 - 11, 5 + 24 - 5 + charsoffset[charAnim[2]],
+        g.drawString(msg.substring(2, 3), 91 - 11, 5 + 24 - 5 + bounceOffsets[bounceIndex[2]],
                 Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(3, 4), 107 - 17, 5 + 24 - 5 + charsoffset[charAnim[3]],
-                Graphics.HCENTER | Graphics.TOP);
-
-        g.drawString(msg.substring(4, 5), 122 - 22, 5 + 24 - 5 + charsoffset[charAnim[4]],
-                Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(5, 6), 135 - 27, 5 + 24 - 5 + charsoffset[charAnim[5]],
-                Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(6, 7), 147 - 32, 5 + 24 - 5 + charsoffset[charAnim[6]],
-                Graphics.HCENTER | Graphics.TOP);
-        g.drawString(msg.substring(7, 8), 160 - 38, 5 + 24 - 5 + charsoffset[charAnim[7]],
+        g.drawString(msg.substring(3, 4), 107 - 17, 5 + 24 - 5 + bounceOffsets[bounceIndex[3]],
                 Graphics.HCENTER | Graphics.TOP);
 
-        score2 = 45;
+        g.drawString(msg.substring(4, 5), 122 - 22, 5 + 24 - 5 + bounceOffsets[bounceIndex[4]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(5, 6), 135 - 27, 5 + 24 - 5 + bounceOffsets[bounceIndex[5]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(6, 7), 147 - 32, 5 + 24 - 5 + bounceOffsets[bounceIndex[6]],
+                Graphics.HCENTER | Graphics.TOP);
+        g.drawString(msg.substring(7, 8), 160 - 38, 5 + 24 - 5 + bounceOffsets[bounceIndex[7]],
+                Graphics.HCENTER | Graphics.TOP);
+
+        textLineY = 45;
 
         fullText = "太好了，找到宠物鼠了。罗恩该多高兴啊。希望这事不要再一次重演";
         // Reset to 0 every frame, so the whole message is redrawn each call.
@@ -8027,13 +8027,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
               Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL
                                    ));
 
-        // score2 goes 60, 75, ... 165: up to eight 15 px lines. Drawing stops early once
+        // textLineY goes 60, 75, ... 165: up to eight 15 px lines. Drawing stops early once
         // drawWrappedLine returns a negative index.
-        while (score2 < 153) {
-    	score2 += 15;
+        while (textLineY < 153) {
+    	textLineY += 15;
     	if (dialogIndex >= 0) {
     	System.out.println("fffffffffffffffont22222222222");
-    	dialogIndex = drawWrappedLine(g, 47, this.score2, dialogIndex, 20);
+    	dialogIndex = drawWrappedLine(g, 47, this.textLineY, dialogIndex, 20);
     	}
         }
 
@@ -8043,7 +8043,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         g.drawImage(sprites[(byte)0], 30, -22, 0);
 
         g.setClip(57, 184, 22, 18);
-        g.drawImage(option, 57, 184, 0);
+        g.drawImage(ratImage, 57, 184, 0);
     }
 
     /**
@@ -8055,8 +8055,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	// These values persist in the fields after this call, so later text is also drawn with a
     	// 35 px left edge and LEFT|TOP anchoring.
     	if (showText) {
-    	    hudWidth = 35;
-    	    hudSpacing = 20;
+    	    boxTextX = 35;
+    	    boxTextAnchor = 20;
     	}
         Graphics g = boxBuffer.getGraphics();
 
@@ -8091,12 +8091,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	g.drawImage(borderTile, 176 - 8, y - 8 - 48, 0);
         }
 
-        // hasImage selects gameOverImage, otherwise harryFaceImage. beginText passes !dialogDone
+        // hasImage selects shieldImage, otherwise harryFaceImage. beginText passes !harrySpeaks
         // here.
         if (showText) {
             if (hasImage) {
-            	g.setClip(8, 8 + 1, gameOverImage.getWidth(), gameOverImage.getHeight());
-            	g.drawImage(gameOverImage, 8, 8, 0);
+            	g.setClip(8, 8 + 1, shieldImage.getWidth(), shieldImage.getHeight());
+            	g.drawImage(shieldImage, 8, 8, 0);
             } else {
             	g.setClip(8, 8 + 1, harryFaceImage.getWidth(), harryFaceImage.getHeight());
             	g.drawImage(harryFaceImage, 8, 8, 0);
@@ -8113,18 +8113,18 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         byte lineCount;
 
         // estimate how many lines (1 to 3) the remaining text needs
-        if (length >= hudMargin) {
+        if (length >= boxLineChars) {
     	    int spaceAt = 0;
-    	    while (spaceAt < hudMargin) {
+    	    while (spaceAt < boxLineChars) {
     	        spaceAt++;
     	        int previous = spaceAt;
     	        // 32 is the ASCII space.
-    	        if ((spaceAt = textStart.indexOf(32, spaceAt)) > hudMargin || spaceAt == -1) {
+    	        if ((spaceAt = textStart.indexOf(32, spaceAt)) > boxLineChars || spaceAt == -1) {
     	            spaceAt = previous;
     	            break;
     	        }
     	    }
-    	    if (length - spaceAt < hudMargin)
+    	    if (length - spaceAt < boxLineChars)
 			lineCount = 2;
     	    else
     	    	lineCount = 3;
@@ -8133,37 +8133,37 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	    }
 
         // Vertical centring is fixed only on the first page: 23 for one line, 14 for two, 6 for
-        // three. Lines sit at hudPadding, +18 and +34.
+        // three. Lines sit at boxTextY, +18 and +34.
         if (startIndex == 0) {
     	    if ((byte)lineCount == 1)
-    		hudPadding = 23;
+    		boxTextY = 23;
     	    else if ((byte)lineCount == 2)
-    		hudPadding = 14;
+    		boxTextY = 14;
     	    else
-    		hudPadding = 6;
+    		boxTextY = 6;
         }
 
-		if (length < hudMargin) {
+		if (length < boxLineChars) {
 			if (textStart.startsWith(" ")) {
 				textStart = textStart.substring(1, length);
 			}
-			g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+			g.setClip(boxTextX, 0, 176 - boxTextX, 64);
 			g.setFont(Font.getFont(
 					Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
 			));
-			g.drawString(textStart, hudWidth, hudPadding, hudSpacing);
+			g.drawString(textStart, boxTextX, boxTextY, boxTextAnchor);
 			System.gc();
 			return -1;
 		}
 
-        // each line takes at most hudMargin characters
+        // each line takes at most boxLineChars characters
         int lastSpace = 0;
-        // The loop body never breaks, so lastSpace always ends equal to hudMargin. Lines are cut
+        // The loop body never breaks, so lastSpace always ends equal to boxLineChars. Lines are cut
         // at a fixed character count, not at spaces.
-        while (lastSpace < hudMargin) {
+        while (lastSpace < boxLineChars) {
             lastSpace++;
             int previous = lastSpace;
-            if (lastSpace > hudMargin || lastSpace == -1) {
+            if (lastSpace > boxLineChars || lastSpace == -1) {
                 lastSpace = previous;
                 break;
             }
@@ -8175,33 +8175,33 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	lineText = lineText.substring(1, lastSpace);
         }
 
-        g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+        g.setClip(boxTextX, 0, 176 - boxTextX, 64);
         g.setFont(Font.getFont(
         		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
         ));
-        g.drawString(lineText, hudWidth, hudPadding, hudSpacing);
+        g.drawString(lineText, boxTextX, boxTextY, boxTextAnchor);
 
         int next = startIndex + lastSpace;
         textStart = textStart.substring(lastSpace);
 
-        if (textStart.length() < hudMargin) {
+        if (textStart.length() < boxLineChars) {
 			if (textStart.startsWith(" ")) {
 				textStart = textStart.substring(1, textStart.length());
 			}
-			g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+			g.setClip(boxTextX, 0, 176 - boxTextX, 64);
 			g.setFont(Font.getFont(
 					Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
 			));
-			g.drawString(textStart, hudWidth, hudPadding + 18, hudSpacing);
+			g.drawString(textStart, boxTextX, boxTextY + 18, boxTextAnchor);
 			System.gc();
 			return -1;
 		}
 
         lastSpace = 0;
-        while (lastSpace < hudMargin) {
+        while (lastSpace < boxLineChars) {
             lastSpace++;
             int previous = lastSpace;
-            if (lastSpace > hudMargin || lastSpace == -1) {
+            if (lastSpace > boxLineChars || lastSpace == -1) {
                 lastSpace = previous;
                 break;
             }
@@ -8212,33 +8212,33 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	lineText = lineText.substring(1, lastSpace);
         }
 
-		g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+		g.setClip(boxTextX, 0, 176 - boxTextX, 64);
 		g.setFont(Font.getFont(
 				Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
 		));
-		g.drawString(lineText, hudWidth, hudPadding + 18, hudSpacing);
+		g.drawString(lineText, boxTextX, boxTextY + 18, boxTextAnchor);
 
         next += lastSpace;
         textStart = textStart.substring(lastSpace);
 
-		if (textStart.length() < hudMargin) {
+		if (textStart.length() < boxLineChars) {
 			if (textStart.startsWith(" ")) {
 				textStart = textStart.substring(1, textStart.length());
 			}
-			g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+			g.setClip(boxTextX, 0, 176 - boxTextX, 64);
 			g.setFont(Font.getFont(
 					Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
 			));
-			g.drawString(textStart, hudWidth, hudPadding + 34, hudSpacing);
+			g.drawString(textStart, boxTextX, boxTextY + 34, boxTextAnchor);
 			System.gc();
 			return -1;
 		}
 
         lastSpace = 0;
-        while (lastSpace < hudMargin) {
+        while (lastSpace < boxLineChars) {
             lastSpace++;
             int previous = lastSpace;
-            if (lastSpace > hudMargin || lastSpace == -1) {
+            if (lastSpace > boxLineChars || lastSpace == -1) {
                 lastSpace = previous;
                 break;
             }
@@ -8249,13 +8249,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	lineText = lineText.substring(1, lastSpace);
         }
 
-        g.setClip(hudWidth, 0, 176 - hudWidth, 64);
+        g.setClip(boxTextX, 0, 176 - boxTextX, 64);
         g.setFont(Font.getFont(
         		Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL
         ));
-        g.drawString(lineText, hudWidth, hudPadding + 34, hudSpacing);
+        g.drawString(lineText, boxTextX, boxTextY + 34, boxTextAnchor);
 
-        // Index three full lines past startIndex, for example startIndex + 24 when hudMargin is 8.
+        // Index three full lines past startIndex, for example startIndex + 24 when boxLineChars is 8.
         return next + lastSpace;
     }
 
@@ -8265,12 +8265,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			return -1;
         // Marks that a text box is on screen and awaiting input.
         choicePending = true;
-        return drawWrappedText(startIndex, true, !dialogDone);
+        return drawWrappedText(startIndex, true, !harrySpeaks);
     }
 
-    private void reset()
+    private void closeDialog()
     {
-        active = true;
+        hudDirty = true;
 		choicePending = false;
         needsRedraw = true;
         paused = true;
@@ -8281,22 +8281,22 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
 		// Shows the level's dialog, if any, and stops there. Otherwise it falls through to
 		// resetting the grid and checking for level completion.
-		if (GameConfig.levelEntryDialog[currentLevel] != -1 && isSolid(currentLevel)) {
+		if (GameConfig.levelEntryDialog[currentLevel] != -1 && isRoomTextPending(currentLevel)) {
 			clearFlag(currentLevel, -1, -1);
 			phase = 23;
 			dialogText = GameConfig.dialogTexts[currentTheme][GameConfig.levelEntryDialog[currentLevel]];
-			dialogDone = GameConfig.dialogFlags[currentTheme][GameConfig.levelEntryDialog[currentLevel]] != 0;
+			harrySpeaks = GameConfig.dialogFlags[currentTheme][GameConfig.levelEntryDialog[currentLevel]] != 0;
 			dialogIndex = beginText(0);
 			if (dialogText != "")
 		    return;
 		}
 		resetGrid();
-		checkLevelDone();
+		resumeOrReplaySwitches();
     }
 
     /**
      * Save layout: [0] difficulty + 1 (0 means no save), [1] theme, shorts at 2, 6 and 25, ints at
-     * 10, 14 and 18, bytes at 4, 5, 8, 9, 22 to 24, 27 and 28. Then 219 cellFlags shorts from 29,
+     * 10, 14 and 18, bytes at 4, 5, 8, 9, 22 to 24, 27 and 28. Then 219 roomFlags shorts from 29,
      * so dst needs at least 29 + 438 = 467 bytes. These offsets assume writeShort takes two bytes
      * and writeInt four.
      */
@@ -8305,29 +8305,29 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	dst[0] = (byte)(main.gameMode + 1);
     	dst[1] = currentTheme;
 
-        game.writeShort(lastLevel, dst, 2);
+        game.writeShort(checkpointLevel, dst, 2);
 
-        dst[4] = facing;
-        dst[5] = jumpCount;
+        dst[4] = checkpointX;
+        dst[5] = checkpointY;
 
-        game.writeShort(reservedFlags, dst, 6);
+        game.writeShort(inventoryBits, dst, 6);
 
-        dst[8] = carriedItems;
+        dst[8] = lives;
         dst[9] = bonus;
 
-        game.writeInt(score3, dst, 10);
+        game.writeInt(bankedScore, dst, 10);
         game.writeInt(elapsedTime, dst, 14);
-        game.writeInt(messageId, dst, 18);
+        game.writeInt(levelTimeMs, dst, 18);
 
     	dst[22] = jumpCharge;
     	dst[23] = bonusCounter;
 		dst[24] = bonusCoins;
-		game.writeShort(bonusGems, dst, 25);
+		game.writeShort(stunCount, dst, 25);
 		dst[28] = main.raceIndex;
-        dst[27] = difficulty2;
+        dst[27] = difficultyLevel;
 
         for (int i = 0; i < 219; i++) {
-            game.writeShort(this.cellFlags[i], dst, 29 + (i << 1));
+            game.writeShort(this.roomFlags[i], dst, 29 + (i << 1));
         }
     }
 
@@ -8341,29 +8341,29 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             return;
 
         currentTheme = src[1];
-        lastLevel = game.readShort(src, 2);
+        checkpointLevel = game.readShort(src, 2);
 
-		facing = src[4];
-		jumpCount = src[5];
+		checkpointX = src[4];
+		checkpointY = src[5];
 
-        reservedFlags = game.readShort(src, 6);
+        inventoryBits = game.readShort(src, 6);
 
-        carriedItems = src[8];
+        lives = src[8];
         bonus = src[9];
 
-        score3 = game.readInt(src, 10);
+        bankedScore = game.readInt(src, 10);
         elapsedTime = game.readInt(src, 14);
-        messageId = game.readInt(src, 18);
+        levelTimeMs = game.readInt(src, 18);
 
 	jumpCharge = src[22];
 	bonusCounter = src[23];
 	bonusCoins = src[24];
-	bonusGems = game.readShort(src, 25);
+	stunCount = game.readShort(src, 25);
 	main.raceIndex = src[28];
-	difficulty2 = main.chosenDifficulty = src[27];
+	difficultyLevel = main.chosenDifficulty = src[27];
 
         for (int i = 0; i < 219; i++) {
-            cellFlags[i] = game.readShort(src, 29 + (i << 1));
+            roomFlags[i] = game.readShort(src, 29 + (i << 1));
         }
 
         // 1..3 map to difficulty 0..2. Only difficulty 1 also restores bankIndex. Any other value
@@ -8376,26 +8376,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         } else if (src[0] == 3)
     	main.gameMode = (byte)2;
 
-        hasSavedState = true;
+        restartAtCheckpoint = true;
 
         // Restarts with the field difficulty, not the main.gameMode just restored.
-        restartLevel(playerIndex, currentTheme, difficulty, score3);
+        restartLevel(playerIndex, currentTheme, startCount, bankedScore);
     }
 
     private void onHealthDepleted()
     {
-    	// Acts only once carriedItems has gone negative. It is clamped back to 0 before the
+    	// Acts only once lives has gone negative. It is clamped back to 0 before the
     	// game-over screen is set up.
-    	if (carriedItems < 0) {
-			carriedItems = 0;
+    	if (lives < 0) {
+			lives = 0;
     	    markCells(0, 0, 9, 11);
 
     	    needsRedraw = true;
-    	    active = true;
-    	    gameOver = true;
-            showIntro();
+    	    hudDirty = true;
+    	    needsClear = true;
+            captureMenuBackdrop();
     	    phase = 6;
-    	    gameState = 0;
+    	    menuSelection = 0;
     	}
     }
 

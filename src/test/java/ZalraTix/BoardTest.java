@@ -33,21 +33,21 @@ public class BoardTest {
     }
 
     private int tile(int a, int b) throws Exception {
-        return ((byte[][]) Harness.object(c, "layoutA"))[a][b];
+        return ((byte[][]) Harness.object(c, "roomTiles"))[a][b];
     }
 
     @Test
     public void pickupsScoreAndSetTheirBits() throws Exception {
         assertTrue(Harness.hold(c, -1, () -> y() == 8));
         assertTrue(Harness.hold(c, -3, () -> x() == 1));
-        int bits = Harness.field(c, "reservedFlags");
+        int bits = Harness.field(c, "inventoryBits");
         assertEquals(128, bits & 128);   // book
         assertEquals(2, bits & 2);       // shield
         assertTrue(Harness.hold(c, -4, () -> x() == 7));
-        bits = Harness.field(c, "reservedFlags");
+        bits = Harness.field(c, "inventoryBits");
         assertEquals(64, bits & 64);     // cloak
         assertEquals(256, bits & 256);   // the rat
-        assertEquals(6, Harness.field(c, "carriedItems"));   // an extra life
+        assertEquals(6, Harness.field(c, "lives"));   // an extra life
     }
 
     @Test
@@ -78,7 +78,7 @@ public class BoardTest {
     public void theRightEdgeLeadsIntoTheDarkRoom() throws Exception {
         assertTrue(Harness.hold(c, -1, () -> y() == 7));
         assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1));
-        assertEquals(1, Harness.field(c, "mode"));
+        assertEquals(1, Harness.field(c, "darkRoom"));
         // the room change (phase 19) runs on the host's repaints
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
         for (int i = 0; i < 100 && Harness.field(c, "phase") != 0; i++) {
@@ -102,13 +102,13 @@ public class BoardTest {
         assertTrue(Harness.hold(c, -4, () -> Harness.field(c, "currentLevel") == 1 && Harness.field(c, "phase") == 0));
         assertTrue(Harness.hold(c, -3, () -> Harness.field(c, "currentLevel") == 0 && Harness.field(c, "phase") == 0));
         assertTrue(tile(7, 8) != 120);   // the extra life
-        assertEquals(6, Harness.field(c, "carriedItems"));
+        assertEquals(6, Harness.field(c, "lives"));
     }
 
     @Test
     public void aSpellShotLeavesATrailOfParticles() throws Exception {
-        Object board = Harness.object(c, "board");
-        int emitter = Harness.field(c, "direction");
+        Object board = Harness.object(c, "particles");
+        int emitter = Harness.field(c, "shotTrailEmitter");
         Harness.press(c, 51);   // spell to the right
         assertTrue(Harness.hold(c, -2, () -> {
             for (int life : ((int[][]) Harness.object(board, "life"))[emitter]) {
@@ -131,8 +131,8 @@ public class BoardTest {
         assertEquals(15, Harness.field(c, "phase"));
         Harness.press(c, -6);   // the empty first slot
         assertEquals(11, Harness.field(c, "phase"));
-        int score = Harness.field(c, "score3");
-        int lives = Harness.field(c, "carriedItems");
+        int score = Harness.field(c, "bankedScore");
+        int lives = Harness.field(c, "lives");
         m.returnToMenu();
         Thread.sleep(200);
         m.showLevel(0, 1);   // another theme in between
@@ -141,8 +141,8 @@ public class BoardTest {
         m.loadAndShowLevel(0);
         assertEquals(0, Harness.field(c, "currentTheme"));
         assertEquals(0, Harness.field(c, "currentLevel"));
-        assertEquals(score, Harness.field(c, "score3"));
-        assertEquals(lives, Harness.field(c, "carriedItems"));
+        assertEquals(score, Harness.field(c, "bankedScore"));
+        assertEquals(lives, Harness.field(c, "lives"));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class BoardTest {
     @Test
     public void theKeyOpensItsDoorAndSignsShowTheirText() throws Exception {
         assertTrue(Harness.hold(c, -3, () -> x() == 1));
-        assertTrue(Harness.hold(c, -1, () -> (Harness.field(c, "reservedFlags") & 1) == 1));   // the yellow key
+        assertTrue(Harness.hold(c, -1, () -> (Harness.field(c, "inventoryBits") & 1) == 1));   // the yellow key
         assertTrue(Harness.hold(c, -4, () -> unnamed.GameConfig.dialogTexts[0][10].equals(Harness.object(c, "dialogText"))));   // the sign
         closeDialog();
         assertTrue(Harness.hold(c, -2, () -> y() == 7));
@@ -180,15 +180,15 @@ public class BoardTest {
     @Test
     public void enemiesAtAJunctionTurnTowardsThePlayer() throws Exception {
         Harness.press(c, -7);   // paused: the board stands still
-        byte[][] cells = (byte[][]) Harness.object(c, "layoutA");
+        byte[][] cells = (byte[][]) Harness.object(c, "roomTiles");
         for (byte[] column : cells) {
             java.util.Arrays.fill(column, (byte) 0);
         }
         // a chaser, four ways: up right, the nearer column first
         assertEquals(5, turn("chooseDirection", 5, 2, 1));
         // a roamer, four ways: below right, the nearer column first; straight below
-        assertEquals(5, turn("chooseDirection2", 5, 8, 1));
-        assertEquals(6, turn("chooseDirection2", 4, 8, 1));
+        assertEquals(5, turn("chooseDirectionWithFlags", 5, 8, 1));
+        assertEquals(6, turn("chooseDirectionWithFlags", 4, 8, 1));
         cells[4][6] = 60;   // a wall below: three ways, up left, the nearer column first
         assertEquals(2, turn("chooseDirection", 3, 2, 2));
     }
@@ -203,10 +203,10 @@ public class BoardTest {
         ((short[]) Harness.object(c, "pixelOffsetX"))[p] = 0;
         ((short[]) Harness.object(c, "pixelOffsetY"))[p] = 0;
         ((byte[]) Harness.object(c, "heading"))[0] = (byte) heading;
-        ((byte[]) Harness.object(c, "canMove"))[0] = 1;
-        ((int[]) Harness.object(c, "ghostCage"))[0] = 0;
+        ((byte[]) Harness.object(c, "chasing"))[0] = 1;
+        ((int[]) Harness.object(c, "moveFlags"))[0] = 0;
         call(chooser, byte.class, (byte) 0);
-        return ((byte[]) Harness.object(c, "actionFlagsB"))[0];
+        return ((byte[]) Harness.object(c, "nextMove"))[0];
     }
 
     /** A wrong step sets the bit of each switch, counted the way the gates' and pickups' bits are. */
@@ -215,8 +215,8 @@ public class BoardTest {
         byte[][] map = ((byte[][][]) Harness.object(c, "levelMaps"))[unnamed.GameConfig.levelLayouts[1]];
         map[6][7] = 47;   // the dark room's gate, of the other kind, scanned before its switches
         try {
-            ((short[]) Harness.object(c, "cellFlags"))[1] = 0;
-            call("markBoxes", short.class, (short) 1);
+            ((short[]) Harness.object(c, "roomFlags"))[1] = 0;
+            call("resetSwitches", short.class, (short) 1);
             assertEquals(true, call("testFlag", int.class, 1, int.class, 3, int.class, 7));
             assertEquals(true, call("testFlag", int.class, 1, int.class, 2, int.class, 7));
         } finally {
@@ -247,8 +247,8 @@ public class BoardTest {
         kinds[0] = 99;   // one spawner at (4, 5), its own countdown one tick before it reserves
         ((byte[]) Harness.object(c, "cellColumns"))[0] = 4;
         ((byte[]) Harness.object(c, "cellRows"))[0] = 5;
-        ((short[]) Harness.object(c, "displayY"))[0] = 16;
-        java.lang.reflect.Field elapsed = GameCanvas2.class.getDeclaredField("elapsed");
+        ((short[]) Harness.object(c, "slotTimers"))[0] = 16;
+        java.lang.reflect.Field elapsed = GameCanvas2.class.getDeclaredField("spawnCountdown");
         elapsed.setAccessible(true);
         elapsed.setShort(c, (short) 17);   // the shared countdown reserves on the next tick
         call("updateSpawns");

@@ -33,13 +33,13 @@ public class EnemyTest {
     public void b_aSpellStunsAnImpForItsPoints() throws Exception {
         GameCanvas2 c = Harness.start().levelScreen;
         assertTrue(Harness.hold(c, -3, () -> x(c) == 1));
-        assertTrue(Harness.hold(c, -1, () -> (Harness.field(c, "reservedFlags") & 1) == 1));   // the key
+        assertTrue(Harness.hold(c, -1, () -> (Harness.field(c, "inventoryBits") & 1) == 1));   // the key
         assertTrue(Harness.hold(c, -1, () -> y(c) == 5));
         assertTrue(Harness.hold(c, -4, () -> x(c) == 4));
         assertTrue(Harness.hold(c, -1, () -> y(c) == 1));   // through the door, up to where the imps roam
         assertTrue(Harness.hold(c, -3, () -> x(c) == 3));
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(176, 208).getGraphics();
-        for (int t = 0; t < 300 && Harness.field(c, "bonusGems") == 0; t++) {
+        for (int t = 0; t < 300 && Harness.field(c, "stunCount") == 0; t++) {
             for (int i = 0; i < 4; i++) {
                 if (Harness.at(c, "actorKind", i) == 5 && Harness.at(c, "cellY", i) == y(c)) {
                     Harness.press(c, Harness.at(c, "cellX", i) < x(c) ? 50 : 51);   // a spell towards it
@@ -48,23 +48,23 @@ public class EnemyTest {
             Harness.paint(c, g);
             Thread.sleep(50);
         }
-        assertEquals(1, Harness.field(c, "bonusGems"));
+        assertEquals(1, Harness.field(c, "stunCount"));
     }
 
     @Test
     public void c_theImpsTakeTheLastLifeAndTheGameIsOver() throws Exception {
         GameCanvas2 c = Harness.start().levelScreen;
-        java.lang.reflect.Field lives = GameCanvas2.class.getDeclaredField("carriedItems");
+        java.lang.reflect.Field lives = GameCanvas2.class.getDeclaredField("lives");
         lives.setAccessible(true);
         lives.setByte(c, (byte) 0);
-        java.lang.reflect.Field bits = GameCanvas2.class.getDeclaredField("reservedFlags");
+        java.lang.reflect.Field bits = GameCanvas2.class.getDeclaredField("inventoryBits");
         bits.setAccessible(true);
         bits.setShort(c, (short) (bits.getShort(c) & ~2));   // and no shield
         for (int i = 0; i < 8 && Harness.field(c, "phase") != 6; i++) {   // to and fro among the imps, as long as they roam apart
             Harness.hold(c, i % 2 == 0 ? -3 : -4, () -> Harness.field(c, "phase") == 6);
         }
         assertEquals(6, Harness.field(c, "phase"));
-        assertEquals(0, Harness.field(c, "carriedItems"));
+        assertEquals(0, Harness.field(c, "lives"));
     }
 
     private static int y(GameCanvas2 c) throws Exception {

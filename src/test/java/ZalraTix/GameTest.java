@@ -46,9 +46,9 @@ public class GameTest {
         java.lang.reflect.Field coins = unnamed.GameCanvas2.class.getDeclaredField("bonusCoins");
         coins.setAccessible(true);
         coins.setByte(c, (byte) 3);   // as if three coins were taken
-        int score = Harness.field(c, "score3");
+        int score = Harness.field(c, "bankedScore");
         assertTrue(Harness.hold(c, -1, () -> Harness.field(c, "phase") == 1));
-        assertEquals(score + Harness.at(c, "expectedSeq", 0) + 60, Harness.field(c, "score3"));   // the bonuses are kept
+        assertEquals(score + Harness.at(c, "bonusTotals", 0) + 60, Harness.field(c, "bankedScore"));   // the bonuses are kept
         assertTrue(Harness.pressUntil(c, -5, "currentTheme", 2));
         assertEquals(GameConfig.levelStart[2], Harness.field(c, "currentLevel"));
     }
@@ -66,7 +66,7 @@ public class GameTest {
         }
         int[] times = new int[7];
         m.readTimeRecords(times);
-        assertEquals(c.messageId, times[6]);
+        assertEquals(c.levelTimeMs, times[6]);
     }
 
     @Test
@@ -81,7 +81,7 @@ public class GameTest {
         int[] scores = new int[5];
         m.readHighScores(scores);
         assertTrue(scores[0] > 0);
-        assertEquals(Harness.field(c, "score3"), scores[0]);
+        assertEquals(Harness.field(c, "bankedScore"), scores[0]);
     }
 
     /** Opens a theme from the menus in a mode (0 story, 1 race), as the mode menu does. */
