@@ -380,7 +380,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             if (hudIcons == null) {
                 hudIcons = Image.createImage("/hud_icons.png");
             }
-            // cont and item are static, so an image already loaded by an earlier instance is kept
+            // blockImages and itemImage are static, so an image already loaded by an earlier instance is kept
             // instead of being read again.
             if (blockImages[0] == null) {
                 blockImages[0] = Image.createImage("/1_dungeon_tile_set.png");
@@ -505,7 +505,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         actorKind = new byte[entityCapacity];
         actorStunTimer = new byte[entityCapacity];
         ProgressCanvas.progress += 5;
-        // The enemy slot tables hold enemyCount + npcCount = 5 entries, one fewer than the entity
+        // The enemy slot tables hold baseCount + extraSlotCount = 5 entries, one fewer than the entity
         // arrays.
         backupKinds = new byte[baseCount + extraSlotCount];
         backupX = new byte[baseCount + extraSlotCount];
@@ -920,10 +920,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     /**
      * 开始关卡
      */
-    public final void startLevel(int index, int level, int count, int score) {
+    public final void startLevel(int index, int theme, int count, int startScore) {
         // Starts a theme at its first level and records that start as the checkpoint that
         // restartLevel returns to. The index parameter is not read.
-        currentTheme = (byte) level;
+        currentTheme = (byte) theme;
         currentLevel = GameConfig.levelStart[currentTheme];
         nextLevel = currentLevel;
         previousLevel = currentLevel;
@@ -947,7 +947,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         checkpointLevel = currentLevel;
         checkpointX = startX;
         checkpointY = startY;
-        difficultyLevel = (byte) (main.chosenDifficulty);
+        difficultyLevel = main.chosenDifficulty;
         // Bit 64 of the level flags selects mode 1, which also zeroes all 9 by 11 visibility
         // entries.
         if ((GameConfig.levelFlags[currentLevel] & 64) > 0) {
@@ -1015,13 +1015,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         actionTimers[playerIndex] = 0;
         animFrame2[playerIndex] = 0;
         enemyState[playerIndex] = 0;
-        totalScore = score;
-        bankedScore = score;
+        totalScore = startScore;
+        bankedScore = startScore;
         actorBlink[playerIndex] = 0;
         actorPauseTimer[playerIndex] = 0;
         actorKind[playerIndex] = 0;
         actorFlags[playerIndex] = 1;
-        inventoryBits = (short) 0;
+        inventoryBits = 0;
         // difficultyLevel comes from main.chosenDifficulty. Only the value 0 sets bit value 2 in
         // inventoryBits.
         if (difficultyLevel == 0) {
@@ -1066,26 +1066,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         actionTimers[extraSlot] = 0;
         animFrame2[extraSlot] = 0;
         enemyState[extraSlot] = 0;
-        actorBlink[extraSlot] = (byte) 0;
-        actorPauseTimer[extraSlot] = (byte) 0;
-        actorKind[extraSlot] = (byte) -1;
+        actorBlink[extraSlot] = 0;
+        actorPauseTimer[extraSlot] = 0;
+        actorKind[extraSlot] = -1;
 
         // All drawListLength slots start with drawListTypes set to emptyMarker (-1).
         for (byte m = (byte) (drawListLength - 1); m >= 0; --m) {
-            drawListSlots[m] = (byte) 0;
-            drawListKeys[m] = (byte) 0;
+            drawListSlots[m] = 0;
+            drawListKeys[m] = 0;
             drawListTypes[m] = emptyMarker;
         }
 
         markCells(0, 0, 9, 11);
-        bonusCounter = (byte) 0;
-        bonusCoins = (byte) 0;
-        stunCount = (short) 0;
-        levelTimeMs = (byte) 0;
+        bonusCounter = 0;
+        bonusCoins = 0;
+        stunCount = 0;
+        levelTimeMs = 0;
         // Theme 1 begins at phase 29 with its intro text and dialog counters zeroed. Every other
         // theme begins at phase 2 with animTimer 60.
         if (currentTheme == 1) {
-            phase = (byte) 29;
+            phase = 29;
             animTimer = 0;
             menuSelection = 0;
             textLineY = 0;
@@ -1093,7 +1093,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             endTick = 0;
             fullText = "\u8d6b\u654f\u7684\u59dc\u9ec4\u8272\u732b\u548c\u7f57\u6069\u00b7\u97e6\u65af\u83b1\u7684\u5ba0\u7269\u9f20\u53c8\u51fa\u65b0\u82b1\u6837\u4e86\u3002\u5ba0\u7269\u9f20\u5df2\u5931\u8e2a\u6570\u5929\uff0c\u8ba9\u7f57\u6069\u5fc3\u795e\u4e0d\u5b89\u3002\u8d6b\u654f\u575a\u6301\u5979\u7684\u732b\u6ca1\u6709\u505a\u9519\u4e8b\u3002\u4f46\u662f\uff0c\u5c31\u6015\u4e07\u4e00\u3002\u4e09\u4e2a\u597d\u670b\u53cb\u540c\u610f\u5206\u5934\u628a\u970d\u683c\u6c83\u8328\u9644\u8fd1\u5730\u533a\u641c\u7d22\u4e00\u904d.\u54c8\u5229\u6ce2\u7279\u7684\u641c\u7d22\u9a6c\u4e0a\u5f00\u59cb.\u795d\u4f19\u4f34\u4eec\u597d\u8fd0\u5427...";
         } else {
-            phase = (byte) 2;
+            phase = 2;
             animTimer = 60;
         }
         // Records when the level started.
@@ -1108,8 +1108,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      * leaves roomFlags, lives, inventoryBits, the bonus counters, the intro text and
      * difficultyLevel as they were.
      */
-    public final void restartLevel(int index, int level, int count, int score) {
-        currentTheme = (byte) level;
+    public final void restartLevel(int index, int theme, int count, int startScore) {
+        currentTheme = (byte) theme;
         currentLevel = GameConfig.levelStart[currentTheme];
         nextLevel = currentLevel;
         previousLevel = currentLevel;
@@ -1193,8 +1193,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         actionTimers[playerIndex] = 0;
         animFrame2[playerIndex] = 0;
         enemyState[playerIndex] = 0;
-        totalScore = score;
-        bankedScore = score;
+        totalScore = startScore;
+        bankedScore = startScore;
         actorBlink[playerIndex] = 0;
         actorPauseTimer[playerIndex] = 0;
         actorKind[playerIndex] = 0;
@@ -1216,9 +1216,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             actionTimers[k] = 0;
             animFrame2[k] = 0;
             enemyState[k] = 0;
-            actorBlink[k] = (byte) 0;
-            actorPauseTimer[k] = (byte) 0;
-            actorKind[k] = (byte) -1;
+            actorBlink[k] = 0;
+            actorPauseTimer[k] = 0;
+            actorKind[k] = -1;
         }
 
         cellX[extraSlot] = actorTargetX[extraSlot] = startX;
@@ -1236,20 +1236,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         actionTimers[extraSlot] = 0;
         animFrame2[extraSlot] = 0;
         enemyState[extraSlot] = 0;
-        actorBlink[extraSlot] = (byte) 0;
-        actorPauseTimer[extraSlot] = (byte) 0;
-        actorKind[extraSlot] = (byte) -1;
+        actorBlink[extraSlot] = 0;
+        actorPauseTimer[extraSlot] = 0;
+        actorKind[extraSlot] = -1;
 
         for (byte m = (byte) (drawListLength - 1); m >= 0; --m) {
-            drawListSlots[m] = (byte) 0;
-            drawListKeys[m] = (byte) 0;
+            drawListSlots[m] = 0;
+            drawListKeys[m] = 0;
             drawListTypes[m] = emptyMarker;
         }
 
         markCells(0, 0, 9, 11);
         // A restart always uses phase 2, even for theme 1.
-        phase = ((byte) 2);
-        animTimer = (short) 60;
+        phase = 2;
+        animTimer = 60;
         lastTickMs = System.currentTimeMillis();
         needsClear = true;
         hudDirty = true;
@@ -1293,17 +1293,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // the start marker. An IOException ends the load and leaves the remaining cells unchanged.
         // A read() of -1 at end of stream is stored as -33.
         try {
-            InputStream i = getClass().getResourceAsStream("/layout");
+            InputStream in = getClass().getResourceAsStream("/layout");
             for (int j = 0; j < 190; j++) {
                 for (int k = 0; k < 9; k++) {
                     for (int l = 0; l < 11; l++) {
-                        int dl1 = i.read();
-                        dl1 -= 32;
-                        levelMaps[j][k][l] = (byte) dl1;
+                        levelMaps[j][k][l] = (byte) (in.read() - 32);
                     }
                 }
             }
-            i.close();
+            in.close();
 
         } catch (IOException ioexception) {
         }
@@ -1314,19 +1312,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
 	/**
 	 * Rebuilds roomTiles (tiles), roomItems (items) and the spawn tables from the map of the given
-	 * level. Callers must set blockImageIndex first, because it picks the filler tile for hidden
+	 * level. Callers must set blockImageIndexValue first, because it picks the filler tile for hidden
 	 * cells.
 	 */
 	private void setupBoard(int level)
     {
-		// Counts conditional tiles. The first one tests bit 1 of flags when tileFlags has an entry
+		// Counts conditional tiles. The first one tests bit 1 of flags when levelEntryDialog has an entry
 		// for this level, and bit 0 when it holds -1.
-		int bit = GameConfig.levelEntryDialog[level] != -1 ? 0 : -1, angle = 0;
+		int bit = GameConfig.levelEntryDialog[level] != -1 ? 0 : -1;
 		hasSwitches = false;
 		
-		// When themeSwitch is set for the current theme, the visibility bits are looked up by map
+		// When themeFlagsByLayout is set for the current theme, the visibility bits are looked up by map
 		// index instead of level number.
-		short flags = (GameConfig.themeFlagsByLayout[currentTheme] == 1 ? roomFlags[(int)GameConfig.levelLayouts[level]] : roomFlags[level]);
+		short flags = (GameConfig.themeFlagsByLayout[currentTheme] == 1 ? roomFlags[GameConfig.levelLayouts[level]] : roomFlags[level]);
 					
 		markCells(0, 0, 9, 11);
 		for(int i = 15; i >= 0; i--) pickupKinds[i] = -1;	
@@ -1347,15 +1345,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			darkRoom = 0; markBar(0, 0, 9, 11, false, false); 
 		}
 		
-		// difficultyLevel indexes ELAPSED directly, so a value outside 0..2 throws.
-		spawnCountdown = timeLimits[(int)difficultyLevel]; 	
+		// difficultyLevel indexes timeLimits directly, so a value outside 0..2 throws.
+		spawnCountdown = timeLimits[difficultyLevel]; 	
 		
 		for(int i = 8; i >= 0; i--)
         {
 			for(int j = 10; j >= 0; j--)
             {
-				byte[] rowA = roomTiles[i]; byte[] rowB = roomItems[i];				
-				rowA[j] = rowB[j] = 0;
+				roomTiles[i][j] = roomItems[i][j] = 0;
             }
         }
 	
@@ -1365,11 +1362,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			for(int col = 10; col >= 0; col--)
             {	
 				byte tile;
-				if(((tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col]) >= -99 && tile <= -90))
+				if(((tile = levelMaps[GameConfig.levelLayouts[level]][row][col]) >= -99 && tile <= -90))
 				{
 					// Codes -99..-90 are bank-dependent and resolve through tileTable at offset
 					// 0..9. For example, -95 reads entry 4 of the current bank.
-					tile = GameConfig.tileTable[(int)bankIndex][tile-(-99)];
+					tile = GameConfig.tileTable[bankIndex][tile-(-99)];
 				}
 				
 				if((tile >= 40 && tile <= 45))
@@ -1416,7 +1413,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						if(col > 0)
 						{
 							col = col - 1;
-							tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col];
+							tile = levelMaps[GameConfig.levelLayouts[level]][row][col];
 							if(tile == 47)
 							{
 								col = col + 1;
@@ -1465,8 +1462,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							// The four variants of a kind differ by multiples of 4, so the level
 							// runs 2..5. For example, -128 gives 0/4+2 = 2 and -116 gives 12/4+2 =
 							// 5.
-							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							slotTimers[i] = (short)spawnDelay(cellLevels[i]);
+							cellLevels[i] = (byte)((tile-(-128))/4+2);
+							slotTimers[i] = spawnDelay(cellLevels[i]);
 							
 							break;
 						}
@@ -1486,8 +1483,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellKinds[i] = 101;
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
-							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							slotTimers[i] = (short)spawnDelay(cellLevels[i]);
+							cellLevels[i] = (byte)((tile-(-128))/4+2);
+							slotTimers[i] = spawnDelay(cellLevels[i]);
 							
 							break;
 						}
@@ -1507,8 +1504,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellKinds[i] = 99;
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
-							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							slotTimers[i] = (short)spawnDelay(cellLevels[i]);
+							cellLevels[i] = (byte)((tile-(-128))/4+2);
+							slotTimers[i] = spawnDelay(cellLevels[i]);
 							
 							break;
 						}
@@ -1528,8 +1525,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 							cellKinds[i] = 102;
 							cellColumns[i] = (byte)row;
 							cellRows[i] = (byte)col;
-							cellLevels[i] = (byte)(((int)tile-(-128))/4+2);
-							slotTimers[i] = (short)spawnDelay(cellLevels[i]);	
+							cellLevels[i] = (byte)((tile-(-128))/4+2);
+							slotTimers[i] = spawnDelay(cellLevels[i]);	
 							break;
 						}
 						else
@@ -1620,7 +1617,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 						if(col > 0)
 						{
 							col--;
-							tile = levelMaps[(int)GameConfig.levelLayouts[level]][row][col];
+							tile = levelMaps[GameConfig.levelLayouts[level]][row][col];
 							if(tile == 10 || tile == 15 || tile == 21 || tile == 30 || tile == 31)
 							{ 
 								roomTiles[row][col] = 22; 
@@ -1720,18 +1717,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      */
     private void leaveRoom(int move)
     {
-		int tile;
-
 		switch(move)
 		{
 			case 0:
-                entryDir = 6; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][0]; break;
+                entryDir = 6; nextLevel = GameConfig.levelNeighbours[currentLevel][0]; break;
 			case 1:
-                entryDir = 1; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][1]; break;
+                entryDir = 1; nextLevel = GameConfig.levelNeighbours[currentLevel][1]; break;
 			case 2: 
-                entryDir = 2; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][2]; break;
+                entryDir = 2; nextLevel = GameConfig.levelNeighbours[currentLevel][2]; break;
 			case 3: 
-                entryDir = 5; nextLevel = GameConfig.levelNeighbours[(int)currentLevel][3]; break;
+                entryDir = 5; nextLevel = GameConfig.levelNeighbours[currentLevel][3]; break;
 		}				
 		if(nextLevel == -1) return;	
 
@@ -1796,7 +1791,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		
 		for(int i = 19; i >= 0; i--) cellKinds[i] = -1;	
 		
-		baseTileKind = GameConfig.levelBaseKind[(int)nextLevel];
+		baseTileKind = GameConfig.levelBaseKind[nextLevel];
 
        	
 		// Phase 21 arrives through a passage tile, so the player is placed by enterAtPassage instead
@@ -1818,7 +1813,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
        // Must be set before setupBoard, which reads it to choose filler tiles.
        blockImageIndexValue = baseTileKind;
 	
-	   setupBoard((int) currentLevel);
+	   setupBoard(currentLevel);
 	   countdown = 5;
 	   switch(entryDir)
 	   {
@@ -1895,7 +1890,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
 		heldKey = oldAnimSpeed;
 
-		collectItem((int)playerIndex);
+		collectItem(playerIndex);
 		loadNextText();
 
 	}
@@ -1906,12 +1901,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		boolean findEnd;
 		// Reads the tile under the player in the previous level (previousLevel) before the board is
 		// rebuilt.
-		lastTile = levelMaps[(int)GameConfig.levelLayouts[(int)previousLevel]][cellX[playerIndex]][cellY[playerIndex]];
+		lastTile = levelMaps[GameConfig.levelLayouts[previousLevel]][cellX[playerIndex]][cellY[playerIndex]];
 		findEnd = false;
 
         blockImageIndexValue = baseTileKind;
 
-       setupBoard((int) currentLevel);	   
+       setupBoard(currentLevel);	   
        countdown = 5;
 
       // place the player on the matching passage tile of the new level
@@ -1921,7 +1916,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		case(-111):
 			for(col = 10; col >= 0 && !findEnd; col--)
 			{
-				if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -110 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -109 )
+				if(levelMaps[GameConfig.levelLayouts[currentLevel]][cellX[playerIndex]][col] == -110 || levelMaps[GameConfig.levelLayouts[currentLevel]][cellX[playerIndex]][col] == -109 )
 				{
 					pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 	
@@ -1936,7 +1931,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			{
 				for(col = 10; col >= 0 && !findEnd; col--)
 				{
-					if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -110 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -109 )
+					if(levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -110 || levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -109 )
 					{
 						pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 	
@@ -1952,7 +1947,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	  case(-109):
 	      for(col = 10; col >= 0 && !findEnd; col--)
 	      {
-	          if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -112 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][cellX[playerIndex]][col] == -111 )
+	          if(levelMaps[GameConfig.levelLayouts[currentLevel]][cellX[playerIndex]][col] == -112 || levelMaps[GameConfig.levelLayouts[currentLevel]][cellX[playerIndex]][col] == -111 )
 	          {
 				  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 		
@@ -1966,7 +1961,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
           {
               for(col = 10; col >= 0 && !findEnd; col--)
               {
-	               if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -112 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -111 )
+	               if(levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -112 || levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -111 )
 	               {
 						pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 		
@@ -1983,7 +1978,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	  case(-107):
 	      for(row = 8; row >= 0 && !findEnd; row--)
 	      {
-	          if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -106 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -105 )
+	          if(levelMaps[GameConfig.levelLayouts[currentLevel]][row][cellY[playerIndex]] == -106 || levelMaps[GameConfig.levelLayouts[currentLevel]][row][cellY[playerIndex]] == -105 )
 	          {
 				  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 		
@@ -1998,7 +1993,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
           {
               for(col = 10; col >= 0 && !findEnd; col--)
               {
-	              if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -106 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -105 )
+	              if(levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -106 || levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -105 )
 	              {
 						pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 			
@@ -2015,7 +2010,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	  case(-105):
 	      for(row = 8; row >= 0 && !findEnd; row--)
 	      {
-	          if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -108 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][cellY[playerIndex]] == -107)
+	          if(levelMaps[GameConfig.levelLayouts[currentLevel]][row][cellY[playerIndex]] == -108 || levelMaps[GameConfig.levelLayouts[currentLevel]][row][cellY[playerIndex]] == -107)
 	          {
 				  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 		
@@ -2030,7 +2025,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
           {
 			  for(col = 10; col >= 0 && !findEnd; col--)
 			  {
-				  if(levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -108 || levelMaps[(int)GameConfig.levelLayouts[(int)currentLevel]][row][col] == -107)	               
+				  if(levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -108 || levelMaps[GameConfig.levelLayouts[currentLevel]][row][col] == -107)	               
 				  {
 					  pixelOffsetY[playerIndex] = pixelOffsetX[playerIndex] = 0;
 			
@@ -2083,7 +2078,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             // true lets the actor move into the cell.
             roomTiles[row][col] = 0;
             hudDirty = true;
-            clearFlag(currentLevel, (byte)row, (byte)col);
+            clearFlag(currentLevel, row, col);
             game.playTrack(2, false);
             return true;
         }
@@ -2109,7 +2104,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             dialogIndex = beginText(0);
             return false;
         }
-        // Tile 57 only reacts when blockImageIndex is 2 and main.gameMode is 1; inventory bit
+        // Tile 57 only reacts when blockImageIndexValue is 2 and main.gameMode is 1; inventory bit
         // 0x0100 decides between starting a new game and showing a message.
         if (actor == playerIndex && blockImageIndexValue == 2 && roomTiles[row][col] == 57 && main.gameMode == 1) {
             if ((inventoryBits & 0x0100) > 0) {
@@ -2233,7 +2228,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         needsRedraw = true;
                         return;
                     }
-                    setStatValue((int) main.raceIndex, levelTimeMs);
+                    setStatValue(main.raceIndex, levelTimeMs);
                     game.returnToMenu();
                 }
                 return;
@@ -2351,8 +2346,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             return;
         }
         switch (key) {
-            case 57:
-            case 50:
+            case KEY_NUM9:
+            case KEY_NUM2:
                 boolean lock2 = false;
                 // A new shot is allowed only when no slot with shotKinds 0 or 1 has shotOwners
                 // equal to the player index, so only one such item exists at a time.
@@ -2373,8 +2368,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     game.playTrack(0, false);
                 }
                 return;
-            case 56:
-            case 51:
+            case KEY_NUM8:
+            case KEY_NUM3:
                 boolean fxLock = false;
                 for (int i = shotCapacity - 1; i >= 0; i--) {
                     if (shotOwners[i] == this.playerIndex && (shotKinds[i] == 0 || shotKinds[i] == 1)) {
@@ -2391,8 +2386,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     game.playTrack(0, false);
                 }
                 return;
-            case 49:
-            case 48:
+            case KEY_NUM1:
+            case KEY_NUM0:
                 // Bit 0x0080 is used once. The loop runs from baseCount down to 0 inclusive and
                 // skips kinds -1, -2, 1 and 7. Each actor hit adds 100 score and one gem and is
                 // stunned for 80 ticks.
@@ -2423,8 +2418,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     game.playTrack(3, false);
                 }
                 return;
-            case 52:
-            case 55:
+            case KEY_NUM4:
+            case KEY_NUM7:
                 // Bit 0x0040 is used once; it clears the player's actorFlags and sets a 120-tick
                 // action timer.
                 if ((inventoryBits & 0x0040) > 0) {
@@ -2781,7 +2776,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	/**
 	 * Only levels with flag 0x20 are checked: every 95–98 tile of the stored map must show 99 in
-	 * mapData. Otherwise resetSwitches resets them and phase becomes 22 with switchStep 0. In every case
+	 * roomTiles. Otherwise resetSwitches resets them and phase becomes 22 with switchStep 0. In every case
 	 * the countdown returns to 80.
 	 */
 	private void resumeOrReplaySwitches()
@@ -2825,7 +2820,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	
 	/**
 	 * Scans from row 8, column 10 backwards, so the match nearest the bottom right wins. It reads
-	 * the stored levelMaps bank, not mapData.
+	 * the stored levelMaps bank, not roomTiles.
 	 */
 	private boolean findTile(int level, int tile)
 	{
@@ -2973,48 +2968,48 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 	
 	/**
-	 * Tests bit 0 of the flag word. Theme kind 1 indexes it by levelBank[cell] instead of by the
-	 * cell.
+	 * Tests bit 0 of the flag word. Theme kind 1 indexes it by levelLayouts[level] instead of by the
+	 * level.
 	 */
-	private boolean isRoomTextPending(int cell)
+	private boolean isRoomTextPending(int level)
 	{
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 		{
-			if((roomFlags[GameConfig.levelLayouts[cell]]&(1<<0))>0)
+			if((roomFlags[GameConfig.levelLayouts[level]]&(1<<0))>0)
 				return true;
 		}
-		else if((roomFlags[cell]&(1<<0))>0)
+		else if((roomFlags[level]&(1<<0))>0)
 			return true;
 		return false;
 	}
 	
-	private boolean testFlag(int level, int maxRow, int maxCol)
+	private boolean testFlag(int level, int targetRow, int targetCol)
 	{
 		// The bit index starts at -1 when levelEntryDialog is -1, else at 0. It goes up once per counted
 		// tile, scanning from row 8, column 10 backwards. clearFlag and openGatesIfSwitchesDone count the same
 		// tiles in the same order, so their indices agree.
 		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		byte tile;
-		if(maxRow!=-1 || maxCol!=-1)
+		if(targetRow!=-1 || targetCol!=-1)
 		{
 			for(int row=8; row>=0; row--)
 			{
 				for(int col=10; col>=0; col--)
 				{
 					// Bytes are signed, so 0xffffff9d..0xffffffa6 means -99..-90. Those tiles are
-					// swapped for a bankTable entry of the current bankIndex, e.g. -99 reads index
+					// swapped for a tileTable entry of the current bankIndex, e.g. -99 reads index
 					// 0 and -90 reads index 9.
 					if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
-						tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
-					// Counts only tiles at or after (maxRow, maxCol) in this reverse scan. With a
+						tile = GameConfig.tileTable[bankIndex][tile-0xffffff9d];
+					// Counts only tiles at or after (targetRow, targetCol) in this reverse scan. With a
 					// start of -1, the counted tile nearest row 8, column 10 gets bit 0. When both
-					// limits are -1 there is no scan and the start value is used.
-					if((((row>maxRow) || ((row==maxRow) && (col>=maxCol)))) && (((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
+					// targets are -1 there is no scan and the start value is used.
+					if((((row>targetRow) || ((row==targetRow) && (col>=targetCol)))) && (((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
 						bit++;
 				}
 			}
 		}
-		// Theme kind 1 keeps the flag word per bank (levelBank[level]), other themes per level.
+		// Theme kind 1 keeps the flag word per layout (levelLayouts[level]), other themes per level.
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 		{
 			if((roomFlags[GameConfig.levelLayouts[level]]&(1<<bit))>0)
@@ -3031,19 +3026,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		}
 	}
 	
-	private void clearFlag(int level, int maxRow, int maxCol)
+	private void clearFlag(int level, int targetRow, int targetCol)
 	{
 		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		byte tile;
-		if(maxRow!=-1 || maxCol!=-1)
+		if(targetRow!=-1 || targetCol!=-1)
 		{
 			for(int row=8; row>=0; row--)
 			{
 				for(int col=10; col>=0; col--)
 				{
 					if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
-						tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
-					if((((row>maxRow) || ((row==maxRow) && (col>=maxCol)))) && (((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
+						tile = GameConfig.tileTable[bankIndex][tile-0xffffff9d];
+					if((((row>targetRow) || ((row==targetRow) && (col>=targetCol)))) && (((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
 						bit++;
 				}
 			}
@@ -3059,7 +3054,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 		int bit = (GameConfig.levelEntryDialog[level]!=-1?0:0xffffffff);
 		int total = 0;
 		int unsolved = 0;
-		int unused = 0;
 		short flags;
 		if(GameConfig.themeFlagsByLayout[currentTheme]==1)
 			flags = roomFlags[GameConfig.levelLayouts[level]];
@@ -3071,7 +3065,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			for(int col=10; col>=0; col--)
 			{
 				if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
-					tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
+					tile = GameConfig.tileTable[bankIndex][tile-0xffffff9d];
 				if(((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd)))
 				{
 					bit++;
@@ -3094,7 +3088,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				for(int col=10; col>=0; col--)
 				{
 					// Tiles 40 and 47 also get their flag bit cleared. The tile written back is 7
-					// when blockImageIndex is 2, else 0.
+					// when blockImageIndexValue is 2, else 0.
 					if(roomTiles[row][col]==40)
 					{
 						clearFlag(level, row, col);
@@ -3147,7 +3141,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 			for(int col=10; col>=0; col--)
 			{
 				if(((tile=levelMaps[GameConfig.levelLayouts[level]][row][col])>=0xffffff9d) && (tile<=0xffffffa6))
-					tile = (byte)(GameConfig.tileTable[(int)bankIndex][(int)(tile-0xffffff9d)]);
+					tile = GameConfig.tileTable[bankIndex][tile-0xffffff9d];
 				if((((tile>=110) && (tile<=120) || ((tile>=0xffffff98) && (tile<=0xffffff9c))) || ((tile>=40) && (tile<=45) || (tile==47) || ((tile>=95) && (tile<=98)) || (tile==104) || ((tile>=0xffffffb1) && (tile<=0xffffffbc)) || (tile==0xffffffbd))))
 				{
 					bit++;
@@ -3204,7 +3198,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // returns, so a dying actor neither moves nor collides.
         if (this.actorFrames[index] == 8) {
             // Redraw box in cells, grown by one column or row while the actor sits between cells.
-            // Kind 0 starts one row above (enabledFlags_b 1) and spans 1x2 cells, or 2x2 while
+            // Kind 0 starts one row above (footprintUp 1) and spans 1x2 cells, or 2x2 while
             // moving sideways.
             markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
                     this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
@@ -3212,7 +3206,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     GameCanvas2.footprintHeight[this.actorKind[index]] + (this.pixelOffsetY[index] >> 8 == 0 ? 0 : 1));
             if (this.unitFlags[index] == 0x02) {
                 // The first pass (blink 0) resets the actor and applies penalties. The next pass
-                // (blink 1) sets actorFlags to 1 and calls addPickup, and blink goes back to 0.
+                // (blink 1) sets actorFlags to 1 and calls restartLevel, and blink goes back to 0.
                 if (this.actorBlink[index] == 0) {
                     this.actorBlink[index]++;
                     this.actorFrames[index] = 8;
@@ -3237,7 +3231,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 this.cellX[index] * GameCanvas2.cellWidth + (this.pixelOffsetX[index] >> 8) + 3,
                                 this.cellY[index] * GameCanvas2.cellHeight + (this.pixelOffsetY[index] >> 8) + 10, 0, (byte) 0);
                     }
-                    // On difficulty 1 a death costs nothing.
+                    // In game mode 1 a death costs nothing.
                     if (main.gameMode != 1) {
                         this.lives--;
                         onHealthDepleted();
@@ -3356,7 +3350,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     this.actorHold[this.playerIndex] = 80;
                 } else {
                     this.restartAtCheckpoint = true;
-                    // alertLevel goes to its maximum, 127, and the player enters the dying frame.
+                    // pointsDrainTimer goes to its maximum, 127, and the player enters the dying frame.
                     this.pointsDrainTimer = Byte.MAX_VALUE;
                     this.actorFrames[this.playerIndex] = 8;
                     this.unitFlags[this.playerIndex] = 1;
@@ -3388,7 +3382,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 this.restartAtCheckpoint = true;
                                 this.diedOnHazard = true;
                             } else if (this.cellY[index] == 0 && this.actorFrames[index] == 0 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                                leaveRoom((int) this.actorFrames[index]);
+                                leaveRoom(this.actorFrames[index]);
                                 // heldKey is negative (-1, -2, -3, -4 per edge) only while
                                 // movePlayer runs and is restored afterwards, so the restore must
                                 // stay after the call.
@@ -3397,20 +3391,20 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 movePlayer();
                                 this.heldKey = savedSpeed;
                             } else if (this.cellY[index] == 10 && this.actorFrames[index] == 1 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                                leaveRoom((int) this.actorFrames[index]);
+                                leaveRoom(this.actorFrames[index]);
                                 int savedSpeed = this.heldKey;
                                 this.heldKey = -2;
                                 movePlayer();
                                 this.heldKey = savedSpeed;
                             } else if (this.cellX[index] == 0 && this.actorFrames[index] == 3 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
                                 int savedSpeed = this.heldKey;
-                                leaveRoom((int) this.actorFrames[index]);
+                                leaveRoom(this.actorFrames[index]);
                                 this.heldKey = -3;
                                 movePlayer();
                                 this.heldKey = savedSpeed;
                             } else if (this.cellX[index] == 8 && this.actorFrames[index] == 2 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
                                 int savedSpeed = this.heldKey;
-                                leaveRoom((int) this.actorFrames[index]);
+                                leaveRoom(this.actorFrames[index]);
                                 this.heldKey = -4;
                                 movePlayer();
                                 this.heldKey = savedSpeed;
@@ -3508,13 +3502,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                 clearFlag(this.currentLevel, this.cellX[index], this.cellY[index]);
                             }
                         } else if (this.cellY[index] == 0 && this.actorFrames[index] == 0 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            leaveRoom((int) this.actorFrames[index]);
+                            leaveRoom(this.actorFrames[index]);
                         } else if (this.cellY[index] == 10 && this.actorFrames[index] == 1 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            leaveRoom((int) this.actorFrames[index]);
+                            leaveRoom(this.actorFrames[index]);
                         } else if (this.cellX[index] == 0 && this.actorFrames[index] == 3 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            leaveRoom((int) this.actorFrames[index]);
+                            leaveRoom(this.actorFrames[index]);
                         } else if (this.cellX[index] == 8 && this.actorFrames[index] == 2 && (this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] < -112 || this.levelMaps[GameConfig.levelLayouts[this.currentLevel]][this.cellX[index]][this.cellY[index]] > -105)) {
-                            leaveRoom((int) this.actorFrames[index]);
+                            leaveRoom(this.actorFrames[index]);
                         }
                     } else {
                         // On roomTiles 107 or 108, map values pair up: -112/-111, -110/-109,
@@ -3551,7 +3545,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 }
             }
         }
-        // Position in grid pixels without originX_l/originY_l, the space shotX/shotY are compared
+        // Position in grid pixels without originX/originY, the space shotX/shotY are compared
         // in.
         int pixelX = (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8);
         int pixelY = (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8);
@@ -3600,27 +3594,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
     /**
      * Scans all 16 object slots from the highest down and does not stop at the first hit, so every
-     * slot matching the tile at pos is handled. A kind of -1 marks a slot as empty or already
+     * slot at the actor's cell is handled. A kind of -1 marks a slot as empty or already
      * taken.
      */
-    private void collectItem(int pos) {
+    private void collectItem(int actor) {
         for (int slot = 15; slot >= 0; slot--) {
-            // A slot matches when its type equals tempBulletCount[pos] and its x equals
-            // moveCounter[pos]. pickupKinds holds the object's kind, not a coordinate.
-            if (pickupKinds[slot] != -1 && (cellX[pos] == pickupX[slot]
-                    && cellY[pos] == pickupY[slot])) {
+            // A slot matches when its x equals cellX[actor] and its y equals
+            // cellY[actor]. pickupKinds holds the object's kind, not a coordinate.
+            if (pickupKinds[slot] != -1 && (cellX[actor] == pickupX[slot]
+                    && cellY[actor] == pickupY[slot])) {
                 switch (pickupKinds[slot]) {
                     case 0:
                     case 1:
                     case 2:
-                        // Kinds 0 to 2 queue 20 points in playerState. Setting pointsDrainTimer to
+                        // Kinds 0 to 2 queue 20 points in pendingPoints. Setting pointsDrainTimer to
                         // Byte.MAX_VALUE starts drainPendingPoints draining those points into the score.
                         bonusCoins++;
                         hudDirty = true;
                         pendingPoints += 20;
                         game.playTone(4);
                         pickupKinds[slot] = -1;
-                        clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         pointsDrainTimer = Byte.MAX_VALUE;
                         break;
                     case 3:
@@ -3632,7 +3626,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         pendingPoints += 50;
                         game.playTone(4);
                         pickupKinds[slot] = -1;
-                        clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         break;
                     case 5:
                         hudDirty = true;
@@ -3642,7 +3636,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 2);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 6:
@@ -3651,7 +3645,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 128);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 8:
@@ -3660,7 +3654,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 1);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     // Kind 10 adds no points, but pointsDrainTimer is still reset so any pending points
@@ -3670,7 +3664,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         lives++;
                         game.playTone(4);
                         pickupKinds[slot] = -1;
-                        clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                        clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         break;
                     case 11:
                         hudDirty = true;
@@ -3678,7 +3672,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 4);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 12:
@@ -3687,7 +3681,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 8);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 13:
@@ -3696,7 +3690,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 16);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 14:
@@ -3705,7 +3699,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 32);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 15:
@@ -3714,7 +3708,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 64);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                     case 16:
@@ -3723,7 +3717,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             inventoryBits = (short) (inventoryBits | 256);
                             game.playTone(4);
                             pickupKinds[slot] = -1;
-                            clearFlag(currentLevel, cellX[pos], cellY[pos]);
+                            clearFlag(currentLevel, cellX[actor], cellY[actor]);
                         }
                         break;
                 }
@@ -3741,7 +3735,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             hudDirty = true;
             needsRedraw = true;
             // Moves pending points into the score 10 per tick. For example, a gem's 20 points take
-            // two ticks, and the third tick finds playerState at 0 and ends the countdown.
+            // two ticks, and the third tick finds pendingPoints at 0 and ends the countdown.
             if (pendingPoints > 0) {
                 if (pendingPoints > 0) {
                     if (pendingPoints >= 10) {
@@ -3759,7 +3753,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 // Set to 0 so the decrement below leaves pointsDrainTimer at -1, the idle state.
                 pointsDrainTimer = 0;
             }
-            pointsDrainTimer -= (byte) 1;
+            pointsDrainTimer -= 1;
         }
     }
 
@@ -3770,28 +3764,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // TOP|RIGHT, so the text ends at x 172.
         graphics.fillRect(121, 0, 55, originY);
         graphics.setColor(16777215);
-        graphics.setFont(Font.getFont(0, 1, 8));
-        int i1 = 172;
-        graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), i1, 1, 24);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), 172, 1, 24);
     }
 
     private void drawHud(Graphics graphics) {
-        int i8 = 78;
+        int iconX = 78;
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, originY);
         graphics.setColor(16777215);
-        graphics.setFont(Font.getFont(0, 1, 8));
-        // Difficulties 0 and 2 show the bFiring count, or "D" in adventure mode, next to an icon.
-        // The other difficulties show the timer in that place.
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        // Game modes 0 and 2 show the lives count, or "D" in adventure mode, next to an icon.
+        // Game mode 1 shows the timer in that place.
         if (main.gameMode == 0 || main.gameMode == 2) {
-            graphics.drawString("x " + (godMode ? "D" : String.valueOf((int) (lives))), 172, 1, 24);
+            graphics.drawString("x " + (godMode ? "D" : String.valueOf(lives)), 172, 1, 24);
             graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
             graphics.setClip(142, 2, 10, 10);
             graphics.drawImage(hudIcons, 142, 2, 20);
         } else {
-            int iNumGem1 = 172;
-            graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), iNumGem1, 1, 24);
+            graphics.drawString(game.gameScreen.formatTimeHms(elapsedTime), 172, 1, 24);
             graphics.drawString("得分 " + String.valueOf(totalScore), 4, 1, 20);
         }
         // Each icon is a 10x10 tile from hudIcons, chosen by shifting the image up behind a 10x10
@@ -3800,54 +3792,54 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         if ((inventoryBits & 2) > 0) {
             graphics.setClip(78, 2, 10, 10);
             graphics.drawImage(hudIcons, 78, -8, 20);
-            i8 += 10;
+            iconX += 10;
         }
         if ((inventoryBits & 128) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -18, 20);
-            i8 += 10;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -18, 20);
+            iconX += 10;
         }
         if ((inventoryBits & 64) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -78, 20);
-            i8 += 11;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -78, 20);
+            iconX += 11;
         }
         if ((inventoryBits & 256) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -88, 20);
-            i8 += 10;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -88, 20);
+            iconX += 10;
         }
         if ((inventoryBits & 1) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -28, 20);
-            i8 += 10;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -28, 20);
+            iconX += 10;
         }
         if ((inventoryBits & 4) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -38, 20);
-            i8 += 10;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -38, 20);
+            iconX += 10;
         }
         if ((inventoryBits & 8) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -48, 20);
-            i8 += 10;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -48, 20);
+            iconX += 10;
         }
         if ((inventoryBits & 16) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -58, 20);
-            i8 += 10;
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -58, 20);
+            iconX += 10;
         }
         if ((inventoryBits & 32) > 0) {
-            graphics.setClip(i8, 2, 10, 10);
-            graphics.drawImage(hudIcons, i8, -68, 20);
+            graphics.setClip(iconX, 2, 10, 10);
+            graphics.drawImage(hudIcons, iconX, -68, 20);
         }
         if (phase == 2 || phase == 1) {
             drawDirtyTiles(graphics);
             // The 9x11 grid is zeroed after drawDirtyTiles, so drawMarkers always runs against
             // an empty grid.
-            for (byte b1 = 0; b1 < 9; b1++) {
-                for (byte b2 = 0; b2 < 11; b2++) {
-                    dirtyCells[b1][b2] = 0;
+            for (byte row = 0; row < 9; row++) {
+                for (byte col = 0; col < 11; col++) {
+                    dirtyCells[row][col] = 0;
                 }
             }
             drawMarkers(graphics);
@@ -3866,40 +3858,40 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 176, 208);
     }
 
-    private void advanceAnimation(int i1) {
+    private void advanceAnimation(int actor) {
         // State 2 means a one-shot animation has finished on its last frame. Bit 64 means it is
-        // waiting out animDelay before it starts.
-        if (unitFlags[i1] == 2) {
+        // waiting out actorStunTimer before it starts.
+        if (unitFlags[actor] == 2) {
             return;
-        } else if ((unitFlags[i1] & 64) <= 0) {
-            // tempStartY counts ticks within the current frame. With a hpBonus entry of 2, the
+        } else if ((unitFlags[actor] & 64) <= 0) {
+            // frameTicks counts ticks within the current frame. With an animDelays entry of 2, the
             // frame advances on every third call, because the counter goes 1, 2, 3 and then
             // resets.
-            frameTicks[i1]++;
-            if (frameTicks[i1] > animDelays[actorKind[i1]][actorFrames[i1]]) {
-                frameTicks[i1] = 0;
-                animSteps[i1]++;
+            frameTicks[actor]++;
+            if (frameTicks[actor] > animDelays[actorKind[actor]][actorFrames[actor]]) {
+                frameTicks[actor] = 0;
+                animSteps[actor]++;
                 // At the frame count, state 0 loops back to frame 0. Any other state holds the
                 // last frame and marks the animation finished.
-                if (animSteps[i1] >= animLengths[actorKind[i1]][actorFrames[i1]]) {
-                    if (unitFlags[i1] == 0) {
-                        animSteps[i1] = 0;
+                if (animSteps[actor] >= animLengths[actorKind[actor]][actorFrames[actor]]) {
+                    if (unitFlags[actor] == 0) {
+                        animSteps[actor] = 0;
                     } else {
-                        animSteps[i1]--;
-                        unitFlags[i1] = 2;
+                        animSteps[actor]--;
+                        unitFlags[actor] = 2;
                     }
                 }
                 needsRedraw = true;
                 return;
             }
-        } else if (--actorStunTimer[i1] == 0) {
-            unitFlags[i1] = (byte) (unitFlags[i1] & ~64);
+        } else if (--actorStunTimer[actor] == 0) {
+            unitFlags[actor] = (byte) (unitFlags[actor] & ~64);
             return;
         }
     }
 
     private void setCursorColor(Graphics graphics, int iType) {
-        // The entry equal to bDead is drawn in the first colour. Every other entry gets the
+        // The entry equal to menuSelection is drawn in the first colour. Every other entry gets the
         // second.
         if (menuSelection == iType) {
             graphics.setColor(16716049);
@@ -3911,254 +3903,250 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     /**
      * The 4 px strip from y 216 down is filled black on every call, before any state is drawn.
      */
-    public final void paint(Graphics graphics2) {
-        graphics2.setColor(0);
-        graphics2.fillRect(0, 216, 176, 4);
+    public final void paint(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 216, 176, 4);
 
         // The intro and ending screens return before the needsClear handling, so a pending clear
         // waits for the next other state.
         if (phase == 19) {
-            updateFirstCountdown(graphics2);
+            updateFirstCountdown(graphics);
             needsRedraw = true;
             return;
         } else if (phase == 21) {
-            updateSecondCountdown(graphics2);
+            updateSecondCountdown(graphics);
             needsRedraw = true;
             return;
         }
 
         if (needsClear) {
-            clearScreen(graphics2);
+            clearScreen(graphics);
             needsClear = false;
         }
 
         if (phase == 2) {
-            paintLevelIntro(graphics2);
+            paintLevelIntro(graphics);
             return;
         } else if (phase == 29) {
-            paintIntroStory(graphics2);
+            paintIntroStory(graphics);
             return;
         }
 
         else if (phase == 1) {
-            drawResult(graphics2);
+            drawResult(graphics);
             return;
         } else if (phase == 14) {
-            drawWinMessage(graphics2);
+            drawWinMessage(graphics);
             return;
         }
 
         else if (phase == 4) {
             game.gameScreen.redrawFlags |= 2;
-            game.gameScreen.drawHelpPage(graphics2, menuSelection);
+            game.gameScreen.drawHelpPage(graphics, menuSelection);
             return;
         } else if (phase == 5) {
-            graphics2.setClip(0, 0, 176, 208);
-            int color = graphics2.getColor();
-            graphics2.setColor(0);
-            graphics2.fillRect(0, 0, 176, 208);
-            graphics2.setColor(color);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 17;
-            graphics2.setColor(0);
+            graphics.setClip(0, 0, 176, 208);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 208);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 17;
+            graphics.setColor(0);
             // Titles are drawn twice, black at the anchor and then coloured one pixel up and left,
             // which gives a drop shadow. 1|16 is HCENTER|TOP.
-            graphics2.drawString("游戏选项", clipX, clipY, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("游戏选项", clipX - 1, clipY - 1, 1 | 16);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            game.gameScreen.drawMenuItem(graphics2, game.audioEnabled ? "声音: 开" : "声音: 关", clipX, 70, 1 | 16, menuSelection == 0);
-            game.gameScreen.drawReturnLabelLow(graphics2);
-            drawSelectionMarker(graphics2, menuSelection);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            graphics2.setClip(17, 57 + menuSelection * 20, frameWidths[0], spriteHeights[0]);
-            // animTick>>2 advances the cursor animation one frame every 4 ticks, and it must stay
-            // below the length of frameRows[0][1].
-            graphics2.drawImage(sprites[0], 17, 57 + menuSelection * 20 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+            graphics.drawString("游戏选项", titleX, titleY, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("游戏选项", titleX - 1, titleY - 1, 1 | 16);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            game.gameScreen.drawMenuItem(graphics, game.audioEnabled ? "声音: 开" : "声音: 关", titleX, 70, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawReturnLabelLow(graphics);
+            drawSelectionMarker(graphics, menuSelection);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            graphics.setClip(17, 57 + menuSelection * 20, frameWidths[0], spriteHeights[0]);
+            // menuAnimTick>>2 advances the cursor animation one frame every 4 ticks, and it must stay
+            // below the length of animFrames[0][1].
+            graphics.drawImage(sprites[0], 17, 57 + menuSelection * 20 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 3) {
-            graphics2.setClip(0, 0, 176, 208);
-            int color = graphics2.getColor();
-            graphics2.setColor(0);
-            graphics2.fillRect(0, 0, 176, 208);
-            graphics2.setColor(color);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 17;
-            graphics2.setColor(0);
-            graphics2.drawString("游戏暂停", clipX, clipY, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("游戏暂停", clipX - 1, clipY - 1, 1 | 16);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            game.gameScreen.drawMenuItem(graphics2, "继续游戏", clipX, 55, 1 | 16, menuSelection == 0);
-            game.gameScreen.drawMenuItem(graphics2, "游戏帮助", clipX, 75, 1 | 16, menuSelection == 1);
-            game.gameScreen.drawMenuItem(graphics2, "保存游戏", clipX, 95, 1 | 16, menuSelection == 2);
-            game.gameScreen.drawMenuItem(graphics2, "读取游戏", clipX, 115, 1 | 16, menuSelection == 3);
-            game.gameScreen.drawMenuItem(graphics2, "游戏选项", clipX, 135, 1 | 16, menuSelection == 4);
-            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", clipX, 155, 1 | 16, menuSelection == 5);
-            game.gameScreen.drawMenuItem(graphics2, "退出游戏", clipX, 175, 1 | 16, menuSelection == 6);
+            graphics.setClip(0, 0, 176, 208);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 208);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 17;
+            graphics.setColor(0);
+            graphics.drawString("游戏暂停", titleX, titleY, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("游戏暂停", titleX - 1, titleY - 1, 1 | 16);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            game.gameScreen.drawMenuItem(graphics, "继续游戏", titleX, 55, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics, "游戏帮助", titleX, 75, 1 | 16, menuSelection == 1);
+            game.gameScreen.drawMenuItem(graphics, "保存游戏", titleX, 95, 1 | 16, menuSelection == 2);
+            game.gameScreen.drawMenuItem(graphics, "读取游戏", titleX, 115, 1 | 16, menuSelection == 3);
+            game.gameScreen.drawMenuItem(graphics, "游戏选项", titleX, 135, 1 | 16, menuSelection == 4);
+            game.gameScreen.drawMenuItem(graphics, "退出到菜单", titleX, 155, 1 | 16, menuSelection == 5);
+            game.gameScreen.drawMenuItem(graphics, "退出游戏", titleX, 175, 1 | 16, menuSelection == 6);
 
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            graphics2.setColor(16776977);
-            graphics2.drawString("返回", 145, 192, 1 | 16);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            graphics.setColor(16776977);
+            graphics.drawString("返回", 145, 192, 1 | 16);
             // Pause menu items start at y 55 rather than 70, hence the extra -15; selection 2 puts
             // the cursor clip at y 82.
-            graphics2.setClip(17, 57 + menuSelection * 20 - 15, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17, 57 + menuSelection * 20 - 15 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+            graphics.setClip(17, 57 + menuSelection * 20 - 15, frameWidths[0], spriteHeights[0]);
+            graphics.drawImage(sprites[0], 17, 57 + menuSelection * 20 - 15 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 6) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 89;
-            byte clipY = 26;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 89;
+            byte titleY = 26;
 
-            graphics2.setColor(0);
-            graphics2.drawString("游戏结束", clipX, clipY, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("游戏结束", clipX - 1, clipY - 1, 1 | 16);
+            graphics.setColor(0);
+            graphics.drawString("游戏结束", titleX, titleY, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("游戏结束", titleX - 1, titleY - 1, 1 | 16);
 
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            game.gameScreen.drawMenuItem(graphics2, "重新开始", 88, 70, 1 | 16, menuSelection == 0);
-            game.gameScreen.drawMenuItem(graphics2, "读取游戏", 88, 90, 1 | 16, menuSelection == 1);
-            game.gameScreen.drawMenuItem(graphics2, "退出到菜单", 88, 110, 1 | 16, menuSelection == 2);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            game.gameScreen.drawMenuItem(graphics, "重新开始", 88, 70, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics, "读取游戏", 88, 90, 1 | 16, menuSelection == 1);
+            game.gameScreen.drawMenuItem(graphics, "退出到菜单", 88, 110, 1 | 16, menuSelection == 2);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
 
-            graphics2.setClip(17, 57 + menuSelection * 20, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17, 57 + menuSelection * 20 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+            graphics.setClip(17, 57 + menuSelection * 20, frameWidths[0], spriteHeights[0]);
+            graphics.drawImage(sprites[0], 17, 57 + menuSelection * 20 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (15 == phase) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 17;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 17;
 
-            graphics2.setColor(0);
-            graphics2.drawString("保存游戏", clipX, clipY, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("保存游戏", clipX - 1, clipY - 1, 1 | 16);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, menuSelection == 0);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, menuSelection == 1);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, menuSelection == 2);
-            game.gameScreen.drawReturnLabelLow(graphics2);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            drawSelectionMarker(graphics2, menuSelection);
+            graphics.setColor(0);
+            graphics.drawString("保存游戏", titleX, titleY, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("保存游戏", titleX - 1, titleY - 1, 1 | 16);
+            game.gameScreen.drawSlotEntry(graphics, (byte) 0, 32, 56, 0, menuSelection == 0);
+            game.gameScreen.drawSlotEntry(graphics, (byte) 1, 32, 96, 0, menuSelection == 1);
+            game.gameScreen.drawSlotEntry(graphics, (byte) 2, 32, 136, 0, menuSelection == 2);
+            game.gameScreen.drawReturnLabelLow(graphics);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            drawSelectionMarker(graphics, menuSelection);
             // The cursor is drawn only for the three slot rows; any other selection value shows no
             // cursor.
             if (menuSelection < 3) {
-                graphics2.setClip(8, 48 + menuSelection * 40, frameWidths[0], spriteHeights[0]);
-                graphics2.drawImage(sprites[0], 8, 48 + menuSelection * 40 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+                graphics.setClip(8, 48 + menuSelection * 40, frameWidths[0], spriteHeights[0]);
+                graphics.drawImage(sprites[0], 8, 48 + menuSelection * 40 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
             }
         } else if (25 == phase || 26 == phase) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 17;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 17;
 
-            graphics2.setColor(0);
-            graphics2.drawString("读取游戏", clipX, clipY, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("读取游戏", clipX - 1, clipY - 1, 1 | 16);
+            graphics.setColor(0);
+            graphics.drawString("读取游戏", titleX, titleY, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("读取游戏", titleX - 1, titleY - 1, 1 | 16);
 
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 0, 32, 56, 0, menuSelection == 0);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 1, 32, 96, 0, menuSelection == 1);
-            game.gameScreen.drawSlotEntry(graphics2, (byte) 2, 32, 136, 0, menuSelection == 2);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            game.gameScreen.drawReturnLabelLow(graphics2);
-            drawSelectionMarker(graphics2, menuSelection);
+            game.gameScreen.drawSlotEntry(graphics, (byte) 0, 32, 56, 0, menuSelection == 0);
+            game.gameScreen.drawSlotEntry(graphics, (byte) 1, 32, 96, 0, menuSelection == 1);
+            game.gameScreen.drawSlotEntry(graphics, (byte) 2, 32, 136, 0, menuSelection == 2);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            game.gameScreen.drawReturnLabelLow(graphics);
+            drawSelectionMarker(graphics, menuSelection);
             if (menuSelection < 3) {
-                graphics2.setClip(8, 44 + menuSelection * 40, frameWidths[0], spriteHeights[0]);
-                graphics2.drawImage(sprites[0], 8, 44 + menuSelection * 40 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+                graphics.setClip(8, 44 + menuSelection * 40, frameWidths[0], spriteHeights[0]);
+                graphics.drawImage(sprites[0], 8, 44 + menuSelection * 40 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
             }
         } else if (16 == phase) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 48;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 48;
 
-            graphics2.setColor(0);
-            // saveSlot is 0-based and is shown 1-based.
-            graphics2.drawString("覆盖记录 " + (selectedSlot + 1), clipX + 1, clipY + 1, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("覆盖记录 " + (selectedSlot + 1), clipX, clipY, 1 | 16);
+            graphics.setColor(0);
+            // selectedSlot is 0-based and is shown 1-based.
+            graphics.drawString("覆盖记录 " + (selectedSlot + 1), titleX + 1, titleY + 1, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("覆盖记录 " + (selectedSlot + 1), titleX, titleY, 1 | 16);
 
 
-            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, menuSelection == 0);
-            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, menuSelection == 1);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            game.gameScreen.drawReturnLabelLow(graphics2);
+            game.gameScreen.drawMenuItem(graphics, "否", 48, 120, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics, "是", 128, 120, 1 | 16, menuSelection == 1);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            game.gameScreen.drawReturnLabelLow(graphics);
 
             // The cursor moves 76 px between the two choices: x 17 for the first and 93 for the
             // second.
-            graphics2.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+            graphics.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (24 == phase || 27 == phase) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 28;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 28;
 
-            graphics2.setColor(0);
-            graphics2.drawString("当然数据", clipX + 1, clipY + 1, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("当然数据", clipX, clipY, 1 | 16);
+            graphics.setColor(0);
+            graphics.drawString("当然数据", titleX + 1, titleY + 1, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("当然数据", titleX, titleY, 1 | 16);
 
-            clipY = 48;
+            titleY = 48;
 
-            graphics2.setColor(0);
-            graphics2.drawString("将丢失!", clipX + 1, clipY + 1, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("将丢失!", clipX, clipY, 1 | 16);
+            graphics.setColor(0);
+            graphics.drawString("将丢失!", titleX + 1, titleY + 1, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("将丢失!", titleX, titleY, 1 | 16);
 
-            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, menuSelection == 0);
-            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, menuSelection == 1);
+            game.gameScreen.drawMenuItem(graphics, "否", 48, 120, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics, "是", 128, 120, 1 | 16, menuSelection == 1);
 
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            game.gameScreen.drawReturnLabelLow(graphics2);
-            graphics2.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            game.gameScreen.drawReturnLabelLow(graphics);
+            graphics.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 13) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 88;
-            byte clipY = 48;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 88;
+            byte titleY = 48;
 
-            graphics2.setColor(0);
-            graphics2.drawString("准备好了吗", clipX + 1, clipY + 1, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("准备好了吗", clipX, clipY, 1 | 16);
+            graphics.setColor(0);
+            graphics.drawString("准备好了吗", titleX + 1, titleY + 1, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("准备好了吗", titleX, titleY, 1 | 16);
 
-            graphics2.setColor(0);
-            graphics2.drawString("要退出?", clipX + 1, 64 + 1, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("要退出?", clipX, 64, 1 | 16);
-            game.gameScreen.drawMenuItem(graphics2, "否", 48, 120, 1 | 16, menuSelection == 0);
-            game.gameScreen.drawMenuItem(graphics2, "是", 128, 120, 1 | 16, menuSelection == 1);
+            graphics.setColor(0);
+            graphics.drawString("要退出?", titleX + 1, 64 + 1, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("要退出?", titleX, 64, 1 | 16);
+            game.gameScreen.drawMenuItem(graphics, "否", 48, 120, 1 | 16, menuSelection == 0);
+            game.gameScreen.drawMenuItem(graphics, "是", 128, 120, 1 | 16, menuSelection == 1);
 
-            game.gameScreen.drawReturnLabelLow(graphics2);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
-            graphics2.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
-            graphics2.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
+            game.gameScreen.drawReturnLabelLow(graphics);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
+            graphics.setClip(17 + menuSelection * 76, 107, frameWidths[0], spriteHeights[0]);
+            graphics.drawImage(sprites[0], 17 + menuSelection * 76, 107 - animFrames[0][1][menuAnimTick >> 2] * spriteHeights[0], 20);
         } else if (phase == 11) {
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
-            graphics2.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            int clipX = 89;
-            byte clipY = 49;
+            graphics.setClip(0, 0, 176, 208);
+            graphics.drawImage(game.gameScreen.backBuffer, 0, 0, 0);
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            int titleX = 89;
+            byte titleY = 49;
 
-            graphics2.setColor(0);
-            graphics2.drawString("保存成功", clipX, clipY, 1 | 16);
-            graphics2.setColor(16776977);
-            graphics2.drawString("保存成功", clipX - 1, clipY - 1, 1 | 16);
-            game.gameScreen.drawLeftSoftKey(graphics2, "选择");
+            graphics.setColor(0);
+            graphics.drawString("保存成功", titleX, titleY, 1 | 16);
+            graphics.setColor(16776977);
+            graphics.drawString("保存成功", titleX - 1, titleY - 1, 1 | 16);
+            game.gameScreen.drawLeftSoftKey(graphics, "选择");
         } else {
             // In the game view, blocks, overlays and actors are drawn only where a marked cell is
             // involved. Layer order is back to front: blocks, overlays, the draw list, markers,
             // board, foreground.
-            drawDirtyTiles(graphics2);
+            drawDirtyTiles(graphics);
             // There are twenty block slots. Slots with type -1 or 99 to 103 are not drawn here.
             for (int i = 0; i < 20; i++)
                 if (cellKinds[i] != -1 && cellKinds[i] != 99 && cellKinds[i] != 103 && cellKinds[i] != 102 && cellKinds[i] != 101 && cellKinds[i] != 100)
@@ -4166,55 +4154,55 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         if (cellKinds[i] == 0 || cellKinds[i] == 2 || cellKinds[i] == 3) {
                             // Types 0, 2 and 3 clip to the whole 176 px wide strip of their row.
                             // Their frames are 18 px tall, stacked vertically.
-                            graphics2.setClip(0, cellRows[i] * cellHeight + originY, 176, 18);
-                            graphics2.drawImage(exitImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * 18 + originY, 0);
+                            graphics.setClip(0, cellRows[i] * cellHeight + originY, 176, cellHeight);
+                            graphics.drawImage(exitImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - cellLevels[i] * cellHeight + originY, 0);
                         } else if (cellKinds[i] == 1 && visibility[cellColumns[i]][cellRows[i]] == 1) {
-                            graphics2.setClip(cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight + originY - 7, 22, 25);
-                            graphics2.drawImage(exitImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
+                            graphics.setClip(cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight + originY - 7, cellWidth, 25);
+                            graphics.drawImage(exitImages[cellKinds[i]], cellColumns[i] * cellWidth + originX, cellRows[i] * cellHeight - 7 - cellLevels[i] * 25 + originY, 0);
                         }
                     }
             // Overlays are drawn from index 15 down to 0, so lower indices end up on top. A frame
             // of -1 marks an empty slot.
             for (int i = 15; i >= 0; i--)
                 if (pickupKinds[i] != -1 && hasMarkedCell(pickupX[i], pickupY[i], 1, 1)) {
-                    graphics2.setClip(pickupX[i] * cellWidth + originX, pickupY[i] * cellHeight + originY, cellWidth, cellHeight);
-                    // Overlay frames are stacked vertically, tileHeight pixels each; frame 3 draws
+                    graphics.setClip(pickupX[i] * cellWidth + originX, pickupY[i] * cellHeight + originY, cellWidth, cellHeight);
+                    // Overlay frames are stacked vertically, cellHeight pixels each; frame 3 draws
                     // the image 54 px higher.
-                    graphics2.drawImage(itemImage, pickupX[i] * cellWidth + originX, pickupY[i] * cellHeight + originY - cellHeight * (pickupKinds[i] == 16 ? (byte) 16 : pickupKinds[i]), 0);
+                    graphics.drawImage(itemImage, pickupX[i] * cellWidth + originX, pickupY[i] * cellHeight + originY - cellHeight * pickupKinds[i], 0);
                 }
             sortDrawList();
             for (int i = 0; i < drawListLength; i++) {
                 if (drawListTypes[i] != emptyMarker) {
                     if (drawListTypes[i] == shotEntry) {
-                        drawShot(graphics2, drawListSlots[i]);
+                        drawShot(graphics, drawListSlots[i]);
                     } else if (drawListTypes[i] == actorEntry) {
-                        drawActor(graphics2, drawListSlots[i], actorFlags[drawListSlots[i]]);
+                        drawActor(graphics, drawListSlots[i], actorFlags[drawListSlots[i]]);
                     }
                 }
             }
-            drawMarkers(graphics2);
-            graphics2.setClip(0, 0, 176, 208);
-            particles.draw(graphics2, dirtyCells);
-            paintCellBackgrounds(graphics2);
+            drawMarkers(graphics);
+            graphics.setClip(0, 0, 176, 208);
+            particles.draw(graphics, dirtyCells);
+            paintCellBackgrounds(graphics);
 
-            // The HUD is drawn while the player stands on row 0 or 1, or once after forceHud is
+            // The HUD is drawn while the player stands on row 0 or 1, or once after hudDirty is
             // set, which is cleared after that draw.
             if (!hudDirty && cellY[playerIndex] != 0 && cellY[playerIndex] != 1) {
                 if (main.gameMode == 1)
-                    drawRaceTimer(graphics2);
+                    drawRaceTimer(graphics);
             } else {
-                drawHud(graphics2);
+                drawHud(graphics);
                 hudDirty = false;
             }
             if (choicePending) {
-                graphics2.setClip(0, 0, 176, 208);
-                graphics2.drawImage(boxBuffer, 0, 141, 0);
+                graphics.setClip(0, 0, 176, 208);
+                graphics.drawImage(boxBuffer, 0, 141, 0);
             }
 
-            graphics2.setClip(0, 0, 176, 208);
-            graphics2.setColor(0);
+            graphics.setClip(0, 0, 176, 208);
+            graphics.setColor(0);
 
-            graphics2.fillRect(0, 216, 176, 4);
+            graphics.fillRect(0, 216, 176, 4);
         }
     }
 
@@ -4239,9 +4227,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             drawY = cellY[index] * cellHeight + (pixelOffsetY[index] >> 8) + originY + drawOffsetY[actorKind[index]];
         }
         // The actor is skipped unless a cell under its footprint is marked. The footprint starts
-        // rowOffsets/colOffsets cells above and left of its tile, and grows by one cell along any
+        // footprintUp/footprintLeft cells above and left of its tile, and grows by one cell along any
         // axis whose sub-tile offset is nonzero, because the sprite then straddles two cells.
-        // Example: type 0 on row 5 with subY 0 covers rows 4 and 5.
+        // Example: type 0 on row 5 with pixelOffsetY 0 covers rows 4 and 5.
         if (!hasMarkedCell(cellX[index] - footprintLeft[actorKind[index]], cellY[index] - footprintUp[actorKind[index]],
                 footprintWidth[actorKind[index]] + (pixelOffsetX[index] >> 8 == 0 ? 0 : 1),
                 footprintHeight[actorKind[index]] + (pixelOffsetY[index] >> 8 == 0 ? 0 : 1))) {
@@ -4254,7 +4242,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         graphics.setClip(drawX, drawY, frameWidths[actorKind[index]], spriteHeights[actorKind[index]]);
         if (animTransforms[actorKind[index]][actorFrames[index]][animSteps[index]] == 0) {
             // Flag 1 draws the sprite itself; without it only the shadow is drawn. Bit 2 of
-            // actorFlags suppresses the shadow. Otherwise the shadow shows whenever blinkTimer is
+            // actorFlags suppresses the shadow. Otherwise the shadow shows whenever actionTimers is
             // 30 or more, and below 30 only on odd values, so it flickers. A negative odd value
             // gives a remainder of -1 in Java, so it hides the shadow.
             if ((flags & 1) > 0) {
@@ -4285,7 +4273,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     // draws the current frame rotated or flipped via the Nokia DirectGraphics API
     private void drawTransformed(Graphics graphics, int index, int x, int y) {
         // Transform codes 1 to 3 rotate by 90, 180 and 270 degrees. Codes 4 and 5 pass
-        // DirectGraphics.FLIP_HORIZONTAL (16384) and FLIP_VERTICAL (8192). Any other code draws
+        // DirectGraphics.FLIP_VERTICAL (16384) and FLIP_HORIZONTAL (8192). Any other code draws
         // nothing.
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
         switch (animTransforms[actorKind[index]][actorFrames[index]][animSteps[index]]) {
@@ -4303,11 +4291,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 return;
             case 4:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 16384);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, DirectGraphics.FLIP_VERTICAL);
                 return;
             case 5:
                 directGraphics.drawImage(sprites[actorKind[index]], x,
-                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, 8192);
+                        y - animFrames[actorKind[index]][actorFrames[index]][animSteps[index]] * spriteHeights[actorKind[index]], 20, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             default:
                 break;
@@ -4317,26 +4305,26 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 //<editor-fold defaultstate="collapsed" desc=" Painting ">
     private void drawRotatedTile(Graphics g, int idx, int x, int y)
     {
-        byte dimension = 20;
+        byte anchor = 20;
         // The effect value picks the DirectGraphics transform: 1 to 3 rotate by 90, 180 or 270
         // degrees, 4 flips vertically (0x4000) and 5 flips horizontally (0x2000). Any other value
         // draws nothing. Anchor 20 is TOP | LEFT.
         switch (animTransforms[actorKind[idx]][actorFrames[idx]][animSteps[idx]])
         {
         case 1:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 90);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, anchor, 90);
             break;
         case 2:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 180);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, anchor, 180);
             break;
         case 3:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 270);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, anchor, 270);
             break;
         case 4:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x4000);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, anchor, DirectGraphics.FLIP_VERTICAL);
             break;
         case 5:
-            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, dimension, 0x2000);
+            drawImageSlice(g, sprites[actorKind[idx]], animFrames[actorKind[idx]][actorFrames[idx]][animSteps[idx]], spriteHeights[actorKind[idx]], x, y, anchor, DirectGraphics.FLIP_HORIZONTAL);
             break;
         default:
             break;
@@ -4395,7 +4383,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     {
                         // Tiles lie in one vertical strip of 18-pixel rows; shifting by tile
                         // number × 18 under a one-cell clip shows one tile, so tile 9 is drawn 162
-                        // pixels up. blockImageIndex starts at -1 and must be set before this
+                        // pixels up. blockImageIndexValue starts at -1 and must be set before this
                         // runs.
                         g.drawImage(blockImages[blockImageIndexValue], x, y - roomTiles[j][i] * cellHeight, 0);
                     }
@@ -4712,10 +4700,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 //</editor-fold>
 
 //<editor-fold defaultstate="collapsed" desc=" Private methods - Items ">
-    private void addShot(byte kind, short x, short y, byte dir)
+    private void addShot(byte kind, short x, short y, byte owner)
     {
         // Free slots have kind -1 and are searched from the top. When none is free, or kind is not
-        // 0 or 1, nothing is stored. dir is an actor index; for actor kinds 2 and 3, shotRows
+        // 0 or 1, nothing is stored. owner is an actor index; for actor kinds 2 and 3, shotRows
         // becomes 1, which drawShot uses to pick the second 9-pixel row of the image.
         for (int i = shotCapacity - 1; i >= 0; i--)
         {
@@ -4729,13 +4717,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     shotX[i] = x;
                     shotY[i] = y;
 
-                    shotOwners[i] = dir;
+                    shotOwners[i] = owner;
                     if (actorKind[shotOwners[i]] == 2 || actorKind[shotOwners[i]] == 3)
                     {
-                        shotRows[i] = (byte) 1;
+                        shotRows[i] = 1;
                     } else
                     {
-                        shotRows[i] = (byte) 0;
+                        shotRows[i] = 0;
                     }
 
                     return;
@@ -4830,24 +4818,24 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             particles.addParticle(shotTrailEmitter, shotX[i] + 10, shotY[i] + 17, shotY[i] + 21, (byte) 11);
         }
-        int i2;
+        int other;
         // An item removed above no longer collides.
-        if (shotKinds[i] != -1 && (i2 = findCollidingShot(i)) != -1)
+        if (shotKinds[i] != -1 && (other = findCollidingShot(i)) != -1)
         {
             // moveShots walks indices downward, so an item with a lower index has not moved yet
             // this pass, and once removed here it will never mark its own cells. Its cells are
             // marked here so the spot it leaves gets repainted; items with a higher index have
             // already marked theirs.
-            if (i2 < i)
+            if (other < i)
             {
-                int x2 = shotX[i2] / cellWidth;
-                int y2 = shotY[i2] / cellHeight;
+                int x2 = shotX[other] / cellWidth;
+                int y2 = shotY[other] / cellHeight;
                 dirtyCells[x2][y2] = 1;
                 if (x2 < 8)
                 {
                     dirtyCells[x2 + 1][y2] = 1;
                 }
-                if (y2 < 10 && shotY[i2] - y2 * cellHeight > 0)
+                if (y2 < 10 && shotY[other] - y2 * cellHeight > 0)
                 {
                     dirtyCells[x2][y2 + 1] = 1;
                     if (x2 < 8)
@@ -4857,10 +4845,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 }
             }
             shotKinds[i] = -1;
-            shotKinds[i2] = -1;
+            shotKinds[other] = -1;
             // The + binds before >>, so this is the pair's midpoint plus half a cell. With shotX
             // 40 and 46 it gives ((6 + 22) >> 1) + 40 = 54.
-            particles.spawn((byte) 0, (shotX[i2] - shotX[i] + cellWidth >> 1) + shotX[i], (shotY[i2] - shotY[i] + cellHeight >> 1) + shotY[i], 0, (byte) 11);
+            particles.spawn((byte) 0, (shotX[other] - shotX[i] + cellWidth >> 1) + shotX[i], (shotY[other] - shotY[i] + cellHeight >> 1) + shotY[i], 0, (byte) 11);
             game.playTrack(3, false);
         }
     }
@@ -4909,12 +4897,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             {
                 // Kind 0 is mirrored with the horizontal flip (0x2000), while kind 1 is drawn
                 // unflipped. The image is shifted up by shotRows × 9 to pick its row.
-                drawImageSlice(g, shotImages[0], 0, shotImages[0].getHeight() / 3, shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20, 0x2000);
+                drawImageSlice(g, shotImages[0], 0, shotImages[0].getHeight() / 3, shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20, DirectGraphics.FLIP_HORIZONTAL);
             } else
             {
                 DirectGraphics dg = DirectUtils.getDirectGraphics(g);
                 g.setClip(shotX[i] + originX, shotY[i] + originY, 19, 9);
-                dg.drawImage(shotImages[0], shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20, 0x2000);
+                dg.drawImage(shotImages[0], shotX[i] + originX, shotY[i] + originY - shotRows[i] * 9, 20, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
         case 1:
@@ -4998,11 +4986,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // occupied entries form one block at the high end, and empty slots are skipped.
         for (int i = drawListLength - 1; i >= 0; i--)
         {
-            if (drawListTypes[i] != -1 && drawListTypes[i] != -2)
+            if (drawListTypes[i] != emptyMarker && drawListTypes[i] != -2)
             {
                 for (int j = i; j >= 0; j--)
                 {
-                    if (drawListTypes[j] != -1 && drawListTypes[j] != -2)
+                    if (drawListTypes[j] != emptyMarker && drawListTypes[j] != -2)
                     {
                         if (drawListKeys[i] < drawListKeys[j])
                         {
@@ -5242,7 +5230,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     private void updateSpawns() {
         byte i;
 
-        // elapsed is one countdown shared by all spawners and is decremented once per call, not
+        // spawnCountdown is one countdown shared by all spawners and is decremented once per call, not
         // once per spawner.
         for (--spawnCountdown, i = 0; i < 20; ++i)
             if (spawnCountdown == 15 && (cellKinds[i] == 99 || cellKinds[i] == 101 || cellKinds[i] == 100 || cellKinds[i] == 102)) {
@@ -5250,7 +5238,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 // Only slot extraSlot is used here, and only while it is free. Once the first
                 // spawner marks it -2, later spawners in the same pass get -1.
                 // The spawner's own reservation in assignedSlot[i] is left alone.
-                byte sharedSlot = actorKind[extraSlot] == -1 ? extraSlot : (byte) -1;
+                byte sharedSlot = actorKind[extraSlot] == -1 ? extraSlot : -1;
 
                 if (sharedSlot != -1) {
 
@@ -5279,7 +5267,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 slotTimers[i] = spawnDelay(cellLevels[i]);
 
                 byte slot;
-                if ((slot = actorKind[extraSlot] == -2 ? extraSlot : (byte) -1) != -1) {
+                if ((slot = actorKind[extraSlot] == -2 ? extraSlot : -1) != -1) {
                     cellX[slot] = actorTargetX[slot] = cellColumns[i];
                     cellY[slot] = actorTargetY[slot] = cellRows[i];
                     animSteps[slot] = frameTicks[slot] = 0;
@@ -5308,7 +5296,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 slotTimers[i] = spawnDelay(cellLevels[i]);
 
                 byte slot;
-                if ((slot = actorKind[extraSlot] == -1 ? extraSlot : (byte) -1) != -1) {
+                if ((slot = actorKind[extraSlot] == -1 ? extraSlot : -1) != -1) {
                     actorPixelX[slot] = 0;
                     // The actor takes the player's row in 8.8 fixed point. For row 4 with no
                     // offset this is (4 * 18) << 8 = 18432, which is 72 px.
@@ -5720,27 +5708,27 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      * than 1, 2, 5 or 6 gives false.
      */
     private boolean canEnterWithFlags(byte index, int dir, int flags) {
-        boolean bool = false;
+        boolean canEnter = false;
 
         if (dir == 2) { // LEFT
-            if (!(bool = isWalkable(cellX[index] - 1, cellY[index])) && (flags & 1) > 0) {
-                bool = isSpecialTile(cellX[index] - 1, cellY[index]);
+            if (!(canEnter = isWalkable(cellX[index] - 1, cellY[index])) && (flags & 1) > 0) {
+                canEnter = isSpecialTile(cellX[index] - 1, cellY[index]);
             }
         } else if (dir == 5) { // RIGHT
-            if (!(bool = isWalkable(cellX[index] + 1, cellY[index])) && (flags & 1) > 0) {
-                bool = isSpecialTile(cellX[index] + 1, cellY[index]);
+            if (!(canEnter = isWalkable(cellX[index] + 1, cellY[index])) && (flags & 1) > 0) {
+                canEnter = isSpecialTile(cellX[index] + 1, cellY[index]);
             }
         } else if (dir == 1) { // UP
-            if (!(bool = isWalkable(cellX[index], cellY[index] - 1)) && (flags & 1) > 0) {
-                bool = isSpecialTile((int) cellX[index], cellY[index] - 1);
+            if (!(canEnter = isWalkable(cellX[index], cellY[index] - 1)) && (flags & 1) > 0) {
+                canEnter = isSpecialTile(cellX[index], cellY[index] - 1);
             }
         } else if (dir == 6) { // DOWN
-            if (!(bool = isWalkable(cellX[index], cellY[index] + 1)) && (flags & 1) > 0) {
-                bool = isSpecialTile((int) cellX[index], cellY[index] + 1);
+            if (!(canEnter = isWalkable(cellX[index], cellY[index] + 1)) && (flags & 1) > 0) {
+                canEnter = isSpecialTile(cellX[index], cellY[index] + 1);
             }
         }
 
-        return bool;
+        return canEnter;
     }
 
     /**
@@ -5798,28 +5786,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     // Code of the one closed direction when the other three are open, else -1
-    private int findBlockedSideWithFlags(byte row, int condition) {
-        if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 6, condition)) 
+    private int findBlockedSideWithFlags(byte index, int flags) {
+        if (canEnterWithFlags(index, 1, flags) && canEnterWithFlags(index, 2, flags) && canEnterWithFlags(index, 5, flags) && !canEnterWithFlags(index, 6, flags)) 
             return 0;
-        else if (canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 1, condition)) 
+        else if (canEnterWithFlags(index, 6, flags) && canEnterWithFlags(index, 2, flags) && canEnterWithFlags(index, 5, flags) && !canEnterWithFlags(index, 1, flags)) 
             return 1;
-        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 5, condition) && !canEnterWithFlags(row, 2, condition)) 
+        else if (canEnterWithFlags(index, 1, flags) && canEnterWithFlags(index, 6, flags) && canEnterWithFlags(index, 5, flags) && !canEnterWithFlags(index, 2, flags)) 
             return 2;
-        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 6, condition) && canEnterWithFlags(row, 2, condition) && !canEnterWithFlags(row, 5, condition)) 
+        else if (canEnterWithFlags(index, 1, flags) && canEnterWithFlags(index, 6, flags) && canEnterWithFlags(index, 2, flags) && !canEnterWithFlags(index, 5, flags)) 
             return 3;
         else 
             return -1;
     }
 
     // Code of the corner formed by two open directions, else -1
-    private int findCornerExitWithFlags(byte row, int condition) {
-        if (canEnterWithFlags(row, 5, condition) && canEnterWithFlags(row, 6, condition)) 
+    private int findCornerExitWithFlags(byte index, int flags) {
+        if (canEnterWithFlags(index, 5, flags) && canEnterWithFlags(index, 6, flags)) 
             return 0;
-        else if (canEnterWithFlags(row, 2, condition) && canEnterWithFlags(row, 6, condition)) 
+        else if (canEnterWithFlags(index, 2, flags) && canEnterWithFlags(index, 6, flags)) 
             return 1;
-        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 5, condition)) 
+        else if (canEnterWithFlags(index, 1, flags) && canEnterWithFlags(index, 5, flags)) 
             return 2;
-        else if (canEnterWithFlags(row, 1, condition) && canEnterWithFlags(row, 2, condition)) 
+        else if (canEnterWithFlags(index, 1, flags) && canEnterWithFlags(index, 2, flags)) 
             return 3;
         else 
             return -1;
@@ -5853,28 +5841,28 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
      * Only the same cell or one of its four orthogonal neighbours counts as adjacent. With (px,
      * py) = (4, 4), (3, 4) and (4, 5) both match, but the diagonal (5, 5) does not.
      */
-    private void alertIfAdjacent(byte row, int x, int y, int px, int py) {
-        int flag = 0;
+    private void alertIfAdjacent(byte index, int x, int y, int px, int py) {
+        int adjacent = 0;
         if (x == px && y == py) 
-            flag = 1;
+            adjacent = 1;
         else if ((x - 1) == px && y == py) 
-            flag = 1;
+            adjacent = 1;
         else if ((x + 1) == px && y == py) 
-            flag = 1;
+            adjacent = 1;
         else if (x == px && (y - 1) == py) 
-            flag = 1;
+            adjacent = 1;
         else if (x == px && (y + 1) == py) 
-            flag = 1;
-        // A match only ever raises the values; nothing here resets chasing, health or speed when
+            adjacent = 1;
+        // A match only ever raises the values; nothing here resets chasing, modeTimer or speed when
         // the actor is not adjacent.
-        if (flag == 1) {
-            chasing[row] = 1;
-            modeTimer[row] = 10;
-            speed[row] = 2;
+        if (adjacent == 1) {
+            chasing[index] = 1;
+            modeTimer[index] = 10;
+            speed[index] = 2;
         }
     }
     // Picks the next move of an actor, steering toward the player's cell
-    private void chooseDirection(byte row) {
+    private void chooseDirection(byte index) {
         // The player counts as one column further on once the high byte of its x offset (offset >>
         // 8) is positive while actorFrames is 2. For example, cellX 4 with offset 384 gives 384 >>
         // 8 = 1, so px = 5. A negative offset stays negative after the shift and adds nothing.
@@ -5882,51 +5870,51 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // The same rounding applies to the row, but for actorFrames 1.
         int py = (cellY[playerIndex] + ((pixelOffsetY[playerIndex] >> 8) > 0 && (actorFrames[playerIndex] == 1) ? 1 : 0));
         int direction = -1;
-        int walls = countOpenSides(row);
-        boolean c1 = canMoveDir(row, 1);
-        boolean c6 = canMoveDir(row, 6);
-        boolean c2 = canMoveDir(row, 2);
-        boolean c5 = canMoveDir(row, 5);
+        int openSides = countOpenSides(index);
+        boolean c1 = canMoveDir(index, 1);
+        boolean c6 = canMoveDir(index, 6);
+        boolean c2 = canMoveDir(index, 2);
+        boolean c5 = canMoveDir(index, 5);
         // Two open sides that form an opposite pair (1/6 or 2/5) are a straight run. They are
         // handled like a single open side, so the actor keeps going along its heading below.
-        if (walls == 2 && ((c1 && c6) || (c2 && c5))) {
-            walls = 1;
+        if (openSides == 2 && ((c1 && c6) || (c2 && c5))) {
+            openSides = 1;
         }
         
-        if (walls == 4) {
-            // tmpX is 3 when the actor's column is at or past px, else 2. tmpY is 0 when its row
+        if (openSides == 4) {
+            // targetCol is 3 when the actor's column is at or past px, else 2. targetRow is 0 when its row
             // is at or past py, else 1. Together they select one of the four branches below.
-            int tmpX = cellX[row] >= px ? 3 : 2;
-            int tmpY = cellY[row] >= py ? 0 : 1;
-            if (tmpY == 0 && tmpX == 2) {
+            int targetCol = cellX[index] >= px ? 3 : 2;
+            int targetRow = cellY[index] >= py ? 0 : 1;
+            if (targetRow == 0 && targetCol == 2) {
                 if (c1 && c5) {
-                    int dx = px - cellX[row];
-                    int dy = cellY[row] - py;
+                    int dx = px - cellX[index];
+                    int dy = cellY[index] - py;
                     // Each tie-break below swaps to the other open side when the preferred one
                     // would be the reverse of the current heading. For example, heading 6 yields 5
                     // rather than 1.
                     if (dx == dy) {
-                        if (heading[row] == 6) 
+                        if (heading[index] == 6) 
                             direction = 5;
                         else 
                             direction = 1;
                     } else if (dx == 0) {
-                        if (heading[row] == 6) 
+                        if (heading[index] == 6) 
                             direction = 5;
                         else 
                             direction = 1;
                     } else if (dy == 0) {
-                        if (heading[row] == 2) 
+                        if (heading[index] == 2) 
                             direction = 6;
                         else 
                             direction = 5;
                     } else if (min(dx, dy) == dy) {
-                        if (heading[row] == 6) 
+                        if (heading[index] == 6) 
                             direction = 5;
                         else 
                             direction = 1;
                     } else {
-                        if (heading[row] == 2) 
+                        if (heading[index] == 2) 
                             direction = 1;
                         else 
                             direction = 5;
@@ -5939,34 +5927,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 // While chasing is 0, the pick is flipped whenever it differs from the heading.
                 // Because opposite() is one-to-one, the test is the same as heading != direction.
                 // A pick of -1 stays -1, since opposite(-1) is -1.
-                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[index] == 0 && opposite(heading[index]) != opposite(direction)) 
                     direction = opposite(direction);
-            } else if (tmpY == 0 && tmpX == 3) {
+            } else if (targetRow == 0 && targetCol == 3) {
                 if (c1 && c2) {
-                    int dx = cellX[row] - px;
-                    int dy = cellY[row] - py;
+                    int dx = cellX[index] - px;
+                    int dy = cellY[index] - py;
                     if (dx == dy) {
-                        if (heading[row] == 5) 
+                        if (heading[index] == 5) 
                             direction = 1;
                         else 
                             direction = 2;
                     } else if (dx == 0) {
-                        if (heading[row] == 6) 
+                        if (heading[index] == 6) 
                             direction = 2;
                         else 
                             direction = 1;
                     } else if (dy == 0) {
-                        if (heading[row] == 5) 
+                        if (heading[index] == 5) 
                             direction = 1;
                         else 
                             direction = 2;
                     } else if (min(dx, dy) == dy) {
-                        if (heading[row] == 6) 
+                        if (heading[index] == 6) 
                             direction = 2;
                         else 
                             direction = 1;
                     } else {
-                        if (heading[row] == 5) 
+                        if (heading[index] == 5) 
                             direction = 1;
                         else 
                             direction = 2;
@@ -5976,34 +5964,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c2) {
                     direction = 2;
                 }
-                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[index] == 0 && opposite(heading[index]) != opposite(direction)) 
                     direction = opposite(direction);
-            } else if (tmpY == 1 && tmpX == 2) {
-                if (canMoveDir(row, 6) && canMoveDir(row, 5)) {
-                    int dx = px - cellX[row];
-                    int dy = py - cellY[row];
+            } else if (targetRow == 1 && targetCol == 2) {
+                if (canMoveDir(index, 6) && canMoveDir(index, 5)) {
+                    int dx = px - cellX[index];
+                    int dy = py - cellY[index];
                     if (dx == dy) {
-                        if (heading[row] == 1) 
+                        if (heading[index] == 1) 
                             direction = 5;
                         else 
                             direction = 6;
                     } else if (dx == 0) {
-                        if (heading[row] == 1) 
+                        if (heading[index] == 1) 
                             direction = 5;
                         else 
                             direction = 6;
                     } else if (dy == 0) {
-                        if (heading[row] == 2) 
+                        if (heading[index] == 2) 
                             direction = 6;
                         else 
                             direction = 5;
                     } else if (min(dx, dy) == dy) {
-                        if (heading[row] == 1) 
+                        if (heading[index] == 1) 
                             direction = 5;
                         else 
                             direction = 6;
                     } else {
-                        if (heading[row] == 2) 
+                        if (heading[index] == 2) 
                             direction = 6;
                         else 
                             direction = 5;
@@ -6013,34 +6001,34 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c5) {
                     direction = 5;
                 }
-                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[index] == 0 && opposite(heading[index]) != opposite(direction)) 
                     direction = opposite(direction);
-            } else if (tmpY == 1 && tmpX == 3) {
+            } else if (targetRow == 1 && targetCol == 3) {
                 if (c6 && c2) {
-                    int dx = cellX[row] - px;
-                    int dy = py - cellY[row];
+                    int dx = cellX[index] - px;
+                    int dy = py - cellY[index];
                     if (dx == dy) {
-                        if (heading[row] == 1) 
+                        if (heading[index] == 1) 
                             direction = 2;
                         else 
                             direction = 6;
                     } else if (dx == 0) {
-                        if (heading[row] == 1) 
+                        if (heading[index] == 1) 
                             direction = 2;
                         else 
                             direction = 6;
                     } else if (dx == 0) {
-                        if (heading[row] == 5) 
+                        if (heading[index] == 5) 
                             direction = 6;
                         else 
                             direction = 2;
                     } else if (min(dx, dy) == dy) {
-                        if (heading[row] == 1) 
+                        if (heading[index] == 1) 
                             direction = 2;
                         else 
                             direction = 6;
                     } else {
-                        if (heading[row] == 5) 
+                        if (heading[index] == 5) 
                             direction = 6;
                         else 
                             direction = 2;
@@ -6050,144 +6038,144 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else if (c2) {
                     direction = 2;
                 }
-                if (chasing[row] == 0 && opposite(heading[row]) != opposite(direction)) 
+                if (chasing[index] == 0 && opposite(heading[index]) != opposite(direction)) 
                     direction = opposite(direction);
             }
-        } else if (walls == 3) {
+        } else if (openSides == 3) {
             // In the three-way case the result of findBlockedSide picks the branch. Heading values
             // other than the ones listed reset the heading and leave direction at -1.
-            int exitCode = findBlockedSide(row);
-            int tmpX = cellX[row] >= px ? 3 : 2;
-            int tmpY = cellY[row] >= py ? 0 : 1;
+            int exitCode = findBlockedSide(index);
+            int targetCol = cellX[index] >= px ? 3 : 2;
+            int targetRow = cellY[index] >= py ? 0 : 1;
             if (exitCode == 0) {
-                if (heading[row] == 6 || heading[row] == 1) {
-                    if (tmpX == 3) 
+                if (heading[index] == 6 || heading[index] == 1) {
+                    if (targetCol == 3) 
                         direction = 2;
                     else 
                         direction = 5;
-                } else if (heading[row] == 2) {
+                } else if (heading[index] == 2) {
                     // dx is taken so that it is never negative: cellX - px when the actor is at or
                     // past px, px - cellX otherwise.
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) 
                         direction = 1;
                     else 
                         direction = 2;
-                } else if (heading[row] == 5) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                } else if (heading[index] == 5) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) 
                         direction = 1;
                     else 
                         direction = 5;
                 } else {
                     // No move is queued on this call. The next call starts from the new heading.
-                    heading[row] = 1;
+                    heading[index] = 1;
                 }
             } else if (exitCode == 1) {
-                if (heading[row] == 1 || heading[row] == 6) {
-                    if (tmpX == 3) 
+                if (heading[index] == 1 || heading[index] == 6) {
+                    if (targetCol == 3) 
                         direction = 2;
                     else 
                         direction = 5;
-                } else if (heading[row] == 2) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                } else if (heading[index] == 2) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) 
                         direction = 6;
                     else 
                         direction = 2;
-                } else if (heading[row] == 5) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                } else if (heading[index] == 5) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) 
                         direction = 6;
                     else 
                         direction = 5;
                 } else {
-                    heading[row] = 6;
+                    heading[index] = 6;
                 }
             } else if (exitCode == 2) {
-                if (heading[row] == 1) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                if (heading[index] == 1) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) 
                         direction = 1;
                     else 
                         direction = 5;
-                } else if (heading[row] == 6) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                } else if (heading[index] == 6) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) 
                         direction = 6;
                     else 
                         direction = 5;
-                } else if (heading[row] == 2 || heading[row] == 5) {
-                    if (tmpY == 1) 
+                } else if (heading[index] == 2 || heading[index] == 5) {
+                    if (targetRow == 1) 
                         direction = 6;
                     else 
                         direction = 1;
                 } else {
-                    heading[row] = 5;
+                    heading[index] = 5;
                 }
             } else if (exitCode == 3) {
-                if (heading[row] == 1) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                if (heading[index] == 1) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) {
                         direction = 1;
                     } else {
                         direction = 2;
                     }
-                } else if (heading[row] == 6) {
-                    int dx = (tmpX == 3 ? cellX[row] - px : px - cellX[row]);
-                    int dy = (tmpY == 0 ? cellY[row] - py : py - cellY[row]);
+                } else if (heading[index] == 6) {
+                    int dx = (targetCol == 3 ? cellX[index] - px : px - cellX[index]);
+                    int dy = (targetRow == 0 ? cellY[index] - py : py - cellY[index]);
                     if (min(dx, dy) == dy) {
                         direction = 6;
                     } else {
                         direction = 2;
                     }
-                } else if (heading[row] == 5 || heading[row] == 2) {
-                    if (tmpY == 1) {
+                } else if (heading[index] == 5 || heading[index] == 2) {
+                    if (targetRow == 1) {
                         direction = 6;
                     } else {
                         direction = 1;
                     }
                 } else {
-                    heading[row] = 2;
+                    heading[index] = 2;
                 }
             }
-        } else if (walls == 2) {
+        } else if (openSides == 2) {
             int cornerCode;
             // At a corner the new direction depends only on the corner code and whether the actor
             // arrives on the listed heading.
-            if ((cornerCode = findCornerExit(row)) == 0) {
-                if (heading[row] == 1) {
+            if ((cornerCode = findCornerExit(index)) == 0) {
+                if (heading[index] == 1) {
                     direction = 5;
                 } else {
                     direction = 6;
                 }
             } else if (cornerCode == 1) {
-                if (heading[row] == 1) {
+                if (heading[index] == 1) {
                     direction = 2;
                 } else {
                     direction = 6;
                 }
             } else if (cornerCode == 2) {
-                if (heading[row] == 6) {
+                if (heading[index] == 6) {
                     direction = 5;
                 } else {
                     direction = 1;
                 }
             } else if (cornerCode == 3) {
-                if (heading[row] == 5) {
+                if (heading[index] == 5) {
                     direction = 1;
                 } else {
                     direction = 2;
                 }
             }
-        } else if (heading[row] == 1) {
+        } else if (heading[index] == 1) {
             if (c1) {
                 direction = 1;
             } else if (c6) {
@@ -6197,7 +6185,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (c5) {
                 direction = 5;
             }
-        } else if (heading[row] == 6) {
+        } else if (heading[index] == 6) {
             if (c6) {
                 direction = 6;
             } else if (c1) {
@@ -6207,7 +6195,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (c5) {
                 direction = 5;
             }
-        } else if (heading[row] == 2) {
+        } else if (heading[index] == 2) {
             if (c2) {
                 direction = 2;
             } else if (c5) {
@@ -6217,7 +6205,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (c6) {
                 direction = 6;
             }
-        } else if (heading[row] == 5) {
+        } else if (heading[index] == 5) {
             if (c5) {
                 direction = 5;
             } else if (c2) {
@@ -6240,48 +6228,48 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         }
         // With nothing open, nextMove keeps whatever it held before.
         if (direction != -1) {
-            setNextMove(row, direction);
+            setNextMove(index, direction);
         }
     }
     // Picks the next move of an actor at random at junctions
-    private void chooseDirectionRandom(byte row) {
-        int direction = -1, prob, walls = countOpenSides(row);
+    private void chooseDirectionRandom(byte index) {
+        int direction = -1, prob, openSides = countOpenSides(index);
         // The bitwise AND with 100 keeps only bits 2, 5 and 6. For a non-negative value, prob is
         // therefore one of 0, 4, 32, 36, 64, 68, 96 or 100. The bands below are tested against
         // these values.
         prob = abs(random.nextInt()) & 100;
-        boolean c1 = canMoveDir(row, 1);
-        boolean c6 = canMoveDir(row, 6);
-        boolean c2 = canMoveDir(row, 2);
-        boolean c5 = canMoveDir(row, 5);
+        boolean c1 = canMoveDir(index, 1);
+        boolean c6 = canMoveDir(index, 6);
+        boolean c2 = canMoveDir(index, 2);
+        boolean c5 = canMoveDir(index, 5);
         // Same straight-run rule as in chooseDirection.
-        if (walls == 2 && ((c1 && c6) || (c2 && c5))) {
-            walls = 1;
+        if (openSides == 2 && ((c1 && c6) || (c2 && c5))) {
+            openSides = 1;
         }
-        // While bit 16 of statusFlags is set, the actor pauses at every spot that is not a
+        // While bit 16 of moveFlags is set, the actor pauses at every spot that is not a
         // straight run. The counter is tested before it is decremented, so a value of 2 pauses two
         // calls (2 to 1, 1 to 0) and moves on the third, which refills it to 10.
-        if ((moveFlags[row] & 16) > 0) {
-            if (walls != 1) {
-                if (junctionPause[row]-- != 0) {
+        if ((moveFlags[index] & 16) > 0) {
+            if (openSides != 1) {
+                if (junctionPause[index]-- != 0) {
                     // -1 marks no move for this call; the early return skips every choice below.
-                    nextMove[row] = -1;
+                    nextMove[index] = -1;
                     return;
                 } else {
-                    junctionPause[row] = 10;
+                    junctionPause[index] = 10;
                 }
             } else {
                 // In a straight run the current heading is queued first. The branches below may
                 // replace it.
-                setNextMove(row, heading[row]);
+                setNextMove(index, heading[index]);
             }
         }
         // A zero heading skips all the junction branches and falls through to the fixed order at
         // the end.
-        if (walls == 4 && (heading[row] != 0)) {
+        if (openSides == 4 && (heading[index] != 0)) {
             // At a four-way junction each heading picks among going on and the two crossing sides,
             // never the reverse. For example, heading 1 yields 1, 2 or 5.
-            if (heading[row] == 1) {
+            if (heading[index] == 1) {
                 // The upper bands are only reached through the else; the lower bound 34 adds no
                 // condition.
                 if (prob <= 33) {
@@ -6291,7 +6279,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else {
                     direction = 5;
                 }
-            } else if (heading[row] == 6) {
+            } else if (heading[index] == 6) {
                 if (prob <= 33) {
                     direction = 6;
                 } else if (prob >= 34 && prob <= 67) {
@@ -6299,7 +6287,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else {
                     direction = 5;
                 }
-            } else if (heading[row] == 2) {
+            } else if (heading[index] == 2) {
                 if (prob <= 33) {
                     direction = 1;
                 } else if (prob >= 34 && prob <= 67) {
@@ -6307,7 +6295,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 } else {
                     direction = 2;
                 }
-            } else if (heading[row] == 5) {
+            } else if (heading[index] == 5) {
                 if (prob <= 33) {
                     direction = 1;
                 } else if (prob >= 34 && prob <= 67) {
@@ -6316,23 +6304,23 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     direction = 5;
                 }
             }
-        } else if (walls == 3 && (heading[row] != 0)) {
+        } else if (openSides == 3 && (heading[index] != 0)) {
             int exitCode;
-            if ((exitCode = findBlockedSide(row)) == 0) {
-                if (heading[row] == 6 || heading[row] == 1) {
+            if ((exitCode = findBlockedSide(index)) == 0) {
+                if (heading[index] == 6 || heading[index] == 1) {
                     // Here prob <= 49 takes the first option and anything higher the second.
                     if (prob <= 49) {
                         direction = 2;
                     } else {
                         direction = 5;
                     }
-                } else if (heading[row] == 2) {
+                } else if (heading[index] == 2) {
                     if (prob <= 49) {
                         direction = 2;
                     } else {
                         direction = 1;
                     }
-                } else if (heading[row] == 5) {
+                } else if (heading[index] == 5) {
                     if (prob <= 49) {
                         direction = 5;
                     } else {
@@ -6340,19 +6328,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 }
             } else if (exitCode == 1) {
-                if (heading[row] == 1 || heading[row] == 6) {
+                if (heading[index] == 1 || heading[index] == 6) {
                     if (prob <= 49) {
                         direction = 2;
                     } else {
                         direction = 5;
                     }
-                } else if (heading[row] == 2) {
+                } else if (heading[index] == 2) {
                     if (prob <= 49) {
                         direction = 2;
                     } else {
                         direction = 6;
                     }
-                } else if (heading[row] == 5) {
+                } else if (heading[index] == 5) {
                     if (prob <= 49) {
                         direction = 5;
                     } else {
@@ -6360,25 +6348,25 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 }
             } else if (exitCode == 2) {
-                if (heading[row] == 1) {
+                if (heading[index] == 1) {
                     if (prob <= 49) {
                         direction = 5;
                     } else {
                         direction = 1;
                     }
-                } else if (heading[row] == 6) {
+                } else if (heading[index] == 6) {
                     if (prob <= 49) {
                         direction = 5;
                     } else {
                         direction = 6;
                     }
-                } else if (heading[row] == 2) {
+                } else if (heading[index] == 2) {
                     if (prob <= 49) {
                         direction = 6;
                     } else {
                         direction = 1;
                     }
-                } else if (heading[row] == 5) {
+                } else if (heading[index] == 5) {
                     if (prob <= 49) {
                         direction = 6;
                     } else {
@@ -6386,19 +6374,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 }
             } else if (exitCode == 3) {
-                if (heading[row] == 1) {
+                if (heading[index] == 1) {
                     if (prob <= 49) {
                         direction = 2;
                     } else {
                         direction = 1;
                     }
-                } else if (heading[row] == 6) {
+                } else if (heading[index] == 6) {
                     if (prob <= 49) {
                         direction = 2;
                     } else {
                         direction = 6;
                     }
-                } else if (heading[row] == 5 || heading[row] == 2) {
+                } else if (heading[index] == 5 || heading[index] == 2) {
                     if (prob <= 49) {
                         direction = 6;
                     } else {
@@ -6406,35 +6394,35 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (walls == 2 && (heading[row] != 0)) {
+        } else if (openSides == 2 && (heading[index] != 0)) {
             int cornerCode;
             // Same corner rule as in chooseDirection, with no randomness.
-            if ((cornerCode = findCornerExit(row)) == 0) {
-                if (heading[row] == 1) {
+            if ((cornerCode = findCornerExit(index)) == 0) {
+                if (heading[index] == 1) {
                     direction = 5;
                 } else {
                     direction = 6;
                 }
             } else if (cornerCode == 1) {
-                if (heading[row] == 1) {
+                if (heading[index] == 1) {
                     direction = 2;
                 } else {
                     direction = 6;
                 }
             } else if (cornerCode == 2) {
-                if (heading[row] == 6) {
+                if (heading[index] == 6) {
                     direction = 5;
                 } else {
                     direction = 1;
                 }
             } else if (cornerCode == 3) {
-                if (heading[row] == 5) {
+                if (heading[index] == 5) {
                     direction = 1;
                 } else {
                     direction = 2;
                 }
             }
-        } else if (heading[row] == 1) {
+        } else if (heading[index] == 1) {
             if (c1) {
                 direction = 1;
             } else if (c6) {
@@ -6444,7 +6432,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (c5) {
                 direction = 5;
             }
-        } else if (heading[row] == 6) {
+        } else if (heading[index] == 6) {
             if (c6) {
                 direction = 6;
             } else if (c1) {
@@ -6454,7 +6442,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (c5) {
                 direction = 5;
             }
-        } else if (heading[row] == 2) {
+        } else if (heading[index] == 2) {
             if (c2) {
                 direction = 2;
             } else if (c5) {
@@ -6464,7 +6452,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             } else if (c6) {
                 direction = 6;
             }
-        } else if (heading[row] == 5) {
+        } else if (heading[index] == 5) {
             if (c5) {
                 direction = 5;
             } else if (c2) {
@@ -6488,14 +6476,14 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // Direction stays -1 when the heading matched no branch or no side was open; nextMove is
         // then left as it was.
         if (direction != -1) 
-            setNextMove(row, direction);
+            setNextMove(index, direction);
     }
 
 	// Direction codes: 1 up, 6 down, 2 left, 5 right.
 	private void chooseDirectionWithFlags(byte eid) {
 		// Picks the next move for entity eid at its current cell and hands it to setNextMove. The
 		// target is the player's cell, moved one column when the player's whole-unit x offset is
-		// positive and it faces 2. For example, cellX 4, offsetX 300 (300 >> 8 = 1) and facing 2
+		// positive and it faces 2. For example, cellX 4, pixelOffsetX 300 (300 >> 8 = 1) and facing 2
 		// give targetX 5.
 		int targetX = cellX[playerIndex] + ((pixelOffsetX[playerIndex] >> 8) > 0 && actorFrames[playerIndex] == 2 ? 1 : 0);
 		// Same adjustment on the vertical axis, applied only while the player faces 1.
@@ -6543,8 +6531,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				// With the chase timer at 0 the pick is turned to its opposite, unless the
 				// opposites of the pick and of the current heading are equal.
 				if (chasing[eid] == 0) {
-					int opposite = opposite(chosenDirection);
-					if (opposite(heading[eid]) != opposite) {
+					if (opposite(heading[eid]) != opposite(chosenDirection)) {
 						chosenDirection = opposite(chosenDirection);
 					}
 				}
@@ -6568,8 +6555,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					chosenDirection = 2;
 				}
 				if (chasing[eid] == 0) {
-					int opposite = opposite(chosenDirection);
-					if (opposite(heading[eid]) != opposite) {
+					if (opposite(heading[eid]) != opposite(chosenDirection)) {
 						chosenDirection = opposite(chosenDirection);
 					}
 				}
@@ -6592,8 +6578,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					chosenDirection = 5;
 				}
 				if (chasing[eid] == 0) {
-					int opposite = opposite(chosenDirection);
-					if (opposite(heading[eid]) != opposite) {
+					if (opposite(heading[eid]) != opposite(chosenDirection)) {
 						chosenDirection = opposite(chosenDirection);
 					}
 				}
@@ -6620,8 +6605,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 					chosenDirection = 2;
 				}
 				if (chasing[eid] == 0) {
-					int opposite = opposite(chosenDirection);
-					if (opposite(heading[eid]) != opposite) {
+					if (opposite(heading[eid]) != opposite(chosenDirection)) {
 						chosenDirection = opposite(chosenDirection);
 					}
 				}
@@ -6949,58 +6933,56 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Moves one eye by one 8.8 unit per call. owlDirs[eye] is a pair: [0] is 0 for up or 1
+	 * Moves one owl by one 8.8 unit per call. owlDirs[actor] is a pair: [0] is 0 for up or 1
 	 * for down, and [1] is -1 for none, 2 for right or 3 for left.
 	 */
-	private void moveOwl(byte eye) {
-		// eyeAnimTimer must be positive on entry. Starting from 0, the byte wraps through -1 down
+	private void moveOwl(byte actor) {
+		// owlTurnTimer must be positive on entry. Starting from 0, the byte wraps through -1 down
 		// to -128, then 127 to 1, and takes 256 calls to reach 0 again.
-		if (--owlTurnTimer[eye] == 0) {
+		if (--owlTurnTimer[actor] == 0) {
 			// Every 10 calls the pair is remapped by the table below. Pairs with -1 map to
 			// themselves.
-			owlTurnTimer[eye] = 10;
+			owlTurnTimer[actor] = 10;
 
-			if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == -1) {
-				owlDirs[eye][0] = 0;
-				owlDirs[eye][1] = -1;
-			} else if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 2) {
-				owlDirs[eye][0] = 1;
-				owlDirs[eye][1] = 2;
-			} else if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 3) {
-				owlDirs[eye][0] = 1;
-				owlDirs[eye][1] = 3;
-			} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == -1) {
-				owlDirs[eye][0] = 1;
-				owlDirs[eye][1] = -1;
-			} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 2) {
-				owlDirs[eye][0] = 0;
-				owlDirs[eye][1] = 2;
-			} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 3) {
-				owlDirs[eye][0] = 0;
-				owlDirs[eye][1] = 3;
+			if (owlDirs[actor][0] == 0 && owlDirs[actor][1] == -1) {
+				owlDirs[actor][0] = 0;
+				owlDirs[actor][1] = -1;
+			} else if (owlDirs[actor][0] == 0 && owlDirs[actor][1] == 2) {
+				owlDirs[actor][0] = 1;
+				owlDirs[actor][1] = 2;
+			} else if (owlDirs[actor][0] == 0 && owlDirs[actor][1] == 3) {
+				owlDirs[actor][0] = 1;
+				owlDirs[actor][1] = 3;
+			} else if (owlDirs[actor][0] == 1 && owlDirs[actor][1] == -1) {
+				owlDirs[actor][0] = 1;
+				owlDirs[actor][1] = -1;
+			} else if (owlDirs[actor][0] == 1 && owlDirs[actor][1] == 2) {
+				owlDirs[actor][0] = 0;
+				owlDirs[actor][1] = 2;
+			} else if (owlDirs[actor][0] == 1 && owlDirs[actor][1] == 3) {
+				owlDirs[actor][0] = 0;
+				owlDirs[actor][1] = 3;
 			}
 		}
 
-		int heldKey = 0;
-
 		// Move one cell unit (8.8 fixed point) along the current vertical and horizontal direction
-		if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == -1) {
-			actorPixelY[eye] -= 256;
+		if (owlDirs[actor][0] == 0 && owlDirs[actor][1] == -1) {
+			actorPixelY[actor] -= 256;
 		}
-		if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 2) {
-			actorPixelX[eye] += 256;
-			actorPixelY[eye] -= 256;
-		} else if (owlDirs[eye][0] == 0 && owlDirs[eye][1] == 3) {
-			actorPixelX[eye] -= 256;
-			actorPixelY[eye] -= 256;
-		} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == -1) {
-			actorPixelY[eye] += 256;
-		} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 2) {
-			actorPixelX[eye] += 256;
-			actorPixelY[eye] += 256;
-		} else if (owlDirs[eye][0] == 1 && owlDirs[eye][1] == 3) {
-			actorPixelX[eye] -= 256;
-			actorPixelY[eye] += 256;
+		if (owlDirs[actor][0] == 0 && owlDirs[actor][1] == 2) {
+			actorPixelX[actor] += 256;
+			actorPixelY[actor] -= 256;
+		} else if (owlDirs[actor][0] == 0 && owlDirs[actor][1] == 3) {
+			actorPixelX[actor] -= 256;
+			actorPixelY[actor] -= 256;
+		} else if (owlDirs[actor][0] == 1 && owlDirs[actor][1] == -1) {
+			actorPixelY[actor] += 256;
+		} else if (owlDirs[actor][0] == 1 && owlDirs[actor][1] == 2) {
+			actorPixelX[actor] += 256;
+			actorPixelY[actor] += 256;
+		} else if (owlDirs[actor][0] == 1 && owlDirs[actor][1] == 3) {
+			actorPixelX[actor] -= 256;
+			actorPixelY[actor] += 256;
 		}
 	}
 	
@@ -7009,9 +6991,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	 * unwalkable cell, no cell has a walkable neighbour above or below. A wall right next to the
 	 * ghost also gives true.
 	 */
-	private boolean isClearRight(byte eye) {
-		for (int i = cellX[eye] + 1; i < 9 && isWalkable(i, cellY[eye]); i++) {
-			if (isWalkable(i, cellY[eye] + 1) || isWalkable(i, cellY[eye] - 1)) {
+	private boolean isClearRight(byte index) {
+		for (int i = cellX[index] + 1; i < 9 && isWalkable(i, cellY[index]); i++) {
+			if (isWalkable(i, cellY[index] + 1) || isWalkable(i, cellY[index] - 1)) {
 				return false;
 			}
 		}
@@ -7021,9 +7003,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	/**
 	 * Mirror of isClearRight, scanning left down to column 0.
 	 */
-	private boolean isClearLeft(byte eye) {
-		for (int i = cellX[eye] - 1; i >= 0 && isWalkable(i, cellY[eye]); i--) {
-			if (isWalkable(i, cellY[eye] + 1) || isWalkable(i, cellY[eye] - 1)) {
+	private boolean isClearLeft(byte index) {
+		for (int i = cellX[index] - 1; i >= 0 && isWalkable(i, cellY[index]); i--) {
+			if (isWalkable(i, cellY[index] + 1) || isWalkable(i, cellY[index] - 1)) {
 				return false;
 			}
 		}
@@ -7034,19 +7016,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 	 * Same test scanning up the ghost's column down to row 0, checking the cells left and right of
 	 * each step.
 	 */
-	private boolean isClearUp(byte eye) {
-		for (int i = cellY[eye] - 1; i >= 0 && isWalkable(cellX[eye], i); i--) {
-			if ((isWalkable(cellX[eye] + 1, i) || isWalkable(cellX[eye] - 1, i))) {
+	private boolean isClearUp(byte index) {
+		for (int i = cellY[index] - 1; i >= 0 && isWalkable(cellX[index], i); i--) {
+			if ((isWalkable(cellX[index] + 1, i) || isWalkable(cellX[index] - 1, i))) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-    /**
-     * Walks down the column below the unit; fails as soon as a walkable cell
-     * beside that column is found.
-     */
     /**
      * Underlines the selected row: the options rows are 20 px apart from y 70, the save slots
      * 40 px apart from y 56.
@@ -7059,13 +7037,17 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         g.fillRect(32, y, 112, 1);
     }
 
-    private boolean isClearDown(byte mouseIdx)
+    /**
+     * Walks down the column below the unit; fails as soon as a walkable cell
+     * beside that column is found.
+     */
+    private boolean isClearDown(byte index)
     {
         // If the cell directly below is not walkable, the loop body never runs and the method
         // returns true.
-        for (int y = cellY[mouseIdx] + 1; y < 11 && isWalkable(cellX[mouseIdx], y); y++)
+        for (int y = cellY[index] + 1; y < 11 && isWalkable(cellX[index], y); y++)
         {
-            if (isWalkable(cellX[mouseIdx] + 1, y) || isWalkable(cellX[mouseIdx] - 1, y))
+            if (isWalkable(cellX[index] + 1, y) || isWalkable(cellX[index] - 1, y))
                 return false;
         }
         return true;
@@ -7075,9 +7057,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
         // The scan stops at the first closed tile, so walls block the line of sight; columns run
         // 0..8.
-        for (int h = cellX[i] + 1; h < 9 && isOpenTile(h, cellY[i]); h++)
+        for (int col = cellX[i] + 1; col < 9 && isOpenTile(col, cellY[i]); col++)
         {
-            if ((cellX[this.playerIndex] == h) && (cellY[this.playerIndex] == cellY[i]))
+            if ((cellX[this.playerIndex] == col) && (cellY[this.playerIndex] == cellY[i]))
                 return true;
         }
         return false;
@@ -7085,9 +7067,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
     private boolean canSeeTargetLeft(byte i)
     {
-        for (int h = cellX[i] - 1; h >= 0 && isOpenTile(h, cellY[i]); h--)
+        for (int col = cellX[i] - 1; col >= 0 && isOpenTile(col, cellY[i]); col--)
         {
-            if ((cellX[this.playerIndex] == h) && (cellY[this.playerIndex] == cellY[i]))
+            if ((cellX[this.playerIndex] == col) && (cellY[this.playerIndex] == cellY[i]))
                 return true;
         }
         return false;
@@ -7107,7 +7089,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 {
                     modeTimer[i] = 10;
                     // chasingByKind is indexed by kind - 1, so kind 3 reads chasingByKind[2] = 0 and
-                    // attackPhase drops back to 0 after the 10-tick countdown.
+                    // chasing drops back to 0 after the 10-tick countdown.
                     chasing[i] = chasingByKind[actorKind[i] - 1];
                     speed[i] = 1;
                 }
@@ -7136,15 +7118,15 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 (heading[i] == 2 && canSeeTargetLeft(i)) || (heading[i] == 5
                 && canSeeTargetRight(i))))
             {
-                // Bit 4 of actionFlagsA marks a locked-on chase. Mode 0 then calls continueCharge,
-                // which keeps moving in chaseDir until that way is blocked.
+                // Bit 4 of moveFlags marks a locked-on chase. Mode 0 then calls continueCharge,
+                // which keeps moving in heading until that way is blocked.
                 speed[i] = 2;
                 moveFlags[i] |= 4;
             }
         }
         // -1 means no move this tick. The direction choosers below may set a direction, and
         // startMove runs only if one was set.
-        nextMove[i] = (byte) -1;
+        nextMove[i] = -1;
         switch (aiType[i])
         {
             case 0:
@@ -7165,7 +7147,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        // A shot needs bit 2 of actionFlagsA and bit 1 of actorFlags. updateShooting fires only
+        // A shot needs bit 2 of moveFlags and bit 1 of actorFlags. updateShooting fires only
         // when this tick's move is direction 2 or 5, once every 2 such ticks.
         if ((moveFlags[i] & 2) > 0 && (actorFlags[i] & 1) > 0)
             updateShooting(i);
@@ -7197,7 +7179,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         {
             if (--shotTimer[i] == 0)
             {
-                shotTimer[i] = (byte) 2;
+                shotTimer[i] = 2;
                 // Pixel offsets are 8.8 fixed point, so >>8 keeps whole pixels. Cell 3 with offset
                 // 0x0500 gives 3*22+5 = 71.
                 addShot((byte) 0,
@@ -7208,7 +7190,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         else if ((nextMove[i] == 5)
                 && (--shotTimer[i] == 0))
         {
-            shotTimer[i] = (byte) 2;
+            shotTimer[i] = 2;
             addShot((byte) 1,
                     (short) (cellX[i] * cellWidth + (pixelOffsetX[i] >> 8)),
                     (short) (cellY[i] * cellHeight + (pixelOffsetY[i] >> 8)), i);
@@ -7252,8 +7234,6 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     {
         try
         {
-            int retry = 0;
-
             while (this.thread == Thread.currentThread())
             {
                 long before = System.currentTimeMillis();
@@ -7267,10 +7247,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     {
                         // When the countdown reaches 0, backup slots 0..baseCount inclusive are
                         // reset to -1.
-                        for (int crnt = this.baseCount; crnt >= 0; crnt--)
+                        for (int slot = this.baseCount; slot >= 0; slot--)
                         {
-                            this.backupKinds[crnt] = -1;
-                            this.backupX[crnt] = (this.backupY[crnt] = -1);
+                            this.backupKinds[slot] = -1;
+                            this.backupX[slot] = (this.backupY[slot] = -1);
                         }
                     }
                 }
@@ -7324,37 +7304,37 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     this.elapsedTime += (int) (this.currentTime - this.lastTickMs);
                     this.levelTimeMs += (int) (this.currentTime - this.lastTickMs);
 
-                    if ((int) this.animFrame2[this.playerIndex] > 0)
-                        this.animFrame2[this.playerIndex] = (byte) ((int) this.animFrame2[this.playerIndex] - 1);
-                    if ((int) this.actionTimers[this.playerIndex] > 0)
+                    if (this.animFrame2[this.playerIndex] > 0)
+                        this.animFrame2[this.playerIndex] = (byte) (this.animFrame2[this.playerIndex] - 1);
+                    if (this.actionTimers[this.playerIndex] > 0)
                     {
                         markCells(
-                                (int) this.cellX[this.playerIndex] - footprintLeft[this.actorKind[this.playerIndex]],
-                                (int) this.cellY[this.playerIndex] - footprintUp[this.actorKind[this.playerIndex]],
-                                (int) footprintWidth[this.actorKind[this.playerIndex]],
-                                (int) footprintHeight[this.actorKind[this.playerIndex]]);
-                        if ((int) this.actionTimers[this.playerIndex] == 1)
+                                this.cellX[this.playerIndex] - footprintLeft[this.actorKind[this.playerIndex]],
+                                this.cellY[this.playerIndex] - footprintUp[this.actorKind[this.playerIndex]],
+                                footprintWidth[this.actorKind[this.playerIndex]],
+                                footprintHeight[this.actorKind[this.playerIndex]]);
+                        if (this.actionTimers[this.playerIndex] == 1)
                         {
                             this.actorFlags[this.playerIndex] = 1;
                             this.needsRedraw = true;
                         }
-                        this.actionTimers[this.playerIndex] = (byte) ((int) this.actionTimers[this.playerIndex] - 1);
+                        this.actionTimers[this.playerIndex] = (byte) (this.actionTimers[this.playerIndex] - 1);
                     }
-                    else if ((int) this.actorHold[this.playerIndex] > 0)
+                    else if (this.actorHold[this.playerIndex] > 0)
                     {
                         markCells(
-                                (int) this.cellX[this.playerIndex]
+                                this.cellX[this.playerIndex]
                                         - footprintLeft[this.actorKind[this.playerIndex]],
-                                (int) this.cellY[this.playerIndex]
+                                this.cellY[this.playerIndex]
                                         - footprintUp[this.actorKind[this.playerIndex]],
-                                (int) footprintWidth[this.actorKind[this.playerIndex]],
-                                (int) footprintHeight[this.actorKind[this.playerIndex]]);
-                        if ((int) this.actorHold[this.playerIndex] == 1)
+                                footprintWidth[this.actorKind[this.playerIndex]],
+                                footprintHeight[this.actorKind[this.playerIndex]]);
+                        if (this.actorHold[this.playerIndex] == 1)
                         {
                             this.actorFlags[this.playerIndex] = 1;
                             this.needsRedraw = true;
                         }
-                        else if ((int) this.actorHold[this.playerIndex] % 2 == 0)
+                        else if (this.actorHold[this.playerIndex] % 2 == 0)
                         {
                             this.actorFlags[this.playerIndex] = 2;
                             this.needsRedraw = true;
@@ -7365,7 +7345,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             this.needsRedraw = true;
                         }
 
-                        this.actorHold[this.playerIndex] = (byte) ((int) this.actorHold[this.playerIndex] - 1);
+                        this.actorHold[this.playerIndex] = (byte) (this.actorHold[this.playerIndex] - 1);
                     }
                     movePlayer();
 
@@ -7375,44 +7355,44 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 
                     // The kind is checked again before each call, so an actor whose kind became -1
                     // or -2 earlier in this tick gets no further steps.
-                    if ((int) this.actorKind[this.playerIndex] != -1 && (
-                            (int) this.actorKind[this.playerIndex] != -2))
-                        updateActor((int) this.playerIndex);
-                    if ((int) this.actorKind[this.playerIndex] != -1 && (
-                            (int) this.actorKind[this.playerIndex] != -2))
-                        advanceAnimation((int) this.playerIndex);
+                    if (this.actorKind[this.playerIndex] != -1 && (
+                            this.actorKind[this.playerIndex] != -2))
+                        updateActor(this.playerIndex);
+                    if (this.actorKind[this.playerIndex] != -1 && (
+                            this.actorKind[this.playerIndex] != -2))
+                        advanceAnimation(this.playerIndex);
                     // Units in the top two rows force a full redraw.
-                    if (((int) this.cellY[this.playerIndex] == 0) || ((int) this.cellY[this.playerIndex] == 1))
+                    if ((this.cellY[this.playerIndex] == 0) || (this.cellY[this.playerIndex] == 1))
                     {
                         this.hudDirty = true;
                         this.needsRedraw = true;
                     }
                     updateSpawns();
                     // Actors are processed from baseCount down to 0, both included.
-                    for (byte miagicI = this.baseCount; miagicI >= 0; miagicI = (byte) (miagicI - 1))
+                    for (byte actor = this.baseCount; actor >= 0; actor = (byte) (actor - 1))
                     {
-                        if ((int) this.actorKind[miagicI] == -1)
+                        if (this.actorKind[actor] == -1)
                             continue;
-                        if ((int) this.animFrame2[miagicI] > 0)
-                            this.animFrame2[miagicI] = (byte) ((int) this.animFrame2[miagicI] - 1);
-                        if ((int) this.actionTimers[miagicI] > 0)
-                            this.actionTimers[miagicI] = (byte) ((int) this.actionTimers[miagicI] - 1);
-                        if (((int) this.actorKind[miagicI] != -1)
-                                && ((int) this.actorKind[miagicI] != -2))
-                            updateUnit(miagicI);
-                        if (((int) this.actorKind[miagicI] != -1)
-                                && ((int) this.actorKind[miagicI] != -2))
-                            if ((int) this.actorKind[miagicI] == 7)
-                                updatePosition(miagicI);
+                        if (this.animFrame2[actor] > 0)
+                            this.animFrame2[actor] = (byte) (this.animFrame2[actor] - 1);
+                        if (this.actionTimers[actor] > 0)
+                            this.actionTimers[actor] = (byte) (this.actionTimers[actor] - 1);
+                        if ((this.actorKind[actor] != -1)
+                                && (this.actorKind[actor] != -2))
+                            updateUnit(actor);
+                        if ((this.actorKind[actor] != -1)
+                                && (this.actorKind[actor] != -2))
+                            if (this.actorKind[actor] == 7)
+                                updatePosition(actor);
                             else
-                                updateActor(miagicI);
-                        if (((int) this.actorKind[miagicI] != -1)
-                                && ((int) this.actorKind[miagicI] != -2))
-                            advanceAnimation(miagicI);
-                        if (((int) this.actorKind[miagicI] != -1)
-                                && ((int) this.actorKind[miagicI] != -2)
-                                && (((int) this.cellY[miagicI] == 0)
-                                || ((int) this.cellY[miagicI] == 1)))
+                                updateActor(actor);
+                        if ((this.actorKind[actor] != -1)
+                                && (this.actorKind[actor] != -2))
+                            advanceAnimation(actor);
+                        if ((this.actorKind[actor] != -1)
+                                && (this.actorKind[actor] != -2)
+                                && ((this.cellY[actor] == 0)
+                                || (this.cellY[actor] == 1)))
                         {
                             this.needsRedraw = true;
                             this.hudDirty = true;
@@ -7445,7 +7425,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     if (this.inputResponse == 6)
                     {
                         this.needsRedraw = true;
-                        this.inputResponse = (byte) -1;
+                        this.inputResponse = -1;
                         switch (this.menuSelection)
                         {
                             case 0:
@@ -7482,11 +7462,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     if (this.inputResponse == 6)
                     {
                         this.needsRedraw = true;
-                        this.inputResponse = (byte) -1;
+                        this.inputResponse = -1;
                         if (this.menuSelection == 1)
                         {
                             this.game.saveLevel(this.selectedSlot);
-                            this.selectedSlot = (byte) -1;
+                            this.selectedSlot = -1;
                             this.phase = 11;
                             markCells(0, 0, 9, 11);
                             this.hudDirty = true;
@@ -7507,12 +7487,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 else if (((24 == this.phase) || (this.phase == 27)) && (this.inputResponse == 6))
                 {
                     this.needsRedraw = true;
-                    this.inputResponse = (byte) -1;
+                    this.inputResponse = -1;
                     if (this.menuSelection == 1)
                     {
                         updateHighScores();
                         this.game.loadAndShowLevel(this.selectedSlot);
-                        this.selectedSlot = (byte) -1;
+                        this.selectedSlot = -1;
                         this.phase = 0;
                         markCells(0, 0, 9, 11);
                         this.hudDirty = true;
@@ -7572,12 +7552,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         this.phase = 1;
         if (main.gameMode == 0)
         {
-            int n = this.game.readUnlockMask();
+            int themeBits = this.game.readUnlockMask();
 
-            // Each theme owns one bit of the saved counter; theme 3 sets bit value 8. Setting a
+            // Each theme owns one bit of the saved unlock mask; theme 3 sets bit value 8. Setting a
             // bit twice changes nothing.
-            n |= 1 << this.currentTheme;
-            this.game.saveUnlockMask(n);
+            themeBits |= 1 << this.currentTheme;
+            this.game.saveUnlockMask(themeBits);
         }
         markCells(0, 0, 9, 11);
         this.animTimer = 60;
@@ -7613,7 +7593,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             this.animTimer -= 1;
             return;
         }
-        // On difficulty 1, reaching the theme's target level shows the dialog in phase 28 instead
+        // In game mode 1, reaching the theme's target level shows the dialog in phase 28 instead
         // of returning to play.
         if ((main.gameMode == 1) && (this.currentLevel == GameConfig.targetLevels[this.currentTheme]))
         {
@@ -8037,10 +8017,10 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     	}
         }
 
-        g.setClip(30, 171 - 1, 22, 32);
+        g.setClip(30, 171 - 1, frameWidths[0], spriteHeights[0]);
         // The clip starts at y = 170 and the image is drawn at -22, so rows from 192 of the image
         // show through the 22x32 window.
-        g.drawImage(sprites[(byte)0], 30, -22, 0);
+        g.drawImage(sprites[0], 30, -22, 0);
 
         g.setClip(57, 184, 22, 18);
         g.drawImage(ratImage, 57, 184, 0);
@@ -8135,9 +8115,9 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // Vertical centring is fixed only on the first page: 23 for one line, 14 for two, 6 for
         // three. Lines sit at boxTextY, +18 and +34.
         if (startIndex == 0) {
-    	    if ((byte)lineCount == 1)
+    	    if (lineCount == 1)
     		boxTextY = 23;
-    	    else if ((byte)lineCount == 2)
+    	    else if (lineCount == 2)
     		boxTextY = 14;
     	    else
     		boxTextY = 6;
@@ -8162,9 +8142,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         // at a fixed character count, not at spaces.
         while (lastSpace < boxLineChars) {
             lastSpace++;
-            int previous = lastSpace;
             if (lastSpace > boxLineChars || lastSpace == -1) {
-                lastSpace = previous;
                 break;
             }
         }
@@ -8200,9 +8178,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         lastSpace = 0;
         while (lastSpace < boxLineChars) {
             lastSpace++;
-            int previous = lastSpace;
             if (lastSpace > boxLineChars || lastSpace == -1) {
-                lastSpace = previous;
                 break;
             }
         }
@@ -8237,9 +8213,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         lastSpace = 0;
         while (lastSpace < boxLineChars) {
             lastSpace++;
-            int previous = lastSpace;
             if (lastSpace > boxLineChars || lastSpace == -1) {
-                lastSpace = previous;
                 break;
             }
         }
@@ -8295,7 +8269,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     /**
-     * Save layout: [0] difficulty + 1 (0 means no save), [1] theme, shorts at 2, 6 and 25, ints at
+     * Save layout: [0] gameMode + 1 (0 means no save), [1] theme, shorts at 2, 6 and 25, ints at
      * 10, 14 and 18, bytes at 4, 5, 8, 9, 22 to 24, 27 and 28. Then 219 roomFlags shorts from 29,
      * so dst needs at least 29 + 438 = 467 bytes. These offsets assume writeShort takes two bytes
      * and writeInt four.
@@ -8366,19 +8340,19 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             roomFlags[i] = game.readShort(src, 29 + (i << 1));
         }
 
-        // 1..3 map to difficulty 0..2. Only difficulty 1 also restores bankIndex. Any other value
+        // 1..3 map to game mode 0..2. Only game mode 1 also restores bankIndex. Any other value
         // leaves main.gameMode as it was.
         if (src[0] == 1)
-    	main.gameMode = (byte)0;
+    	main.gameMode = 0;
         else if (src[0] == 2) {
-    	main.gameMode = (byte)1;
+    	main.gameMode = 1;
     	game.levelScreen.bankIndex = main.raceIndex;
         } else if (src[0] == 3)
-    	main.gameMode = (byte)2;
+    	main.gameMode = 2;
 
         restartAtCheckpoint = true;
 
-        // Restarts with the field difficulty, not the main.gameMode just restored.
+        // Restarts with startCount, not the main.gameMode just restored.
         restartLevel(playerIndex, currentTheme, startCount, bankedScore);
     }
 
