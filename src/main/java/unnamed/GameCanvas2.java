@@ -58,7 +58,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private ParticleSystem particles = new ParticleSystem();
   private byte shotTrailEmitter;
   private main game;
-  private boolean needsRedraw, needsClear, hudDirty, paused;
+  private boolean needsRedraw, needsClear, hudDirty, keepDirtyMarks;
   private byte pointsDrainTimer;
   private Image hudIcons;
   private short pendingPoints;
@@ -134,7 +134,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte[] animFrame2;
   private byte[] actionTimers;
   private byte[] actorPauseTimer;
-  private byte[] actorHold;
+  private byte[] hitGraceTimer;
 
   private byte[] actorStunTimer;
   private short[] pixelOffsetX;
@@ -147,7 +147,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private byte startX;
   private byte startY;
 
-  private byte[] actorBlink;
+  private byte[] deathPass;
 
   private int[] actorFlags;
   private byte playerMoveDir = -1;
@@ -287,7 +287,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
   private boolean choicePending = false;
   private String dialogText;
   private int dialogIndex = -1;
-  private int endTick = -1;
+  private int introPageStart = -1;
   private String fullText;
   public int textLineY = 0;
   private int[] bonusCounted = new int[4];
@@ -482,7 +482,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         markerTiles = new byte[11];
         markerDirty = new byte[11];
         ProgressCanvas.progress += 5;
-        actorBlink = new byte[entityCapacity];
+        deathPass = new byte[entityCapacity];
         cellX = new byte[entityCapacity];
         cellY = new byte[entityCapacity];
         animSteps = new short[entityCapacity];
@@ -498,7 +498,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         prevOffsetY = new short[entityCapacity];
         actionTimers = new byte[entityCapacity];
         actorPauseTimer = new byte[entityCapacity];
-        actorHold = new byte[entityCapacity];
+        hitGraceTimer = new byte[entityCapacity];
         actorTargetX = new byte[entityCapacity];
         actorTargetY = new byte[entityCapacity];
         unitFlags = new byte[entityCapacity];
@@ -966,7 +966,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         blockImageIndexValue = GameConfig.levelBaseKind[currentLevel];
         baseTileKind = GameConfig.levelBaseKind[currentLevel];
         needsRedraw = true;
-        paused = false;
+        keepDirtyMarks = false;
         startCount = (byte) count;
 
         int i;
@@ -1011,13 +1011,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         prevOffsetY[playerIndex] = 1;
         prevOffsetX[playerIndex] = 1;
         entityTimers[playerIndex] = 0;
-        actorHold[playerIndex] = 0;
+        hitGraceTimer[playerIndex] = 0;
         actionTimers[playerIndex] = 0;
         animFrame2[playerIndex] = 0;
         enemyState[playerIndex] = 0;
         totalScore = startScore;
         bankedScore = startScore;
-        actorBlink[playerIndex] = 0;
+        deathPass[playerIndex] = 0;
         actorPauseTimer[playerIndex] = 0;
         actorKind[playerIndex] = 0;
         actorFlags[playerIndex] = 1;
@@ -1042,11 +1042,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             prevOffsetY[k] = 0;
             pixelOffsetY[k] = 0;
             entityTimers[k] = 0;
-            actorHold[k] = 0;
+            hitGraceTimer[k] = 0;
             actionTimers[k] = 0;
             animFrame2[k] = 0;
             enemyState[k] = 0;
-            actorBlink[k] = 0;
+            deathPass[k] = 0;
             actorPauseTimer[k] = 0;
             actorKind[k] = -1;
         }
@@ -1062,11 +1062,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         prevOffsetY[extraSlot] = 0;
         pixelOffsetY[extraSlot] = 0;
         entityTimers[extraSlot] = 0;
-        actorHold[extraSlot] = 0;
+        hitGraceTimer[extraSlot] = 0;
         actionTimers[extraSlot] = 0;
         animFrame2[extraSlot] = 0;
         enemyState[extraSlot] = 0;
-        actorBlink[extraSlot] = 0;
+        deathPass[extraSlot] = 0;
         actorPauseTimer[extraSlot] = 0;
         actorKind[extraSlot] = -1;
 
@@ -1090,7 +1090,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             menuSelection = 0;
             textLineY = 0;
             dialogIndex = 0;
-            endTick = 0;
+            introPageStart = 0;
             fullText = "\u8d6b\u654f\u7684\u59dc\u9ec4\u8272\u732b\u548c\u7f57\u6069\u00b7\u97e6\u65af\u83b1\u7684\u5ba0\u7269\u9f20\u53c8\u51fa\u65b0\u82b1\u6837\u4e86\u3002\u5ba0\u7269\u9f20\u5df2\u5931\u8e2a\u6570\u5929\uff0c\u8ba9\u7f57\u6069\u5fc3\u795e\u4e0d\u5b89\u3002\u8d6b\u654f\u575a\u6301\u5979\u7684\u732b\u6ca1\u6709\u505a\u9519\u4e8b\u3002\u4f46\u662f\uff0c\u5c31\u6015\u4e07\u4e00\u3002\u4e09\u4e2a\u597d\u670b\u53cb\u540c\u610f\u5206\u5934\u628a\u970d\u683c\u6c83\u8328\u9644\u8fd1\u5730\u533a\u641c\u7d22\u4e00\u904d.\u54c8\u5229\u6ce2\u7279\u7684\u641c\u7d22\u9a6c\u4e0a\u5f00\u59cb.\u795d\u4f19\u4f34\u4eec\u597d\u8fd0\u5427...";
         } else {
             phase = 2;
@@ -1154,7 +1154,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         blockImageIndexValue = GameConfig.levelBaseKind[currentLevel];
         baseTileKind = GameConfig.levelBaseKind[currentLevel];
         needsRedraw = true;
-        paused = false;
+        keepDirtyMarks = false;
         startCount = (byte) count;
 
         int i;
@@ -1189,13 +1189,13 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         prevOffsetY[playerIndex] = 1;
         prevOffsetX[playerIndex] = 1;
         entityTimers[playerIndex] = 0;
-        actorHold[playerIndex] = 0;
+        hitGraceTimer[playerIndex] = 0;
         actionTimers[playerIndex] = 0;
         animFrame2[playerIndex] = 0;
         enemyState[playerIndex] = 0;
         totalScore = startScore;
         bankedScore = startScore;
-        actorBlink[playerIndex] = 0;
+        deathPass[playerIndex] = 0;
         actorPauseTimer[playerIndex] = 0;
         actorKind[playerIndex] = 0;
         actorFlags[playerIndex] = 1;
@@ -1212,11 +1212,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             prevOffsetY[k] = 0;
             pixelOffsetY[k] = 0;
             entityTimers[k] = 0;
-            actorHold[k] = 0;
+            hitGraceTimer[k] = 0;
             actionTimers[k] = 0;
             animFrame2[k] = 0;
             enemyState[k] = 0;
-            actorBlink[k] = 0;
+            deathPass[k] = 0;
             actorPauseTimer[k] = 0;
             actorKind[k] = -1;
         }
@@ -1232,11 +1232,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         prevOffsetY[extraSlot] = 0;
         pixelOffsetY[extraSlot] = 0;
         entityTimers[extraSlot] = 0;
-        actorHold[extraSlot] = 0;
+        hitGraceTimer[extraSlot] = 0;
         actionTimers[extraSlot] = 0;
         animFrame2[extraSlot] = 0;
         enemyState[extraSlot] = 0;
-        actorBlink[extraSlot] = 0;
+        deathPass[extraSlot] = 0;
         actorPauseTimer[extraSlot] = 0;
         actorKind[extraSlot] = -1;
 
@@ -1765,7 +1765,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
 				pixelOffsetX[i] = prevOffsetX[i] = 256;
 				pixelOffsetY[i] = prevOffsetY[i] = 0;
 				animFrame2[i] = entityTimers[i] = actionTimers[i] = 0;
-				actorBlink[i] = 0;
+				deathPass[i] = 0;
 				enemyState[i] = 0;				
 				actorPauseTimer[i] = 0;
 			}
@@ -2196,11 +2196,11 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 }
             }
         } else if (phase == 29) {
-            // Input counts only once animTimer is exactly 100. endTick takes dialogIndex, and -1
+            // Input counts only once animTimer is exactly 100. introPageStart takes dialogIndex, and -1
             // ends in phase 2 with a 60-tick timer.
             if (animTimer == 100) {
                 animTimer = 0;
-                endTick = dialogIndex;
+                introPageStart = dialogIndex;
                 if (dialogIndex == -1) {
                     animTimer = 60;
                     phase = 2;
@@ -3207,8 +3207,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             if (this.unitFlags[index] == 0x02) {
                 // The first pass (blink 0) resets the actor and applies penalties. The next pass
                 // (blink 1) sets actorFlags to 1 and calls restartLevel, and blink goes back to 0.
-                if (this.actorBlink[index] == 0) {
-                    this.actorBlink[index]++;
+                if (this.deathPass[index] == 0) {
+                    this.deathPass[index]++;
                     this.actorFrames[index] = 8;
                     this.unitFlags[index] = 1;
                     this.frameTicks[index] = this.animSteps[index] = 0;
@@ -3241,8 +3241,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         // consume it instead of killing the player.
                         this.inventoryBits |= 0x02;
                     }
-                } else if (this.actorBlink[index] == 1) {
-                    this.actorBlink[index] = 0;
+                } else if (this.deathPass[index] == 1) {
+                    this.deathPass[index] = 0;
                     this.actorFlags[index] = 1;
                     restartLevel(index, this.currentTheme, this.startCount, this.bankedScore);
                     return;
@@ -3338,16 +3338,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             }
         }
         // Beruehrung zwischen diesem Akteur und dem Spieler
-        if (!this.godMode && index != this.playerIndex && (this.actorFlags[this.playerIndex] & 1) > 0 && this.actorFrames[this.playerIndex] != 8 && this.actorHold[this.playerIndex] == 0 && (this.unitFlags[index] & 64) == 0) {
+        if (!this.godMode && index != this.playerIndex && (this.actorFlags[this.playerIndex] & 1) > 0 && this.actorFrames[this.playerIndex] != 8 && this.hitGraceTimer[this.playerIndex] == 0 && (this.unitFlags[index] & 64) == 0) {
             // Distance is in unshifted grid pixels. Closer than 16 px across and 12 px down counts
             // as touching.
             if (abs(((this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8)) - ((this.cellX[this.playerIndex] * GameCanvas2.cellWidth) + (this.pixelOffsetX[this.playerIndex] >> 8))) < 16 && abs(((this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8)) - ((this.cellY[this.playerIndex] * GameCanvas2.cellHeight) + (this.pixelOffsetY[this.playerIndex] >> 8))) < 12) {
                 if ((this.inventoryBits & 2) > 0) {
-                    // -3 clears bit 0x02 alone. actorHold 80 then blocks contact until it is back
+                    // -3 clears bit 0x02 alone. hitGraceTimer 80 then blocks contact until it is back
                     // to 0.
                     this.inventoryBits = (short) (this.inventoryBits & -3);
                     this.hudDirty = true;
-                    this.actorHold[this.playerIndex] = 80;
+                    this.hitGraceTimer[this.playerIndex] = 80;
                 } else {
                     this.restartAtCheckpoint = true;
                     // pointsDrainTimer goes to its maximum, 127, and the player enters the dying frame.
@@ -3360,7 +3360,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
             }
         }
         if (this.pixelOffsetX[index] >> 8 == 0 && this.pixelOffsetY[index] >> 8 == 0) {
-            if (this.unitFlags[index] != 0x02 || this.actorHold[this.playerIndex] > 0) {
+            if (this.unitFlags[index] != 0x02 || this.hitGraceTimer[this.playerIndex] > 0) {
                 markCells(this.cellX[index] - GameCanvas2.footprintLeft[this.actorKind[index]],
                         this.cellY[index] - GameCanvas2.footprintUp[this.actorKind[index]],
                         GameCanvas2.footprintWidth[this.actorKind[index]],
@@ -3551,7 +3551,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         int pixelY = (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8);
         // Treffer durch Objekte aus shotKinds, die nicht von diesem Akteur stammen
         for (int slot = this.shotCapacity - 1; slot >= 0; slot--) {
-            if (this.shotKinds[slot] != -1 && this.actorHold[index] == 0 && this.actionTimers[index] == 0 && (this.unitFlags[index] & 64) == 0 && this.shotOwners[slot] != index && abs(pixelX - this.shotX[slot]) < 12 && abs(pixelY - this.shotY[slot]) < 9 && (this.actorFlags[index] & 1) > 0) {
+            if (this.shotKinds[slot] != -1 && this.hitGraceTimer[index] == 0 && this.actionTimers[index] == 0 && (this.unitFlags[index] & 64) == 0 && this.shotOwners[slot] != index && abs(pixelX - this.shotX[slot]) < 12 && abs(pixelY - this.shotY[slot]) < 9 && (this.actorFlags[index] & 1) > 0) {
                 // Effect at the sprite centre: half the frame width across and half the sprite
                 // height down.
                 this.particles.spawn((byte) 5, (this.cellX[index] * GameCanvas2.cellWidth) + (this.pixelOffsetX[index] >> 8) + (GameCanvas2.frameWidths[this.actorKind[index]] >> 1) + this.drawOffsetX[this.actorKind[index]] + this.originX, (this.cellY[index] * GameCanvas2.cellHeight) + (this.pixelOffsetY[index] >> 8) + (GameCanvas2.spriteHeights[this.actorKind[index]] >> 1) + this.drawOffsetY[this.actorKind[index]] + this.originY, 90, (byte) 14);
@@ -3561,7 +3561,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     if ((this.inventoryBits & 2) > 0) {
                         this.inventoryBits = (short) (this.inventoryBits & -3);
                         this.hudDirty = true;
-                        this.actorHold[this.playerIndex] = 80;
+                        this.hitGraceTimer[this.playerIndex] = 80;
                     } else {
                         this.restartAtCheckpoint = true;
                         this.actorFrames[this.playerIndex] = 8;
@@ -4352,7 +4352,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         markCells(0, 0, 9, 11);
         hudDirty = true;
         needsClear = true;
-        paused = true;
+        keepDirtyMarks = true;
         updateVisibility();
         refreshCellMarks();
         // While this is set, drawShot draws kind 0 items through drawImageSlice; it is reset once
@@ -4468,7 +4468,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
     /** Sets the cell kinds; in mode 1 only the area around the player is visible. */
     public final void updateVisibility()
     {
-        // Mode 0 returns before paused is cleared, so in that mode the flag stays set.
+        // Mode 0 returns before keepDirtyMarks is cleared, so in that mode the flag stays set.
         if (darkRoom == 0)
         {
             for (byte i = 0; i < 9; i = (byte) (i + 1))
@@ -4486,16 +4486,16 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                 for (byte j = 0; j < 11; j = (byte) (j + 1))
                 {
                     visibility[i][j] = 0;
-                    // While paused is set, as captureMenuBackdrop leaves it, existing marks are kept; the
+                    // While keepDirtyMarks is set, as captureMenuBackdrop leaves it, existing marks are kept; the
                     // flag is cleared right after.
-                    if (!paused)
+                    if (!keepDirtyMarks)
                     {
                         dirtyCells[i][j] = 0;
                     }
                 }
             }
         }
-        paused = false;
+        keepDirtyMarks = false;
         if (darkRoom != 1)
         {
             return;
@@ -5279,7 +5279,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     entityTimers[slot] = 0;
                     animFrame2[slot] = actionTimers[slot] = 0;
                     enemyState[slot] = 0;
-                    actorBlink[slot] = actorPauseTimer[slot] = 0;
+                    deathPass[slot] = actorPauseTimer[slot] = 0;
                     actorKind[slot] = 1;
                     actorStunTimer[slot] = 0;
                     chasing[slot] = 1;
@@ -5308,7 +5308,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                     entityTimers[slot] = 0;
                     animFrame2[slot] = actionTimers[slot] = 0;
                     enemyState[slot] = 0;
-                    actorBlink[slot] = actorPauseTimer[slot] = 0;
+                    deathPass[slot] = actorPauseTimer[slot] = 0;
 
                     actorKind[slot] = 7;
                     actorStunTimer[slot] = 0;
@@ -5372,7 +5372,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             entityTimers[slot] = 0;
                             animFrame2[slot] = actionTimers[slot] = 0;
                             enemyState[slot] = 0;
-                            actorBlink[slot] = actorPauseTimer[slot] = 0;
+                            deathPass[slot] = actorPauseTimer[slot] = 0;
                             actorKind[slot] = 6;
                             actorStunTimer[slot] = 0;
                             chasing[slot] = 1;
@@ -5427,7 +5427,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         entityTimers[slot] = 0;
                         animFrame2[slot] = actionTimers[slot] = 0;
                         enemyState[slot] = 0;
-                        actorBlink[slot] = actorPauseTimer[slot] = 0;
+                        deathPass[slot] = actorPauseTimer[slot] = 0;
                         // A negative odd nextInt() gives -1 here, which still selects kind 3.
                         actorKind[slot] = (byte) ((random.nextInt()) % 2 == 0 ? 2 : 3);
                         actorStunTimer[slot] = 0;
@@ -5485,7 +5485,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             entityTimers[slot] = 0;
                             animFrame2[slot] = actionTimers[slot] = 0;
                             enemyState[slot] = 0;
-                            actorBlink[slot] = actorPauseTimer[slot] = 0;
+                            deathPass[slot] = actorPauseTimer[slot] = 0;
 
                             actorKind[slot] = 5;
                             actorStunTimer[slot] = 0;
@@ -5543,7 +5543,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         entityTimers[slot] = 0;
                         animFrame2[slot] = actionTimers[slot] = 0;
                         enemyState[slot] = 0;
-                        actorBlink[slot] = actorPauseTimer[slot] = 0;
+                        deathPass[slot] = actorPauseTimer[slot] = 0;
                         actorKind[slot] = 4;
                         actorStunTimer[slot] = 0;
                         chasing[slot] = 1;
@@ -7320,7 +7320,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                         }
                         this.actionTimers[this.playerIndex] = (byte) (this.actionTimers[this.playerIndex] - 1);
                     }
-                    else if (this.actorHold[this.playerIndex] > 0)
+                    else if (this.hitGraceTimer[this.playerIndex] > 0)
                     {
                         markCells(
                                 this.cellX[this.playerIndex]
@@ -7329,12 +7329,12 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                                         - footprintUp[this.actorKind[this.playerIndex]],
                                 footprintWidth[this.actorKind[this.playerIndex]],
                                 footprintHeight[this.actorKind[this.playerIndex]]);
-                        if (this.actorHold[this.playerIndex] == 1)
+                        if (this.hitGraceTimer[this.playerIndex] == 1)
                         {
                             this.actorFlags[this.playerIndex] = 1;
                             this.needsRedraw = true;
                         }
-                        else if (this.actorHold[this.playerIndex] % 2 == 0)
+                        else if (this.hitGraceTimer[this.playerIndex] % 2 == 0)
                         {
                             this.actorFlags[this.playerIndex] = 2;
                             this.needsRedraw = true;
@@ -7345,7 +7345,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
                             this.needsRedraw = true;
                         }
 
-                        this.actorHold[this.playerIndex] = (byte) (this.actorHold[this.playerIndex] - 1);
+                        this.hitGraceTimer[this.playerIndex] = (byte) (this.hitGraceTimer[this.playerIndex] - 1);
                     }
                     movePlayer();
 
@@ -7730,8 +7730,8 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, this.animTimer * 208 / 100);
 
         this.textLineY = 3;
-        // Drawing restarts from endTick on every paint, so the whole text is redrawn each frame.
-        this.dialogIndex = this.endTick;
+        // Drawing restarts from introPageStart on every paint, so the whole text is redrawn each frame.
+        this.dialogIndex = this.introPageStart;
 
         g.setColor(0xffffff);
         g.setFont(Font.getFont(0, 0, 8));
@@ -8247,7 +8247,7 @@ public final class GameCanvas2 extends FullCanvas implements Runnable {
         hudDirty = true;
 		choicePending = false;
         needsRedraw = true;
-        paused = true;
+        keepDirtyMarks = true;
 	markCells(0, 8, 9, 3);
     }
 
