@@ -107,11 +107,11 @@ public class BoardTest {
 
     @Test
     public void aSpellShotLeavesATrailOfParticles() throws Exception {
-        Object board = Harness.object(c, "particles");
+        Object particles = Harness.object(c, "particles");
         int emitter = Harness.field(c, "shotTrailEmitter");
         Harness.press(c, 51);   // spell to the right
         assertTrue(Harness.hold(c, -2, () -> {
-            for (int life : ((int[][]) Harness.object(board, "life"))[emitter]) {
+            for (int life : ((int[][]) Harness.object(particles, "life"))[emitter]) {
                 if (life > 0) {
                     return true;
                 }
